@@ -1,0 +1,70 @@
+package com.minotra.padshow.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.jstar.plus.R;
+import com.minotra.sharedme.AppContext;
+
+import unnamed.InjectView;
+
+/**
+ * Single-field edit screen that edits the device name by default; intent extras can replace the
+ * title, label and starting text.
+ */
+public class OneTextEditAct extends com.minotra.sharedme.impl.BaseActivity {
+	@InjectView
+	public TextView nameLabel;
+	@InjectView
+	public EditText nameEdit;
+
+	public OneTextEditAct() {
+		new Handler();
+	}
+
+	@Override
+    public void btnright2Click() {
+		// Whatever the extras said, confirming always saves the field as the device name.
+		AppContext.device.setDeviceName(nameEdit.getText().toString());
+		finish();
+    }
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		overridePendingTransition(R.attr.actionModeCloseButtonStyle, R.attr.actionMenuTextAppearance);
+		
+		addView(R.layout.one_text_edit_act);
+		
+		setTitle("设置");
+		nameLabel.setText("蓝牙名称");
+		nameEdit.setText(AppContext.device.getDeviceName());
+		nameEdit.setHint("设置蓝牙名称");
+		
+		Intent iii = getIntent();
+		
+		// Extras are applied after the defaults, so any extra that is present wins.
+		if(iii.hasExtra("TAG_TITLE")) {
+			setTitle(iii.getStringExtra("TAG_TITLE"));
+		}
+		if(iii.hasExtra("TAG_EDIT_TITLE")) {
+			nameLabel.setText(iii.getStringExtra("TAG_EDIT_TITLE"));
+		}
+		if(iii.hasExtra("TAG_EDIT_TEXT")) {
+			nameEdit.setText(iii.getStringExtra("TAG_EDIT_TEXT"));
+		}
+		
+		setButtonText(btnRight2, "确定");
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		hideSoftkeyboard(nameEdit);
+	}
+
+}

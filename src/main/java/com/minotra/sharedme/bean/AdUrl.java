@@ -1,0 +1,9 @@
+package com.minotra.sharedme.bean;
+
+import java.io.Serializable;
+
+public class AdUrl implements Serializable {
+    public static final long serialVersionUID = 4599065868617317623L;
+    public String url;
+    public String name;
+}

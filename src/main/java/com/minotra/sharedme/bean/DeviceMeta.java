@@ -1,0 +1,40 @@
+package com.minotra.sharedme.bean;
+
+import com.google.gson.Gson;
+import com.minotra.sharedme.AppContext;
+
+import unnamed.ClientConnection;
+import unnamed.StringUtils;
+
+public class DeviceMeta extends Meta {
+    public static String TAG_TYPE = "device_info";
+    public static void SendDeviceData(Meta meta) {
+        if(AppContext.connection == null) {
+            return;
+        }
+        DeviceMeta deviceMeta = new DeviceMeta();
+        deviceMeta.type = StringUtils.concat(new StringBuilder(), TAG_TYPE, "_ret");
+        deviceMeta.to_client_id = meta.from_client_id;
+        deviceMeta.content = StringUtils.builder("{ \"device_id\": \"").append(AppContext.deviceId)
+                .append("\", \"version\" : \"").append(AppContext.app.getVersionCode()).append("\"}")
+                .toString();
+        String strSend = new Gson().toJson(deviceMeta);
+        ((ClientConnection) AppContext.connection).send(strSend);
+    }
+
+    public String content;
+    public String device_id;
+    public String version;
+
+    /**
+     * 返回自身数据
+     */
+    private String retDeviceData() {
+        this.type = StringUtils.concat(new StringBuilder(), TAG_TYPE, "_ret");
+        to_client_id = from_client_id;
+        device_id = AppContext.deviceId;
+        version = AppContext.app.getVersionCode();
+
+        return new Gson().toJson(this);
+    }
+}

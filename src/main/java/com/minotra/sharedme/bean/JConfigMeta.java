@@ -1,0 +1,94 @@
+package com.minotra.sharedme.bean;
+
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.google.gson.Gson;
+import com.minotra.padshow.activity.FlashActivity;
+import com.minotra.sharedme.AppContext;
+
+import unnamed.ClientConnection;
+
+public class JConfigMeta extends Meta {
+
+    public static JConfigMeta instance;
+
+    public String data;
+    public String version;
+    public Meta meta = null;
+    public String RET = null;
+    public String content;
+    public String device_id;
+
+    public static JConfigMeta getInstance() {
+        if(instance == null) instance = new JConfigMeta();
+        return instance;
+    }
+
+    public void Rev(String msg, Meta meta) {
+        data = msg;
+        this.meta = meta;
+
+        try {
+            JConfigModel model = (new Gson()).fromJson(msg, JConfigModel.class);
+            device_id = meta.type.substring(1);
+
+            if(device_id.equalsIgnoreCase(AppContext.deviceId)) {
+                if(!TextUtils.isEmpty(model.content.domain)) {
+                    AppContext.setRoomId(model.content.domain);
+                    AppContext.putStringPref("USER_MOBILE", model.content.domain);
+                }
+
+                if(!TextUtils.isEmpty(model.content.name)) {
+                    AppContext.putStringPref("DEVICE_NAME", model.content.name);
+                }
+
+                if(model.content.start == 1) {
+                    Intent intent = new Intent(AppContext.app, FlashActivity.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    AppContext.app.startActivity(intent);
+                }
+                SendData("R" + meta.type, meta, "OK");
+            } else {
+                SendData("R" + meta.type, meta, "ERROR");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            SendData("R"+meta.type, meta, "ERROR");
+        }
+    }
+
+    public static void SendData(String newType, Meta mRawData, Object mObject) {
+        if(mObject == null) {
+            return;
+        }
+        String strObject = new Gson().toJson(mObject);
+        SendData(newType, mRawData, strObject);
+    }
+
+
+    public static void SendData(String newType, Meta mRawData, String mStrContent) {
+        if(AppContext.connection == null) {
+            return;
+        }
+        if(mRawData == null) {
+            return;
+        }
+        SayMeta mMeta = new SayMeta();
+        mMeta.type = newType;
+        mMeta.to_client_id = mRawData.from_client_id;
+        mMeta.content = mStrContent;
+        String strSend = new Gson().toJson(mMeta);
+        ((ClientConnection)AppContext.connection).send(strSend);
+    }
+
+    public class JConfigModel extends Meta {
+        public JConfigContent content;
+    }
+
+    public class JConfigContent {
+        public String domain;
+        public String name;
+        public int start;
+    }
+}

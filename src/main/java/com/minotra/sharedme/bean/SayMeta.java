@@ -1,0 +1,5 @@
+package com.minotra.sharedme.bean;
+
+public class SayMeta extends Meta {
+    public String content;
+}

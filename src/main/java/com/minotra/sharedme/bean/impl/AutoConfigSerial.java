@@ -1,0 +1,4 @@
+package com.minotra.sharedme.bean.impl;
+
+public class AutoConfigSerial {
+}

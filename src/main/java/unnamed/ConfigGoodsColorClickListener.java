@@ -1,0 +1,23 @@
+package unnamed;
+
+import android.view.View;
+
+import com.jstar.plus.R;
+import com.minotra.padshow.activity.ConfigGoodsUIActivity;
+import com.minotra.sharedme.AppContext;
+
+public class ConfigGoodsColorClickListener implements View.OnClickListener {
+    public final ConfigGoodsUIActivity activity;
+
+    public ConfigGoodsColorClickListener(ConfigGoodsUIActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override  // android.view.View$OnClickListener
+    public void onClick(View view) {
+        // Starts the picker on the name colour view with the current config value;
+        // AppContext.adGoods.data.config must be loaded before a click.
+        ConfigGoodsUIActivity.showColorPicker(activity, R.id.name_color_textView, AppContext.adGoods.data.config.name_color);
+    }
+}

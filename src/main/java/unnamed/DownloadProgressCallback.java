@@ -1,0 +1,32 @@
+package unnamed;
+
+import com.minotra.padshow.activity.GoodsGridActivity;
+import com.minotra.sharedme.bean.AdFlashMeta;
+
+public class DownloadProgressCallback implements AdFlashMeta.IDownloadCallback {
+
+    public final GoodsGridActivity activity;
+
+    public DownloadProgressCallback(GoodsGridActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onProgress(long total) {
+        activity.loadingText = "加载 " + total;
+        activity.runOnUiThread(activity.updateLoadingRunnable);
+    }
+
+    @Override
+    public void onError(Throwable e, String path) {
+    }
+
+    @Override
+    public void onComplated() {
+        activity.loadingText = "";
+        activity.runOnUiThread(activity.updateLoadingRunnable);
+        // This clears the loading text, then sends message 0x1000 to the handler one second later.
+        activity.handler.sendEmptyMessageDelayed(0x1000, 1000);
+    }
+
+}

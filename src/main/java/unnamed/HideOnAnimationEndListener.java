@@ -1,0 +1,32 @@
+package unnamed;
+
+import android.view.View;
+import android.view.animation.Animation;
+import android.widget.ImageView;
+
+import com.minotra.padshow.activity.AdVideoActivity;
+
+/**
+ * Uses GONE when the animation ends, so the image also stops taking layout space. The activity
+ * argument is not kept.
+ */
+public class HideOnAnimationEndListener implements Animation.AnimationListener {
+
+    public final ImageView imageView;
+
+    public HideOnAnimationEndListener(AdVideoActivity activity, ImageView imageView) {
+        this.imageView = imageView;
+    }
+
+    @Override
+    public void onAnimationStart(Animation animation) { }
+
+    @Override
+    public void onAnimationEnd(Animation animation) {
+        imageView.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation animation) { }
+
+}

@@ -1,0 +1,678 @@
+package unnamed;
+
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.text.TextUtils;
+
+import com.google.gson.Gson;
+import com.minotra.padshow.activity.OfflineGridActivity;
+import com.minotra.sharedme.AppContext;
+import com.minotra.sharedme.bean.AdFlashMeta;
+import com.minotra.sharedme.bean.AdGood;
+import com.minotra.sharedme.bean.AdTimer;
+import com.minotra.sharedme.bean.AdTimers;
+import com.minotra.sharedme.bean.DefTimerVideoFilesData;
+import com.minotra.sharedme.bean.DefVideoFilesData;
+import com.minotra.sharedme.bean.VideoFileModel;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+public class LocalServer {
+	public HttpServer server;
+	public ServerMode mode = ServerMode.DEFAULT;
+
+	public int msgRefresh = 0x00010101;
+	public int msgNotify = 0x00010103;
+	public int msgCancel = 0x00010104;
+
+	public Handler handler = new Handler(Looper.getMainLooper()) {
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == msgRefresh) {
+				handler.removeMessages(msg.what);
+				refreshAddress();
+			}
+			if (msg.what == msgNotify) {
+				if (listener != null) {
+					OfflineGridActivity.onPlayRequested(((OfflineGridActivity.GridActivityListener) listener).this$0);
+				}
+			}
+			if (msg.what == msgCancel) {
+				handler.removeMessages(msgCancel);
+			}
+			super.handleMessage(msg);
+		}
+	};
+
+	public interface Listener {
+
+	}
+
+	public FileOutputStream outStream = null;
+	public String tmpPath = null;
+	public String finalPath = null;
+
+	public boolean ipReady = false;
+
+	public static String formatIp(long address) {
+		return (0xFFL & address) + "." + (0xFFL & address >> 8) + "." + (
+				0xFFL & address >> 16) + "." + ((0xFFL & address >> 24) + "");
+	}
+
+	public static LocalServer getInstance() {
+		if (instance == null) {
+			instance = new LocalServer();
+		}
+		return instance;
+	}
+
+	public String ip;
+
+	public LocalServer() {
+
+	}
+
+	public void restart() {
+		ipReady = false;
+		refreshAddress();
+	}
+
+	public final void commitAdFlash() {
+		String oldUrl = AdFlashMeta.getAdFlashUrl();
+		File f1 = new File(tmpPath);
+		File f2 = new File(finalPath);
+		f1.renameTo(f2);
+		AdFlashMeta.saveAdFlashUrl(finalPath);
+
+		File old = new File(oldUrl);
+		if (old.exists()) {
+			old.deleteOnExit();
+		}
+	}
+
+	public void refreshAddress() {
+
+		if (this.ipReady)
+			return;
+
+		handler.sendEmptyMessageDelayed(msgRefresh, 3000);
+		try {
+			WifiManager wm = (WifiManager) AppContext.instance.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+			WifiInfo info = wm.getConnectionInfo();
+			String wifiSSID = info.getSSID();
+			int ipAddress = info.getIpAddress();
+			ip = formatIp(ipAddress);
+
+			if (ip.equalsIgnoreCase("0.0.0.0")) {
+				ip = DiskUtils.getIpAddress();
+				if (ip == null) {
+					return;
+				}
+			}
+
+			if (ip.equalsIgnoreCase("127.0.0.1")) {
+				ip = DiskUtils.getIpAddress();
+				if (ip == null)
+					return;
+			}
+
+			this.ipReady = true;
+
+			AppContext.localIp = ip;
+			if (listener != null) {
+				((OfflineGridActivity.GridActivityListener) listener).onAddressReady();
+			}
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public Listener listener = null;
+
+	public HttpHandler uploadHandler = new HttpHandler() {
+		@Override
+		public void onRequest(final HttpRequest request, final HttpResponseBase response) {
+
+			((HttpResponse2) response).headers.set("Access-Control-Allow-Origin", "*");
+
+			final MultipartParser parser = (MultipartParser) ((HttpRequestImpl) request).body;
+			parser.partCallback = new MultipartParser.PartListener() {
+				public void onPart(final FormPart p) {
+					String tmp = String.format("onPart = %s, %s, %s, %d", p.getName(), p.getFilename(), p.getContentType(), p.length);
+					if (p.isFile()) {
+						FileOutputStream fos = uploader.openFor(defDir, p.getFilename());
+						parser.dataCallback = new DataCallback() {
+							@Override
+							public void onDataAvailable(DataEmitter emitter, DataChunk bb) {
+								try {
+									byte[] temp = bb.getBytes();
+									String tmpStr = "rev: " + temp.length;
+
+									uploader.addWritten(temp.length);
+
+									boolean ok = uploader.writeChunk(temp);
+
+									if (!ok) {
+										((HttpResponse2) response).send("error");
+										((HttpResponse2) response).end();
+										request.close();
+										return;
+									}
+								} catch (Exception e) {
+									String errorText = "rev Error: " + e.toString();
+									((HttpResponse2) response).send("error");
+									((HttpResponse2) response).end();
+									request.close();
+								}
+							}
+						};
+
+						parser.endCallback = new CompletionCallback() {
+
+							@Override
+							public void onCompleted(Exception ex) {
+								try {
+									if (uploader == null) {
+										return;
+									}
+									DefVideoFilesData.getInstance().addNew(defDir, uploader.finalPath);
+									uploader.finish();
+									currentId = DigestUtil.md5(uploader.finalPath);
+                                    ((HttpResponse2) response).send("OK");
+                                } catch (Exception ex2) {
+									((HttpResponse2) response).send(ex2.getMessage());
+                                } finally {
+                                    request.close();
+                                    ((HttpResponse2) response).end();
+                                    parser.close();
+								}
+							}
+						};
+					}
+				}
+			};
+		}
+	};
+
+    public HttpHandler timerUploadHandler = new HttpHandler() {
+        @Override
+        public void onRequest(final HttpRequest request, final HttpResponseBase response) {
+
+            ((HttpResponse2) response).headers.set("Access-Control-Allow-Origin", "*");
+
+            final MultipartParser parser = (MultipartParser) ((HttpRequestImpl) request).body;
+            parser.partCallback = new MultipartParser.PartListener() {
+                public void onPart(final FormPart p) {
+                    String tmp = String.format("onPart = %s, %s, %s, %d", p.getName(), p.getFilename(), p.getContentType(), p.length);
+                    if (p.isFile()) {
+                        FileOutputStream fos = uploader.openFor(timerDir, p.getFilename());
+                        parser.dataCallback = new DataCallback() {
+                            @Override
+                            public void onDataAvailable(DataEmitter emitter, DataChunk bb) {
+                                try {
+                                    byte[] temp = bb.getBytes();
+                                    String tmpStr = "rev: " + temp.length;
+
+                                    uploader.addWritten(temp.length);
+
+                                    boolean ok = uploader.writeChunk(temp);
+
+                                    if (!ok) {
+                                        ((HttpResponse2) response).send("error");
+                                        ((HttpResponse2) response).end();
+                                        request.close();
+                                        return;
+                                    }
+                                } catch (Exception e) {
+                                    String errorText = "rev Error: " + e.toString();
+                                    ((HttpResponse2) response).send("error");
+                                    ((HttpResponse2) response).end();
+                                    request.close();
+                                }
+                            }
+                        };
+
+                        parser.endCallback = new CompletionCallback() {
+
+                            @Override
+                            public void onCompleted(Exception ex) {
+                                try {
+                                    if (uploader == null) {
+                                        return;
+                                    }
+                                    uploader.finish();
+                                    AdTimer timer = new AdTimer();
+                                    timer.name = p.getName();
+                                    timer.url = p.getFilename();
+                                    timer.id = DigestUtil.md5(timer.url);
+									AdTimers.getInstance().add(timer);
+                                    ((HttpResponse2) response).send("OK");
+                                } catch (Exception ex2) {
+                                    ((HttpResponse2) response).send(ex2.getMessage());
+                                } finally {
+                                    request.close();
+                                    ((HttpResponse2) response).end();
+                                    parser.close();
+                                }
+                            }
+                        };
+                    }
+                }
+            };
+        }
+    };
+
+
+	public HttpHandler proUploadHandler = new HttpHandler() {
+
+		@Override
+		public void onRequest(final HttpRequest request, final HttpResponseBase response) {
+
+			((HttpResponse2) response).headers.set("Access-Control-Allow-Origin", "*");
+
+			final MultipartParser parser = (MultipartParser) ((HttpRequestImpl) request).body;
+			parser.partCallback = new MultipartParser.PartListener() {
+				public void onPart(final FormPart p) {
+					String tmp = String.format("onPart = %s, %s, %s, %d", p.getName(), p.getFilename(), p.getContentType(), p.length);
+					boolean isPid = false;
+
+					if (p.getName().equalsIgnoreCase("pid")) {
+						isPid = true;
+					}
+
+					if (p.isFile()) {
+						FileOutputStream fos = uploader.openFor(proDir, p.getFilename());
+						parser.dataCallback = new DataCallback() {
+							@Override
+							public void onDataAvailable(DataEmitter emitter, DataChunk bb) {
+								try {
+									byte[] temp = bb.getBytes();
+									String tmpStr = "rev: " + temp.length;
+
+									uploader.addWritten(temp.length);
+
+									boolean ok = uploader.writeChunk(temp);
+
+									if (!ok) {
+										((HttpResponse2) response).send("error");
+										((HttpResponse2) response).end();
+										request.close();
+										return;
+									}
+								} catch (Exception e) {
+									String errorText = "rev Error: " + e.toString();
+									((HttpResponse2) response).send("error");
+									((HttpResponse2) response).end();
+									request.close();
+								}
+							}
+						};
+
+						parser.endCallback = new CompletionCallback() {
+							@Override
+							public void onCompleted(Exception ex) {
+								try {
+									if (uploader == null)
+										return;
+									uploader.finish();
+									lastVideoId = DigestUtil.md5(uploader.finalPath);
+									new VideoFileModel(proDir, uploader.finalPath, false).reSetThumb();
+									((HttpResponse2) response).send("OK");
+								} catch (Exception ex2) {
+									((HttpResponse2) response).send(ex2.getMessage());
+								} finally {
+									request.close();
+									((HttpResponse2) response).end();
+									parser.close();
+								}
+							}
+						};
+					}
+				}
+			};
+		}
+	};
+
+	public HttpHandler listVideosHandler = new HttpHandler() {
+
+		@Override
+		public void onRequest(final HttpRequest request, final HttpResponseBase response) {
+			((HttpResponse2) response).headers.set("Access-Control-Allow-Origin", "*");
+			Gson gson = new Gson();
+			String json = gson.toJson(DefVideoFilesData.getInstance().getList());
+			((HttpResponse2) response).send(json);
+		}
+	};
+
+	public HttpHandler listTimersHandler = new HttpHandler() {
+
+		@Override
+		public void onRequest(final HttpRequest request, final HttpResponseBase response) {
+			((HttpResponse2) response).headers.set("Access-Control-Allow-Origin", "*");
+			Gson gson = new Gson();
+			String json = gson.toJson(DefTimerVideoFilesData.getInstance().getList());
+			((HttpResponse2) response).send(json);
+		}
+	};
+
+	
+	public HttpHandler thumbHandler = new HttpHandler() {
+
+		@Override
+		public void onRequest(final HttpRequest request, final HttpResponseBase response) {
+			((HttpResponse2) response).headers.set("Access-Control-Allow-Origin", "*");
+			String id = ((HttpServer.SocketHandler.HttpServerRequest) request).getQuery().getString("id");
+			String thumbPath = defDir + "/thumb/" + id + ".jpg";
+
+			File file = new File(thumbPath);
+			if (isInside(new File(defDir + "/thumb"), file) && file.exists()) {
+				((HttpResponse2) response).sendFile(file);
+			} else {
+				((HttpResponse2) response).end();
+			}
+		}
+	};
+
+    public HttpHandler timerThumbHandler = new HttpHandler() {
+
+        @Override
+        public void onRequest(final HttpRequest request, final HttpResponseBase response) {
+            ((HttpResponse2) response).headers.set("Access-Control-Allow-Origin", "*");
+            String id = ((HttpServer.SocketHandler.HttpServerRequest) request).getQuery().getString("id");
+            String thumbPath = timerDir + "/thumb/" + id + ".jpg";
+
+            File file = new File(thumbPath);
+            if (isInside(new File(timerDir + "/thumb"), file) && file.exists()) {
+                ((HttpResponse2) response).sendFile(file);
+            } else {
+                ((HttpResponse2) response).end();
+            }
+        }
+    };
+
+    public HttpHandler deleteVideoHandler = new HttpHandler() {
+
+		@Override
+		public void onRequest(final HttpRequest request, final HttpResponseBase response) {
+			((HttpResponse2) response).headers.set("Access-Control-Allow-Origin", "*");
+			String id = ((HttpServer.SocketHandler.HttpServerRequest) request).getQuery().getString("id");
+            DefVideoFilesData.getInstance().delete(id);
+            ((HttpResponse2) response).send("OK");
+            ((HttpResponse2) response).end();
+		}
+	};
+
+    public HttpHandler deleteTimerHandler = new HttpHandler() {
+
+        @Override
+        public void onRequest(final HttpRequest request, final HttpResponseBase response) {
+            ((HttpResponse2) response).headers.set("Access-Control-Allow-Origin", "*");
+            String id = ((HttpServer.SocketHandler.HttpServerRequest) request).getQuery().getString("id");
+            DefTimerVideoFilesData.getInstance().delete(id);
+            ((HttpResponse2) response).send("OK");
+            ((HttpResponse2) response).end();
+        }
+    };
+
+    public HttpHandler playHandler = new HttpHandler() {
+
+		@Override
+		public void onRequest(final HttpRequest request, final HttpResponseBase response) {
+
+			((HttpResponse2) response).headers.set("Access-Control-Allow-Origin", "*");
+			String id = ((HttpServer.SocketHandler.HttpServerRequest) request).getQuery().getString("id");
+			boolean rlt = DefVideoFilesData.getInstance().play(id);
+			if (rlt) {
+				postNotify(LocalServer.this);
+				((HttpResponse2) response).send("OK");
+			} else {
+				((HttpResponse2) response).send("cancel");
+			}
+			((HttpResponse2) response).end();
+		}
+	};
+
+	public String currentId = "";
+	public HttpHandler playCurrentHandler = new HttpHandler() {
+
+		@Override
+		public void onRequest(final HttpRequest request, final HttpResponseBase response) {
+
+			((HttpResponse2) response).headers.set("Access-Control-Allow-Origin", "*");
+			if (TextUtils.isEmpty(currentId)) {
+				((HttpResponse2) response).send("cancel");
+				((HttpResponse2) response).end();
+				return;
+			}
+			boolean rlt = DefVideoFilesData.getInstance().play(currentId);
+
+			if (rlt) {
+				postNotify(LocalServer.this);
+				((HttpResponse2) response).send("OK");
+			} else {
+				((HttpResponse2) response).send("cancel");
+			}
+			((HttpResponse2) response).end();
+		}
+	};
+
+	public HttpHandler bindProductHandler = new HttpHandler() {
+
+
+		@Override
+		public void onRequest(final HttpRequest request, final HttpResponseBase response) {
+
+			((HttpResponse2) response).headers.set("Access-Control-Allow-Origin", "*");
+
+			if (TextUtils.isEmpty(lastVideoId)) {
+				((HttpResponse2) response).send("cancel");
+				((HttpResponse2) response).end();
+				return;
+			}
+
+			String p = ((FieldMap) ((HttpRequestImpl) request).body.get()).getString("pid");
+			if (TextUtils.isEmpty(p)) {
+				((HttpResponse2) response).send("cancel");
+				((HttpResponse2) response).end();
+				return;
+			}
+
+			AdGood good = AppContext.adGoods.data.getProductByPid(p, true);
+			if (good == null) {
+				((HttpResponse2) response).send("cancel");
+				((HttpResponse2) response).end();
+				return;
+			}
+
+			good.video_url = uploader.finalPath;
+			((HttpResponse2) response).send("OK");
+			((HttpResponse2) response).end();
+		}
+	};
+
+	public HttpHandler productThumbHandler = new HttpHandler() {
+
+		@Override
+		public void onRequest(final HttpRequest request, final HttpResponseBase response) {
+			((HttpResponse2) response).headers.set("Access-Control-Allow-Origin", "*");
+			String p = ((HttpServer.SocketHandler.HttpServerRequest) request).getQuery().getString("pid");
+
+			if (TextUtils.isEmpty(p)) {
+				((HttpResponse2) response).end();
+				return;
+			}
+
+			AdGood good = AppContext.adGoods.data.getProductByPid(p, true);
+			if (good == null) {
+				((HttpResponse2) response).end();
+				return;
+			}
+
+			String video_url = good.video_url;
+			VideoFileModel vm = new VideoFileModel(proDir, video_url, false);
+			vm.reSetThumb();
+
+			String thumb_url = proDir + "/thumb/" + vm.id + ".jpg";
+			File f = new File(thumb_url);
+			if (!f.exists()) {
+				((HttpResponse2) response).end();
+				return;
+			}
+			((HttpResponse2) response).sendFile(f);
+		}
+	};
+
+
+    public HttpHandler playTimerHandler = new HttpHandler() {
+
+        @Override
+        public void onRequest(final HttpRequest request, final HttpResponseBase response) {
+
+            ((HttpResponse2) response).headers.set("Access-Control-Allow-Origin", "*");
+            String id = ((HttpServer.SocketHandler.HttpServerRequest) request).getQuery().getString("id");
+            String start = ((HttpServer.SocketHandler.HttpServerRequest) request).getQuery().getString("start");
+            String stop = ((HttpServer.SocketHandler.HttpServerRequest) request).getQuery().getString("stop");
+            if (TextUtils.isEmpty(start) || TextUtils.isEmpty(stop)) {
+                ((HttpResponse2) response).send("error");
+                ((HttpResponse2) response).end();
+                return;
+            }
+
+
+            boolean rlt = DefTimerVideoFilesData.getInstance().play(id, start, stop);
+            if (rlt) {
+                postNotify(LocalServer.this);
+                ((HttpResponse2) response).send("OK");
+            } else {
+                ((HttpResponse2) response).send("cancel");
+            }
+            ((HttpResponse2) response).end();
+        }
+    };
+
+    public static void postNotify(LocalServer server) {
+        server.handler.sendEmptyMessageDelayed(server.msgNotify, 100L);
+    }
+
+    private static boolean isInside(File base, File file) {
+        try {
+            String basePath = base.getCanonicalPath();
+            String filePath = file.getCanonicalPath();
+            return filePath.startsWith(basePath + File.separator);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+	public static LocalServer instance = null;
+    public String defDir = Environment.getExternalStorageDirectory() + "/app_def_v";
+    public String timerDir = Environment.getExternalStorageDirectory() + "/app_def_v_timer";
+	public String proDir = Environment.getExternalStorageDirectory() + "/app_pro_v";
+
+    public class Uploader {
+		public FileOutputStream outStream = null;
+		public String tmpPath = null;
+		public String finalPath = null;
+		public String thumbPath = null;
+		public long written = 0L;
+		public boolean busy = false;
+
+
+		public void addWritten(long add) {
+			written += add;
+		}
+
+		public boolean writeChunk(byte[] bytes) {
+			if (this.outStream != null) {
+				try {
+					this.outStream.write(bytes);
+				} catch (IOException ex) {
+					return false;
+				}
+
+			}
+			return true;
+		}
+
+		public FileOutputStream openFor(String dir, String fPath) {
+			String md5 = DigestUtil.md5(fPath);
+			String ext = fPath.substring(fPath.lastIndexOf("."));
+			if (ext.length() <= 6 && ext.length() != 0) {
+				ext.toLowerCase().contains("mp");
+			}
+			File path = new File(dir);
+			if (!path.exists()) {
+				path.mkdir();
+			}
+			File thumb = new File(dir + "/" + "thumb");
+			if (!thumb.exists()) {
+				thumb.mkdir();
+			}
+
+			finalPath = dir + "/" + md5 + ext;
+			tmpPath = dir + "/" + md5 + ".tmp";
+			thumbPath = dir + "/" + "thumb" + "/" + DigestUtil.md5(finalPath) + ".jpg";
+			File f = new File(tmpPath);
+			try {
+				outStream = new FileOutputStream(f);
+			} catch (Exception e) {
+				e.getMessage();
+			}
+			written = 0L;
+			busy = true;
+			return outStream;
+		}
+
+		public void finish() {
+			if (this.outStream == null) {
+				return;
+			}
+			try {
+				this.outStream.flush();
+				this.outStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			this.outStream = null;
+			File f2 = new File(tmpPath);
+			File f2Final = new File(finalPath);
+			f2.renameTo(f2Final);
+			File file = new File(thumbPath);
+			if (file.exists()) {
+				file.delete();
+			}
+			busy = false;
+		}
+
+	}
+
+	public final FileOutputStream openOutput(String fPath) {
+
+		String md5 = DigestUtil.md5(fPath);
+		String ext = fPath.substring(fPath.lastIndexOf("."));
+		if (ext.length() <= 6 && ext.length() != 0) {
+			ext.toLowerCase().contains("mp");
+		}
+		finalPath = AppContext.sdcardDir + "/" + md5 + ext;
+		tmpPath = AppContext.sdcardDir + "/" + md5 + ".tmp";
+		File f = new File(tmpPath);
+		try {
+			this.outStream = new FileOutputStream(f);
+		} catch (Exception e) {
+			e.getMessage();
+		}
+
+		return this.outStream;
+	}
+
+	public Uploader uploader = new Uploader();
+    public String lastVideoId = null;
+
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import com.minotra.padshow.activity.OfflineGridActivity;
+import com.minotra.sharedme.bean.ConfigDeviceMeta;
+
+public class OfflineGridConfigListener implements ConfigDeviceMeta.IConfigDeviceCallback
+{
+	public final OfflineGridActivity activity;
+	public OfflineGridConfigListener(OfflineGridActivity activity) {
+		super();
+		this.activity = activity;
+	}
+	
+	@Override // IConfigDeviceCallback
+	public void onConfigChanged() {
+		// Each config change posts message 4097 with a one second delay, so repeated changes post
+		// repeated messages.
+		activity.handler.sendEmptyMessageDelayed(4097, 1000L);
+	}
+}

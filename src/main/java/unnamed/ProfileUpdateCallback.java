@@ -1,0 +1,33 @@
+package unnamed;
+
+import com.minotra.sharedme.http.HttpCallBack;
+import com.minotra.sharedme.usercenter.UserInfoAct;
+
+public class ProfileUpdateCallback implements HttpCallBack<Object> {
+    public final UserInfoAct activity;
+    public final String newName;
+
+    public ProfileUpdateCallback(UserInfoAct act, String newName1) {
+        super();
+        activity = act;
+        newName = newName1;
+    }
+
+    @Override  // com.minotra.sharedme.http.HttpCallBack
+    public void onFailure(Throwable e, String s) {
+        // On failure only a toast is shown, and the displayed name is left unchanged.
+        activity.showToast("修改失败");
+    }
+
+    @Override  // com.minotra.sharedme.http.HttpCallBack
+    public void onFinish() {
+    }
+
+    @Override  // com.minotra.sharedme.http.HttpCallBack
+    public void onSuccess(Object result, Object... objs) {
+        activity.showToast("修改成功");
+        // The label changes only after success, to the name captured when the callback was
+        // created.
+        activity.stationNameText.setText(newName);
+    }
+}
