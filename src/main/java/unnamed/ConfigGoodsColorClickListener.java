@@ -16,8 +16,8 @@ public class ConfigGoodsColorClickListener implements View.OnClickListener {
 
     @Override  // android.view.View$OnClickListener
     public void onClick(View view) {
-        // Starts the picker on the name colour view with the current config value;
+        // Starts the picker on the name colour (target 1) with the current config value;
         // AppContext.adGoods.data.config must be loaded before a click.
-        ConfigGoodsUIActivity.showColorPicker(activity, R.id.name_color_textView, AppContext.adGoods.data.config.name_color);
+        ConfigGoodsUIActivity.showColorPicker(activity, 1, AppContext.adGoods.data.config.name_color);
     }
 }

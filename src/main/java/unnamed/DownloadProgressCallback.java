@@ -13,8 +13,8 @@ public class DownloadProgressCallback implements AdFlashMeta.IDownloadCallback {
 
     @Override
     public void onProgress(long total) {
-        activity.loadingText = "加载 " + total;
-        activity.runOnUiThread(activity.updateLoadingRunnable);
+        activity.tipText = "加载 " + total;
+        activity.runOnUiThread(activity.tipUpdater);
     }
 
     @Override
@@ -23,10 +23,10 @@ public class DownloadProgressCallback implements AdFlashMeta.IDownloadCallback {
 
     @Override
     public void onComplated() {
-        activity.loadingText = "";
-        activity.runOnUiThread(activity.updateLoadingRunnable);
+        activity.tipText = "";
+        activity.runOnUiThread(activity.tipUpdater);
         // This clears the loading text, then sends message 0x1000 to the handler one second later.
-        activity.handler.sendEmptyMessageDelayed(0x1000, 1000);
+        activity.messageHandler.sendEmptyMessageDelayed(0x1000, 1000);
     }
 
 }

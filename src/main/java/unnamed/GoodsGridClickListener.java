@@ -19,7 +19,7 @@ public class GoodsGridClickListener implements View.OnClickListener {
         // clicks are.
         if(activity.tapCount >= 10){
             activity.tapCount=0;
-            activity.triggerHiddenAction(true);
+            activity.showTools(true);
         }
     }
 }

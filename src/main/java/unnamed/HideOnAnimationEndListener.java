@@ -1,10 +1,9 @@
 package unnamed;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.animation.Animation;
 import android.widget.ImageView;
-
-import com.minotra.padshow.activity.AdVideoActivity;
 
 /**
  * Uses GONE when the animation ends, so the image also stops taking layout space. The activity
@@ -14,7 +13,7 @@ public class HideOnAnimationEndListener implements Animation.AnimationListener {
 
     public final ImageView imageView;
 
-    public HideOnAnimationEndListener(AdVideoActivity activity, ImageView imageView) {
+    public HideOnAnimationEndListener(Activity activity, ImageView imageView) {
         this.imageView = imageView;
     }
 

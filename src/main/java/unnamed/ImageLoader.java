@@ -253,4 +253,54 @@ public class ImageLoader {
             isLoadEnabled();
         }
     }
+
+    public static ImageLoader shared;
+
+    /** Loader shared by with(), made on first use. */
+    public static synchronized ImageLoader with(Context context) {
+        if (shared == null) {
+            shared = new ImageLoader(context.getApplicationContext());
+        }
+        return shared;
+    }
+
+    /** The request of with(context).load(url).into(view). */
+    public Request load(String url) {
+        return new Request(url);
+    }
+
+    public class Request {
+        public final String url;
+
+        public Request(String url) {
+            this.url = url;
+        }
+
+        /** Shows a cached bitmap at once, or loads it off the main thread and then shows it. */
+        public void into(final ImageView imageView) {
+            if (url == null || url.length() == 0 || imageView == null) {
+                return;
+            }
+            Bitmap bitmap = memoryCache.get(url);
+            if (bitmap != null) {
+                imageView.setImageBitmap(bitmap);
+                return;
+            }
+            executor.submit(new Runnable() {
+                @Override
+                public void run() {
+                    final Bitmap bmp = loadBitmap(url);
+                    memoryCache.put(url, bmp);
+                    if (bmp != null) {
+                        imageView.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                imageView.setImageBitmap(bmp);
+                            }
+                        });
+                    }
+                }
+            });
+        }
+    }
 }

@@ -20,6 +20,10 @@ import com.minotra.sharedme.bean.DefTimerVideoFilesData;
 import com.minotra.sharedme.bean.DefVideoFilesData;
 import com.minotra.sharedme.bean.VideoFileModel;
 
+// the server's request and response, apart from the HTTP client's unnamed.HttpRequest and unnamed.HttpResponse2
+import unnamed.HttpServer.HttpRequest;
+import unnamed.HttpServer.HttpResponse2;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -84,6 +88,30 @@ public class LocalServer {
 		refreshAddress();
 	}
 
+	// Once the address is known: serves each handler under its own path on the port of the
+	// setting local_server_port (res/values/config.xml).
+	public void listen() {
+		if (server != null) {
+			server.stop();
+		}
+		server = new HttpServer();
+		server.post("/upload", uploadHandler);
+		server.post("/timer_upload", timerUploadHandler);
+		server.post("/pro_upload", proUploadHandler);
+		server.get("/list_videos", listVideosHandler);
+		server.get("/list_timers", listTimersHandler);
+		server.get("/thumb", thumbHandler);
+		server.get("/timer_thumb", timerThumbHandler);
+		server.get("/delete_video", deleteVideoHandler);
+		server.get("/delete_timer", deleteTimerHandler);
+		server.get("/play", playHandler);
+		server.get("/play_current", playCurrentHandler);
+		server.get("/play_timer", playTimerHandler);
+		server.post("/bind_product", bindProductHandler);
+		server.get("/product_thumb", productThumbHandler);
+		server.listen(AppContext.instance.getResources().getInteger(com.jstar.plus.R.integer.local_server_port));
+	}
+
 	public final void commitAdFlash() {
 		String oldUrl = AdFlashMeta.getAdFlashUrl();
 		File f1 = new File(tmpPath);
@@ -124,6 +152,7 @@ public class LocalServer {
 			}
 
 			this.ipReady = true;
+			listen();
 
 			AppContext.localIp = ip;
 			if (listener != null) {
@@ -149,7 +178,7 @@ public class LocalServer {
 					String tmp = String.format("onPart = %s, %s, %s, %d", p.getName(), p.getFilename(), p.getContentType(), p.length);
 					if (p.isFile()) {
 						FileOutputStream fos = uploader.openFor(defDir, p.getFilename());
-						parser.dataCallback = new DataCallback() {
+						parser.dataCallback = new DataChunkCallback() {
 							@Override
 							public void onDataAvailable(DataEmitter emitter, DataChunk bb) {
 								try {
@@ -214,7 +243,7 @@ public class LocalServer {
                     String tmp = String.format("onPart = %s, %s, %s, %d", p.getName(), p.getFilename(), p.getContentType(), p.length);
                     if (p.isFile()) {
                         FileOutputStream fos = uploader.openFor(timerDir, p.getFilename());
-                        parser.dataCallback = new DataCallback() {
+                        parser.dataCallback = new DataChunkCallback() {
                             @Override
                             public void onDataAvailable(DataEmitter emitter, DataChunk bb) {
                                 try {
@@ -290,7 +319,7 @@ public class LocalServer {
 
 					if (p.isFile()) {
 						FileOutputStream fos = uploader.openFor(proDir, p.getFilename());
-						parser.dataCallback = new DataCallback() {
+						parser.dataCallback = new DataChunkCallback() {
 							@Override
 							public void onDataAvailable(DataEmitter emitter, DataChunk bb) {
 								try {

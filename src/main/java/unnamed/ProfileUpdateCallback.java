@@ -3,7 +3,7 @@ package unnamed;
 import com.minotra.sharedme.http.HttpCallBack;
 import com.minotra.sharedme.usercenter.UserInfoAct;
 
-public class ProfileUpdateCallback implements HttpCallBack<Object> {
+public class ProfileUpdateCallback implements HttpCallBack<String> {
     public final UserInfoAct activity;
     public final String newName;
 

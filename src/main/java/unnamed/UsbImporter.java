@@ -25,7 +25,7 @@ import java.util.List;
 
 /**
  * Watches media and USB broadcasts, reads the first partition of the first USB device as FAT32,
- * and copies files under /IIES into AppContext.mediaDir, updating matching products. Only one
+ * and copies files under /IIES into AppContext.sdcardDir, updating matching products. Only one
  * import runs at a time, guarded by busy.
  */
 public class UsbImporter {
@@ -299,7 +299,7 @@ public class UsbImporter {
             try {
                 // importTree catches its own exceptions, so "ERROR" comes only from the cast or
                 // from resolving /IIES.
-                importTree(((DirEntry) UsbImporter.this.rootFile).resolve("/IIES"), AppContext.mediaDir);
+                importTree(((DirEntry) UsbImporter.this.rootFile).resolve("/IIES"), AppContext.sdcardDir);
                 return "OK";
             } catch (Exception ex) {
                 return "ERROR";

@@ -451,7 +451,7 @@ public class UsbUpdateManager {
                 AppContext.wsRetrying = true;
                 notifyError(UsbUpdateManager.this, "失败！不可能出现这情况");
                 notifyReady(UsbUpdateManager.this);
-            }else if (result.equalsIgnoreCase("error")){
+            }else if (result.toLowerCase().startsWith("error")){
                 busy = false;
                 AppContext.wsRetrying = true;
                 notifyError(UsbUpdateManager.this, "出错了！");
@@ -984,7 +984,7 @@ public class UsbUpdateManager {
                             if (file.getName().toLowerCase().equalsIgnoreCase("ec.txt")) {
                                 if (copyFileToLocal(file, newFile, false)) ecPath = newFile;
                             } else if (file.getName().toLowerCase().equalsIgnoreCase("ec_config.txt")) {
-                                copyFileToLocal(file, newFile, false);
+                                if (copyFileToLocal(file, newFile, false)) ecConfigPath = newFile;
                             } else if (file.getName().toLowerCase().equalsIgnoreCase("config.db") || file.getName().toLowerCase().equalsIgnoreCase("config.txt") || file.getName().toLowerCase().equalsIgnoreCase(("config"))) {
                                 if (copyFileToLocal(file, newFile, false)) configPath = newFile;
                             } else if (file.getName().toLowerCase().startsWith("n")) {
@@ -1005,7 +1005,7 @@ public class UsbUpdateManager {
             totalModified = 0;
             fileCount = 0;
             measureFiles(node);
-            String oldValue = AppContext.getStringPrefOr("uDiskFileLastChangeTimes", "0");
+            String oldValue = AppContext.getStringPref("uDiskFileLastChangeTimes", "0");
             String tag = "uDiskFileLastTimes: old = " + oldValue + ", new = " + totalModified;
             if (!oldValue.equalsIgnoreCase(String.valueOf(totalModified))) {
                 changed = true;

@@ -58,7 +58,7 @@ public class WifiProvisioner extends WifiHelper {
 
                             // Kept so this network can be re-enabled when the hotspot goes away
                             // and no SSID is stored.
-                            WifiProvisioner.this.savedNetworkId = WifiProvisioner.this.getNetworkId2();
+                            WifiProvisioner.this.savedNetworkId = WifiProvisioner.this.getNetworkId();
 
                             // 断开当前网络，连接配网热点后再连接WebSocket服务
                             WifiProvisioner.this.disconnectNetwork(savedNetworkId);
@@ -80,17 +80,17 @@ public class WifiProvisioner extends WifiHelper {
 
                         WifiProvisioner.this.singular = 0;
 
-                        String ssid = AppContext.getStringPrefOr("wifi_ssid", "");
+                        String ssid = AppContext.getStringPref("wifi_ssid", "");
 
                         // 配网热点消失后，恢复原网络或连接已保存的Wi-Fi配置
-                        WifiProvisioner.this.getConnectionInfo();
+                        WifiProvisioner.this.updateConnectionInfo();
                         if (WifiProvisioner.this.getSsid() != null) {
                             WifiProvisioner.this.getSsid().equalsIgnoreCase(ssid);
                         }
 
-                        String reconfigureMessage = "重新配置WI-FI设置的SSID，PWD：" + AppContext.getStringPrefOr("wifi_ssid", "");
+                        String reconfigureMessage = "重新配置WI-FI设置的SSID，PWD：" + AppContext.getStringPref("wifi_ssid", "");
 
-                        WifiProvisioner.this.disconnectNetwork(WifiProvisioner.this.getNetworkId2());
+                        WifiProvisioner.this.disconnectNetwork(WifiProvisioner.this.getNetworkId());
                         // With no stored SSID, re-enables the network saved on join. Otherwise
                         // rebuilds from the stored prefs. A non-numeric wifi_authtype throws
                         // NumberFormatException.
@@ -98,7 +98,7 @@ public class WifiProvisioner extends WifiHelper {
                             wifiManager.enableNetwork(WifiProvisioner.this.savedNetworkId, true);
                         } else {
                             WifiProvisioner.this.checkConfiguredNetworks();
-                            WifiProvisioner.this.saveConfiguration(WifiProvisioner.this.makeConfiguration(AppContext.getStringPrefOr("wifi_ssid", ""), AppContext.getStringPrefOr("wifi_pwd", ""), Integer.valueOf(AppContext.getStringPrefOr("wifi_authtype", "2")).intValue()));
+                            WifiProvisioner.this.saveConfiguration(WifiProvisioner.this.makeConfiguration(AppContext.getStringPref("wifi_ssid", ""), AppContext.getStringPref("wifi_pwd", ""), Integer.valueOf(AppContext.getStringPref("wifi_authtype", "2")).intValue()));
                         }
                         if(WifiProvisioner.this.enabled) {
                             if(WifiProvisioner.this.listener != null) {
@@ -131,7 +131,7 @@ public class WifiProvisioner extends WifiHelper {
                     WifiProvisioner.this.handler.sendEmptyMessageDelayed(21846, 3000L);
                     showWsTip("正在连接设备...");
                     String host = DeviceEndpoint.host;
-                    int port = AppContext.getIntPrefOr("wsport", 7272);
+                    int port = AppContext.getIntPref("wsport", 7272);
                     String wsHost = host + ":" + port + ", " + DeviceEndpoint.host;
                     FileDownloader.getDefaultInstance().websocket("ws://" + host + ":" + port, "ws", WifiProvisioner.this.connectCallback);
                 }
@@ -149,12 +149,12 @@ public class WifiProvisioner extends WifiHelper {
             if (msg.what == 21848) {
                 if(WifiProvisioner.this.enabled) {
                     // 重新连接已保存的Wi-Fi配置并检查网络
-                    int networkId = getConnectionInfo().getNetworkId();
+                    int networkId = updateConnectionInfo().getNetworkId();
                     disconnectNetwork(networkId);
 
                     WifiProvisioner.this.checkConfiguredNetworks();
 
-                    WifiProvisioner.this.saveConfiguration(WifiProvisioner.this.makeConfiguration(AppContext.getStringPrefOr("wifi_ssid", ""), AppContext.getStringPrefOr("wifi_pwd", ""), Integer.valueOf(AppContext.getStringPrefOr("wifi_authtype", "2")).intValue()));
+                    WifiProvisioner.this.saveConfiguration(WifiProvisioner.this.makeConfiguration(AppContext.getStringPref("wifi_ssid", ""), AppContext.getStringPref("wifi_pwd", ""), Integer.valueOf(AppContext.getStringPref("wifi_authtype", "2")).intValue()));
                     // Allows six checks from here, with tips counting 5 down to 0.
                     WifiProvisioner.this.retriesLeft = 5;
 
@@ -204,7 +204,7 @@ public class WifiProvisioner extends WifiHelper {
                 }
             };
 
-            webSocket.setDataCallback(new DataCallback() {
+            webSocket.setDataCallback(new DataChunkCallback() {
                 @Override
                 public void onDataAvailable(DataEmitter emitter, DataChunk chunk){
                     // Binary data is dropped, and the chunk is handed back.
@@ -297,7 +297,7 @@ public class WifiProvisioner extends WifiHelper {
         handler.sendEmptyMessageDelayed(21849, 3000L);
 
         // 检查是否已获得IP地址
-        getConnectionInfo();
+        updateConnectionInfo();
         int ip = getIpAddress();
         String ipMessage = "ip: " + ip;
 
@@ -313,7 +313,7 @@ public class WifiProvisioner extends WifiHelper {
             handler.removeMessages(21845);
             handler.sendEmptyMessageDelayed(21845, 5000L);
         } else {
-            showTip("正在连接「" + AppContext.getStringPrefOr("wifi_ssid", "") + "」: " + retriesLeft);
+            showTip("正在连接「" + AppContext.getStringPref("wifi_ssid", "") + "」: " + retriesLeft);
 
             if (retriesLeft <= 0) {
                 handler.removeMessages(21849);

@@ -134,6 +134,7 @@ public class SerialService extends Service implements OnOpenSerialPortListener {
     public void onDestroy() {
         resetStarted();
 
+        if (serialPortManager != null) serialPortManager.closeSerialPort();
         serialPortManager = null;
 
         started = false;
@@ -304,7 +305,7 @@ public class SerialService extends Service implements OnOpenSerialPortListener {
         if (data_str.startsWith("QRC") && data_str.length() == 8 ) {
             String barcode_str = data_str.substring(3,7);
 
-            barcode_str = AppContext.normalizeId(barcode_str,false);
+            barcode_str = AppContext.normalizeCode(barcode_str,false);
 
             if (TextUtils.isEmpty(barcode_str)) return;
 
@@ -327,7 +328,7 @@ public class SerialService extends Service implements OnOpenSerialPortListener {
         if (data_str.startsWith("RFID") && data_str.length() == 9 ) {
             String barcode_str = data_str.substring(4,8);
 
-            barcode_str = AppContext.normalizeId(barcode_str,false);
+            barcode_str = AppContext.normalizeCode(barcode_str,false);
 
             if (TextUtils.isEmpty(barcode_str)) return;
 
@@ -348,7 +349,7 @@ public class SerialService extends Service implements OnOpenSerialPortListener {
         if (data_str.startsWith("BAR") && data_str.length() == 17 ) {
             String barcode_str = data_str.substring(3,16);
 
-            barcode_str = AppContext.normalizeId(barcode_str,false);
+            barcode_str = AppContext.normalizeCode(barcode_str,false);
 
             if (TextUtils.isEmpty(barcode_str)) return;
 
@@ -418,6 +419,7 @@ public class SerialService extends Service implements OnOpenSerialPortListener {
     }
 
     public final void checkStatus() {
+        checkCount++;
         String chkstr = "chk:".concat(String.valueOf(checkCount));
         
         // The limits are only re-read once checkCount passes 10 or while sending is blocked.
@@ -510,6 +512,9 @@ public class SerialService extends Service implements OnOpenSerialPortListener {
                 intent.putExtra("serial_data",new String(receiveBytes));
                 intent.putExtra("serial_data_byte",receiveBytes);
                 sendBroadcast(intent);
+                if (AppContext.instance.connectionListener != null) {
+                    AppContext.instance.connectionListener.onDataReceived(receiveBytes);
+                }
             }
         }
 
@@ -518,7 +523,14 @@ public class SerialService extends Service implements OnOpenSerialPortListener {
             // 清空包
             receiveBuffer.reset();
 
-            handleResponse(receiveBytes);
+            // Each line is handled apart; AppContext gets replies always and pick events only while allowed
+            for (String line : new String(receiveBytes).split("\r\n")) {
+                if (line.length() == 0) continue;
+                handleResponse(line.getBytes());
+                if (allowed || line.startsWith("OK")) {
+                    AppContext.instance.handler.obtainMessage(30583, line).sendToTarget();
+                }
+            }
         }
     }
 }

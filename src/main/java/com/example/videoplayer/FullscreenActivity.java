@@ -148,7 +148,7 @@ public class FullscreenActivity extends Activity implements
 		String serverAddr = "";
       String wifiInfo_SSID = "";
       String wifiInfo_password = "";
-		serverAddr = AppConfig.defaultServer;
+		serverAddr = AppConfig.domain;
 		serverAddress = serverAddr;
 		if (storageReadOnly) {
 			final File templateFile = new File(Environment.getExternalStorageDirectory(), "server1.config");
@@ -1227,7 +1227,7 @@ public class FullscreenActivity extends Activity implements
 		}
 		AppContext.instance.onReset();
 		AppContext.setRoomId("");
-		AppContext.instance.handleParsedReply(this);
+		AppContext.instance.requireRegistered(this);
 		/** Close current activity */
 		finish();
 	}
@@ -1449,7 +1449,7 @@ public class FullscreenActivity extends Activity implements
              URI uri = null;
              try {
                  uri = new URI("http://" + FullscreenActivity.this.serverAddress + ":9000/click?table=" + FullscreenActivity.this.tableId + "&dev=" + this.deviceIndex);
-                 if (FullscreenActivity.this.serverAddress.equalsIgnoreCase(AppConfig.defaultServer)) {
+                 if (FullscreenActivity.this.serverAddress.equalsIgnoreCase(AppConfig.domain)) {
                      uri = new URI("http://" + FullscreenActivity.this.serverAddress + "/click?table=" + FullscreenActivity.this.tableId + "&dev=" + this.deviceIndex);
                  }
              }

@@ -18,6 +18,7 @@ import android.util.SparseArray;
 import android.widget.LinearLayout;
 
 import com.ecunke.serialportlibrary.listener.OnOpenSerialPortListener;
+import com.ecunke.serialportlibrary.listener.OnSerialPortDataListener;
 import com.services.SerialService;
 import com.minotra.padshow.activity.FlashActivity;
 import com.minotra.padshow.activity.OfflineGridActivity;
@@ -65,7 +66,7 @@ import unnamed.NumberUtil;
 import unnamed.PermissionRequester;
 import unnamed.PickListener;
 import unnamed.ScaleListener;
-import unnamed.SerialDataListener;
+import unnamed.DataCallback;
 import unnamed.ServerConfig;
 import unnamed.SoundPlayer;
 import unnamed.Strings;
@@ -78,13 +79,13 @@ import unnamed.WsConnection;
 import unnamed.WsConnectionImpl;
 
 public class AppContext extends Application implements OnOpenSerialPortListener {
-    public static User user;
+    public static User currentUser;
     public static AppContext instance;
-    public static SparseArray<String> extraValues;
+    public static SparseArray<String> serialValues;
     public static boolean uploading;
-    public static String extraText;
-    public static String rootDir = Environment.getExternalStorageDirectory() + "/SIES";
-    public static String tempDir = Environment.getExternalStorageDirectory() + "/tmpsies";
+    public static String lastText;
+    public static String sdcardDir = Environment.getExternalStorageDirectory() + "/SIES";
+    public static String tmpDir = Environment.getExternalStorageDirectory() + "/tmpsies";
     public static WsConnection webSocket = null;
     public static String roomId = null;
     public static AdGoods adGoods = null;
@@ -141,11 +142,11 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
         }
     };
     public static Activity currentActivity = null;
-    public static boolean debug = false;
-    public static int counter = 0;
+    public static boolean debugEnabled = false;
+    public static int startupCount = 0;
     public static String localIp = "127.0.0.1";
     public static SparseArray<String> messages = new SparseArray<>();
-    public static StringBuilder dataBuffer = new StringBuilder();
+    public static StringBuilder receiveLog = new StringBuilder();
     public static StringBuilder logText = new StringBuilder();
     public static boolean checking = false;
     public static boolean updating = false;
@@ -155,7 +156,7 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
     public PickListener pickListener;
     public GoodsPickListener goodsPickListener;
     public UsbPickListener usbPickListener;
-    public SerialDataListener serialDataListener;
+    public DataCallback serialDataListener;
     public ScaleListener scaleListener;
     public ConfigListener configListener;
     public LogListener logListener;
@@ -174,7 +175,7 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
     public int heartOfflineCount;
     public SerialStatusListener serialStatusListener;
     public Handler pickHandler;
-    public int retryCount;
+    public int serialRetryCount;
     public DeviceCountManager deviceCountManager;
     public boolean adbEnabled;
     public long runCountCheckInterval;
@@ -182,6 +183,10 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
     public int deviceRunCount;
     public boolean activating;
     public RunCountListener runCountListener;
+    // Gets the binary frames (ending 0xAA) that SerialService reads, on its reader thread
+    public OnSerialPortDataListener connectionListener;
+    public static boolean hubReset, wsPending, settingsClosed, refreshFlag, reloadFlag, exitRequested, pendingFlag,
+            needRefreshHuodong, shouldSaveCustomerType, loggedOutFlag;
 
     public AppContext() {
         new ByteArrayOutputStream();
@@ -285,7 +290,7 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
                 }
             }
         };
-        retryCount = 0;
+        serialRetryCount = 0;
         deviceCountManager = null;
         adbEnabled = false;
         runCountCheckInterval = 60000L;
@@ -301,7 +306,7 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
         }
         String s = getRoomId();
         if (!TextUtils.isEmpty(s)) {
-            String s1 = getPrefString("DEVICE_NAME");
+            String s1 = getStringPref("DEVICE_NAME");
             String s2 = "do login:: " + s1 + s;
             String id = AppContext.deviceId;
             LoginMeta.login(id, s1, id);
@@ -321,12 +326,12 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
         wsConnected = false;
     }
 
-    public static String getLogText() {
+    public static String getAppLog() {
         return logText.toString();
     }
 
-    public static String getUserId() {
-        User current = user;
+    public static String getCurrentUserId() {
+        User current = currentUser;
         if (current == null) {
             return "0";
         }
@@ -335,20 +340,20 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
 
     public static String getRoomId() {
         if (roomId == null) {
-            roomId = getPrefString("websocket_room_id");
+            roomId = getStringPref("websocket_room_id");
         }
         return roomId;
     }
 
     public static int getStartup() {
-        return getPrefInt("startup", -1);
+        return getIntPref("startup", -1);
     }
 
-    public static boolean isStartupOff() {
+    public static boolean isStartupZero() {
         return getStartup() == 0;
     }
 
-    public static boolean isStartupOn() {
+    public static boolean isStartupOne() {
         return getStartup() == 1;
     }
 
@@ -375,11 +380,11 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
         logText.append(s + "\r\n");
     }
 
-    public static int getPrefInt(String s) {
-        return getPrefInt(s, 0);
+    public static int getIntPref(String s) {
+        return getIntPref(s, 0);
     }
 
-    public static String getPrefString(String s) {
+    public static String getStringPref(String s) {
         Context applicationContext = instance.getApplicationContext();
         return applicationContext.getSharedPreferences(applicationContext.getString(com.jstar.plus.R.string.app_name),
                 0).getString(s, "");
@@ -391,11 +396,11 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
 
     public static void setRoomId(String s) {
         roomId = s;
-        putPrefString("websocket_room_id", s);
+        putStringPref("websocket_room_id", s);
     }
 
     public static void showToast(String s) {
-        showToast(currentActivity, s, 1000);
+        showSnackbar(currentActivity, s, 1000);
     }
 
     public void incrementTodayCount() {
@@ -409,12 +414,12 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
         WebCacheConfig cacheConfig = CacheWebView.getCacheConfig();
         cacheConfig.init(this, file.getAbsolutePath(), 104857600L, 10485760L);
         cacheConfig.setDebug(true);
-        retryCount = 0;
-        extraValues = new SparseArray<>();
-        if (getPrefString("TAG_MY_CUN_ID").length() == 0) {
-            putPrefString("TAG_MY_CUN_ID", "581961");
+        serialRetryCount = 0;
+        serialValues = new SparseArray<>();
+        if (getStringPref("TAG_MY_CUN_ID").length() == 0) {
+            putStringPref("TAG_MY_CUN_ID", "581961");
         }
-        String s = rootDir;
+        String s = sdcardDir;
         File file1 = new File(s);
         if (!file1.exists()) {
             String s1 = "mkdir: " + s + ": " + file1.mkdir();
@@ -426,13 +431,13 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
             file2.mkdir();
         }
         registerConnectionReceiver();
-        user = new UserStore(this).load();
-        if (user == null) {
-            user = new User();
+        currentUser = new UserStore(this).load();
+        if (currentUser == null) {
+            currentUser = new User();
         }
         isMainProcess();
         deviceId = DeviceIdUtil.get(this);
-        putPrefString("run_model", "xls");
+        putStringPref("run_model", "xls");
         loadRunModel();
         deviceCountManager = DeviceCountManager.getInstance();
         deviceCountManager.start();
@@ -442,7 +447,7 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
         playBeep();
     }
 
-    public void startFlash() {
+    public void openFlashActivity() {
         Activity activity = currentActivity;
         if (activity != null) {
             activity.runOnUiThread(new Runnable() {
@@ -456,7 +461,7 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
         }
     }
 
-    public void reboot() {
+    public void rebootDevice() {
         ((ActivityManager) getApplicationContext().getSystemService("activity"))
                 .killBackgroundProcesses(getApplicationContext().getPackageName());
         CommandResult result = DeviceUtils.execCommand("reboot", DeviceUtils.isRoot());
@@ -465,18 +470,18 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
     }
 
     public final void sendHeartbeat() {
-        if (debug) {
+        if (debugEnabled) {
             log("send heat data");
         }
         AdGoods goods = adGoods;
         if (goods == null) {
-            if (debug) {
+            if (debugEnabled) {
                 log("Config_AdGoods = null, exit");
             }
             return;
         }
         if (goods.data.config.AutoCheckSerialStatus) {
-            if (debug) {
+            if (debugEnabled) {
                 log(Strings.builder("send INQCHK: ").append(serialOnline).toString());
             }
             String s;
@@ -510,7 +515,7 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
                 }
                 if (commandQueue.size() > 0) {
                     s = commandQueue.valueAt(0);
-                    if (debug) {
+                    if (debugEnabled) {
                         log("---> " + s);
                     }
                 } else {
@@ -521,13 +526,13 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
             }
             if (s.equalsIgnoreCase("INQCHK")) {
                 heartOfflineCount++;
-                if (debug) {
+                if (debugEnabled) {
                     log(Strings.builder("send INQCHK += 1: ").append(heartOfflineCount).toString());
                 }
                 Strings.builder("heartcount += 1: ").append(heartOfflineCount).toString();
                 if (heartOfflineCount > 2) {
                     Strings.builder("heartbeat lost : ").append(heartOfflineCount).toString();
-                    if (debug) {
+                    if (debugEnabled) {
                         log(Strings.builder("\u65ad\u5f00\u4e86: heart_offline_count = ").append(heartOfflineCount)
                                 .append(", lost_heartbeat_count = ").append(this.lostHeartbeatCount).toString());
                     }
@@ -549,7 +554,7 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
             }
             this.lastCommand = s;
             Strings.builder("send last cmd: ").append(this.lastCommand).append(", ").append(repeatCount).toString();
-            sendCommand(s);
+            writeSerial(s);
         }
     }
 
@@ -568,7 +573,7 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
     }
 
     public final void fireHeartbeat(String s) {
-        if (debug) {
+        if (debugEnabled) {
             log("fireHeartbeat: " + s);
         }
         if (s == null) {
@@ -580,7 +585,7 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
         if (listener != null) {
             ((OfflineGridActivity.SerialStatusHandler) listener).onData(s1);
         }
-        if (debug) {
+        if (debugEnabled) {
             log("\u6536\u5230\u6b63\u5e38\u6570\u636e.....");
         }
         serialOnline = true;
@@ -589,7 +594,7 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
         Strings.builder("heart_offline_count :").append(heartOfflineCount).append(", is_online = true").toString();
     }
 
-    public void setUsbUsedMax(int max) {
+    public void setUsbMaxUsed(int max) {
         "Application".concat("_sp");
         String s1 = "setUsbMaxUsed:" + max;
         Context applicationContext = instance.getApplicationContext();
@@ -603,7 +608,7 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
             return;
         }
         String s1 = s.replace("\r\n", "");
-        if (debug) {
+        if (debugEnabled) {
             log(s1);
         }
         Strings.labeled("onProcessDataReceivedNew:", s1);
@@ -628,8 +633,8 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
         if (s1.startsWith("REPSTA")) {
             String s2 = Strings.concat(Strings.builder("OKSTA").append(s1.substring(6, 8)).toString(), "\r\n");
             try {
-                SerialService.getInstance().write(s2.getBytes());
-                if (debug) {
+                SerialService.getInstance().sendData(s2.getBytes());
+                if (debugEnabled) {
                     log("\u53d1\u9001: " + s2);
                 }
             } catch (Exception e1) {}
@@ -641,7 +646,7 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
             }
             long parseLong = Long.parseLong(s2);
             boolean endsWith = s1.endsWith("1");
-            sendCommand(String.format("OK%s", s1.substring(3, s1.length() - 1)));
+            writeSerial(String.format("OK%s", s1.substring(3, s1.length() - 1)));
             Message message = pickHandler.obtainMessage();
             if (endsWith) {
                 message.what = 65537;
@@ -741,12 +746,12 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
     }
 
     public boolean send(String s) {
-        return sendCommand(s);
+        return writeSerial(s);
     }
 
-    public boolean sendCommand(String s) {
+    public boolean writeSerial(String s) {
         if (SerialService.getInstance() != null) {
-            return SerialService.getInstance().send(s);
+            return SerialService.getInstance().sendString(s);
         }
         return false;
     }
@@ -764,7 +769,7 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
                 .edit().putString("TAG_DEVICE_UUID", s).commit();
     }
 
-    public String getActKey() {
+    public String getDeviceUuid() {
         return getSharedPreferences(getString(com.jstar.plus.R.string.app_name), 0).getString("TAG_DEVICE_UUID", "");
     }
 
@@ -774,8 +779,8 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
     }
 
     public String getTodayKey() {
-        String s = getUserId();
-        String s1 = user != null ? Strings.builder(s, "-").append(user.mobile).toString() : s;
+        String s = getCurrentUserId();
+        String s1 = currentUser != null ? Strings.builder(s, "-").append(currentUser.mobile).toString() : s;
         return DeviceUtils.hash(new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + "-" + s1);
     }
 
@@ -811,7 +816,12 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
         });
         if (Build.VERSION.SDK_INT >= 23) {
             permissionRequester = new PermissionRequester();
-            permissionRequester.setCallback(new PermissionRequester.Callback() {});
+            permissionRequester.setCallback(new PermissionRequester.Callback() {
+                @Override
+                public void onGranted() {
+                    AppContext.initApp(AppContext.this);
+                }
+            });
             permissionRequester.request();
         } else {
             initApp();
@@ -855,7 +865,7 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
 
     public final void checkRunCount() {
         if (instance.isXlsModel()) {
-            int count = getDeviceRunCount();
+            int count = getRunCount();
             Strings.concatNumber("device_run_count: ", count);
             if (count <= -1) {
                 activate();
@@ -863,16 +873,16 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
             if (count <= 0) {
                 notifyRunCount();
             }
-            if (user.canUsed()) {
+            if (currentUser.canUsed()) {
                 activate();
             }
         }
     }
 
     public final void loadRunModel() {
-        String s = getPrefString("run_model");
+        String s = getStringPref("run_model");
         if (TextUtils.isEmpty(s)) {
-            putPrefString("run_model", "reset");
+            putStringPref("run_model", "reset");
             runModel = 2;
             return;
         }
@@ -938,7 +948,7 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
                     && !activity.getClass().getSimpleName().equalsIgnoreCase(OfflineGridActivity.class.getSimpleName())) {
                 PickListener pick = pickListener;
                 if (pick != null) {
-                    pick.onPickUp(l);
+                    pick.notifyPickup(l);
                 }
             }
         }
@@ -960,12 +970,12 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
                     && !activity.getClass().getSimpleName().equalsIgnoreCase(OfflineGridActivity.class.getSimpleName())) {
                 PickListener pick = pickListener;
                 if (pick != null) {
-                    pick.onPickUp(l);
+                    pick.notifyPickup(l);
                 }
             }
         }
         if (isResetModel()) {
-            SerialDataListener data = this.serialDataListener;
+            DataCallback data = this.serialDataListener;
             if (data != null) {
                 data.fireZero("");
             }
@@ -987,10 +997,10 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
     }
 
     public int getTodayCount() {
-        return getPrefInt(getTodayKey());
+        return getIntPref(getTodayKey());
     }
 
-    public static void showToast(Activity activity, String s, int duration) {
+    public static void showSnackbar(Activity activity, String s, int duration) {
         if (activity != null) {
             TextUtils.isEmpty(s);
             try {
@@ -1014,10 +1024,10 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
         if (instance.isUsbModel()) {
             return;
         }
-        String s = getPrefString("USER_MOBILE", "");
-        String s1 = getPrefString("DEVICE_NAME", "");
+        String s = getStringPref("USER_MOBILE", "");
+        String s1 = getStringPref("DEVICE_NAME", "");
         String s2 = "\u672a\u5206\u7ec4";
-        String s3 = getPrefString("DEVICE_GROUP", "\u672a\u5206\u7ec4");
+        String s3 = getStringPref("DEVICE_GROUP", "\u672a\u5206\u7ec4");
         if (TextUtils.isEmpty(s1)) {
             s1 = deviceId.substring(5, 15);
         }
@@ -1075,7 +1085,7 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
                 .commit();
     }
 
-    public int getUsbUsedMax() {
+    public int getUsbMaxUsed() {
         if (usbUsedMax == -1) {
             usbUsedMax = getSharedPreferences(getString(com.jstar.plus.R.string.app_name), 0).getInt("TAG_DEVICE_USBUSED_MAX", 0);
         }
@@ -1089,9 +1099,9 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
         return usbUsed;
     }
 
-    public int getDeviceRunCount() {
+    public int getRunCount() {
         if (deviceRunCount == -1) {
-            deviceRunCount = getPrefInt("device_run_count", 50);
+            deviceRunCount = getIntPref("device_run_count", 50);
         }
         return deviceRunCount;
     }
@@ -1127,7 +1137,7 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
         return 0;
     }
 
-    public void startReg() {
+    public void openRegActivity() {
         Activity activity = currentActivity;
         if (activity != null) {
             activity.runOnUiThread(new Runnable() {
@@ -1147,7 +1157,7 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
         return (l & 0xffL) + "." + (l >> 8 & 0xffL) + "." + (l >> 16 & 0xffL) + "." + (l >> 24 & 0xffL);
     }
 
-    public void firePickUp(long l) {
+    public void dispatchPickup(long l) {
         onPickUp(l);
     }
 
@@ -1180,7 +1190,7 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
     }
 
     public void setTodayCount(int count) {
-        putPrefInt(getTodayKey(), count);
+        putIntPref(getTodayKey(), count);
     }
 
     public void onSerialData(String s) {
@@ -1202,14 +1212,14 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
 
     public final void checkReboot() {
         if (DeviceUtils.isRoot()) {
-            int count = getPrefInt("reboot_system", 0);
+            int count = getIntPref("reboot_system", 0);
             if (count > 2) {
-                putPrefInt("reboot_system", 0);
+                putIntPref("reboot_system", 0);
                 showToast("\u65e0\u6cd5\u68c0\u6d4b\u5230\u5c55\u53f0\u8bbe\u5907\u6570\u636e\uff0c\u8bf7\u68c0\u67e5\u8bbe\u5907\u662f\u5426\u6b63\u5e38\u5de5\u4f5c");
                 return;
             }
             count++;
-            putPrefInt("reboot_system", count);
+            putIntPref("reboot_system", count);
         }
     }
 
@@ -1224,8 +1234,8 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
                 closeWebSocket();
             }
             if (webSocket == null) {
-                String s1 = getPrefString("wshost", ServerConfig.wsHost);
-                int port = getPrefInt("wsport", 7272);
+                String s1 = getStringPref("wshost", ServerConfig.wsHost);
+                int port = getIntPref("wsport", 7272);
                 if (!TextUtils.isEmpty(getRoomId())) {
                     HttpClient.getDefault().connectWebSocket("ws://" + s1 + ":" + port, "ws", webSocketCallback);
                 }
@@ -1245,11 +1255,11 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
         this.usbPickListener = usbPickListener;
     }
 
-    public void setSerialDataListener(SerialDataListener serialDataListener) {
+    public void setDataListener(DataCallback serialDataListener) {
         this.serialDataListener = serialDataListener;
     }
 
-    public void setScaleListener(ScaleListener listener) {
+    public void setWeightListener(ScaleListener listener) {
         scaleListener = listener;
     }
 
@@ -1262,13 +1272,13 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
             return;
         }
         String s = o.toString();
-        SerialDataListener listener = this.serialDataListener;
+        DataCallback listener = this.serialDataListener;
         if (listener != null) {
             listener.fireData(s);
         }
         if (s.startsWith("OKTYP")) {
             String s1 = s.substring(5, 6);
-            if (debug) {
+            if (debugEnabled) {
                 log("OKTYP: " + s1);
             }
             AdGoods goods = adGoods;
@@ -1285,7 +1295,7 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
         }
         if (s.startsWith("OKWKM")) {
             String s1 = s.substring(5, 6);
-            if (debug) {
+            if (debugEnabled) {
                 log("OKWKM: " + s1);
             }
             AdGoods goods = adGoods;
@@ -1300,7 +1310,7 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
         }
         if (s.startsWith("OKPTM")) {
             String s1 = s.substring(5, 6);
-            if (debug) {
+            if (debugEnabled) {
                 log("OKPTM: " + s1);
             }
             AdGoods goods = adGoods;
@@ -1354,7 +1364,7 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
         }
     }
 
-    public void restart() {
+    public void restartApp() {
         Intent intent = new Intent(getApplicationContext(), FlashActivity.class);
         intent.addFlags(268435456);
         getApplicationContext().startActivity(intent);
@@ -1366,7 +1376,7 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
                 .getString("biz_code", "");
     }
 
-    public static void putPrefInt(String s, int value) {
+    public static void putIntPref(String s, int value) {
         "Application".concat("_sp");
         String s2 = "setIntValueWithKey:".concat(s).concat(",") + value;
         Context applicationContext = instance.getApplicationContext();
@@ -1374,7 +1384,7 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
                 .edit().putInt(s, value).commit();
     }
 
-    public static void putPrefString(String s, String s1) {
+    public static void putStringPref(String s, String s1) {
         "Application".concat("_sp");
         String s3 = "setValueWithKey:".concat(s).concat(",") + s1;
         Context applicationContext = instance.getApplicationContext();
@@ -1382,9 +1392,9 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
                 .edit().putString(s, s1).commit();
     }
 
-    public void setDeviceRunCount(int count) {
+    public void setRunCountAndSave(int count) {
         deviceRunCount = count;
-        putPrefInt("device_run_count", count);
+        putIntPref("device_run_count", count);
     }
 
     public void setLogListener(LogListener logListener) {
@@ -1428,32 +1438,32 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
         usbUsed = used;
     }
 
-    public static String getPrefString(Context context, String s) {
+    public static String getStringPref(Context context, String s) {
         return context.getSharedPreferences(context.getString(com.jstar.plus.R.string.app_name), 0).getString(s, "");
     }
 
-    public static String getPrefString(String s, String s1) {
+    public static String getStringPref(String s, String s1) {
         Context applicationContext = instance.getApplicationContext();
         return applicationContext.getSharedPreferences(applicationContext.getString(com.jstar.plus.R.string.app_name),
                 0).getString(s, s1);
     }
 
-    public static int getPrefInt(String s, int defaultValue) {
+    public static int getIntPref(String s, int defaultValue) {
         Context applicationContext = instance.getApplicationContext();
         return applicationContext.getSharedPreferences(applicationContext.getString(com.jstar.plus.R.string.app_name),
                 0).getInt(s, defaultValue);
     }
 
-    public static void putPrefString(Context context, String s, String s1) {
+    public static void putStringPref(Context context, String s, String s1) {
         "Application".concat("_sp");
         String s3 = "setValueWithKey:".concat(s).concat(",") + s1;
         context.getSharedPreferences(context.getString(com.jstar.plus.R.string.app_name), 0).edit().putString(s, s1)
                 .commit();
     }
 
-    public boolean checkRegistered(Context context) {
+    public boolean requireRegistered(Context context) {
         boolean empty = TextUtils.isEmpty(getRoomId());
-        if (TextUtils.isEmpty(getPrefString(this, "USER_MOBILE")) ? true : empty) {
+        if (TextUtils.isEmpty(getStringPref(this, "USER_MOBILE")) ? true : empty) {
             context.startActivity(new Intent(context, RegActivity.class));
             return false;
         }
@@ -1511,18 +1521,18 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
             if (object.getInt("success") == 1) {
                 JSONObject jsonObject = object.getJSONObject("data");
                 setRoomId(Long.valueOf(jsonObject.getLong("roomid")).toString());
-                putPrefString("DEVICE_NAME", jsonObject.getString("name"));
-                putPrefString("DEVICE_GROUP", jsonObject.getString("group"));
+                putStringPref("DEVICE_NAME", jsonObject.getString("name"));
+                putStringPref("DEVICE_GROUP", jsonObject.getString("group"));
                 boolean has = jsonObject.has("auth_over");
                 String s = "";
                 if (has) {
-                    putPrefString("auth_over", jsonObject.optString("auth_over", ""));
+                    putStringPref("auth_over", jsonObject.optString("auth_over", ""));
                 }
                 if (jsonObject.has("cid")) {
                     String s1 = jsonObject.optString("cid", "0");
-                    user.user_id = s1;
+                    currentUser.user_id = s1;
                 }
-                int count = instance.getDeviceRunCount();
+                int count = instance.getRunCount();
                 JSONObject object1 = jsonObject.optJSONObject("extinfo");
                 String s1;
                 String s2;
@@ -1538,16 +1548,16 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
                     s1 = "";
                     s2 = "";
                 }
-                putPrefString(this, "device_addr", s1);
-                putPrefString(this, "device_start_date", s2);
-                putPrefString(this, "device_expiry_date", s);
-                instance.setDeviceRunCount(count);
-                user.expiry_date = s;
-                user.start_date = s2;
-                user.device_addr = s1;
-                new UserStore(this).save(user);
-                if (!user.canUsed()) {
-                    instance.setDeviceRunCount(0);
+                putStringPref(this, "device_addr", s1);
+                putStringPref(this, "device_start_date", s2);
+                putStringPref(this, "device_expiry_date", s);
+                instance.setRunCountAndSave(count);
+                currentUser.expiry_date = s;
+                currentUser.start_date = s2;
+                currentUser.device_addr = s1;
+                new UserStore(this).save(currentUser);
+                if (!currentUser.canUsed()) {
+                    instance.setRunCountAndSave(0);
                     count = 0;
                 }
                 String s3 = "device-run-count: " + count;
@@ -1575,7 +1585,122 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
 
     public void refresh() {}
 
+    // Reopens the hub's serial port named by the config, queues the hub queries and restarts the heartbeat
+    public void onReset() {
+        AdGoods goods = adGoods;
+        if (goods == null) {
+            return;
+        }
+        AdGoodConfig config = goods.data.config;
+        Intent intent = new Intent(this, SerialService.class);
+        stopService(intent);
+        intent.putExtra("serial_id", config.serial_id);
+        intent.putExtra("serial_num", config.serial_num);
+        intent.putExtra("baudrate", config.serial_btl);
+        startService(intent);
+        serialOnline = false;
+        heartOfflineCount = 0;
+        dsnReceived = false;
+        commandQueue.clear();
+        String[] queries = {"INQDSN", "INQTYP", "INQHUB", "INQWKM", "INQPTM"};
+        for (int i = 0; i < queries.length; i++) {
+            commandQueue.put(i, queries[i]);
+        }
+        handler.removeMessages(26214);
+        handler.sendEmptyMessageDelayed(26214, heartbeatInterval);
+    }
+
+    public void setConnectionListener(OnSerialPortDataListener listener) {
+        connectionListener = listener;
+    }
+
     public interface RunCountListener {}
 
     public interface SerialStatusListener {}
+
+    public interface GridListener {
+        void onDeviceConnected(String message);
+
+        void onDeviceUnlinked();
+    }
+
+    // USB import (ConfigHubInterfaceActivity's buttons): UsbUpdateManager reads /jstarapp and /SIES in
+    // the usb model, UsbImporter reads /IIES in the xls model. usbImported: this stick's /IIES is in;
+    // wsRetrying: this insertion's /SIES is synced; wsSubscribed: an APK from the stick may be
+    // installed; usbMounted: a stick was mounted.
+    public static boolean usbImported = false;
+    public static boolean usbMounted = false;
+    public static boolean wsSubscribed = false;
+    public static boolean wsRetrying = false;
+
+    // The "startup" pref (1 online, 0 offline) kept in "startup_reinstall" across an APK install.
+    public static String getStartupMode() {
+        return String.valueOf(getStartup());
+    }
+
+    public void loadUSBData() {
+        Activity activity = currentActivity;
+        if (activity == null) {
+            return;
+        }
+        UsbStatusListener status = new UsbStatusListener();
+        if (isUsbModel()) {
+            unnamed.UsbUpdateManager manager = new unnamed.UsbUpdateManager(activity);
+            manager.listener = status;
+            manager.reportUsage();
+        } else if (isXlsModel()) {
+            unnamed.UsbImporter importer = new unnamed.UsbImporter(activity);
+            importer.listener = status;
+            importer.logMemory();
+        }
+    }
+
+    // reload: import again a stick already imported, even when its files are unchanged.
+    public void onLoadUSBDataConfig(boolean reload) {
+        if (reload) {
+            usbImported = false;
+            wsRetrying = false;
+            putStringPref("uDiskFileLastChangeTimes", "");
+        }
+        loadUSBData();
+    }
+
+    // Shows the import's messages; when the USB licence is used up, opens the activation screen.
+    public static class UsbStatusListener implements unnamed.UsbImporter.Listener, unnamed.UsbUpdateManager.SyncListener {
+        public void onMessage(String str) {
+            showToast(str);
+        }
+
+        public void onStatus(String message) {
+            showToast(message);
+        }
+
+        public void onProgress(String status) {
+            showToast(status);
+        }
+
+        public void onError(String error) {
+            showToast(error);
+        }
+
+        public void onFinish() {
+            instance.openFlashActivity();
+        }
+
+        public void onStart() {
+            appendLog("USB import started");
+        }
+
+        public void onReady() {
+            appendLog("USB import ready");
+        }
+
+        public void onCleared() {
+            appendLog("USB import: no product updated");
+        }
+
+        public void onFinished() {
+            appendLog("USB import finished");
+        }
+    }
 }

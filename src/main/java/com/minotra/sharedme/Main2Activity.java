@@ -226,7 +226,7 @@ public class Main2Activity extends ActivityGroup implements
 			// The flag is cleared first, so the customer type is saved once each time the flag is
 			// set.
 			AppContext.shouldSaveCustomerType = false;
-			AppContext.putPrefString(this, "KEY_CUSTOMER_TYPE", AppContext.currentUser.customer_type);
+			AppContext.putStringPref(this, "KEY_CUSTOMER_TYPE", AppContext.currentUser.customer_type);
 		}
 	}
 }

@@ -157,7 +157,7 @@ public class AdVideoActivity extends Activity {
 		// A second attempt after 2 s covers the case where the first playVideo call finds no file
 		// yet.
 		handler.sendEmptyMessageDelayed(MSG_PLAY, 2000);
-		AppContext.instance.setAdListener(new AdListener(this));
+		AppContext.instance.setUsbPickListener(new AdListener(this));
 	    playVideo();
 	}
 
@@ -241,12 +241,12 @@ public class AdVideoActivity extends Activity {
 		String tag_play_ol_date = new java.text.SimpleDateFormat("yyyyMMddHH").format(new Date());
 		String tag = StringUtils.getOrDefault("TAG_VIDEO_PLAY_TOTAL",tag_play_ol_date);
 		
-		String totalTime = AppContext.readSetting(this, tag);
+		String totalTime = AppContext.getStringPref(this, tag);
 		
 		if(TextUtils.isEmpty(totalTime)) totalTime = "0";
 		long total=Long.parseLong(totalTime);
 		total+=playedSeconds;
-		AppContext.writeSetting(this, tag, String.valueOf(total));
+		AppContext.putStringPref(this, tag, String.valueOf(total));
 		startTime = 0L;
 	}
 
@@ -254,7 +254,7 @@ public class AdVideoActivity extends Activity {
 	private final int MSG_PARSE_FLAG = 0X10001;
 	private final int MSG_STOP = 0X10002;
 	@SuppressLint("HandlerLeak")
-	Handler handler = new Handler() {
+	public Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			// Each case first drops queued copies of its code, so at most one retry is ever

@@ -98,7 +98,7 @@ public class CWHuodongAct extends com.minotra.sharedme.impl.BaseActivity {
 				}
 			}
 		});
-		String sUserId = AppContext.getUserId();
+		String sUserId = AppContext.getCurrentUserId();
 		httpClent.setUrlPath("cwt/hd");
 		httpClent.addParam("cunid", sUserId);
 		httpClent.addNode("data", UploadConfig.class);

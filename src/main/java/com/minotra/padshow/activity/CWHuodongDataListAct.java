@@ -97,7 +97,7 @@ public class CWHuodongDataListAct extends com.minotra.sharedme.impl.BaseActivity
         setTitle(title);
         
         btnLeft.setVisibility(View.VISIBLE);
-		btnRight2.setVisibility(View.GONE);
+		setButtonText(btnRight2, "发布");
 		
 		loadingImage.setVisibility(View.VISIBLE);
 

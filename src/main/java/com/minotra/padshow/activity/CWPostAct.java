@@ -16,6 +16,9 @@ import com.minotra.sharedme.AppContext;
 import com.minotra.sharedme.bean.GoveData;
 import com.minotra.sharedme.http.HttpClent;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import unnamed.AppConfig;
 import unnamed.ClipboardLongClickListener;
 import unnamed.GoveDataCallback;
@@ -204,6 +207,47 @@ public class CWPostAct extends com.minotra.sharedme.impl.BaseActivity {
     // -----------------------------------------------------------------------------------------------
     // private implementation
     // -----------------------------------------------------------------------------------------------
+
+    /**
+     * Submits the form through the WebView to the article page, with the chosen photos; the
+     * page's answer "ok" reaches JsBridge, which ends the wait and goes back.
+     */
+    public void postToServer() {
+        String subject = titleEdit.getText().toString().trim();
+        String content = contentEdit.getText().toString().trim();
+        if (subject.length() == 0 || content.length() == 0) {
+            showToast("编辑项不能为空");
+            return;
+        }
+        StringBuilder pics = new StringBuilder();
+        for (int i = 0; i < AppContext.serialValues.size(); i++) {
+            pics.append(i == 0 ? "" : ",").append(AppContext.serialValues.valueAt(i));
+        }
+        CheckBox[] boxes = { optionBox1, optionBox2, optionBox3, optionBox4, optionBox5, optionBox6 };
+        try {
+            StringBuilder form = new StringBuilder();
+            field(form, "title", subject);
+            field(form, "from", sourceEdit.getText().toString().trim());
+            field(form, "content", content);
+            for (int i = 0; i < boxes.length; i++) {
+                field(form, "option" + (i + 1), boxes[i].isChecked() ? "1" : "0");
+            }
+            field(form, "pics", pics.toString());
+            if (cunId != null) {
+                field(form, "cunid", cunId);
+                field(form, "article_id", articleId);
+            }
+            showWaitingDialog("正在提交，请稍候！");
+            webView.postUrl("http://user." + AppConfig.domain + "/main?a=article_new", form.toString().getBytes("UTF-8"));
+        } catch (UnsupportedEncodingException e) {
+            showToast(e.getMessage());
+        }
+    }
+
+    private static void field(StringBuilder form, String key, String value) throws UnsupportedEncodingException {
+        form.append(form.length() == 0 ? "" : "&").append(key).append('=')
+                .append(URLEncoder.encode(value == null ? "" : value, "UTF-8"));
+    }
 
     public static void applyGove(CWPostAct act, GoveData d) {
         act.fillForm(d);

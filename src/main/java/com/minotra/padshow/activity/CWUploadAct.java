@@ -1,6 +1,7 @@
 package com.minotra.padshow.activity;
 
 import android.annotation.SuppressLint;
+import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -147,6 +148,7 @@ public class CWUploadAct extends com.minotra.sharedme.impl.BaseActivity {
         act.setTitle("选择照片");
         act.btnRight2.setVisibility(View.VISIBLE);
         act.setButtonText(act.btnRight2, "删除");
+        act.setButtonText(act.btnRight1, "添加");
 
         AppContext.serialValues.clear();
 
@@ -216,7 +218,7 @@ public class CWUploadAct extends com.minotra.sharedme.impl.BaseActivity {
         }
 
         int count = selectedPaths.size();
-        selectedPaths.append(count, path);
+        selectedPaths.append(count == 0 ? 0 : selectedPaths.keyAt(count - 1) + 1, path);
 
         saveSelections();
         
@@ -248,6 +250,13 @@ public class CWUploadAct extends com.minotra.sharedme.impl.BaseActivity {
             }
         }
     };
+
+    /** 添加: choose camera or gallery for a photo to upload. */
+    @Override
+    public void btnright1Click() {
+        new AlertDialog.Builder(this).setTitle("添加照片")
+                .setItems(new String[] { "拍照", "从相册选择" }, listener).show();
+    }
 
     String dirPath = android.os.Environment.getExternalStorageDirectory() + "/";
     public String tmpPath = android.os.Environment.getExternalStorageDirectory() + "/" + "tmp.jpg";

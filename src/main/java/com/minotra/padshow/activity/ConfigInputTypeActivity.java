@@ -38,6 +38,7 @@ public class ConfigInputTypeActivity extends Activity{
 		findViewById(R.id.btn_gd_system).setOnClickListener(new ConfigModeClickListener(this));
 		findViewById(R.id.btn_weight_system).setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
+				AppContext.adGoods.data.config.run_model = "weight";
 				invokeSaveAndFinish(ConfigInputTypeActivity.this);
 			}
 		});

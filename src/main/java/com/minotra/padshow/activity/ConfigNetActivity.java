@@ -74,8 +74,8 @@ public class ConfigNetActivity extends Activity {
 		fadeIn(layoutConfig);
 		
 		String base = AppConfig.wsHost;
-		int port = AppContext.getIntPrefOr("wsport", 7272);
-		String url = StringUtils.startBuilder("http://").append(AppConfig.webHost).append("/r/wxmp/device")
+		int port = AppContext.getIntPref("wsport", 7272);
+		String url = StringUtils.startBuilder("http://").append(AppConfig.domain).append("/r/wxmp/device")
 			.append("&id=").append(AppContext.deviceId)
 			.append("&noallow_id=0")
 			.append("&wshost=").append(base)
@@ -97,10 +97,10 @@ public class ConfigNetActivity extends Activity {
 		findViewById(R.id.close_button).setOnClickListener(new ConfigNetCancelListener(this));
 		findViewById(R.id.save_button).setOnClickListener(new SaveButtonListener(this));
 
-		String mobile = AppContext.getPrefString(this, "USER_MOBILE");
+		String mobile = AppContext.getStringPref(this, "USER_MOBILE");
 		((EditText)findViewById(R.id.txt_mobile)).setText(mobile);
-		((EditText)findViewById(R.id.txt_name)).setText(AppContext.getPrefString(this, "DEVICE_NAME"));
-		((EditText)findViewById(R.id.txt_group)).setText(AppContext.getPrefString(this, "DEVICE_GROUP"));
+		((EditText)findViewById(R.id.txt_name)).setText(AppContext.getStringPref(this, "DEVICE_NAME"));
+		((EditText)findViewById(R.id.txt_group)).setText(AppContext.getStringPref(this, "DEVICE_GROUP"));
 		// Once a mobile number is stored, it can no longer be edited here.
 		if (!TextUtils.isEmpty(mobile)) {
 			((EditText)findViewById(R.id.txt_mobile)).setEnabled(false);
@@ -110,7 +110,7 @@ public class ConfigNetActivity extends Activity {
 
 		findViewById(R.id.mobile_textView).setOnClickListener(new MobileClickListener(this));
 
-		String url = StringUtils.joinPath(new StringBuilder(), AppConfig.apiBase, "home/getdevice");
+		String url = StringUtils.joinPath(new StringBuilder(), AppConfig.baseUrl, "home/getdevice");
 		RequestParams params = new RequestParams();
 		params.put("id", AppContext.deviceId);
 		HttpRequestBase request = new HttpRequest2(url);
@@ -161,10 +161,10 @@ public class ConfigNetActivity extends Activity {
 		LinearLayout layoutConfig = findViewById(R.id.layout_wificonfig);
 		fadeOut(layoutConfig);
 
-		String mobile = AppContext.getPrefString(this, "USER_MOBILE");
+		String mobile = AppContext.getStringPref(this, "USER_MOBILE");
 		((EditText)findViewById(R.id.txt_mobile)).setText(mobile);
-		((EditText)findViewById(R.id.txt_name)).setText(AppContext.getPrefString(this, "DEVICE_NAME"));
-		((EditText)findViewById(R.id.txt_group)).setText(AppContext.getPrefString(this, "DEVICE_GROUP"));
+		((EditText)findViewById(R.id.txt_name)).setText(AppContext.getStringPref(this, "DEVICE_NAME"));
+		((EditText)findViewById(R.id.txt_group)).setText(AppContext.getStringPref(this, "DEVICE_GROUP"));
 
 		countdown = 5;
 
@@ -195,8 +195,8 @@ public class ConfigNetActivity extends Activity {
 					((EditText)findViewById(R.id.txt_name)).setEnabled(false);
 					((EditText)findViewById(R.id.txt_group)).setEnabled(false);
 
-					AppContext.putPrefString(this, "DEVICE_NAME", data.optString("name"));
-					AppContext.putPrefString(this, "DEVICE_GROUP", data.optString("group"));
+					AppContext.putStringPref(this, "DEVICE_NAME", data.optString("name"));
+					AppContext.putStringPref(this, "DEVICE_GROUP", data.optString("group"));
 				}
 			}
 		} catch (Exception e) {
@@ -320,8 +320,8 @@ public class ConfigNetActivity extends Activity {
 				AppContext.putStringPref("DEVICE_GROUP", g);
 
 				// 保存业务关联信息
-				AppContext.putPrefString(this, "biz_code", ((EditText)findViewById(R.id.txt_biz_code)).getEditableText().toString());
-				AppContext.putPrefString(this, "biz_title", ((EditText)findViewById(R.id.txt_biz_title)).getEditableText().toString());
+				AppContext.putStringPref(this, "biz_code", ((EditText)findViewById(R.id.txt_biz_code)).getEditableText().toString());
+				AppContext.putStringPref(this, "biz_title", ((EditText)findViewById(R.id.txt_biz_title)).getEditableText().toString());
 
 				AppContext.putStringPref("USER_MOBILE", ((EditText)findViewById(R.id.txt_mobile)).getEditableText().toString());
 
@@ -348,13 +348,13 @@ public class ConfigNetActivity extends Activity {
 					}
 				}
 
-				AppContext.putPrefString(this, "device_addr", addr);
-				AppContext.putPrefString(this, "device_start_date", start_date);
-				AppContext.putPrefString(this, "device_expiry_date", expiry_date);
+				AppContext.putStringPref(this, "device_addr", addr);
+				AppContext.putStringPref(this, "device_start_date", start_date);
+				AppContext.putStringPref(this, "device_expiry_date", expiry_date);
 
 				AppContext.instance.setRunCountAndSave(c);
 				// The run model is stored as xls before reloading, so the reload picks it up.
-				AppContext.putPrefString(this, "run_model", "xls");
+				AppContext.putStringPref(this, "run_model", "xls");
 				AppContext.instance.reloadRunModel();
 
 				// Stop pending automatic attempts before finishing, so no further activation
@@ -398,7 +398,7 @@ public class ConfigNetActivity extends Activity {
 			g = "未分组";
 		}
 
-		String url = StringUtils.joinPath(new StringBuilder(), AppConfig.apiBase, "home/active");
+		String url = StringUtils.joinPath(new StringBuilder(), AppConfig.baseUrl, "home/active");
 		RequestParams params = new RequestParams();
 		params.put("id", AppContext.deviceId);
 		params.put("name", name);

@@ -42,7 +42,7 @@ public class ConfigWeightVerfiyActivity extends Activity implements View.OnClick
 
     public final void clearPendingFlag() {
         // Resets the received flag so that a later reply can set it again.
-        AppContext.dsnReceived = false;
+        AppContext.instance.dsnReceived = false;
         AdGoods goods = AppContext.adGoods;
     }
 
@@ -83,8 +83,8 @@ public class ConfigWeightVerfiyActivity extends Activity implements View.OnClick
                 if (TextUtils.isEmpty(msg2)) {
                     msg2 = ConfigWeightVerfiyActivity.this.getResources().getString(R.string.text_unsuccessful);
                 }
-                // The snackbar goes to AppContext.topActivity, which may not be this screen.
-                AppContext.showSnackbar(AppContext.topActivity, msg2, 3000);
+                // The snackbar goes to AppContext.currentActivity, which may not be this screen.
+                AppContext.showSnackbar(AppContext.currentActivity, msg2, 3000);
             }
         }
     };
@@ -124,7 +124,7 @@ public class ConfigWeightVerfiyActivity extends Activity implements View.OnClick
                     ConfigWeightVerfiyActivity.this.handler.removeMessages(32768);
                     String tph = normalizeNumber(text.substring(9));
                     String msg = ConfigWeightVerfiyActivity.this.getResources().getString(R.string.text_current_connect_tph) + tph;
-                    AppContext.showSnackbar(AppContext.topActivity, msg, 3000);
+                    AppContext.showSnackbar(AppContext.currentActivity, msg, 3000);
                     ConfigWeightVerfiyActivity.this.tphTextView.setText(tph);
                     ConfigWeightVerfiyActivity.this.setTphEditor.setValue(Integer.parseInt(tph));
                 }
@@ -143,7 +143,7 @@ public class ConfigWeightVerfiyActivity extends Activity implements View.OnClick
                     ConfigWeightVerfiyActivity.this.handler.removeMessages(32768);
                     String tphCjq = text.substring(9);
                     String msg = ConfigWeightVerfiyActivity.this.getResources().getString(R.string.text_current_connect_tpcjh) + tphCjq;
-                    AppContext.showSnackbar(AppContext.topActivity, msg, 3000);
+                    AppContext.showSnackbar(AppContext.currentActivity, msg, 3000);
                     ConfigWeightVerfiyActivity.this.tpcjhTextView.setText(tphCjq);
                     ConfigWeightVerfiyActivity.this.setTpcjhEditor.setValue(Integer.parseInt(tphCjq));
                 }
@@ -176,7 +176,7 @@ public class ConfigWeightVerfiyActivity extends Activity implements View.OnClick
             // Example: hubNum 3 and hubCjqNum 5 send "SETSGWH3C05" and expect "OKSGWH3C05".
             String cmd = StringUtils.builder("SETSGWH").append(getHubNumText()).append("C").append(getHubCjqText()).toString();
             this.expectedReply = StringUtils.builder("OKSGWH").append(getHubNumText()).append("C").append(getHubCjqText()).toString();
-            AppContext.serialPort.serialWrite(cmd);
+            AppContext.instance.writeSerial(cmd);
             restartTimeout();
             appendLog("单个物品重量信息(托盘上只有一个物品) : " + cmd);
         }
@@ -189,7 +189,7 @@ public class ConfigWeightVerfiyActivity extends Activity implements View.OnClick
             } else {
                 String cmd = StringUtils.concat("SETZEROH", value);
                 this.expectedReply = StringUtils.concat("OKZEROH", value);
-                AppContext.serialPort.serialWrite(cmd);
+                AppContext.instance.writeSerial(cmd);
                 restartTimeout();
                 appendLog("零指令: " + cmd);
             }
@@ -201,7 +201,7 @@ public class ConfigWeightVerfiyActivity extends Activity implements View.OnClick
                 // Example: pallet 2 with weight 500 sends "SETSRWH2W0500".
                 String cmd = "SETSRWH" + value + "W" + getPaddedWeight();
                 this.expectedReply = "OKSRWH" + value + "W" + getPaddedWeight();
-                AppContext.serialPort.serialWrite(cmd);
+                AppContext.instance.writeSerial(cmd);
                 restartTimeout();
                 appendLog("标准物品重量信息 : " + cmd);
             }
@@ -210,18 +210,18 @@ public class ConfigWeightVerfiyActivity extends Activity implements View.OnClick
             // collector 5.
             String cmd = StringUtils.builder("SETSGWH").append(getHubNumText()).append("C").append(getHubCjqText()).append("G").append(this.cjhEditor.getValue()).toString();
             this.expectedReply = StringUtils.builder("OKSGWH").append(getHubNumText()).append("C").append(getHubCjqText()).append("G").append(this.cjhEditor.getValue()).toString();
-            AppContext.serialPort.serialWrite(cmd);
+            AppContext.instance.writeSerial(cmd);
             restartTimeout();
             appendLog("单个物品重量信息(托盘上只有多个物品): " + cmd);
         } else if (id == R.id.btn_send_idc_goods_count) {
             String cmd = StringUtils.builder("CHGNIPH").append(getHubNumText()).append("C").append(getHubCjqText()).append("N").append(this.idcGoodsCountEditor.getValue()).toString();
             // The expected reply is "OK" followed by the whole command.
             this.expectedReply = StringUtils.concat("OK", cmd);
-            AppContext.serialPort.serialWrite(cmd);
+            AppContext.instance.writeSerial(cmd);
             restartTimeout();
             appendLog("更改IDC托盘上物品数目: " + cmd);
         } else if (id == R.id.btn_query_tph) {
-            AppContext.serialPort.serialWrite("INQCSN");
+            AppContext.instance.writeSerial("INQCSN");
             this.expectedReply = new StringBuilder().append("OK").append("INQCSN").toString();
             this.failureMessage = getResources().getString(R.string.text_Failed_to_find_pallet_number_received);
             restartTimeout();
@@ -230,13 +230,13 @@ public class ConfigWeightVerfiyActivity extends Activity implements View.OnClick
             String value = toHexDigit(this.setTphEditor);
             // Example: editor value 10 sends "SETCSNA" and expects "OKSETCSNHA".
             String cmd = StringUtils.concat("SETCSN", value);
-            AppContext.serialPort.serialWrite(cmd);
+            AppContext.instance.writeSerial(cmd);
             this.expectedReply = "OKSETCSNH" + value;
             this.failureMessage = getResources().getString(R.string.text_unsuccessful);
             restartTimeout();
             appendLog("设置托盘号: " + value + "成功");
         } else if (id == R.id.btn_query_tpcjh) {
-            AppContext.serialPort.serialWrite("INQCCN");
+            AppContext.instance.writeSerial("INQCCN");
             this.expectedReply = new StringBuilder().append("OK").append("INQCCN").toString();
             this.failureMessage = getResources().getString(R.string.text_Failed_to_find_pallet_cjq_number_received);
             restartTimeout();
@@ -255,14 +255,14 @@ public class ConfigWeightVerfiyActivity extends Activity implements View.OnClick
                 } else {
                     cmd = StringUtils.concat("SETCCN", tpCjh);
                 }
-                AppContext.serialPort.serialWrite(cmd);
-                this.expectedReply = "OKSETCCNC" + tpCjh;
+                AppContext.instance.writeSerial(cmd);
+                this.expectedReply = "OKSETCCNC" + cmd.substring(6);
                 this.failureMessage = getResources().getString(R.string.text_unsuccessful);
                 restartTimeout();
                 appendLog("设置托盘采集号: " + tpCjh + "成功");
             }
         } else if (id == R.id.btn_cleall) {
-            AppContext.serialPort.serialWrite("CLEALL");
+            AppContext.instance.writeSerial("CLEALL");
             this.expectedReply = new StringBuilder().append("OK").append("CLEALL").toString();
             this.failureMessage = getResources().getString(R.string.text_unsuccessful);
             restartTimeout();
@@ -342,7 +342,7 @@ public class ConfigWeightVerfiyActivity extends Activity implements View.OnClick
         this.tphTextView = findViewById(R.id.showTph_textview);
         this.tpcjhTextView = findViewById(R.id.showTpCjh_textview);
 
-        AppContext.serialPort.addDataListener(this.dataListener);
+        AppContext.instance.setDataListener(this.dataListener);
 
         // The test button is hidden but still has its listener attached.
         View button = findViewById(R.id.test_button);

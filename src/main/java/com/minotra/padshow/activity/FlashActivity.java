@@ -181,7 +181,7 @@ public class FlashActivity extends BaseActivity {
 
     public final void onMobileResult(String data) {
         if (TextUtils.isEmpty(data)) {
-            if (AppContext.getPrefString(FlashActivity.this, "USER_MOBILE").equalsIgnoreCase("10000")) {
+            if (AppContext.getStringPref(FlashActivity.this, "USER_MOBILE").equalsIgnoreCase("10000")) {
                 startActivity(new Intent(FlashActivity.this, WelcomAct.class));
                 finish();
                 return;
@@ -299,7 +299,7 @@ public class FlashActivity extends BaseActivity {
     }
 
     public void checkStartup() {
-        if (AppContext.getIntPrefOr("is_confirm_pp", 0) == 0) {
+        if (AppContext.getIntPref("is_confirm_pp", 0) == 0) {
             loadPrivacyPolicy();
             return;
         }
@@ -314,10 +314,10 @@ public class FlashActivity extends BaseActivity {
 
         AppContext.instance.reloadRunModel();
 
-        int startup = AppContext.getIntPrefOr("startup_reinstall", -1);
+        int startup = Integer.parseInt(AppContext.getStringPref("startup_reinstall", "-1"));
         if (startup > -1) {
             AppContext.putIntPref("startup", startup);
-            AppContext.putIntPref("startup_reinstall", -1);
+            AppContext.putStringPref("startup_reinstall", "-1");
         }
 
         if (AppContext.isStartupOne()) {
@@ -336,7 +336,7 @@ public class FlashActivity extends BaseActivity {
 
         //首次运行，进入配置
         if (AppContext.instance.isResetModel()) {
-            if (AppContext.getIntPrefOr("is_confirm_pp", 0) == 0) {
+            if (AppContext.getIntPref("is_confirm_pp", 0) == 0) {
                 loadPrivacyPolicy();
                 return;
             }
@@ -369,7 +369,7 @@ public class FlashActivity extends BaseActivity {
                 }
             });
         } else if (AppContext.instance.isXlsModel()) {
-            if (TextUtils.isEmpty(AppContext.getPrefString(this, "USER_MOBILE"))) {
+            if (TextUtils.isEmpty(AppContext.getStringPref(this, "USER_MOBILE"))) {
                 startActivity(new Intent(this, RegDeviceActivity.class));
                 finish();
             } else {
@@ -388,7 +388,7 @@ public class FlashActivity extends BaseActivity {
     }
 
     @Override
-    public void checkPermissions2() {
+    public void onCheckPermissions() {
         boolean bfileaccess = false;
         try {
             String sdDir1 = Environment.getExternalStorageDirectory()+"/w.log";
@@ -641,7 +641,7 @@ public class FlashActivity extends BaseActivity {
     public final void loadPrivacyPolicy() {
         findViewById(R.id.layout_pp).setVisibility(View.GONE);
 
-        FileDownloader.getInstance().executeParsed(new HttpRequest(AppConfig.baseUrl + "pp.php"), new JsonParser(), new FileDownloader.DownloadCallback() {
+        FileDownloader.getInstance().executeParsed(new HttpRequest(AppConfig.baseUrl + "pp.php"), new JsonParser(), new FileDownloader.Callback() {
             @Override
             public void onCompleted(Exception e, Object response, Object responseObj) {
                 final String result = (String) responseObj;

@@ -129,7 +129,7 @@ public class Fullscreen6Activity extends Activity {
         findViewById(R.id.btn_arrow_right).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                showPreviousPage();
+                autoScrollTask.run();
             }
         });
 

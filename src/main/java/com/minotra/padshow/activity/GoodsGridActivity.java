@@ -131,7 +131,7 @@ public class GoodsGridActivity extends Activity implements AbsListView.OnScrollL
                 }
             };
 
-    public int idleCounter = 0;
+    public int tapCount = 0;
     public boolean downloadInProgress = false;
     public int focusPosition = 0;
 
@@ -211,7 +211,6 @@ public class GoodsGridActivity extends Activity implements AbsListView.OnScrollL
                                     }
 
                                     imageLoader.displayImage(goods.qrimg, qrCodeIv, displayOptions);
-                                    throw null;
                                 } else {
                                     srcUrl = goods.href;
                                     if (goods.hasQrcode()) {
@@ -330,7 +329,6 @@ public class GoodsGridActivity extends Activity implements AbsListView.OnScrollL
                         if (AppContext.adGoods.data.config.IsShowProductQrcode) {
                             if (goods.hasQrimage()) {
                                 imageLoader.displayImage(goods.qrimg, qrCodeIv, displayOptions);
-                                throw null;
                             } else {
                                 srcUrl = goods.isbn;
                                 if (TextUtils.isEmpty(srcUrl)) {
@@ -479,6 +477,7 @@ public class GoodsGridActivity extends Activity implements AbsListView.OnScrollL
             @Override
             public void onClick(View view) {
                 findViewById(R.id.serialset_layout).setVisibility(View.GONE);
+                serialMode = 0;
             }
         });
 
@@ -638,7 +637,7 @@ public class GoodsGridActivity extends Activity implements AbsListView.OnScrollL
             });
         }
 
-        AppContext.instance.setReplyListener(new ReplyListener(this));
+        AppContext.instance.setGoodsPickListener(new ReplyListener(this));
 
         flashMeta = AdFlashMeta.getInstance();
         flashMeta.setDownloadCallback(1048576, new DownloadProgressCallback(this));
@@ -732,7 +731,7 @@ public class GoodsGridActivity extends Activity implements AbsListView.OnScrollL
         String key = TAG_VIDEO_PLAY_TOTAL;
         key = StringUtils.concat(key, formatter.format(new Date()));
 
-        String value = AppContext.getPrefString(this, key);
+        String value = AppContext.getStringPref(this, key);
 
         if (TextUtils.isEmpty(value)) {
             value = "0";
@@ -744,7 +743,7 @@ public class GoodsGridActivity extends Activity implements AbsListView.OnScrollL
         info = "存储的总时长2：" + timeNow;
 
         timeNow += subTime;
-        AppContext.putPrefString(this, key, String.valueOf(timeNow));
+        AppContext.putStringPref(this, key, String.valueOf(timeNow));
         info = "播放总时长：" + String.valueOf(timeNow);
 
         videoPlayStart = 0;
@@ -768,7 +767,7 @@ public class GoodsGridActivity extends Activity implements AbsListView.OnScrollL
             productId = productName;
             String key = TAG_GOODS_VIDEO_PLAY_TOTAL + "-" + productId + "-" + formatter.format(new Date());
 
-            String value = AppContext.getPrefString(this, key);
+            String value = AppContext.getStringPref(this, key);
             if (TextUtils.isEmpty(value)) {
                 value = "0";
             }
@@ -778,7 +777,7 @@ public class GoodsGridActivity extends Activity implements AbsListView.OnScrollL
             info = "存储的总时长2：" + timeNow;
 
             timeNow += subTime;
-            AppContext.putPrefString(this, key, String.valueOf(timeNow));
+            AppContext.putStringPref(this, key, String.valueOf(timeNow));
             info = "播放总时长：" + String.valueOf(timeNow);
         }
 
@@ -941,7 +940,7 @@ public class GoodsGridActivity extends Activity implements AbsListView.OnScrollL
             }
         }
         if (getIntent().hasExtra("serial_index")) {
-            int serialIndex = getIntent().getIntExtra("serial_index", 0);
+            int serialIndex = (int) getIntent().getLongExtra("serial_index", 0);
             if (serialIndex > 0) {
                 getIntent().removeExtra("serial_index");
                 onItemPickedUp(serialIndex);
@@ -1091,8 +1090,16 @@ public class GoodsGridActivity extends Activity implements AbsListView.OnScrollL
         }
     }
 
+    /** A long press on a product enters pairing mode for it; the confirm button leaves it. */
     public final void handleLongClick() {
+        serialMode = serialMode == 1 ? 0 : 1;
+        findViewById(R.id.serialset_layout).setVisibility(serialMode == 1 ? View.VISIBLE : View.GONE);
+        ((TextView) findViewById(R.id.serial_msg)).setText(serialMode == 1 ? "请拿起要配对的物品" : "");
+    }
 
+    /** An upgrade pushed from the cloud: the APK at url is downloaded and installed. */
+    public static void handleUpgrade(GoodsGridActivity activity, String url) {
+        activity.downloadAndInstall(url);
     }
 
     public class UiNotifier {
@@ -1327,7 +1334,7 @@ public class GoodsGridActivity extends Activity implements AbsListView.OnScrollL
                 if (!TextUtils.isEmpty(productId)) {
                     SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHH");
                     String key = TAG_PRODUCT_PICKUP_TOTAL + "-" + productId + "-" + formatter.format(new Date());
-                    int value = AppContext.getIntPrefOr(key, 0);
+                    int value = AppContext.getIntPref(key, 0);
                     value++;
 
                     AppContext.putIntPref(key, value);
@@ -1351,7 +1358,9 @@ public class GoodsGridActivity extends Activity implements AbsListView.OnScrollL
                 ImageView imageView = (ImageView) findViewById(R.id.product_image);
                 imageLoader.displayImage(
                         productData.image, imageView, displayOptions);
-                throw null;
+                playState.state = PlaybackState.PRODUCTDETAIL;
+                productInfoBg.setVisibility(View.VISIBLE);
+                productInfoPanel.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -1419,14 +1428,14 @@ public class GoodsGridActivity extends Activity implements AbsListView.OnScrollL
         }
 
         if (vId == R.id.button_install_test_app) {
-            downloadAndInstall(AppContext.getPrefString(this,"testurl"));
+            downloadAndInstall(AppContext.getStringPref(this,"testurl"));
         }
 
     }
 
     public final void downloadAndInstall(String url) {
         if (TextUtils.isEmpty(url)) {
-            url = StringUtils.build(new StringBuilder(), AppConfig.BASE_URL, "app/test.apk");
+            url = StringUtils.build(new StringBuilder(), AppConfig.baseUrl, "app/test.apk");
         }
         if (url.contains("qq.com")) {
             Uri uri = Uri.parse(url);
@@ -1516,7 +1525,7 @@ public class GoodsGridActivity extends Activity implements AbsListView.OnScrollL
             onItemPutDown(0);
             String key = KEY_SERIAL + code;
 
-            int position = AppContext.getIntPrefOr(key, -1);
+            int position = AppContext.getIntPref(key, -1);
             if (position >= 0 && playState.state == PlaybackState.ADVIDEOPLAY) {
                 stopVideo();
 

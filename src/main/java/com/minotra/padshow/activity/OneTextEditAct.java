@@ -28,7 +28,7 @@ public class OneTextEditAct extends com.minotra.sharedme.impl.BaseActivity {
 	@Override
     public void btnright2Click() {
 		// Whatever the extras said, confirming always saves the field as the device name.
-		AppContext.device.setDeviceName(nameEdit.getText().toString());
+		AppContext.instance.setDeviceName(nameEdit.getText().toString());
 		finish();
     }
 	
@@ -42,7 +42,7 @@ public class OneTextEditAct extends com.minotra.sharedme.impl.BaseActivity {
 		
 		setTitle("设置");
 		nameLabel.setText("蓝牙名称");
-		nameEdit.setText(AppContext.device.getDeviceName());
+		nameEdit.setText(AppContext.instance.getDeviceName());
 		nameEdit.setHint("设置蓝牙名称");
 		
 		Intent iii = getIntent();

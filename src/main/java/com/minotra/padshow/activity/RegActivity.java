@@ -86,7 +86,7 @@ public class RegActivity extends Activity implements View.OnClickListener {
                 }
             }
 
-            AppContext.toast(toastMessage);
+            AppContext.showToast(toastMessage);
         }
     };
     public String retryCounterKey = DigestUtil.md5(RegActivity.class.getSimpleName());
@@ -107,13 +107,13 @@ public class RegActivity extends Activity implements View.OnClickListener {
     }
 
     public static void resetGoodsData(RegActivity act) {
-        AppContext.showTip(act, act.getResources().getString(R.string.text_tip_reseting), 1000);
+        AppContext.showSnackbar(act, act.getResources().getString(R.string.text_tip_reseting), 1000);
 
 
         // 清空展示图片
         List<File> imgs = new ArrayList<File>();
 
-        imgs = AdProductMeta.getFiles(AppContext.dataDir + "/", imgs);
+        imgs = AdProductMeta.getFiles(AppContext.sdcardDir + "/", imgs);
 
         for (File file : imgs) {
             // 如果图片存在则删除
@@ -154,7 +154,7 @@ public class RegActivity extends Activity implements View.OnClickListener {
     }
 
     public final void resetDevice() {
-        AppContext.setSetting(this, "run_model", "reset");
+        AppContext.putStringPref(this, "run_model", "reset");
 
         AppContext.instance.reloadRunModel();
 
@@ -169,18 +169,18 @@ public class RegActivity extends Activity implements View.OnClickListener {
         String AdministratorName = TAG + "wifiadmin";
         LinearLayout wifiConfigLayout = (LinearLayout) findViewById(R.id.layout_wificonfig);
         hideWithFade(wifiConfigLayout);
-        String mobile = AppContext.getSetting(this, "USER_MOBILE"); //当前保存的手机号码
+        String mobile = AppContext.getStringPref(this, "USER_MOBILE"); //当前保存的手机号码
         EditText txtMobile = (EditText) findViewById(R.id.txt_mobile);
         txtMobile.setText(mobile);
         EditText txtname = (EditText) findViewById(R.id.txt_name);
-        txtname.setText(AppContext.getSetting(this, "DEVICE_NAME"));
+        txtname.setText(AppContext.getStringPref(this, "DEVICE_NAME"));
         EditText txtGroup = (EditText) findViewById(R.id.txt_group);
-        txtGroup.setText(AppContext.getSetting(this, "DEVICE_GROUP"));
+        txtGroup.setText(AppContext.getStringPref(this, "DEVICE_GROUP"));
         String TAG = AdministratorName;
-        String title = "启动自动注册，运行: " + AppContext.autoRegister;
+        String title = "启动自动注册，运行: " + AppContext.hubReset;
 
         if (AppContext.instance.isXlsModel()) {
-            AppContext.autoRegister = true;
+            AppContext.hubReset = true;
         }
 
 
@@ -210,7 +210,7 @@ public class RegActivity extends Activity implements View.OnClickListener {
         showWithFade(wifiConfigLayout);
 
         String tipHost = AppConfig.wsHost;
-        int tipPort = AppContext.getIntPrefOr("wsport", 7272);
+        int tipPort = AppContext.getIntPref("wsport", 7272);
 
         String qrcodeUrl = ("http://") + AppConfig.domain + "/r/wxmp/device";
         qrcodeUrl += "&id=" + AppContext.deviceId;
@@ -223,7 +223,7 @@ public class RegActivity extends Activity implements View.OnClickListener {
         ImageView imageView = (ImageView) findViewById(R.id.imgWificonfig);
         imageView.setImageBitmap(bitmap);
 
-        AppContext.autoRegister = false;
+        AppContext.hubReset = false;
     }
 
     @Override
@@ -282,11 +282,11 @@ public class RegActivity extends Activity implements View.OnClickListener {
         }
         if (viewID == R.id.btn_serial_confirm) {
             if (AppContext.adGoods == null) {
-                AppContext.toast("请先配置展品列表");
+                AppContext.showToast("请先配置展品列表");
                 return;
             }
             if (AppContext.adGoods.data.products.size() == 0) {
-                AppContext.toast("请先配置展品列表");
+                AppContext.showToast("请先配置展品列表");
                 return;
             }
 
@@ -322,10 +322,10 @@ public class RegActivity extends Activity implements View.OnClickListener {
                     this.downloadUpdate(this.upgradeUrl);
                     return;
                 }
-                File file = new File(AppContext.dataDir + "/sies.apk");
+                File file = new File(AppContext.sdcardDir + "/sies.apk");
                 if (file.exists()) {
-                    if (AppContext.usbReady == true) {
-                        AppContext.toast(getResources().getString(R.string.text_tip_upgrading));
+                    if (AppContext.wsSubscribed == true) {
+                        AppContext.showToast(getResources().getString(R.string.text_tip_upgrading));
                         Intent install = new Intent(Intent.ACTION_VIEW);
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//如果 SDK 版本 >= 24，即：Build.VERSION.SDK_INT >= 24
@@ -339,10 +339,10 @@ public class RegActivity extends Activity implements View.OnClickListener {
 
                         startActivity(install);
                     } else {
-                        AppContext.toast(getResources().getString(R.string.text_need_reboot_and_use_usb));
+                        AppContext.showToast(getResources().getString(R.string.text_need_reboot_and_use_usb));
                     }
                 } else {
-                    AppContext.toast(getResources().getString(R.string.text_tip_no_apk));
+                    AppContext.showToast(getResources().getString(R.string.text_tip_no_apk));
                 }
             } else if (AppContext.instance.isXlsModel()) {
                 if (!TextUtils.isEmpty(upgradeUrl)) {
@@ -371,7 +371,7 @@ public class RegActivity extends Activity implements View.OnClickListener {
             }
         }
 
-        AppContext.instance.onReady();
+        AppContext.instance.enableAdb();
 
         this.setContentView(R.layout.activity_reg);
 
@@ -438,7 +438,7 @@ public class RegActivity extends Activity implements View.OnClickListener {
                 }
             }
         });
-        if (AppContext.getIntPrefOr("app_is_debug", 0) == 1) {
+        if (AppContext.getIntPref("app_is_debug", 0) == 1) {
             serialDebug.setText("日志（已开启）");
         } else {
             serialDebug.setText("日志（未开启）");
@@ -469,13 +469,13 @@ public class RegActivity extends Activity implements View.OnClickListener {
                 msg = getResources().getString(R.string.text_need_use_usb_config_data);
             }
 
-            AppContext.toast(msg);
+            AppContext.showToast(msg);
 
             finish();
         } else {
 
             // 加载手机号码
-            String mobile = AppContext.getSetting(this, "USER_MOBILE"); //当前保存的手机号码
+            String mobile = AppContext.getStringPref(this, "USER_MOBILE"); //当前保存的手机号码
             EditText txtMobile = (EditText) findViewById(R.id.txt_mobile);
             txtMobile.setText(mobile);
 
@@ -527,11 +527,11 @@ public class RegActivity extends Activity implements View.OnClickListener {
         AppContext.instance.reloadRunModel();
 
         TextView ipTextView = (TextView) findViewById(R.id.ip);
-        String ipSummary = AppContext.ipAddress.concat(" - v").concat(AppContext.instance.getVersionName()).concat(".").concat(AppContext.instance.getVersionCode());
+        String ipSummary = AppContext.localIp.concat(" - v").concat(AppContext.instance.getVersionName()).concat(".").concat(AppContext.instance.getVersionCode());
         ipTextView.setText(ipSummary);
 
         if (AppContext.instance.isXlsModel()) {
-            String admin = AppContext.getSetting(this, "USER_MOBILE");
+            String admin = AppContext.getStringPref(this, "USER_MOBILE");
             admin.length();
         }
     }
@@ -565,13 +565,13 @@ public class RegActivity extends Activity implements View.OnClickListener {
         super.onResume();
 
         // 加载手机号码
-        String mobile = AppContext.getSetting(this, "USER_MOBILE"); //当前保存的手机号码
+        String mobile = AppContext.getStringPref(this, "USER_MOBILE"); //当前保存的手机号码
         EditText txtMobile = (EditText) findViewById(R.id.txt_mobile);
         txtMobile.setText(mobile);
         EditText txtname = (EditText) findViewById(R.id.txt_name);
-        txtname.setText(AppContext.getSetting(this, "DEVICE_NAME"));
+        txtname.setText(AppContext.getStringPref(this, "DEVICE_NAME"));
         EditText txtGroup = (EditText) findViewById(R.id.txt_group);
-        txtGroup.setText(AppContext.getSetting(this, "DEVICE_GROUP"));
+        txtGroup.setText(AppContext.getStringPref(this, "DEVICE_GROUP"));
 
         if (AppContext.adGoods != null) {
 
@@ -586,7 +586,7 @@ public class RegActivity extends Activity implements View.OnClickListener {
         }
 
         if (AppContext.instance.isXlsModel()) {
-            if (TextUtils.isEmpty(AppContext.getActivationState())) {
+            if (TextUtils.isEmpty(AppContext.getRoomId())) {
                 if (!TextUtils.isEmpty(mobile)) {
                     String adminTag = TAG + "wifiadmin";
 
@@ -595,7 +595,7 @@ public class RegActivity extends Activity implements View.OnClickListener {
             }
         }
 
-        if (this.getIntent().hasExtra("autostart") || AppContext.autoRegister) {
+        if (this.getIntent().hasExtra("autostart") || AppContext.hubReset) {
             this.retryCount = 3;
             messageHandler.sendEmptyMessageDelayed(8193, 10);
 
@@ -610,7 +610,7 @@ public class RegActivity extends Activity implements View.OnClickListener {
     }
 
     public final void startUsbMode() {
-        AppContext.setSetting(this, "run_model", "usb");
+        AppContext.putStringPref(this, "run_model", "usb");
         AppContext.instance.reloadRunModel();
         finish();
 
@@ -668,7 +668,7 @@ public class RegActivity extends Activity implements View.OnClickListener {
 
         this.showMessage(getResources().getString(R.string.text_startup));
 
-        String url = StringUtils.join(new StringBuilder(), AppConfig.apiBaseUrl, "home/active");
+        String url = StringUtils.join(new StringBuilder(), AppConfig.baseUrl, "home/active");
         RequestParams params = new RequestParams();
         params.put("id", AppContext.deviceId);
         params.put("name", deviceName);
@@ -684,7 +684,7 @@ public class RegActivity extends Activity implements View.OnClickListener {
             public void onCompleted(Exception e, Object src, Object result) {
                 HttpResponse2 response = (HttpResponse2) src;
                 JSONObject body = (JSONObject) result;
-                RegActivity.this.runOnUiThread(new RegResultRunnable(this, body));
+                RegActivity.this.runOnUiThread(new RegResultRunnable(RegActivity.this, body));
             }
         });
     }
@@ -695,13 +695,13 @@ public class RegActivity extends Activity implements View.OnClickListener {
             return;
         }
 
-        String url = StringUtils.join(new StringBuilder(), AppConfig.apiBaseUrl, "home/xls_last_version");
+        String url = StringUtils.join(new StringBuilder(), AppConfig.baseUrl, "home/xls_last_version");
         RequestParams params = new RequestParams();
         params.put("fuc", AppContext.instance.getVersionCode());
         params.put("dt", (new Date()).toString());
         params.put("fun", AppContext.instance.getVersionName());
         params.put("did", AppContext.deviceId);
-        params.put("um", AppContext.getPrefString("USER_MOBILE"));
+        params.put("um", AppContext.getStringPref("USER_MOBILE"));
         params.put("runmodel", AppContext.instance.isXlsModel() ? "net" : "usb");
         params.put("SERIAL_INTERFACE", "205");
         params.put("boot_no_ui", "0");
@@ -715,7 +715,7 @@ public class RegActivity extends Activity implements View.OnClickListener {
             public void onCompleted(Exception e, Object src, Object result) {
                 HttpResponse2 response = (HttpResponse2) src;
                 JSONObject body = (JSONObject) result;
-                RegActivity.this.runOnUiThread(new VersionResponseRunnable(this, body));
+                RegActivity.this.runOnUiThread(new VersionResponseRunnable(RegActivity.this, body));
             }
         });
     }
@@ -834,7 +834,7 @@ public class RegActivity extends Activity implements View.OnClickListener {
 
                     JSONObject wsinfo = data.optJSONObject("wsinfo");
                     if (wsinfo != null) {
-                        String wshost = wsinfo.optString("wshost", AppConfig.defaultWsHost);
+                        String wshost = wsinfo.optString("wshost", AppConfig.wsHost);
                         int wsport = wsinfo.optInt("wsport", 7272);
 
                         AppContext.putStringPref("wshost", wshost);
@@ -853,7 +853,7 @@ public class RegActivity extends Activity implements View.OnClickListener {
 
                     JSONObject dbinfo = data.optJSONObject("dbinfo");
                     if (dbinfo != null) {
-                        AppContext.putStringPref("dbhosturl", dbinfo.optString("dbhosturl", AppConfig.apiBaseUrl));
+                        AppContext.putStringPref("dbhosturl", dbinfo.optString("dbhosturl", AppConfig.baseUrl));
                     }
 
                     if (data.has("domain")) {
@@ -888,23 +888,23 @@ public class RegActivity extends Activity implements View.OnClickListener {
                             rc = no_login_run_c;
                         }
                     }
-                    AppContext.setSetting(this, "device_addr", device_address);
-                    AppContext.setSetting(this, "device_start_date", start_date);
-                    AppContext.setSetting(this, "device_expiry_date", expiry_date);
+                    AppContext.putStringPref(this, "device_addr", device_address);
+                    AppContext.putStringPref(this, "device_start_date", start_date);
+                    AppContext.putStringPref(this, "device_expiry_date", expiry_date);
 
                     AppContext.instance.setRunCountAndSave(rc);
 
-                    AppContext.setSetting(this, "run_model", "xls");
+                    AppContext.putStringPref(this, "run_model", "xls");
 
                     AppContext.instance.reloadRunModel();
 
                     String info = activeResponse.toString();
-                    AppContext.onDeviceActivated();
+                    AppContext.connectWebSocket(true);
                     final Intent intent = new Intent(this, WelcomAct.class);
                     this.startActivity(intent);
                     AppContext.putIntPref(this.retryCounterKey, 10);
 
-                    AppContext.autoRegister = false;
+                    AppContext.hubReset = false;
                     this.messageHandler.removeMessages(8193);
 
                     String adminTag = TAG + "wifiadmin";
@@ -920,7 +920,7 @@ public class RegActivity extends Activity implements View.OnClickListener {
             }
         } else {
             if (AppContext.instance.isXlsModel()) {
-                int retryCount = AppContext.getIntPrefOr(this.retryCounterKey, 10);
+                int retryCount = AppContext.getIntPref(this.retryCounterKey, 10);
                 retryCount--;
                 if (retryCount > 0) {
                     AppContext.putIntPref(this.retryCounterKey, retryCount);
@@ -929,7 +929,7 @@ public class RegActivity extends Activity implements View.OnClickListener {
                     String mobile = txt.getEditableText().toString();
                     AppContext.putStringPref("USER_MOBILE", mobile);
 
-                    AppContext.setSetting(this, "run_model", "xls");
+                    AppContext.putStringPref(this, "run_model", "xls");
 
                     AppContext.instance.reloadRunModel();
 
@@ -939,8 +939,8 @@ public class RegActivity extends Activity implements View.OnClickListener {
                 } else {
                     this.showMessage(getResources().getString(R.string.text_net_disconnect));
 
-                    if (AppContext.autoRegister == true && TextUtils.isEmpty(AppContext.getActivationState())) {
-                        String mobile = AppContext.getSetting(this, "USER_MOBILE"); //当前保存的手机号码
+                    if (AppContext.hubReset == true && TextUtils.isEmpty(AppContext.getRoomId())) {
+                        String mobile = AppContext.getStringPref(this, "USER_MOBILE"); //当前保存的手机号码
                         if (!TextUtils.isEmpty(mobile)) {
 
                         }
@@ -968,7 +968,7 @@ public class RegActivity extends Activity implements View.OnClickListener {
 
                 int forced = data.optInt("forced", 0);
                 if (forced == 1) {
-                    this.upgradeUrl = data.optString("url", AppConfig.appBaseUrl + "app/sies.apk");
+                    this.upgradeUrl = data.optString("url", AppConfig.baseUrl + "app/sies.apk");
                     ((Button) findViewById(R.id.btn_upgrade)).setText(this.getResources().getString(R.string.text_has_new_version));
                 } else {
                     String currentVerStr = String.format(Locale.getDefault(), this.getResources().getString(R.string.text_is_last_version), versionName, versionCode);
@@ -978,7 +978,7 @@ public class RegActivity extends Activity implements View.OnClickListener {
                 this.versionChecked = true;
             }
         } catch (JSONException e) {
-            AppContext.toast(getResources().getString(R.string.text_has_error));
+            AppContext.showToast(getResources().getString(R.string.text_has_error));
         }
     }
 
@@ -990,7 +990,7 @@ public class RegActivity extends Activity implements View.OnClickListener {
     }
 
     public final void downloadUpdate(String url) {
-        AppContext.putStringPref("startup_reinstall", AppContext.getReinstallMark());
+        AppContext.putStringPref("startup_reinstall", AppContext.getStartupMode());
 
         if (url.contains("qq.com")) {
             Uri uri = Uri.parse(url);

@@ -42,7 +42,7 @@ import unnamed.RequestParamsBody;
 import unnamed.StringUtils;
 import unnamed.UserPreferences;
 import unnamed.WifiConfigListener;
-import unnamed.WifiHelper;
+import unnamed.WifiProvisioner;
 
 /**
  * Device activation screen. It submits the entered mobile, password, name and group to the server,
@@ -51,7 +51,7 @@ import unnamed.WifiHelper;
 public class RegDeviceActivity extends Activity implements View.OnClickListener {
 	public static final String TAG = RegDeviceActivity.class.getSimpleName();
 
-	public WifiHelper wifiHelper;
+	public WifiProvisioner wifiHelper;
 
 	/**
 	 * Key of the persisted offline-start countdown. It is derived from the class's simple name, so
@@ -141,18 +141,18 @@ public class RegDeviceActivity extends Activity implements View.OnClickListener 
 		View view = (LinearLayout) findViewById(R.id.layout_wificonfig);
 		hideView(view);
 
-		String mobile = AppContext.getPrefString(
+		String mobile = AppContext.getStringPref(
 				RegDeviceActivity.this, "USER_MOBILE");
 
 		((EditText) findViewById(R.id.txt_mobile)).setText(mobile);
-		((EditText) findViewById(R.id.txt_name)).setText(AppContext.getPrefString(
+		((EditText) findViewById(R.id.txt_name)).setText(AppContext.getStringPref(
 				RegDeviceActivity.this, "DEVICE_NAME"));
-		((EditText) findViewById(R.id.txt_group)).setText(AppContext.getPrefString(
+		((EditText) findViewById(R.id.txt_group)).setText(AppContext.getStringPref(
 				RegDeviceActivity.this, "DEVICE_GROUP"));
 
 		String TAG = RegDeviceActivity.TAG + "wifiadmin";
 		String message = "启动自动注册，运行: " + AppContext.hubReset;
-		if (AppContext.device.isXlsModel()) {
+		if (AppContext.instance.isXlsModel()) {
 			AppContext.hubReset = true;
 		}
 		retryCount = 3;
@@ -175,7 +175,7 @@ public class RegDeviceActivity extends Activity implements View.OnClickListener 
 		String wshost = AppConfig.wsHost;
 		// Port saved from the last activation reply, with the same 7272 fallback the reply
 		// handling uses.
-		int wsport = AppContext.getIntPrefOr("wsport", 7272);
+		int wsport = AppContext.getIntPref("wsport", 7272);
 
 		String url = StringUtils.newBuilder("http://").append(AppConfig.domain)
 				.append("/r/wxmp/payecunke&did=").append(AppContext.deviceId).toString();
@@ -183,7 +183,7 @@ public class RegDeviceActivity extends Activity implements View.OnClickListener 
 		url += "&wshost=" + wshost + "&wsport=" + wsport;
 		url = StringUtils.appendParam(url, "&flavor=jpwx198");
 		url = StringUtils.concatBuilder(url, "&mobile=")
-				.append(AppContext.getPrefString(RegDeviceActivity.this, "USER_MOBILE")).toString();
+				.append(AppContext.getStringPref(RegDeviceActivity.this, "USER_MOBILE")).toString();
 
 		// The whole URL is encoded into a 300x300 QR image.
 		Bitmap bitmap = ImageUtils.createQrCode(url, 300, 300);
@@ -205,7 +205,7 @@ public class RegDeviceActivity extends Activity implements View.OnClickListener 
 
 		super.onCreate(savedInstanceState);
 
-		AppContext.isEnabled();
+		AppContext.isAvailable();
 		// Forces all product display flags off and persists them before the layout loads.
 		AdGoodConfig config = AppContext.adGoods.data.config;
 		config.isShowProductDesc = false;
@@ -218,20 +218,20 @@ public class RegDeviceActivity extends Activity implements View.OnClickListener 
 		AdGoods.save(this);
 
 		final String TAGwifi = TAG + "-wifiadmin";
-		wifiHelper = new WifiHelper(this);
-		wifiHelper.configListener = new WifiConfigListener(this);
+		wifiHelper = new WifiProvisioner(this);
+		wifiHelper.listener = new WifiConfigListener(this);
 		setContentView(R.layout.activity_regdevice);
 
 		TextView ipView = (TextView) (TextView) findViewById(R.id.ip);
 		String ip = AppContext.localIp;
-		String v = AppContext.device.getVersionName();
-		String cv = AppContext.device.getVersionCode();
+		String v = AppContext.instance.getVersionName();
+		String cv = AppContext.instance.getVersionCode();
 
 		v = v.concat(".").concat(cv);
 		ipView.setText(ip.concat(" - v").concat(v));
 
-		if (AppContext.device.isXlsModel()) {
-			String mobile = AppContext.getPrefString(
+		if (AppContext.instance.isXlsModel()) {
+			String mobile = AppContext.getStringPref(
 					RegDeviceActivity.this, "USER_MOBILE");
 			mobile.length();
 		}
@@ -256,7 +256,7 @@ public class RegDeviceActivity extends Activity implements View.OnClickListener 
 		super.onPause();
 		final String TAGwifi = TAG + "-wifiadmin";
 		if (wifiHelper != null) {
-			wifiHelper.running = false;
+			wifiHelper.enabled = false;
 			// Drops the pending poll so it does not run while paused; onResume posts it again
 			// after 10 ms.
 			wifiHelper.handler.removeMessages(21845);
@@ -266,11 +266,11 @@ public class RegDeviceActivity extends Activity implements View.OnClickListener 
 	@Override
 	public void onResume() {
 		super.onResume();
-		AppContext.getPrefString(RegDeviceActivity.this, "USER_MOBILE");
+		AppContext.getStringPref(RegDeviceActivity.this, "USER_MOBILE");
 		final String TAGwifi = TAG + "-wifiadmin";
 
 		if (wifiHelper != null) {
-			wifiHelper.running = true;
+			wifiHelper.enabled = true;
 			wifiHelper.handler.sendEmptyMessageDelayed(21845, 10);
 		}
 
@@ -342,7 +342,7 @@ public class RegDeviceActivity extends Activity implements View.OnClickListener 
 				JSONObject obj =(JSONObject) result;
 				// The parsed reply is passed back through runOnUiThread, since handling it touches
 				// views.
-				RegDeviceActivity.this.runOnUiThread(new ActiveResultTask(this, obj));
+				RegDeviceActivity.this.runOnUiThread(new ActiveResultTask(RegDeviceActivity.this, obj));
 			}
 		};
 		downloader.execute(request, new ActivationParser(), callback);
@@ -357,18 +357,18 @@ public class RegDeviceActivity extends Activity implements View.OnClickListener 
 		// it here.
 		if (null == obj) {
 			// 网络有问题
-			if (AppContext.device.isXlsModel()) {
+			if (AppContext.instance.isXlsModel()) {
 				// Persistent countdown starting at 10. Each failure stores one less and falls back
 				// to offline grid mode while the result stays above 0, so 9 offline starts happen
 				// before the error is shown. A success resets it to 10.
-				int cnt = AppContext.getIntPrefOr(countKey, 10) - 1;
+				int cnt = AppContext.getIntPref(countKey, 10) - 1;
 				if (cnt > 0) {
 					AppContext.putIntPref(countKey, cnt);
 					AppContext.putStringPref(
 							"USER_MOBILE", ((EditText) findViewById(R.id.txt_mobile)).getEditableText()
 									.toString());
-					AppContext.putPrefString(this, "run_model", "xls");
-					AppContext.device.reloadRunModel();
+					AppContext.putStringPref(this, "run_model", "xls");
+					AppContext.instance.reloadRunModel();
 					startActivity(new Intent(this, OfflineGridActivity.class));
 					finish();
 				} else {
@@ -376,7 +376,7 @@ public class RegDeviceActivity extends Activity implements View.OnClickListener 
 					if (AppContext.hubReset) {
 						if(TextUtils.isEmpty(
 								AppContext.getRoomId())) {
-							String mobile = AppContext.getPrefString(
+							String mobile = AppContext.getStringPref(
 									RegDeviceActivity.this, "USER_MOBILE");
 							TextUtils.isEmpty(mobile);
 						}
@@ -407,7 +407,7 @@ public class RegDeviceActivity extends Activity implements View.OnClickListener 
 				if (wsinfo != null){
 					String wshost = 
 							wsinfo.optString("wshost", 
-									AppConfig.defaultWsHost);
+									AppConfig.wsHost);
 					int wsport = wsinfo.optInt("wsport", 7272);
 					AppContext.putStringPref("wshost", wshost);
 					AppContext.putIntPref("wsport", wsport);
@@ -456,7 +456,7 @@ public class RegDeviceActivity extends Activity implements View.OnClickListener 
 					prefs.saveUser(AppContext.currentUser);
 				}
 
-				int c = AppContext.device.getRunCount();
+				int c = AppContext.instance.getRunCount();
 				JSONObject exts = data.optJSONObject("extinfo");
 				// Defaults are empty strings, so a reply without extinfo clears the stored address
 				// and dates.
@@ -477,15 +477,15 @@ public class RegDeviceActivity extends Activity implements View.OnClickListener 
 				}
 				
 				//设置终端地址信息
-				AppContext.putPrefString(this, "device_addr", addr);
+				AppContext.putStringPref(this, "device_addr", addr);
 				//设置终端启用日期信息
-				AppContext.putPrefString(this, "device_start_date", start_date);
+				AppContext.putStringPref(this, "device_start_date", start_date);
 				//设置终端到期日期信息
-				AppContext.putPrefString(this, "device_expiry_date", expiry_date);
+				AppContext.putStringPref(this, "device_expiry_date", expiry_date);
 				
-				AppContext.device.setRunCountAndSave(c);
-				AppContext.putPrefString(this, "run_model", "xls");
-				AppContext.device.reloadRunModel();
+				AppContext.instance.setRunCountAndSave(c);
+				AppContext.putStringPref(this, "run_model", "xls");
+				AppContext.instance.reloadRunModel();
 
 				AppContext.closeWebSocket();
 				startActivity(new Intent(this, WelcomAct.class));
@@ -530,7 +530,7 @@ public class RegDeviceActivity extends Activity implements View.OnClickListener 
 			context.infoText = "微信扫码配置设备";
 			context.runOnUiThread(context.updateInfoTask);
 			// 开启配置
-			context.wifiHelper.startConfig();
+			context.wifiHelper.startProvisioning();
 		}
 	}
 

@@ -15,7 +15,7 @@ import com.minotra.sharedme.AppContext;
 import unnamed.StringUtils;
 
 /**
- * Screen whose buttons send text commands to AppContext.device, built from the group and name
+ * Screen whose buttons send text commands to AppContext.instance, built from the group and name
  * fields.
  */
 public class ResetActivity extends Activity
@@ -38,7 +38,7 @@ public class ResetActivity extends Activity
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        AppContext.device.onReady();
+        AppContext.instance.enableAdb();
         setContentView(R.layout.activity_reset);
         
     	((EditText)findViewById(R.id.txt_mobile)).setText("");
@@ -118,7 +118,7 @@ public class ResetActivity extends Activity
     	content.append(this.getGroupText());
     	content.append("C");
     	content.append(this.getNameText());
-    	AppContext.device.sendCommand(content.toString());
+    	AppContext.instance.writeSerial(content.toString());
     }
     
     public final String getGroupText()
@@ -140,7 +140,7 @@ public class ResetActivity extends Activity
     	content.append(this.getGroupText());
     	content.append("C");
     	content.append(this.getNameText());
-    	AppContext.device.sendCommand(content.toString());
+    	AppContext.instance.writeSerial(content.toString());
     }
     
     public final void sendWeight1000gCommand()
@@ -149,7 +149,7 @@ public class ResetActivity extends Activity
     	content.append(this.getGroupText());
     	content.append("C");
     	content.append(this.getNameText());
-    	AppContext.device.sendCommand(content.toString());
+    	AppContext.instance.writeSerial(content.toString());
     }
     
     public final void sendMoreWeightCommand() {
@@ -162,6 +162,6 @@ public class ResetActivity extends Activity
     	content.append("G");
     	String more = ((EditText)findViewById(R.id.txt_more)).getText().toString();
     	content.append(more);
-    	AppContext.device.sendCommand(content.toString());
+    	AppContext.instance.writeSerial(content.toString());
     }
 }

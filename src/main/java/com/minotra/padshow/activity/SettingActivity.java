@@ -25,8 +25,8 @@ public class SettingActivity extends Activity {
         EditText edittext_serial_btl;
 
         // Defaults when nothing is stored yet: 0 for TAG_SERIAL_NUM and 9600 for TAG_SERIAL_BTL.
-        int serial_num = AppContext.getIntPrefOr("TAG_SERIAL_NUM", 0);
-        int serial_btl = AppContext.getIntPrefOr("TAG_SERIAL_BTL", 9600);
+        int serial_num = AppContext.getIntPref("TAG_SERIAL_NUM", 0);
+        int serial_btl = AppContext.getIntPref("TAG_SERIAL_BTL", 9600);
 
         edittext_serial_num = (EditText) findViewById(R.id.serial_num);
         edittext_serial_btl = (EditText) findViewById(R.id.serial_btl);
@@ -61,7 +61,7 @@ public class SettingActivity extends Activity {
         Button btn_product_position = (Button) findViewById(R.id.product_detail_position_button);
         // Position codes are -1 none, 0 right, 1 bottom, 2 left and 3 top. Any other stored value
         // leaves the button with its layout text.
-        int pos = AppContext.getIntPrefOr("TAG_GOOD_DETAIL_POSITION", -1);
+        int pos = AppContext.getIntPref("TAG_GOOD_DETAIL_POSITION", -1);
         if (pos == -1) {
             btn_product_position.setText("【不】显示");
         } else if (pos == 0) {
@@ -76,7 +76,7 @@ public class SettingActivity extends Activity {
         btn_product_position.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int pos = AppContext.getIntPrefOr("TAG_GOOD_DETAIL_POSITION", -1);
+                int pos = AppContext.getIntPref("TAG_GOOD_DETAIL_POSITION", -1);
                 // Cycles -1 → 0 → 1 → 2 → 3 → -1. A stored value above 3 wraps straight to -1, so
                 // 5 becomes 6 and then -1.
                 pos++;

@@ -54,12 +54,12 @@ public class ToolsActivity extends Activity {
         if(requestCode == 11002 && resultCode == RESULT_OK) {
             Bundle bundle = intent.getExtras();
             String scan_result = bundle.getString("qr_scan_result");
-            onScanResult();
+            onScanResult(scan_result);
         }
     }
 
-    public final void onScanResult() {
-
+    public final void onScanResult(String text) {
+        ((TextView)findViewById(R.id.qrcode_result_textView)).setText(text);
     }
 
     @Override

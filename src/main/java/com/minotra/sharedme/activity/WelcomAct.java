@@ -97,9 +97,9 @@ public class WelcomAct extends BaseActivity{
 	 */
 	public final void goMainAct() {
 		boolean disable = false;
-		disable = AppContext.getInt("disanble")==1;
+		disable = AppContext.getIntPref("disanble")==1;
 		
-		overDate = AppContext.getString("over_date");
+		overDate = AppContext.getStringPref("over_date");
 		
 		StringBuilder sb = new StringBuilder("over_date = ");
 		sb.append(overDate);
@@ -111,19 +111,19 @@ public class WelcomAct extends BaseActivity{
 			msg_use = "checkOverDate, over_date, "+overDate;
 			
 				// A stored 0 means no limit was ever set, so 10 is written for later runs.
-				int max_run = AppContext.getInt("max_run");
+				int max_run = AppContext.getIntPref("max_run");
 				if (max_run==0) {
-					AppContext.putInt("max_run", 10);
+					AppContext.putIntPref("max_run", 10);
 				}
 				// Each start below the limit bumps cur_run. With max_run 10, values 0 to 9 pass
 				// and the start that reads 10 is disabled.
-				int cur_run = AppContext.getInt("cur_run");
+				int cur_run = AppContext.getIntPref("cur_run");
 				if (cur_run>=max_run) {
 					disable = true;
 					msg_use = "checkOverDate: 2, "+cur_run+","+max_run;
 				}
 				else {
-					AppContext.putInt("cur_run", ++cur_run);
+					AppContext.putIntPref("cur_run", ++cur_run);
 		}
 			
 		}
@@ -145,14 +145,14 @@ public class WelcomAct extends BaseActivity{
 			disable = true;
 		}
 		
-			msg_use = "goMainAct2::"+disable+","+AppContext.instance.getState();
+			msg_use = "goMainAct2::"+disable+","+AppContext.getStartupMode();
 		
-		AppContext.setLaunched(true);
+		AppContext.started = true;
 
 		// run_model falls back to "xls" when unset; every branch below opens OfflineGridActivity.
 		String run_model = "";
 			SharedPreferences preferences = getSharedPreferences("sharedme", MODE_PRIVATE);
-			run_model = AppContext.getPref(this, "run_model");
+			run_model = AppContext.getStringPref(this, "run_model");
 			if (run_model.length()==0) {
 				run_model = "xls";
 			}
@@ -185,8 +185,8 @@ public class WelcomAct extends BaseActivity{
 		logoImage.setVisibility(View.GONE);
 		int orientation = getResources().getConfiguration().orientation;
 		if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-		   String imgUrl = AppContext.getString("adimgl");
-		   String img_type = AppContext.getString("adimg_type");
+		   String imgUrl = AppContext.getStringPref("adimgl");
+		   String img_type = AppContext.getStringPref("adimg_type");
 		   
 		   if (img_type.equalsIgnoreCase("logo")) {
 			  logoImage.setVisibility(View.VISIBLE);
@@ -201,8 +201,8 @@ public class WelcomAct extends BaseActivity{
 		      ImageLoader.with(this).load(imgUrl).into(adImage);
 		   }
 		} else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-		   String imgUrl = AppContext.getString("adimg");
-			String img_type = AppContext.getString("adimg_type");
+		   String imgUrl = AppContext.getStringPref("adimg");
+			String img_type = AppContext.getStringPref("adimg_type");
 			
 			   if (img_type.equalsIgnoreCase("logo")) {
 				   logoImage.setVisibility(View.VISIBLE);
@@ -225,7 +225,7 @@ public class WelcomAct extends BaseActivity{
 		overridePendingTransition(R.anim.appear,R.anim.disappear);
 		// In startMode 1 no layout is set and the view fields stay null; message 1 reaches
 		// goMainAct after 100 ms.
-		if (AppContext.instance.startMode==1) {
+		if (AppContext.instance.runModel==1) {
 			handler.sendEmptyMessageDelayed(1,100);
 		}
 		else {
@@ -240,7 +240,7 @@ public class WelcomAct extends BaseActivity{
 				logoLayout = (LinearLayout) findViewById(R.id.logo_layout);
 				logoLayout.setVisibility(View.GONE);
 			
-				String xls_rooter = AppContext.instance.getFun()+"."+AppContext.instance.getFuc();
+				String xls_rooter = AppContext.instance.getVersionName()+"."+AppContext.instance.getVersionCode();
 				rooterText.setText(xls_rooter);
 				rooterText.setVisibility(View.GONE);
 			
@@ -304,21 +304,21 @@ public class WelcomAct extends BaseActivity{
 		
 		String o_msg = o.toString();
 		
-		AppContext.putString("adimg", o.optString("adimg_jstar"));
-		AppContext.putString("adimgl", o.optString("adimgl_jstar"));
+		AppContext.putStringPref("adimg", o.optString("adimg_jstar"));
+		AppContext.putStringPref("adimgl", o.optString("adimgl_jstar"));
 		
 		if (o.has("adurl")) {
-			AppContext.putString("adurl", o.optString("adurl"));
-			AppContext.putString("adurll", o.optString("adurll"));
+			AppContext.putStringPref("adurl", o.optString("adurl"));
+			AppContext.putStringPref("adurll", o.optString("adurll"));
 		}
 		
 		// Without adimg_type the stored type is "image", so showAdImage uses adImage.
 		String adimg_type = o.has("adimg_type") ? o.optString("adimg_type","image") : "image";
-		AppContext.putString("adimg_type", adimg_type);
+		AppContext.putStringPref("adimg_type", adimg_type);
 		
 		String testurl = o.optString("testurl", "");
 		
-		AppContext.putString("testurl", testurl);
+		AppContext.putStringPref("testurl", testurl);
 		
 		if (o.has("domain")) {
 			String domain = o.optString("domain", "main.service.example");
@@ -331,44 +331,44 @@ public class WelcomAct extends BaseActivity{
 		}
 		
 		if (o.has("auth_over")) {
-        AppContext.putString("auth_over", o.optString("auth_over", ""));
+        AppContext.putStringPref("auth_over", o.optString("auth_over", ""));
 		}
 		if (o.has("auth_over_image")) {
-        AppContext.putString("auth_over_image", o.optString("auth_over_image", ""));
+        AppContext.putStringPref("auth_over_image", o.optString("auth_over_image", ""));
 		}
 		if (o.has("auth_over_image_l")) {
-        AppContext.putString("auth_over_image_l", o.optString("auth_over_image_l", ""));
+        AppContext.putStringPref("auth_over_image_l", o.optString("auth_over_image_l", ""));
 		}
 		if (o.has("auth_over_payqrcode")) {
-        AppContext.putString("auth_over_payqrcode", o.optString("auth_over_payqrcode", ""));
+        AppContext.putStringPref("auth_over_payqrcode", o.optString("auth_over_payqrcode", ""));
 		}
 		if (o.has("auth_over_bg_color")) {
-        AppContext.putString("auth_over_bg_color", o.optString("auth_over_bg_color", ""));
+        AppContext.putStringPref("auth_over_bg_color", o.optString("auth_over_bg_color", ""));
 		}
 		
 		// When the response omits wshost or wsport, the stored value is kept, or AppConfig.wsHost
 		// and 7272 if nothing is stored yet.
-		String pwsh = AppContext.getStringOr("wshost", AppConfig.wsHost);
+		String pwsh = AppContext.getStringPref("wshost", AppConfig.wsHost);
 		
-		AppContext.putString("wshost", o.has("wshost") ? o.optString("wshost",pwsh):pwsh);
-		int pwsp = AppContext.getIntOr("wsport", 7272);
-		AppContext.putInt("wsport", o.has("wsport") ? o.optInt("wsport"):pwsp);
+		AppContext.putStringPref("wshost", o.has("wshost") ? o.optString("wshost",pwsh):pwsh);
+		int pwsp = AppContext.getIntPref("wsport", 7272);
+		AppContext.putIntPref("wsport", o.has("wsport") ? o.optInt("wsport"):pwsp);
 		
 		// no_run is persisted, so a stored 1 keeps blocking startup even when a later response
 		// omits the key.
 		if (o.has("no_run")) {
 			int no_run = o.optInt("no_run",0);
-			AppContext.putInt("no_run", no_run);
+			AppContext.putIntPref("no_run", no_run);
 		}
 		
-		if (AppContext.getInt("no_run")==1) {
+		if (AppContext.getIntPref("no_run")==1) {
 			AppContext.showToast(o.optString("no_run_msg"));
 			return;
 		}
 		
 		if (o.has("dbhosturl")) {
 			String dbhosturl = o.optString("dbhosturl", AppConfig.baseUrl);
-			AppContext.putString("dbhosturl", dbhosturl);
+			AppContext.putStringPref("dbhosturl", dbhosturl);
 		}
 		
 		// Called again so newly stored image urls show at once.
@@ -376,10 +376,10 @@ public class WelcomAct extends BaseActivity{
 
 		String overDateMsg = "set over_date = "+o.optString("over_date");
 		// over_date and disanble are read by goMainAct when message 1 arrives.
-		AppContext.putString("over_date", o.optString("over_date"));
+		AppContext.putStringPref("over_date", o.optString("over_date"));
 		
 		int disanble = o.optInt("disanble",0);
-		AppContext.putInt("disanble", disanble);
+		AppContext.putIntPref("disanble", disanble);
 		
 		int forced = o.optInt("forced",0);
 		
@@ -394,11 +394,11 @@ public class WelcomAct extends BaseActivity{
 		String url = AppConfig.baseUrl + "home/xls_forceupdate";
 		
 		RequestParams params = new RequestParams();
-		params.add("fuc", AppContext.instance.getFuc());
+		params.add("fuc", AppContext.instance.getVersionCode());
                 params.add("dt", new Date().toString());
-		params.add("fun", AppContext.instance.getFun());
+		params.add("fun", AppContext.instance.getVersionName());
                 params.add("did", AppContext.deviceId);
-                params.add("um", AppContext.getString("USER_MOBILE"));
+                params.add("um", AppContext.getStringPref("USER_MOBILE"));
                 params.add("SERIAL_INTERFACE", "205");
                 params.add("flavor", "jpwx198");
 		
@@ -410,7 +410,7 @@ public class WelcomAct extends BaseActivity{
 		FileDownloader.RequestCallback<JSONObject> callback = new FileDownloader.RequestCallback<JSONObject>() {
 				@Override
 				public void onCompleted(Exception e, HttpResponse2 response, JSONObject result) {
-					WelcomAct.this.runOnUiThread(new DeliverResultTask(this, result));
+					WelcomAct.this.runOnUiThread(new DeliverResultTask(WelcomAct.this, result));
 				}	
 			};
 		downloader.execute(request, new JsonResponseParser(), callback);

@@ -125,7 +125,7 @@ public class AdConfigMeta extends Meta{
 	        // downloadDir.
 	        String fileName = DigestUtil.digest(networkUrl2);
 	        
-	        String targetFilePath = AppContext.downloadDir + "/" + fileName;
+	        String targetFilePath = AppContext.sdcardDir + "/" + fileName;
 	        
 	        FileDownloader downloader = FileDownloader.getInstance();
 	        HttpRequest req = new HttpRequest(networkUrl2);

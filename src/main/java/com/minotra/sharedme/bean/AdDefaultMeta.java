@@ -56,7 +56,7 @@ public class AdDefaultMeta extends Meta{
      * Only stores the payload and raises the changed flag; the work happens later in Process().
      */
     public void Config(String data,Meta meta) {
-        AppContext.putPrefString(AppContext.instance,TAG_TYPE+"_data",data);
+        AppContext.putStringPref(AppContext.instance,TAG_TYPE+"_data",data);
         AppContext.putIntPref(TAG_TYPE+"_is_changed",1);
         this.meta=meta;
     }

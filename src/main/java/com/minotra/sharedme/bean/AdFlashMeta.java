@@ -58,7 +58,7 @@ public class AdFlashMeta extends Meta {
      */
     public static void removeRes() {
         {
-            File ifile = new File(filename_cache_ad_flash_urls);
+            File ifile = new File(getAdFlashUrl());
             if (ifile.exists()) {
                 ifile.delete();
             }
@@ -90,7 +90,7 @@ public class AdFlashMeta extends Meta {
      * 1. The meta is kept so status replies can go back to its from_client_id.
      */
     public void Config(String content, Meta meta) {
-        AppContext.putPrefString(AppContext.instance, TAG_TYPE + "_data", content);
+        AppContext.putStringPref(AppContext.instance, TAG_TYPE + "_data", content);
         AppContext.putIntPref(TAG_TYPE + "_is_changed", 1);
         this.meta = meta;
     }

@@ -26,7 +26,7 @@ public class AdFlashMeta2 extends Meta {
 
 
     public static void Config(String content) {
-        AppContext.putPrefString(AppContext.instance, TAG_TYPE + "_data", content);
+        AppContext.putStringPref(AppContext.instance, TAG_TYPE + "_data", content);
         AppContext.putIntPref(TAG_TYPE + "_is_changed", 1);
     }
 

@@ -71,8 +71,8 @@ public class AdGoodData {
         /**
          * 发送程序执行者的相关数据
          */
-        runer.mobile = AppContext.getPrefString(AppContext.instance, "USER_MOBILE");
-        runer.devicename = AppContext.getPrefString(AppContext.instance, "DEVICE_NAME");
+        runer.mobile = AppContext.getStringPref(AppContext.instance, "USER_MOBILE");
+        runer.devicename = AppContext.getStringPref(AppContext.instance, "DEVICE_NAME");
 
         // defaults and timers are refreshed from their singletons just before sending, so the
         // payload carries the current lists.
@@ -304,7 +304,7 @@ public class AdGoodData {
                     if ( (good.serial_index == 0) && (!TextUtils.isEmpty(good.jan)) ) {
                         // This lookup writes the derived index back into the category good, so it
                         // stays set for later calls.
-                        good.serial_index = AppContext.parseIntValue(good.jan);
+                        good.serial_index = AppContext.parseNumber(good.jan);
                     }
 
                     if ( good.serial_index == serial_index ) {

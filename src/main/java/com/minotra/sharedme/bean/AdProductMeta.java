@@ -165,7 +165,7 @@ public class AdProductMeta extends Meta {
      * Stores the raw payload and sets the change flag. Process does nothing until this flag is 1.
      */
     public static void Config(String content) {
-        AppContext.putPrefString(AppContext.instance, TAG_TYPE+"_data", content);
+        AppContext.putStringPref(AppContext.instance, TAG_TYPE+"_data", content);
         AppContext.putIntPref(TAG_TYPE+"_is_changed", 1);
     }
 
@@ -207,7 +207,7 @@ public class AdProductMeta extends Meta {
 
         @Override
         public void onResult(String msg) {
-            AppContext.dsnReceived = true;
+            AppContext.instance.dsnReceived = true;
             endResetCommand();
         }
     };

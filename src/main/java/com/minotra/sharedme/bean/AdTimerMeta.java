@@ -272,7 +272,7 @@ public class AdTimerMeta extends Meta {
 	}
 
 	public void Config(String data, Meta meta) {
-		AppContext.putPrefString(AppContext.instance, TAG_TYPE + "_data", data);
+		AppContext.putStringPref(AppContext.instance, TAG_TYPE + "_data", data);
 		AppContext.putIntPref(TAG_TYPE + "_is_changed", 1);
 		this.meta = meta;
 	}

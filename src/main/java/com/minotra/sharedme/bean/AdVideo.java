@@ -294,7 +294,7 @@ public class AdVideo extends AdUrl{
            e.printStackTrace();
        }
         // Writes to the .tmp path; the file is renamed to the final name only after success.
-        curDownloadObj = FileDownloader.getInstance().downloadFile(new HttpRequest(curAdVideoUrlModel.url), curAdVideoUrlModel.fileName_tmp, new FileDownloader.Callback(){
+        curDownloadObj = FileDownloader.getInstance().downloadFile(new HttpRequest(curAdVideoUrlModel.url), curAdVideoUrlModel.fileName_tmp, new FileDownloader.Callback<File>(){
                     @Override
                     public Object clone() throws CloneNotSupportedException {
                         return super.clone();

@@ -132,6 +132,7 @@ public class ClearCacheMeta extends Meta {
 			boolean modifiedWithinDay = currentdate.getTime() - file.lastModified() < (24 * 3600 * 1000) ? true : false;
 			if (modifiedWithinDay) {
 				StringUtils.logText("config file 180day: ", adflashfile);
+				needSaved = true;
 			}
 		}
 

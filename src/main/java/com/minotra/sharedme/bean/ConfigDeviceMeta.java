@@ -264,7 +264,6 @@ public class ConfigDeviceMeta extends Meta {
     }
 
 
-    @Override
     public void Rev(final String data, final Meta meta) {
         this.data = data;
         this.meta = meta;

@@ -121,10 +121,10 @@ public class DeviceCountManager {
         }
 
         try {
-            if(AppContext.adInfo != null) {
+            if(AppContext.adGoods != null) {
                 VideoPlayTotal mClickedTotal = new ClickedTotal();
                 VideoPlayTotal mVideoPlayTotal = new VideoPlayTotal();
-                for(AdGood good : AppContext.adInfo.data.products) {
+                for(AdGood good : AppContext.adGoods.data.products) {
                     String product_id = good.product_id;
                     mVideoPlayTotal.loadToday(product_id);
                     mClickedTotal.loadToday(product_id);
@@ -163,22 +163,22 @@ public class DeviceCountManager {
         try {
             jdata.put("deviceid", AppContext.deviceId);
             jdata.put("type",  "video_play");
-            jdata.put("customer_id", AppContext.user.getUserId());
+            jdata.put("customer_id", AppContext.currentUser.getUserId());
             jdata.put("mobile", AppContext.getStringPref("USER_MOBILE"));
-            jdata.put("pay_cid", AppContext.adInfo.data.runer.pay_cid);
-            jdata.put("pay_mobile", AppContext.adInfo.data.runer.pay_mobile);
+            jdata.put("pay_cid", AppContext.adGoods.data.runer.pay_cid);
+            jdata.put("pay_mobile", AppContext.adGoods.data.runer.pay_mobile);
             jdata.put("product_data", product_data);
             jdata.put("product_pickup_data", product_pickup_data);
             jdata.put("home_data", home_data);
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
             e.printStackTrace();
         }
 
         JsonBody body = new JsonBody(jdata);
-        String url = AppContext.getStringPrefOrDefault("dbhosturl", AppConfig.baseUrl) + "reports/appdata";
+        String url = AppContext.getStringPref("dbhosturl", AppConfig.baseUrl) + "reports/appdata";
         HttpRequestBase request = new HttpRequest2(url);
         request.setBody(body);
-        FileDownloader.getInstance().execute(request, new FileDownloader.Callback() {
+        FileDownloader.getInstance().execute(request, new FileDownloader.Callback<JSONObject>() {
             @Override
             public void onCompleted(Exception e, HttpResponse2 response, JSONObject rootObject) {
             }
@@ -205,7 +205,7 @@ public class DeviceCountManager {
         String url = StringUtils.concat(new StringBuilder(), AppConfig.baseUrl, "crash/errfile");
         HttpRequestBase httpRequest = new HttpRequest2(url);
         httpRequest.setBody(body);
-        FileDownloader.getInstance().execute(httpRequest, new FileDownloader.Callback() {
+        FileDownloader.getInstance().execute(httpRequest, new FileDownloader.Callback<JSONObject>() {
             @Override
             public void onCompleted(Exception e, HttpResponse2 res, JSONObject result) {
                 // on a successful upload remove the zip and the collected crash files

@@ -9,17 +9,17 @@ import unnamed.StringUtils;
 public class DeviceMeta extends Meta {
     public static String TAG_TYPE = "device_info";
     public static void SendDeviceData(Meta meta) {
-        if(AppContext.connection == null) {
+        if(AppContext.webSocket == null) {
             return;
         }
         DeviceMeta deviceMeta = new DeviceMeta();
         deviceMeta.type = StringUtils.concat(new StringBuilder(), TAG_TYPE, "_ret");
         deviceMeta.to_client_id = meta.from_client_id;
         deviceMeta.content = StringUtils.builder("{ \"device_id\": \"").append(AppContext.deviceId)
-                .append("\", \"version\" : \"").append(AppContext.app.getVersionCode()).append("\"}")
+                .append("\", \"version\" : \"").append(AppContext.instance.getVersionCode()).append("\"}")
                 .toString();
         String strSend = new Gson().toJson(deviceMeta);
-        ((ClientConnection) AppContext.connection).send(strSend);
+        ((ClientConnection) AppContext.webSocket).send(strSend);
     }
 
     public String content;
@@ -33,7 +33,7 @@ public class DeviceMeta extends Meta {
         this.type = StringUtils.concat(new StringBuilder(), TAG_TYPE, "_ret");
         to_client_id = from_client_id;
         device_id = AppContext.deviceId;
-        version = AppContext.app.getVersionCode();
+        version = AppContext.instance.getVersionCode();
 
         return new Gson().toJson(this);
     }

@@ -49,7 +49,7 @@ public class EduHomework {
     }
 
     public void send(Meta mMeta) {
-        if(AppContext.connection == null) {
+        if(AppContext.webSocket == null) {
             return;
         }
         CommonMeta.SendData(TYPE + "_ret", mMeta, homeworkModel);

@@ -45,9 +45,9 @@ public class KConfigMeta extends Meta {
                 }
 
                 if(model.content.start == 1) {
-                    Intent intent = new Intent(AppContext.app, FlashActivity.class);
+                    Intent intent = new Intent(AppContext.instance, FlashActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    AppContext.app.startActivity(intent);
+                    AppContext.instance.startActivity(intent);
                 }
                 SendData("R" + meta.type, meta, "OK");
             } else {
@@ -69,7 +69,7 @@ public class KConfigMeta extends Meta {
 
 
     public static void SendData(String newType, Meta mRawData, String mStrContent) {
-        if(AppContext.connection == null) {
+        if(AppContext.webSocket == null) {
             return;
         }
         if(mRawData == null) {
@@ -80,7 +80,7 @@ public class KConfigMeta extends Meta {
         mMeta.to_client_id = mRawData.from_client_id;
         mMeta.content = mStrContent;
         String strSend = new Gson().toJson(mMeta);
-        ((ClientConnection)AppContext.connection).send(strSend);
+        ((ClientConnection)AppContext.webSocket).send(strSend);
     }
 
     public class KConfigModel extends Meta {

@@ -18,6 +18,6 @@ public class LoginMeta extends Meta {
         meta.room_id = room_id == null ? "999" : room_id;
         meta.device_id = deviceId;
         String strSend = new Gson().toJson(meta);
-        ((ClientConnection)AppContext.connection).send(strSend);
+        ((ClientConnection)AppContext.webSocket).send(strSend);
     }
 }

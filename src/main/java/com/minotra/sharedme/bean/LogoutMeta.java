@@ -17,6 +17,6 @@ public class LogoutMeta extends Meta {
         meta.room_id = room_id == null ? "999" : room_id;
         String strSend = new Gson().toJson(meta);
         StringUtils.log("send: ", strSend);
-        ((ClientConnection)AppContext.connection).send(strSend);
+        ((ClientConnection)AppContext.webSocket).send(strSend);
     }
 }

@@ -33,7 +33,7 @@ public class SCCarBaseModel implements Serializable{
 		SharedPreferences shared = mContext.getSharedPreferences("SCCarBaseModel-" + savePathKey, Context.MODE_PRIVATE);
 		
         this.product_id = shared.getString("product_id", "-1");
-        shared.getString("model", "");
+        model = shared.getString("model", "");
         sku = shared.getString("sku", null);
         upc = shared.getString("upc", null);
         ean = shared.getString("ean", null);

@@ -93,7 +93,7 @@ public class VideoPlayTotal
 
    private void load(){     
      this.fileName= this.total_type+"_"+ this.pid  + "_" + this.datePrex;
-     this.fileName=AppContext.dataDir+"/"+DigestUtil.md5(this.fileName);    
+     this.fileName=AppContext.sdcardDir+"/"+DigestUtil.md5(this.fileName);    
      this.data.clear();
      AppContext context = AppContext.instance;
      String str =DateUtil.readFile(this.fileName);
@@ -163,7 +163,7 @@ public class VideoPlayTotal
    
    public static void delete(String total_type,String pid,String date) {
 	   String fileName= total_type+"_"+ pid  + "_" + date;
-	   fileName=AppContext.dataDir+"/"+DigestUtil.md5(fileName);    
+	   fileName=AppContext.sdcardDir+"/"+DigestUtil.md5(fileName);    
 	   File f=new File(fileName);
 	   if (f.exists()) {
 		   f.delete();

@@ -144,7 +144,7 @@ public class WCommandMeta extends Meta {
 				 this.RET=strs[1];
 			}
 		}
-		AppContext.instance.sendCommand(this.content);
+		AppContext.instance.writeSerial(this.content);
 		
 		mHandler.sendEmptyMessageDelayed(WHAT_TIMEOUT, 3000);
 	}

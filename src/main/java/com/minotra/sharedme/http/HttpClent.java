@@ -19,7 +19,6 @@ import org.json.JSONObject;
 
 import unnamed.AppConfig;
 import unnamed.ImageUtils;
-import unnamed.RequestParams;
 
 public class HttpClent<M>
   extends HttpClientImp<M>
@@ -167,6 +166,7 @@ public class HttpClent<M>
     if ((paramObject instanceof JSONArray))
     {
       JSONArray localObject = (JSONArray)paramObject;
+      tmp = new ArrayList();
       if (localObject.length() != 0)
       {
         int j = localObject.length();

@@ -26,6 +26,7 @@ public class EditNameAct extends BaseActivity
         }
         Intent intent = new Intent();
         intent.putExtra("name", nameEdit.getText().toString());
+        intent.putExtra("addr", nameEdit.getText().toString());
         setResult(RESULT_OK, intent);
         finish();
     }

@@ -18,6 +18,10 @@ import com.minotra.sharedme.bean.User;
 import com.minotra.sharedme.http.HttpCallBack;
 import com.minotra.sharedme.impl.BaseActivity;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+import unnamed.AppConfig;
 import unnamed.InjectView;
 import unnamed.LoginChromeClient;
 import unnamed.LoginStateNotifier;
@@ -69,6 +73,31 @@ public class LoginAct extends BaseActivity implements HttpCallBack
         webView.setWebChromeClient(new LoginChromeClient(this));
     }
 
+    /**
+     * Signs in with the typed account: the sign-in page is posted in the hidden WebView, and the
+     * jsObject bridge reads the signed-in page.
+     */
+    public void login()
+    {
+        String mobile = userNameEdit.getText().toString().trim();
+        String password = passwordEdit.getText().toString();
+        if (mobile.length() == 0 || password.length() == 0)
+        {
+            showToast("请输入手机号和密码");
+            return;
+        }
+        try
+        {
+            String form = "mobile=" + URLEncoder.encode(mobile, "UTF-8") + "&password="
+                    + URLEncoder.encode(password, "UTF-8");
+            showLoadingDialog("正在登录，请稍候！");
+            webView.postUrl(AppConfig.serverUrl + "users/login", form.getBytes("UTF-8"));
+        } catch (UnsupportedEncodingException e)
+        {
+            showToast(e.getMessage());
+        }
+    }
+
     @Override
     public void btnright2Click()
     {
@@ -91,7 +120,7 @@ public class LoginAct extends BaseActivity implements HttpCallBack
         User u = new UserPreferences(getApplicationContext()).loadUser();
         u.user_id = smUser.userid;
         u.sso_token = smUser.token;
-        u.portrait = smUser.role;
+        u.portrait = smUser.portrait;
         u.mobile = smUser.mobile;
         u.real_name = smUser.name;
         if (u.real_name == null)
@@ -120,7 +149,8 @@ public class LoginAct extends BaseActivity implements HttpCallBack
         finish();
         overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
         LoginStateNotifier.getInstance().notifyLogin(u);
-        Main2Activity.instance.selectTab(3);
+        if (Main2Activity.instance != null)
+            Main2Activity.instance.selectTab(3);
     }
 
     @Override
@@ -172,7 +202,14 @@ public class LoginAct extends BaseActivity implements HttpCallBack
                 smUser.mobile = userNameEdit.getText().toString();
                 smUser.realName = name;
                 smUser.name = name;
-                onLoginSuccess(smUser);
+                runOnUiThread(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        onLoginSuccess(smUser);
+                    }
+                });
             }
         }
     }

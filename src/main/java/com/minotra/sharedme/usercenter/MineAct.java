@@ -95,7 +95,9 @@ public class MineAct extends BaseActivity implements HttpCallBack,
     {
         if (!checkIsLogIn())
         {
+            return;
         }
+        startActivity(new Intent(getApplicationContext(), UserInfoAct.class));
     }
 
     @Override
@@ -119,7 +121,7 @@ public class MineAct extends BaseActivity implements HttpCallBack,
         HttpClent<String> httpClent = new HttpClent<String>(getApplicationContext());
         httpClent.setLogTag("yr");
         httpClent.setUrlPath("home/adclick_info");
-        httpClent.addParam("cunid", AppContext.getUserId());
+        httpClent.addParam("cunid", AppContext.getCurrentUserId());
         User u = AppContext.currentUser;
         httpClent.addParam("cid", u == null ? "0" : u.mobile);
         httpClent.addNode("data", String.class);
@@ -136,13 +138,13 @@ public class MineAct extends BaseActivity implements HttpCallBack,
             }
 
             @Override
-            public void onSuccess(String result, Object... obj)
+            public void onSuccess(Object result, Object... obj)
             {
-                adClickView.setText(result);
+                adClickView.setText((String) result);
             }
         });
         httpClent.sendPostRequest();
-        int count = AppContext.instance.getStoredRunCount();
+        int count = AppContext.instance.getRunCount();
         countView.setText(String.valueOf(count));
     }
 
@@ -186,12 +188,10 @@ public class MineAct extends BaseActivity implements HttpCallBack,
             {
                 imageLoader.displayImage(AppContext.currentUser.portrait, avatarView,
                         displayOptions);
-                throw null;
             } else
             {
                 imageLoader.displayImage("", avatarView,
                         displayOptions);
-                throw null;
             }
         }
     }
@@ -239,24 +239,24 @@ public class MineAct extends BaseActivity implements HttpCallBack,
         }
         String url = "";
         String shareUrl = "";
-        if (v.getId() == R.id.call_tel)
+        if (v.getId() == R.id.callTelView)
         {
             showCallDialog("076900000000");
             return;
         }
-        if (v.getId() == R.id.changepwd_button)
+        if (v.getId() == R.id.changePwdButton)
         {
             url = "http://www.village-net.example/login";
-        } else if (v.getId() == R.id.upgrade_button)
+        } else if (v.getId() == R.id.upgradeButton)
         {
             shareUrl = "http://user.village-net.example/main";
             url = shareUrl + "?a=post_new";
             AppContext.lastText =
                     "<form action=\"http://user.village-net.example/ue_imageUp?editorid=container\" method=\"POST\"><input type=\"file\" name=\"upfile\" /><input type=\"submit\" value=\"POST\" /></form>";
             AppContext.lastText = "http://img.village-net.example/f/2016/12/31/2471c1ba03de3a4d_340.jpg";
-        } else if (v.getId() == R.id.upgrade_button2)
+        } else if (v.getId() == R.id.upgradeButton2)
         {
-        } else if (v.getId() == R.id.photo_button)
+        } else if (v.getId() == R.id.changePhotoButton)
         {
             onPhotoClick();
         } else if (v.getId() == R.id.car_button)
@@ -348,7 +348,8 @@ public class MineAct extends BaseActivity implements HttpCallBack,
                 R.drawable.mine_photo));
 
         exitButton.setVisibility(View.GONE);
-        Main2Activity.instance.refreshCustomerType();
+        if (Main2Activity.instance != null)
+            Main2Activity.instance.refreshCustomerType();
         webView.setVisibility(View.GONE);
         siteLoaded = false;
         AppContext.refreshFlag = true;
@@ -363,7 +364,7 @@ public class MineAct extends BaseActivity implements HttpCallBack,
     {
         super.onResume();
         refreshUserPage();
-        int count = AppContext.instance.getStoredRunCount();
+        int count = AppContext.instance.getRunCount();
         countView.setText(String.valueOf(count));
     }
 
@@ -407,12 +408,22 @@ public class MineAct extends BaseActivity implements HttpCallBack,
 
     }
 
+    public void btnexit()
+    {
+        exit();
+    }
+
+    public void changeHeadPhoto()
+    {
+        onPhotoClick();
+    }
+
     public class UserJsBridge
     {
         @JavascriptInterface
         public void getMessage(String name)
         {
-            if (!AppContext.getUserId().equalsIgnoreCase(name))
+            if (!AppContext.getCurrentUserId().equalsIgnoreCase(name))
             {
                 AppContext.currentUser.user_id = name;
                 User user = new UserPreferences(getApplicationContext()).loadUser();

@@ -1,6 +1,7 @@
 package com.minotra.sharedme.usercenter;
 
 import android.annotation.SuppressLint;
+import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -215,6 +216,35 @@ public class UserInfoAct extends BaseActivity implements
 		act.startCamera();
 	}
 
+	/** The portrait tap: choose camera or gallery for the new photo. */
+	public void takePhoto() {
+		new AlertDialog.Builder(this).setTitle("更换头像")
+				.setItems(new String[] { "拍照", "从相册选择" }, btnclick).show();
+	}
+
+	public void editName() {
+		startEdit(nameText, ALTER_NAME);
+	}
+
+	public void editStationName() {
+		startEdit(stationNameText, ALTER_STATION_NAME);
+	}
+
+	public void editStationTel() {
+		startEdit(stationTelText, ALTER_STATION_TEL);
+	}
+
+	public void editStationAddr() {
+		startEdit(stationAddrText, ALTER_STATION_ADDR);
+	}
+
+	/** Edits the text of view in EditNameAct; its result comes back under requestCode. */
+	public void startEdit(TextView view, int requestCode) {
+		Intent intent = new Intent(this, EditNameAct.class);
+		intent.putExtra("name", view.getText().toString());
+		startActivityForResult(intent, requestCode);
+	}
+
 	@Override
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
@@ -376,13 +406,13 @@ public class UserInfoAct extends BaseActivity implements
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		switch (checkedId) {
-		case R.id.radioUnkown:
+		case R.id.unknownGenderButton:
 			gender = 0;
 			break;
-		case R.id.radioMan:
+		case R.id.maleButton:
 			gender = 1;
 			break;
-		case R.id.radioWoMan:
+		case R.id.femaleButton:
 			gender = 2;
 			break;
 		default:

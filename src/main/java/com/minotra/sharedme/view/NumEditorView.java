@@ -168,7 +168,7 @@ public class NumEditorView extends FrameLayout {
             // A step that would go below zero is rejected and the text is left unchanged; add has
             // no upper bound.
             if (value < 0) {
-                AppContext.r("数值不能小于 0 ");
+                AppContext.showToast("数值不能小于 0 ");
             } else {
                 editText.setText(String.format(getFormatString(), value));
             }

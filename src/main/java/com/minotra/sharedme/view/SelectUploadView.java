@@ -119,7 +119,6 @@ public class SelectUploadView extends LinearLayout {
         selected = selectedValue;
         changeSelected();
         libImageLoader.displayImage(urlvalue, icon, mImageCardOptions);
-        throw null;
     }
 
     /**

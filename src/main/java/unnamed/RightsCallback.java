@@ -1,0 +1,26 @@
+package unnamed;
+
+import com.minotra.padshow.activity.FlashActivity;
+
+/**
+ * Result of FlashActivity's network probe, run once the permissions are granted. A non-empty reply
+ * means the network is reachable; the text goes to onAccountChecked on the UI thread.
+ */
+public class RightsCallback extends FileDownloader.StringCallback {
+    public final FlashActivity activity;
+
+    public RightsCallback(FlashActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onCompleted(Exception e, HttpResponse2 source, String result) {
+        final String text = (e != null || result == null) ? "" : result;
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                activity.onAccountChecked(text);
+            }
+        });
+    }
+}

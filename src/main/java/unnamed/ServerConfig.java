@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * AppContext's name for AppConfig: the same static addresses (ServerConfig.baseUrl is AppConfig.baseUrl).
+ */
+public class ServerConfig extends AppConfig {
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+// Takes pick-ups and put-downs in the usb model
+public interface UsbPickHandler extends UsbPickListener {
+    void onPickUp(long no);
+
+    void onPickDown(long no);
+}

@@ -1,0 +1,16 @@
+// Stand-in for the serial-port library's open-result listener (a device: PROJECT.md §5).
+package com.ecunke.serialportlibrary.listener;
+
+import java.io.File;
+
+public interface OnOpenSerialPortListener {
+    void onSuccess(File device);
+
+    void onFail(File device, Status status);
+
+    // Ordinal 0 means the device file can't be read and written
+    enum Status {
+        NO_READ_WRITE_PERMISSION,
+        OPEN_FAIL
+    }
+}

@@ -1,0 +1,28 @@
+// Stand-in for the Android-PullToRefresh library's ScrollView container
+// (com.handmark.pulltorefresh): a ScrollView that refreshes when pulled down at its top.
+package com.handmark.pulltorefresh.library;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ScrollView;
+
+public class PullToRefreshScrollView extends PullToRefreshBase<ScrollView> {
+
+    public PullToRefreshScrollView(Context context) {
+        super(context);
+    }
+
+    public PullToRefreshScrollView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected ScrollView createRefreshableView(Context context, AttributeSet attrs) {
+        return new ScrollView(context);
+    }
+
+    @Override
+    protected boolean isReadyForPull() {
+        return refreshableView.getScrollY() == 0;
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the renamed AndroidAsync WebSocket (com.koushikdutta.async.http.WebSocket) under the names the beans
+// and WifiProvisioner use (= WsConnection).
+package unnamed;
+
+public interface ClientConnection extends WsConnection {
+    interface StringCallback {
+        void onStringAvailable(String text);
+    }
+
+    void send(String text);
+
+    void setDataCallback(DataChunkCallback callback);
+
+    void setEndCallback(CompletionCallback callback);
+
+    void setClosedCallback(CompletionCallback callback);
+}

@@ -1,0 +1,20 @@
+// Stand-in for the renamed AndroidAsync buffer list (com.koushikdutta.async.ByteBufferList) under the names the data
+// callbacks use (= DataBuffer).
+package unnamed;
+
+import com.koushikdutta.async.ByteBufferList;
+
+public class DataChunk extends DataBuffer {
+    public DataChunk(ByteBufferList buffers) {
+        super(buffers);
+    }
+
+    /** Takes all the data that arrived. */
+    public byte[] getBytes() {
+        return buffers.getAllByteArray();
+    }
+
+    public void recycle() {
+        release();
+    }
+}
