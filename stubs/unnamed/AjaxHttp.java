@@ -7,6 +7,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLPeerUnverifiedException;
@@ -31,7 +32,14 @@ import org.apache.http.protocol.HttpContext;
 /** Sends requests on a small pool; callbacks come back on the main thread. */
 public class AjaxHttp {
     public static final int TIMEOUT = 30 * 1000;
-    private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(3);
+    private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(3, new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread t = new Thread(r, "AjaxHttp");
+            t.setDaemon(true);
+            return t;
+        }
+    });
 
     public final HttpClient httpClient;
     public final HttpContext httpContext;

@@ -1,5 +1,4 @@
-// Stand-in for the renamed AndroidAsync WebSocket (com.koushikdutta.async.http.WebSocket) under the names the beans
-// and WifiProvisioner use (= WsConnection).
+// Stand-in for the renamed AndroidAsync WebSocket under the beans' and WifiProvisioner's names (= WsConnection).
 package unnamed;
 
 public interface ClientConnection extends WsConnection {

@@ -1,5 +1,4 @@
-// Stand-in for the renamed AndroidAsync WebSocket implementation (com.koushikdutta.async.http.WebSocketImpl): the one
-// socket object that FileDownloader.websocket and HttpClient.connectWebSocket hand out.
+// Stand-in for the renamed AndroidAsync WebSocketImpl: the one socket object the clients hand out.
 package unnamed;
 
 import com.koushikdutta.async.ByteBufferList;

@@ -1,5 +1,4 @@
-// Stand-in for the renamed AndroidAsync completion callback (com.koushikdutta.async.callback.CompletedCallback)
-// under the name LocalServer and WifiProvisioner use (= CompletionListener).
+// Stand-in for the renamed AndroidAsync CompletedCallback under LocalServer's and WifiProvisioner's name.
 package unnamed;
 
 public interface CompletionCallback extends CompletionListener {

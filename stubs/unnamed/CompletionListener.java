@@ -1,5 +1,4 @@
-// Stand-in for the renamed AndroidAsync completion callback (com.koushikdutta.async.callback.CompletedCallback)
-// under AppContext's name.
+// Stand-in for the renamed AndroidAsync CompletedCallback under AppContext's name.
 package unnamed;
 
 public interface CompletionListener {

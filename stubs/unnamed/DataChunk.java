@@ -1,5 +1,4 @@
-// Stand-in for the renamed AndroidAsync buffer list (com.koushikdutta.async.ByteBufferList) under the names the data
-// callbacks use (= DataBuffer).
+// Stand-in for the renamed AndroidAsync ByteBufferList under the data callbacks' names (= DataBuffer).
 package unnamed;
 
 import com.koushikdutta.async.ByteBufferList;

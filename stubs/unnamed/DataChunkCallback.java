@@ -1,5 +1,4 @@
-// Stand-in for the renamed AndroidAsync data callback (com.koushikdutta.async.callback.DataCallback) under the names
-// LocalServer and WifiProvisioner use; apart from unnamed.DataCallback, the serial reply callback.
+// Stand-in for the renamed AndroidAsync DataCallback (LocalServer, WifiProvisioner); apart from the serial DataCallback.
 package unnamed;
 
 public interface DataChunkCallback {

@@ -1,5 +1,4 @@
-// Stand-in for the renamed AndroidAsync data emitter (com.koushikdutta.async.DataEmitter) under the name the
-// data callbacks use (= DataSource).
+// Stand-in for the renamed AndroidAsync DataEmitter under the data callbacks' name (= DataSource).
 package unnamed;
 
 public interface DataEmitter extends DataSource {

@@ -1,5 +1,4 @@
-// Stand-in for the renamed AndroidAsync data callback (com.koushikdutta.async.callback.DataCallback) under
-// AppContext's names.
+// Stand-in for the renamed AndroidAsync DataCallback under AppContext's names.
 package unnamed;
 
 public interface DataListener {

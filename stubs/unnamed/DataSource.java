@@ -1,5 +1,4 @@
-// Stand-in for the renamed AndroidAsync data emitter (com.koushikdutta.async.DataEmitter) under AppContext's name:
-// a source of data, here the WebSocket, that can be closed.
+// Stand-in for the renamed AndroidAsync DataEmitter under AppContext's name (the WebSocket as a closable source).
 package unnamed;
 
 public interface DataSource {

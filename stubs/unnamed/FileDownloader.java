@@ -1,6 +1,4 @@
-// Stand-in for the renamed AndroidAsync HTTP client (com.koushikdutta.async.http.AsyncHttpClient): real requests,
-// file downloads and WebSocket connects through AsyncHttpClient.getDefaultInstance(). Callbacks arrive on
-// AndroidAsync's server thread.
+// Stand-in for the renamed AndroidAsync HTTP client (com.koushikdutta.async.http.AsyncHttpClient).
 package unnamed;
 
 import com.koushikdutta.async.http.AsyncHttpClient;
@@ -12,6 +10,10 @@ import org.json.JSONObject;
 
 import java.io.File;
 
+/**
+ * Real requests, file downloads and WebSocket connects through AsyncHttpClient.getDefaultInstance(); callbacks
+ * arrive on AndroidAsync's server thread.
+ */
 public class FileDownloader {
     static final HttpClient DEFAULT = new HttpClient();
 

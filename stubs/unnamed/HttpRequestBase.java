@@ -1,5 +1,4 @@
-// Stand-in for the renamed AndroidAsync request (com.koushikdutta.async.http.AsyncHttpRequest): method, url,
-// timeout and body, built into an AsyncHttpRequest when FileDownloader executes it.
+// Stand-in for the renamed AndroidAsync request (com.koushikdutta.async.http.AsyncHttpRequest).
 package unnamed;
 
 import android.net.Uri;
@@ -7,6 +6,7 @@ import android.net.Uri;
 import com.koushikdutta.async.http.AsyncHttpRequest;
 import com.koushikdutta.async.http.body.AsyncHttpRequestBody;
 
+/** Method, url, timeout and body, built into an AsyncHttpRequest when FileDownloader runs it. */
 public class HttpRequestBase {
     public final String url;
     public final String method;

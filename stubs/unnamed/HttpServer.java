@@ -1,6 +1,4 @@
-// Stand-in for the renamed AndroidAsync HTTP server (com.koushikdutta.async.http.server.AsyncHttpServer): routes
-// requests to HttpHandlers, giving them the request body as MultipartParser or FormBody. Handlers run on
-// AndroidAsync's server thread.
+// Stand-in for the renamed AndroidAsync HTTP server (com.koushikdutta.async.http.server.AsyncHttpServer).
 package unnamed;
 
 import com.koushikdutta.async.http.Headers;
@@ -15,6 +13,10 @@ import com.koushikdutta.async.http.server.HttpServerRequestCallback;
 
 import java.io.File;
 
+/**
+ * Routes requests to HttpHandlers, giving them the body as MultipartParser or FormBody; handlers run on
+ * AndroidAsync's server thread.
+ */
 public class HttpServer {
     /** The request a handler gets (apart from the client's unnamed.HttpRequest). */
     public interface HttpRequest {

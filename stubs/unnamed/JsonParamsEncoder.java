@@ -1,5 +1,4 @@
-// Stand-in for the renamed AndroidAsync JSON body (com.koushikdutta.async.http.body.JSONObjectBody) built from
-// form fields: each field becomes a string member of one JSON object.
+// Stand-in for the renamed AndroidAsync JSON body (JSONObjectBody) made from form fields, one string member each.
 package unnamed;
 
 import com.koushikdutta.async.http.body.JSONObjectBody;

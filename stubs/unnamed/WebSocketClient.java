@@ -1,5 +1,4 @@
-// Stand-in for the renamed AndroidAsync WebSocket (com.koushikdutta.async.http.WebSocket) under
-// FullscreenActivity's name: the socket AppContext.webSocket holds.
+// Stand-in for the renamed AndroidAsync WebSocket under FullscreenActivity's name (AppContext.webSocket).
 package unnamed;
 
 public interface WebSocketClient extends DataEmitter {

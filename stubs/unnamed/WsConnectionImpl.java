@@ -1,5 +1,4 @@
-// Stand-in for the renamed AndroidAsync WebSocket implementation (com.koushikdutta.async.http.WebSocketImpl) under
-// AppContext's names: hands each call on to the real WebSocket.
+// Stand-in for the renamed AndroidAsync WebSocketImpl under AppContext's names, handing on to the real WebSocket.
 package unnamed;
 
 import com.koushikdutta.async.ByteBufferList;

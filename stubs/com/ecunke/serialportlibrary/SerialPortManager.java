@@ -29,7 +29,7 @@ public class SerialPortManager {
     }
 
     public boolean openSerialPort(File device, int baudRate) {
-        if (!device.canRead() || !device.canWrite()) {
+        if (device.exists() && (!device.canRead() || !device.canWrite())) {
             if (openListener != null) {
                 openListener.onFail(device, OnOpenSerialPortListener.Status.NO_READ_WRITE_PERMISSION);
             }
@@ -44,9 +44,6 @@ public class SerialPortManager {
                 openListener.onFail(device, OnOpenSerialPortListener.Status.OPEN_FAIL);
             }
             return false;
-        }
-        if (openListener != null) {
-            openListener.onSuccess(device);
         }
         final FileInputStream in = input;
         readThread = new Thread("serial-read") {
@@ -67,6 +64,9 @@ public class SerialPortManager {
         };
         readThread.setDaemon(true);
         readThread.start();
+        if (openListener != null) {
+            openListener.onSuccess(device);
+        }
         return true;
     }
 

@@ -44,7 +44,8 @@ public class SerialService extends Service implements OnOpenSerialPortListener {
 
     public boolean allowed = true;
 
-    public int checkCount = 0;
+    // Starts past 10 so that the first event already reads the limits
+    public int checkCount = 11;
 
     public SerialService() {
         super();
@@ -158,6 +159,7 @@ public class SerialService extends Service implements OnOpenSerialPortListener {
         portOpen = false;
 
         AppContext.instance.appendLog("open serial error: " + status.toString());
+        AppContext.instance.onFail(device, status);
 
         broadcastSerialData(status.toString().getBytes());
     }

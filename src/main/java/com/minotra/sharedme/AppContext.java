@@ -1602,7 +1602,7 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
         heartOfflineCount = 0;
         dsnReceived = false;
         commandQueue.clear();
-        String[] queries = {"INQDSN", "INQTYP", "INQHUB", "INQWKM", "INQPTM"};
+        String[] queries = {"INQTYP", "INQWKM", "INQPTM", "INQHUB", "INQDSN"};
         for (int i = 0; i < queries.length; i++) {
             commandQueue.put(i, queries[i]);
         }

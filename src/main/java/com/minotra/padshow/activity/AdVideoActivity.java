@@ -257,15 +257,14 @@ public class AdVideoActivity extends Activity {
 	public Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// Each case first drops queued copies of its code, so at most one retry is ever
-			// pending.
+			// Each retry case first drops queued copies of its code, so at most one retry is ever
+			// pending. Status texts are all shown, in the order they were sent.
 			switch (msg.what) {
 			case MSG_PLAY:
 				handler.removeMessages(MSG_PLAY);
 				playVideo();
 				break;
 			case MSG_PARSE_FLAG:
-				handler.removeMessages(MSG_PARSE_FLAG);
 				dummyButton.setText(msg.obj.toString());
 				break;
 			case MSG_STOP:

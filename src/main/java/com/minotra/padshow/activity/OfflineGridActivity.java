@@ -663,11 +663,7 @@ public class OfflineGridActivity extends Activity {
             view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
         }
         if (!TextUtils.isEmpty(color)) {
-            try {
-                view.setTextColor(Color.parseColor("#" + color));
-            } catch (IllegalArgumentException e) {
-                // keep the layout's colour for a malformed "AARRGGBB" value
-            }
+            view.setTextColor(ImageUtils.parseColor(color));
         }
         view.setVisibility(View.VISIBLE);
     }
@@ -704,6 +700,9 @@ public class OfflineGridActivity extends Activity {
     public final void backToIdle() {
         handler.removeMessages(MSG_START_PLAY);
         savePlayTime();
+        if (pendingVideoUrl != null) {
+            showTip("");
+        }
         currentGood = null;
         pendingGood = null;
         pendingVideoUrl = null;
@@ -774,7 +773,7 @@ public class OfflineGridActivity extends Activity {
                 path = AdFlashMeta.getAdFlashUrl();
             } else if (step == 1) {
                 path = AdDefaults.getInstance().getNextPlayUrl();
-            } else if (AutoPlayLoop.getInstance().canAutoPlay()) {
+            } else if (AutoPlayLoop.getInstance().autoplayUrls.size() > 0 && AutoPlayLoop.getInstance().canAutoPlay()) {
                 path = AutoPlayLoop.getInstance().getNextAutoPlayUrl();
             }
             if (!TextUtils.isEmpty(path) && new File(path).exists()) {
@@ -951,12 +950,8 @@ public class OfflineGridActivity extends Activity {
         }
         ((TextView) findViewById(R.id.auth_over_text)).setText(text);
         String color = AppContext.getStringPref("auth_over_bg_color");
-        try {
-            if (!TextUtils.isEmpty(color)) {
-                authView.setBackgroundColor(Color.parseColor(color.startsWith("#") ? color : "#" + color));
-            }
-        } catch (IllegalArgumentException e) {
-            // keep the layout's background
+        if (!TextUtils.isEmpty(color)) {
+            authView.setBackgroundColor(ImageUtils.parseColor(color));
         }
         ImageView payView = (ImageView) findViewById(R.id.auth_over_qrcode);
         String payUrl = AppContext.getStringPref("auth_over_payqrcode");

@@ -90,7 +90,8 @@ public class ConfigDeviceMeta extends Meta {
         ((ClientConnection) AppContext.webSocket).send(msg);
     }
 
-    public WifiCheckConfigAdmin wifiCheckConfigAdmin = null;
+    // transient: Rev parses messages into this class with Gson, and the checker holds platform objects, not data
+    public transient WifiCheckConfigAdmin wifiCheckConfigAdmin = null;
     public WifiCheckConfigAdmin.IWifiCheckConfigCallback iWifiCheckConfigCallback = new WifiCheckConfigAdmin.IWifiCheckConfigCallback() {
         @Override
         public void onError(String msge) {

@@ -56,7 +56,7 @@ public class TableCellBaseView {
     }
 
     public void setTitleLeft(int paddingLeft) {
-        mActionText.setLeft(paddingLeft);
+        mActionText.setPadding(paddingLeft, mActionText.getPaddingTop(), mActionText.getPaddingRight(), mActionText.getPaddingBottom());
     }
 
     public void setTitleTextColor(int color) {
