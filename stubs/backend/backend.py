@@ -155,7 +155,9 @@ class Handler(BaseHTTPRequestHandler):
             log("  stored", route, "from", f.get("did", f.get("deviceid", "")))
             return {"success": 1, "message": "OK", "data": {}}
         if route.startswith("files/"):
-            path = os.path.normpath(os.path.join(DATA, route[len("files/"):]))
+            path = os.path.normpath(os.path.join(DATA, route))
+            if not os.path.isfile(path):  # <data>/files/<path>, else <data>/<path>
+                path = os.path.normpath(os.path.join(DATA, route[len("files/"):]))
             if not path.startswith(DATA) or not os.path.isfile(path):
                 return None
             return (open(path, "rb").read(), "application/octet-stream")
@@ -169,6 +171,14 @@ class Handler(BaseHTTPRequestHandler):
             return envelope(data if route == "users/upload" else f.get("name", ""))
         if route.startswith("customer/edit_station_"):
             return envelope(message="已保存: " + f.get(route.rsplit("_", 1)[-1], ""))
+        if route == "users/login":
+            # The sign-in service, played plainly: accounts.json {"<mobile>": {"password":..,"name":..}}.
+            account = (given("accounts.json") or {}).get(f.get("mobile", ""))
+            if account and account.get("password") == f.get("password"):
+                return ("<strong>%s</strong> | 我的账户" % account.get("name", ""), "text/html; charset=utf-8")
+            return ("<div>用户名或密码错误</div>", "text/html; charset=utf-8")
+        if route == "users/register":
+            return envelope({"user_id": f.get("mobile", ""), "mobile": f.get("mobile", ""), "real_name": f.get("mobile", "")})
         # The other HttpClent paths answer with the data file of the same name (cwt/hd -> cwt_hd.json).
         data = given(route.replace("/", "_") + ".json")
         if data is not None:

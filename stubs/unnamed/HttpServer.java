@@ -1,6 +1,7 @@
 // Stand-in for the renamed AndroidAsync HTTP server (com.koushikdutta.async.http.server.AsyncHttpServer).
 package unnamed;
 
+import com.koushikdutta.async.AsyncServer;
 import com.koushikdutta.async.http.Headers;
 import com.koushikdutta.async.http.body.AsyncHttpRequestBody;
 import com.koushikdutta.async.http.body.MultipartFormDataBody;
@@ -12,6 +13,8 @@ import com.koushikdutta.async.http.server.AsyncHttpServerResponse;
 import com.koushikdutta.async.http.server.HttpServerRequestCallback;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
 
 /**
  * Routes requests to HttpHandlers, giving them the body as MultipartParser or FormBody; handlers run on
@@ -101,9 +104,13 @@ public class HttpServer {
         server.addAction("POST", regex, new SocketHandler(handler), bodyProvider);
     }
 
-    /** Starts listening on port, on every interface of the device. */
-    public void listen(int port) {
-        server.listen(port);
+    /** Starts listening on port, on the device's address host only. */
+    public void listen(String host, int port) {
+        try {
+            AsyncServer.getDefault().listen(InetAddress.getByName(host), port, server.getListenCallback());
+        } catch (UnknownHostException e) {
+            e.printStackTrace();
+        }
     }
 
     public void stop() {

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
+import android.os.Environment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -46,7 +47,9 @@ public class UsbDeviceHolder {
 
     public static String getFolderSetting(Context context) {
         int id = context.getResources().getIdentifier(SETTING, "string", context.getPackageName());
-        return id == 0 ? DEFAULT_FOLDER : context.getString(id);
+        String folder = id == 0 ? DEFAULT_FOLDER : context.getString(id);
+        // "/sdcard" names the device's external storage, as on a device
+        return folder.startsWith("/sdcard/") ? Environment.getExternalStorageDirectory() + folder.substring(7) : folder;
     }
 
     public static boolean isMassStorage(UsbDevice device) {

@@ -88,8 +88,8 @@ public class LocalServer {
 		refreshAddress();
 	}
 
-	// Once the address is known: serves each handler under its own path on the port of the
-	// setting local_server_port (res/values/config.xml).
+	// Once the address is known: serves each handler under its own path on that address, at the port
+	// of the setting local_server_port (res/values/config.xml).
 	public void listen() {
 		if (server != null) {
 			server.stop();
@@ -109,7 +109,7 @@ public class LocalServer {
 		server.get("/play_timer", playTimerHandler);
 		server.post("/bind_product", bindProductHandler);
 		server.get("/product_thumb", productThumbHandler);
-		server.listen(AppContext.instance.getResources().getInteger(com.jstar.plus.R.integer.local_server_port));
+		server.listen(ip, AppContext.instance.getResources().getInteger(com.jstar.plus.R.integer.local_server_port));
 	}
 
 	public final void commitAdFlash() {

@@ -863,6 +863,7 @@ public class UsbUpdateManager {
                                 Activity act = activity;
                                 String str = DateUtil.readNodeText(file);
                                 AdGood adGood = goods.get(variant, new AdGood());
+                                goods.put(variant, adGood); // kept when ec.txt is listed before the slot's media
                                 str = str.trim();
                                 if (str.length() > 0) {
                                     str = str.replaceAll("；", ";").replaceAll("＝", "=").replaceAll("\n", "");

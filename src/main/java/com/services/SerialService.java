@@ -525,12 +525,13 @@ public class SerialService extends Service implements OnOpenSerialPortListener {
             // 清空包
             receiveBuffer.reset();
 
-            // Each line is handled apart; AppContext gets replies always and pick events only while allowed
+            // Each line is handled apart; AppContext gets replies always and pick events only while allowed.
+            // Posted one by one: AppContext's message 30583 drops the ones still queued behind it.
             for (String line : new String(receiveBytes).split("\r\n")) {
                 if (line.length() == 0) continue;
                 handleResponse(line.getBytes());
                 if (allowed || line.startsWith("OK")) {
-                    AppContext.instance.handler.obtainMessage(30583, line).sendToTarget();
+                    AppContext.instance.handler.post(() -> AppContext.instance.onReceived(line));
                 }
             }
         }

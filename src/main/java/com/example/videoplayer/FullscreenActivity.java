@@ -1142,6 +1142,7 @@ public class FullscreenActivity extends Activity implements
 		this.logTag = "Ss";
 		this.statusPollTask = new Runnable() {
 			public void run() {
+				if (isFinishing()) return; // a finished screen (trial gate, exit) polls no more
 				// Wait until all thumbnails are cached and each item's cache state matches whether it is an image
 				if (imageCache.isCached(channelItem1.imageUrl())
 						&& imageCache.isCached(channelItem2.imageUrl())

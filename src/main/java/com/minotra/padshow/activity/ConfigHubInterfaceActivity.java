@@ -383,6 +383,7 @@ public class ConfigHubInterfaceActivity extends Activity {
 			AppContext.adGoods.data.config.serial_num = serialPortEditor.getValue();
 			AppContext.adGoods.data.config.serial_btl = serialBaudEditor.getValue();
 			AppContext.adGoods.data.config.serial_id = serial_id;
+			AppContext.adGoods.data.config.AutoCheckSerialStatus = autoCheckSerialBox.isChecked();
 			try {
 				AdGoods.save(AppContext.instance);
 			} catch (Exception e) {

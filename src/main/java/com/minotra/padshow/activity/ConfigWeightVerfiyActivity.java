@@ -228,6 +228,10 @@ public class ConfigWeightVerfiyActivity extends Activity implements View.OnClick
             appendLog(new StringBuilder().append("查询托盘号: ").append("INQCSN").toString());
         } else if (id == R.id.btn_set_tph) {
             String value = toHexDigit(this.setTphEditor);
+            if (TextUtils.isEmpty(value)) {
+                AppContext.showToast(getResources().getString(R.string.text_pallet_number_range_is));
+                return;
+            }
             // Example: editor value 10 sends "SETCSNA" and expects "OKSETCSNHA".
             String cmd = StringUtils.concat("SETCSN", value);
             AppContext.instance.writeSerial(cmd);
@@ -350,7 +354,7 @@ public class ConfigWeightVerfiyActivity extends Activity implements View.OnClick
         button.setOnClickListener(new TestClickListener(this));
     }
 
-    // Weight as at least four digits; longer values are cut to their first three characters
+    // Weight as at least four digits; longer values are cut to their first four characters
     public final String getPaddedWeight() {
         // Example: 500 becomes "0500" and 80 becomes "0080".
         String weight = this.weight1000gEditor.getStringValue();
@@ -358,7 +362,7 @@ public class ConfigWeightVerfiyActivity extends Activity implements View.OnClick
             weight = StringUtils.concat("0", weight);
         }
         if (weight.length() > 4) {
-            weight = weight.substring(0, 3);
+            weight = weight.substring(0, 4);
         }
         return weight;
     }

@@ -370,6 +370,7 @@ public class RegDeviceActivity extends Activity implements View.OnClickListener 
 					AppContext.putStringPref(this, "run_model", "xls");
 					AppContext.instance.reloadRunModel();
 					startActivity(new Intent(this, OfflineGridActivity.class));
+					handler.removeMessages(8193);
 					finish();
 				} else {
 					showError(getResources().getString(R.string.text_net_disconnect));

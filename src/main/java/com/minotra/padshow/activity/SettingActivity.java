@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.jstar.plus.R;
 import com.minotra.sharedme.AppContext;
+import com.minotra.sharedme.bean.AdGoods;
 
 /**
  * Settings screen. Serial values and the detail position are saved to prefs. The grid, price, QR
@@ -48,6 +49,10 @@ public class SettingActivity extends Activity {
                 int serial_btl = Integer.parseInt(edittext_serial_btl.getText().toString());
                 AppContext.putIntPref("TAG_SERIAL_NUM", serial_num);
                 AppContext.putIntPref("TAG_SERIAL_BTL", serial_btl);
+                // The port is opened from the config (AppContext.onReset), so the values go there too.
+                AppContext.adGoods.data.config.serial_num = serial_num;
+                AppContext.adGoods.data.config.serial_btl = serial_btl;
+                AdGoods.save(SettingActivity.this);
 
                 // Relaunches the app's launcher activity so the new serial settings are read
                 // again. If that activity is already in the task, FLAG_ACTIVITY_CLEAR_TOP closes

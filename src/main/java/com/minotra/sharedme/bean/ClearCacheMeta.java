@@ -42,6 +42,9 @@ public class ClearCacheMeta extends Meta {
 				}
 			}
 
+			// with no product to check, the file, flash and recent-file rules still apply
+			if (!needSaved && needSaved((File) f, new AdGood()))
+				needSaved = true;
 			if (!needSaved) {
 				f.delete();
 				String path = "delete file: " + f.getPath();

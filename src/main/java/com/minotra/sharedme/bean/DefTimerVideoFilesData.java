@@ -170,6 +170,7 @@ public class DefTimerVideoFilesData {
             adTimer.start=start;
             adTimer.stop=stop;
             adTimer.url=current.filename;
+            adTimer.lstart=0; // the new window is parsed again (AdTimer.getPlayUrl)
             AdTimers.getInstance().save();
         }
         else
