@@ -149,8 +149,7 @@ public class LoginAct extends BaseActivity implements HttpCallBack
         finish();
         overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
         LoginStateNotifier.getInstance().notifyLogin(u);
-        if (Main2Activity.instance != null)
-            Main2Activity.instance.selectTab(3);
+        Main2Activity.instance.selectTab(3);
     }
 
     @Override

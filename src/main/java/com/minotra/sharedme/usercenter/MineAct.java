@@ -348,8 +348,7 @@ public class MineAct extends BaseActivity implements HttpCallBack,
                 R.drawable.mine_photo));
 
         exitButton.setVisibility(View.GONE);
-        if (Main2Activity.instance != null)
-            Main2Activity.instance.refreshCustomerType();
+        Main2Activity.instance.refreshCustomerType();
         webView.setVisibility(View.GONE);
         siteLoaded = false;
         AppContext.refreshFlag = true;
