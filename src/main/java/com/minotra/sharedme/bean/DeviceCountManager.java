@@ -170,7 +170,7 @@ public class DeviceCountManager {
             jdata.put("product_data", product_data);
             jdata.put("product_pickup_data", product_pickup_data);
             jdata.put("home_data", home_data);
-        } catch (JSONException | NullPointerException e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
 
