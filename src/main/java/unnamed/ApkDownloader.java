@@ -77,6 +77,15 @@ public class ApkDownloader extends Thread {
     }
 
     public void install(File file) {
+        try {
+            context.startActivity(installIntent(context, file));
+        } catch (RuntimeException e) {
+            status(1, "无法安装：" + e.getMessage());
+        }
+    }
+
+    /** The system installer's intent for an APK file, through the app's FileProvider from N on. */
+    public static Intent installIntent(Context context, File file) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -86,11 +95,7 @@ public class ApkDownloader extends Thread {
         } else {
             intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
         }
-        try {
-            context.startActivity(intent);
-        } catch (RuntimeException e) {
-            status(1, "无法安装：" + e.getMessage());
-        }
+        return intent;
     }
 
     public void status(int ret, String tip) {

@@ -1,25 +1,15 @@
 package unnamed;
 
-/** Display options of ImmersiveHelper.displayImage for card thumbnails. */
-public class ImageCardOptions {
-    public final boolean cacheInMemory;
-    public final int loadingResId;
-    public final int failResId;
-    public final int emptyResId;
+/** Display options of ImmersiveHelper.displayImage for card thumbnails: the grid's options under the card name. */
+public class ImageCardOptions extends ImageDisplayOptions {
 
     public ImageCardOptions(Builder builder) {
-        cacheInMemory = builder.cacheInMemory;
-        loadingResId = builder.loadingResId;
-        failResId = builder.failResId;
-        emptyResId = builder.emptyResId;
+        super(builder);
     }
 
-    public static class Builder {
-        public boolean cacheInMemory;
-        public int loadingResId;
-        public int failResId;
-        public int emptyResId;
+    public static class Builder extends ImageDisplayOptions.Builder {
 
+        @Override
         public ImageCardOptions build() {
             return new ImageCardOptions(this);
         }

@@ -62,10 +62,6 @@ public class ImmersiveHelper {
         show(url, imageView, options.cacheInMemory, true, options.loadingResId, options.emptyResId, options.failResId);
     }
 
-    public void displayImage(String url, ImageView imageView, ImageCardOptions options) {
-        show(url, imageView, options.cacheInMemory, true, options.loadingResId, options.emptyResId, options.failResId);
-    }
-
     public void displayImage(String url, ImageView imageView, DisplayOptions options) {
         show(url, imageView, options.cacheInMemory, true, options.imageResOnLoading, options.imageResForEmptyUri,
                 options.imageResOnFail);

@@ -19,8 +19,13 @@ public class RightsCallback extends FileDownloader.StringCallback {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                activity.onAccountChecked(text);
+                deliver(text);
             }
         });
+    }
+
+    /** Hands the probe's text to the screen, on the UI thread. */
+    public void deliver(String text) {
+        activity.onAccountChecked(text);
     }
 }

@@ -1,16 +1,18 @@
 package unnamed;
 
+import android.widget.TextView;
+
 import com.minotra.sharedme.http.HttpCallBack;
 import com.minotra.sharedme.usercenter.UserInfoAct;
 
 /** customer/edit_station_tel result: shows the new station phone once the server took it. */
 public class TelUpdateCallback implements HttpCallBack<String> {
     public final UserInfoAct activity;
-    public final String newTel;
+    public final String newValue;
 
     public TelUpdateCallback(UserInfoAct act, String tel) {
         activity = act;
-        newTel = tel;
+        newValue = tel;
     }
 
     @Override
@@ -26,6 +28,11 @@ public class TelUpdateCallback implements HttpCallBack<String> {
     @Override
     public void onSuccess(Object result, Object... objs) {
         activity.showToast("修改成功");
-        activity.stationTelText.setText(newTel);
+        target().setText(newValue);
+    }
+
+    /** The station field this edit shows in. */
+    public TextView target() {
+        return activity.stationTelText;
     }
 }

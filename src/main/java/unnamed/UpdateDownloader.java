@@ -1,11 +1,6 @@
 package unnamed;
 
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
-import android.os.Build;
-
-import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -85,15 +80,6 @@ public class UpdateDownloader {
     }
 
     public final void install(File file) {
-        Intent install = new Intent(Intent.ACTION_VIEW);
-        install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            Uri contentUri = FileProvider.getUriForFile(context, "com.jstar.plus.provider", file);
-            install.setDataAndType(contentUri, "application/vnd.android.package-archive");
-        } else {
-            install.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
-        }
-        context.startActivity(install);
+        context.startActivity(ApkDownloader.installIntent(context, file));
     }
 }
