@@ -12,6 +12,7 @@ HERE = os.path.dirname(os.path.abspath(__file__))
 ROOT = os.path.dirname(os.path.dirname(HERE))
 DATA = os.environ.get("BACKEND_DATA", os.path.join(HERE, "data"))
 clients = []
+users = {}
 clients_lock = threading.Lock()
 
 
@@ -165,9 +166,13 @@ class Handler(BaseHTTPRequestHandler):
             log("  click table", f.get("table"), "dev", f.get("dev"))
             return ("success", "text/plain")
         if route in ("users/editname", "users/upload"):
-            data = {"name": f.get("name", ""), "gender": f.get("gender", "")}
+            # Each user's (by cid) portrait and gender are kept and answered, as a server keeps them.
+            user = users.setdefault(f.get("cid", ""), {"portrait": "", "gender": ""})
+            if "gender" in f:
+                user["gender"] = f["gender"]
             if "file" in f:
-                data = {"portrait": base + "files/" + f["file"]}
+                user["portrait"] = base + "files/" + f["file"]
+            data = dict(user, name=f.get("name", ""))
             return envelope(data if route == "users/upload" else f.get("name", ""))
         if route.startswith("customer/edit_station_"):
             return envelope(message="已保存: " + f.get(route.rsplit("_", 1)[-1], ""))

@@ -1,4 +1,4 @@
-// Stand-in for the serial-port library's device descriptor (a device: PROJECT.md §5).
+// Stand-in for the serial-port library's device descriptor (a device; see the README's stand-ins table).
 package com.ecunke.serialportlibrary;
 
 import java.io.File;

@@ -1,4 +1,4 @@
-// Stand-in for the serial-port library (a device: PROJECT.md §5). It opens the device file as plain
+// Stand-in for the serial-port library (a device; see the README's stand-ins table). It opens the device file as plain
 // byte streams, so a pseudo-terminal from socat can play the hub; the baud rate is not applied.
 package com.ecunke.serialportlibrary;
 

@@ -1,4 +1,4 @@
-// Stand-in for the serial-port library's open-result listener (a device: PROJECT.md §5).
+// Stand-in for the serial-port library's open-result listener (a device; see the README's stand-ins table).
 package com.ecunke.serialportlibrary.listener;
 
 import java.io.File;

@@ -1,4 +1,4 @@
-// Stand-in for the serial-port library's data listener (a device: PROJECT.md §5).
+// Stand-in for the serial-port library's data listener (a device; see the README's stand-ins table).
 package com.ecunke.serialportlibrary.listener;
 
 public interface OnSerialPortDataListener {

@@ -79,6 +79,7 @@ import unnamed.WsConnection;
 import unnamed.WsConnectionImpl;
 
 public class AppContext extends Application implements OnOpenSerialPortListener {
+    public static User user;
     public static User currentUser;
     public static AppContext instance;
     public static SparseArray<String> serialValues;
@@ -331,7 +332,7 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
     }
 
     public static String getCurrentUserId() {
-        User current = currentUser;
+        User current = user;
         if (current == null) {
             return "0";
         }
@@ -431,10 +432,11 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
             file2.mkdir();
         }
         registerConnectionReceiver();
-        currentUser = new UserStore(this).load();
-        if (currentUser == null) {
-            currentUser = new User();
+        user = new UserStore(this).load();
+        if (user == null) {
+            user = new User();
         }
+        currentUser = user; // the signed-in user starts as the stored one; 退出登录 clears only this
         isMainProcess();
         deviceId = DeviceIdUtil.get(this);
         putStringPref("run_model", "xls");
@@ -780,7 +782,7 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
 
     public String getTodayKey() {
         String s = getCurrentUserId();
-        String s1 = currentUser != null ? Strings.builder(s, "-").append(currentUser.mobile).toString() : s;
+        String s1 = user != null ? Strings.builder(s, "-").append(user.mobile).toString() : s;
         return DeviceUtils.hash(new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + "-" + s1);
     }
 
@@ -873,7 +875,7 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
             if (count <= 0) {
                 notifyRunCount();
             }
-            if (currentUser.canUsed()) {
+            if (user.canUsed()) {
                 activate();
             }
         }
@@ -988,7 +990,7 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
     }
 
     public String getDeviceAddress() {
-        return getSharedPreferences(getString(com.jstar.plus.R.string.app_name), 0).getString("TAG_DEVICE_ADDRESS", "");
+        return getSharedPreferences(getString(com.jstar.plus.R.string.app_name), 0).getString("device_addr", "");
     }
 
     public String getDeviceName() {
@@ -1530,7 +1532,7 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
                 }
                 if (jsonObject.has("cid")) {
                     String s1 = jsonObject.optString("cid", "0");
-                    currentUser.user_id = s1;
+                    user.user_id = s1;
                 }
                 int count = instance.getRunCount();
                 JSONObject object1 = jsonObject.optJSONObject("extinfo");
@@ -1552,11 +1554,11 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
                 putStringPref(this, "device_start_date", s2);
                 putStringPref(this, "device_expiry_date", s);
                 instance.setRunCountAndSave(count);
-                currentUser.expiry_date = s;
-                currentUser.start_date = s2;
-                currentUser.device_addr = s1;
-                new UserStore(this).save(currentUser);
-                if (!currentUser.canUsed()) {
+                user.expiry_date = s;
+                user.start_date = s2;
+                user.device_addr = s1;
+                new UserStore(this).save(user);
+                if (!user.canUsed()) {
                     instance.setRunCountAndSave(0);
                     count = 0;
                 }

@@ -16,11 +16,13 @@ import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
@@ -450,14 +452,27 @@ public class AdminTest {
         SettingActivity screen = open(SettingActivity.class);
         ((EditText) screen.findViewById(R.id.serial_num)).setText("5");
         ((EditText) screen.findViewById(R.id.serial_btl)).setText("19200");
+        click(screen, R.id.product_detail_position_button); // from the top (3): none, then right
+        click(screen, R.id.product_detail_position_button);
+        assertEquals("显示在【右侧】", text(screen, R.id.product_detail_position_button));
         click(screen, R.id.btn_save);
         assertEquals(5, prefs().getInt("TAG_SERIAL_NUM", 0));
         assertTrue(started(screen).endsWith("FlashActivity"));
         AdGoods.init(app);
         assertEquals(5, AppContext.adGoods.data.config.serial_num);
         assertEquals(19200, AppContext.adGoods.data.config.serial_btl);
-        click(screen, R.id.product_detail_position_button);
-        assertEquals("显示在【右侧】", text(screen, R.id.product_detail_position_button));
+        // the main screen shows a picked product's panel where it was chosen
+        AdGood tea = new AdGood();
+        tea.product_id = "7";
+        tea.name = "Green Tea";
+        tea.serial_index = 101;
+        tea.enabled = true;
+        AppContext.adGoods.data.products.add(tea);
+        AppContext.putIntPref("device_run_count", 5);
+        OfflineGridActivity grid = open(OfflineGridActivity.class);
+        AppContext.instance.dispatchPickup(101);
+        assertEquals("Green Tea", text(grid, R.id.pd_title));
+        assertEquals(Gravity.END, ((FrameLayout.LayoutParams) grid.productPanel.getLayoutParams()).gravity);
         screen = open(SettingActivity.class);
         assertEquals("5", text(screen, R.id.serial_num));
         assertEquals("显示在【右侧】", text(screen, R.id.product_detail_position_button));

@@ -100,7 +100,7 @@ public class CloudTest {
         RegDeviceActivity reg;
         try (Backend backend = Backend.start(data)) {
             reg = Robolectric.buildActivity(RegDeviceActivity.class).setup().get();
-            hotspotComesAndGoes();
+            hotspotComesAndGoes(reg);
             assertTrue(Host.runUntil(5000, () -> backend.log().contains("HTTP POST home/active")));
             Host.runUntil(3000, () -> toast().contains("未获授权"));
             assertTrue(toast(), toast().contains("设备 " + id + " 未获授权"));
@@ -191,12 +191,17 @@ public class CloudTest {
             assertEquals(-1, AppContext.getIntPref("device_run_count"));
             assertEquals("1024", AppContext.getRoomId());
 
+            // the first run may come before AdGoods.init (BootActivity, ToolsActivity) and after 退出登录 (MineAct)
+            AdGoods loaded = AppContext.adGoods;
+            AppContext.adGoods = null;
+            AppContext.currentUser = null;
             AppContext.instance.deviceCountManager.start();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
             assertTrue(Host.runUntil(5000, () -> backend.log().contains("stored crash/errfile")));
             assertTrue(backend.log().contains("HTTP POST reports/appdata {\"deviceid\": \"" + id + "\", \"type\": \"video_play\""));
             assertTrue(Host.runUntil(3000, () -> !crash.exists()));
 
+            AppContext.adGoods = loaded;
             AdGoods.save(app);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
             assertTrue(Host.runUntil(3000, () -> backend.log().contains("stored device/config from " + id)));
@@ -209,7 +214,7 @@ public class CloudTest {
     @Test
     public void graceCounterAndActivationAnswers() throws Exception {
         ActivityController<RegDeviceActivity> offline = Robolectric.buildActivity(RegDeviceActivity.class).setup();
-        hotspotComesAndGoes();
+        hotspotComesAndGoes(offline.get());
         assertTrue(Host.runUntil(5000, offline.get()::isFinishing));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         Host.run(1000);
@@ -410,10 +415,13 @@ public class CloudTest {
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(list);
     }
 
-    /** The phone's setup hotspot comes into range and goes again: provisioning ends and activation is tried. */
-    private void hotspotComesAndGoes() throws Exception {
+    /** The phone's setup hotspot, named as the screen's tip says, comes into range and goes again: provisioning ends and
+     * activation is tried. */
+    private void hotspotComesAndGoes(RegDeviceActivity reg) throws Exception {
         Host.run(300);
-        radio(ShadowScanResult.newInstance("j12345678", "02:00:00:00:00:01", "[WPA2-PSK]", -40, 2412));
+        Matcher tip = Pattern.compile("名称：(\\S+)").matcher(reg.infoText);
+        assertTrue(reg.infoText, tip.find());
+        radio(ShadowScanResult.newInstance(tip.group(1), "02:00:00:00:00:01", "[WPA2-PSK]", -40, 2412));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         radio();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));

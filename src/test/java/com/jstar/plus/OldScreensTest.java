@@ -247,7 +247,8 @@ public class OldScreensTest {
         assertEquals(0, carousel.imagePager.getCurrentItem());
     }
 
-    /** The wall's USB config on read-only storage, and eight channels of table 5 on the stand-in (channel n's picture is 10+n wide). */
+    /** The wall's USB config on read-only storage, and eight channels of table 5 on the stand-in (channel n's picture is 10+n wide;
+     * channel 8 has no video). */
     private FullscreenActivity openWall() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED_READ_ONLY);
         write(new File(Environment.getExternalStorageDirectory(), "server1.config"), "server=127.0.0.1:8088\ntableid=5\n");
@@ -255,7 +256,7 @@ public class OldScreensTest {
             serve("t" + n + ".png", 10 + n);
             serve("v" + n + ".mp4", "channel " + n);
             write(new File(data, "channel_5_" + n + ".json"), "{\"active\":1,\"image\":\"" + BASE + "t" + n + ".png\",\"video\":\""
-                    + BASE + "v" + n + ".mp4\",\"background\":\"none.jpg\"}");
+                    + (n == 8 ? "" : BASE + "v" + n + ".mp4") + "\",\"background\":\"none.jpg\"}");
         }
         FullscreenActivity wall = Robolectric.buildActivity(FullscreenActivity.class).setup().get();
         assertTrue(backend.log(), Host.runUntil(15000, () -> wall.hasChannels));

@@ -199,7 +199,7 @@ public class SharedLibraryTest {
         unpaired.nameEdit.setText("无地址");
         unpaired.btnRight2.performClick();
         assertEquals(before, AppContext.instance.getDeviceName());
-        app.getSharedPreferences(app.getString(R.string.app_name), 0).edit().putString("TAG_DEVICE_ADDRESS", "00:11:22:33:44:55").commit();
+        AppContext.putStringPref(app, "device_addr", "东区三号货架"); // as the activation reply stores it
         OneTextEditAct edit = open(OneTextEditAct.class, new Intent());
         assertEquals(AppContext.instance.getDeviceName(), edit.nameEdit.getText().toString());
         assertTrue(shows(edit, "蓝牙名称"));
@@ -207,6 +207,7 @@ public class SharedLibraryTest {
         edit.btnRight2.performClick();
         assertTrue(edit.isFinishing());
         assertEquals("货架一号", AppContext.instance.getDeviceName());
+        assertEquals("货架一号", open(OneTextEditAct.class, new Intent()).nameEdit.getText().toString());
     }
 
     /** J34: campaigns from cwt/hd → their list → a page; the post form → the upload screen uploads a picture. */
@@ -387,9 +388,16 @@ public class SharedLibraryTest {
             assertTrue(Host.runUntil(5000, () -> "一号站".equals(info.stationNameText.getText().toString())));
             assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 
+            // a new portrait, then a gender change: the avatar stays
+            info.onActivityResult(3, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+            String portrait = "http://127.0.0.1:8088/files/uploads/temp.jpg";
+            assertTrue(Host.runUntil(5000, () -> portrait.equals(AppContext.currentUser.portrait)));
+            int toasts = ShadowToast.shownToastCount();
             info.femaleButton.performClick();
-            assertTrue(Host.runUntil(5000, () -> backend.log().contains("users/upload")));
+            assertTrue(Host.runUntil(5000, () -> ShadowToast.shownToastCount() > toasts));
             assertTrue(backend.log(), backend.log().contains("\"gender\": \"2\""));
+            assertEquals(portrait, AppContext.currentUser.portrait);
+            assertEquals(portrait, new UserPreferences(app).loadUser().portrait);
             assertTrue(backend.log().contains("users/editname") && backend.log().contains("customer/edit_station_name"));
         }
     }

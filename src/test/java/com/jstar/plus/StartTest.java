@@ -229,7 +229,8 @@ public class StartTest {
         assertEquals("xls", prefs().getString("run_model", ""));
     }
 
-    /** The licence gate: an activated device whose uses ran out gets the activation screen again; a wrong code while auto-activating waits. */
+    /** The licence gate: an activated device whose uses ran out gets the activation screen again; a wrong code tapped on the QR
+     * is checked again every 10 s and stays refused, until an emptied field ends the loop. */
     @Test
     public void usedUpDeviceMustActivateAgain() throws Exception {
         consented();
@@ -238,11 +239,22 @@ public class StartTest {
                 .putInt("TAG_DEVICE_USBUSED_MAX", 5).putInt("TAG_DEVICE_USBUSED", 6).commit();
         FlashActivity flash = launch(OfflineStartup.class);
         assertTrue(Host.runUntil(10000, () -> flash.findViewById(R.id.layout_actqrcode).getVisibility() == View.VISIBLE));
-        ((EditText) flash.findViewById(R.id.thecode)).setText("abcdefghij");
-        flash.verifyCode(true);
-        assertTrue(((TextView) flash.findViewById(R.id.tipinfoTextView)).getText().toString().startsWith("等待自动激活中"));
+        EditText code = flash.findViewById(R.id.thecode);
+        code.setText("abcdefghij");
+        flash.findViewById(R.id.qrcodeImage).performClick();
+        TextView tip = flash.findViewById(R.id.tipinfoTextView);
+        assertTrue(tip.getText().toString().startsWith("等待自动激活中"));
+        for (int i = 0; i < 2; i++) {
+            tip.setText("");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            assertTrue(tip.getText().toString().startsWith("等待自动激活中"));
+            assertTrue(flash.handler.hasMessages(flash.authMessage));
+        }
         assertEquals(5, prefs().getInt("TAG_DEVICE_USBUSED_MAX", 0));
-        Host.run(500);
         assertTrue(next(flash) == null);
+        code.setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals("验证码为空", toast());
+        assertFalse(flash.handler.hasMessages(flash.authMessage));
     }
 }

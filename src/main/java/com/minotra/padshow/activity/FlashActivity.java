@@ -385,6 +385,7 @@ public class FlashActivity extends BaseActivity {
 
     public boolean wifiAdminActive = false;
     public final void logAuth() {
+        verifyCode(true); // the 10 s auto retry: checks the code in the field again
     }
 
     @Override

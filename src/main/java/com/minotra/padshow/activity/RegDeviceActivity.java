@@ -525,7 +525,7 @@ public class RegDeviceActivity extends Activity implements View.OnClickListener 
 		// showQrCode touches views directly, so this must be called on the UI thread. An empty or
 		// null ssid shows hotspot instructions and does not start Wi-Fi config.
 		if (TextUtils.isEmpty(ssid)) {
-			context.infoText = "请开启您个人手机热点\n名称：i12345678\n密码：12345678";
+			context.infoText = "请开启您个人手机热点\n名称：j12345678\n密码：12345678";
 			context.runOnUiThread(context.updateInfoTask);
 		} else {
 			context.infoText = "微信扫码配置设备";

@@ -66,7 +66,7 @@ public class SettingActivity extends Activity {
         Button btn_product_position = (Button) findViewById(R.id.product_detail_position_button);
         // Position codes are -1 none, 0 right, 1 bottom, 2 left and 3 top. Any other stored value
         // leaves the button with its layout text.
-        int pos = AppContext.getIntPref("TAG_GOOD_DETAIL_POSITION", -1);
+        int pos = AppContext.adGoods.data.config.vpanel_pos;
         if (pos == -1) {
             btn_product_position.setText("【不】显示");
         } else if (pos == 0) {
@@ -81,15 +81,16 @@ public class SettingActivity extends Activity {
         btn_product_position.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int pos = AppContext.getIntPref("TAG_GOOD_DETAIL_POSITION", -1);
+                int pos = AppContext.adGoods.data.config.vpanel_pos;
                 // Cycles -1 → 0 → 1 → 2 → 3 → -1. A stored value above 3 wraps straight to -1, so
                 // 5 becomes 6 and then -1.
                 pos++;
                 if (pos > 3) {
                     pos = -1;
                 }
-                // Saved before the label changes, so the pref and the text agree after each click.
-                AppContext.putIntPref("TAG_GOOD_DETAIL_POSITION", pos);
+                // Set before the label changes, so the config and the text agree after each click;
+                // btn_save stores it with the other values.
+                AppContext.adGoods.data.config.vpanel_pos = pos;
                 if (pos == -1) {
                     ((Button)v).setText("【不】显示");
                 } else if (pos == 0) {

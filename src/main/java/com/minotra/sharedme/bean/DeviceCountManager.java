@@ -163,10 +163,12 @@ public class DeviceCountManager {
         try {
             jdata.put("deviceid", AppContext.deviceId);
             jdata.put("type",  "video_play");
-            jdata.put("customer_id", AppContext.currentUser.getUserId());
+            jdata.put("customer_id", AppContext.user.getUserId());
             jdata.put("mobile", AppContext.getStringPref("USER_MOBILE"));
-            jdata.put("pay_cid", AppContext.adGoods.data.runer.pay_cid);
-            jdata.put("pay_mobile", AppContext.adGoods.data.runer.pay_mobile);
+            if (AppContext.adGoods != null) { // no product data loaded yet
+                jdata.put("pay_cid", AppContext.adGoods.data.runer.pay_cid);
+                jdata.put("pay_mobile", AppContext.adGoods.data.runer.pay_mobile);
+            }
             jdata.put("product_data", product_data);
             jdata.put("product_pickup_data", product_pickup_data);
             jdata.put("home_data", home_data);
