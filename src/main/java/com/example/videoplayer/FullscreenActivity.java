@@ -805,6 +805,11 @@ public class FullscreenActivity extends Activity implements
 		}
 	}
 
+	/** The channel's cache state matches whether its video is an image; a channel without video (none.jpg, never cached) is ready. */
+	public boolean isVideoReady(final ChannelItem item) {
+		return item.videoUrl().equals("none.jpg") || !(isImageFile(item.videoUrl()) ^ imageCache.isCached(item.videoUrl()));
+	}
+
 	public boolean isImageFile(final String s) {
 		return StringUtils.endsWithSuffix(s, -4, ".bmp") || StringUtils.endsWithSuffix(s, -4, ".BMP") 
              || StringUtils.endsWithSuffix(s, -4, ".jpg") || StringUtils.endsWithSuffix(s, -4, ".JPG")
@@ -1144,7 +1149,6 @@ public class FullscreenActivity extends Activity implements
 			public void run() {
 				if (isFinishing()) return; // a finished screen (trial gate, exit) polls no more
 				// Wait until all thumbnails are cached and each item's cache state matches whether it is an image
-				// (a channel without video, none.jpg, is never cached and counts as ready)
 				if (imageCache.isCached(channelItem1.imageUrl())
 						&& imageCache.isCached(channelItem2.imageUrl())
 						&& imageCache.isCached(channelItem3.imageUrl())
@@ -1153,14 +1157,14 @@ public class FullscreenActivity extends Activity implements
 						&& imageCache.isCached(channelItem6.imageUrl())
 						&& imageCache.isCached(channelItem7.imageUrl())
 						&& imageCache.isCached(channelItem8.imageUrl())
-						&& (channelItem1.videoUrl().equals("none.jpg") || !(isImageFile(channelItem1.videoUrl()) ^ imageCache.isCached(channelItem1.videoUrl())))
-						&& (channelItem2.videoUrl().equals("none.jpg") || !(isImageFile(channelItem2.videoUrl()) ^ imageCache.isCached(channelItem2.videoUrl())))
-						&& (channelItem3.videoUrl().equals("none.jpg") || !(isImageFile(channelItem3.videoUrl()) ^ imageCache.isCached(channelItem3.videoUrl())))
-						&& (channelItem4.videoUrl().equals("none.jpg") || !(isImageFile(channelItem4.videoUrl()) ^ imageCache.isCached(channelItem4.videoUrl())))
-						&& (channelItem5.videoUrl().equals("none.jpg") || !(isImageFile(channelItem5.videoUrl()) ^ imageCache.isCached(channelItem5.videoUrl())))
-						&& (channelItem6.videoUrl().equals("none.jpg") || !(isImageFile(channelItem6.videoUrl()) ^ imageCache.isCached(channelItem6.videoUrl())))
-						&& (channelItem7.videoUrl().equals("none.jpg") || !(isImageFile(channelItem7.videoUrl()) ^ imageCache.isCached(channelItem7.videoUrl())))
-						&& (channelItem8.videoUrl().equals("none.jpg") || !(isImageFile(channelItem8.videoUrl()) ^ imageCache.isCached(channelItem8.videoUrl())))) {
+						&& isVideoReady(channelItem1)
+						&& isVideoReady(channelItem2)
+						&& isVideoReady(channelItem3)
+						&& isVideoReady(channelItem4)
+						&& isVideoReady(channelItem5)
+						&& isVideoReady(channelItem6)
+						&& isVideoReady(channelItem7)
+						&& isVideoReady(channelItem8)) {
 						
 					pollHandler.removeCallbacks(statusPollTask);
 					
