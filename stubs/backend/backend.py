@@ -186,6 +186,8 @@ class Handler(BaseHTTPRequestHandler):
             return envelope({"user_id": f.get("mobile", ""), "mobile": f.get("mobile", ""), "real_name": f.get("mobile", "")})
         # The other HttpClent paths answer with the data file of the same name (cwt/hd -> cwt_hd.json).
         data = given(route.replace("/", "_") + ".json")
+        if route == "users/website" and data is not None and users.get(f.get("cid", ""), {}).get("portrait"):
+            data["portrait"] = users[f["cid"]]["portrait"]  # the portrait users/upload kept for this cid
         if data is not None:
             return envelope(data)
         if "file" in f:

@@ -195,10 +195,12 @@ public class CloudTest {
             AdGoods loaded = AppContext.adGoods;
             AppContext.adGoods = null;
             AppContext.currentUser = null;
+            AppContext.user.user_id = "13912340001"; // LoginAct stores the typed mobile as the id
             AppContext.instance.deviceCountManager.start();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
             assertTrue(Host.runUntil(5000, () -> backend.log().contains("stored crash/errfile")));
             assertTrue(backend.log().contains("HTTP POST reports/appdata {\"deviceid\": \"" + id + "\", \"type\": \"video_play\""));
+            assertTrue(backend.log().contains("\"customer_id\": 13912340001"));
             assertTrue(Host.runUntil(3000, () -> !crash.exists()));
 
             AppContext.adGoods = loaded;

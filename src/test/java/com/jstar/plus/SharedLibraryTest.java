@@ -369,7 +369,7 @@ public class SharedLibraryTest {
     @Test
     public void userInfoEditsReachTheBackend() throws Exception {
         signedIn();
-        try (Backend backend = Backend.start(data())) {
+        try (Backend backend = Backend.start(data("users_website.json", "{\"name\":\"张家村\",\"portrait\":\"http://127.0.0.1:8088/files/site.jpg\"}"))) {
             UserInfoAct info = open(UserInfoAct.class, new Intent());
             info.nameText.performClick();
             EditNameAct edit = follow(info, EditNameAct.class);
@@ -398,6 +398,11 @@ public class SharedLibraryTest {
             assertTrue(backend.log(), backend.log().contains("\"gender\": \"2\""));
             assertEquals(portrait, AppContext.currentUser.portrait);
             assertEquals(portrait, new UserPreferences(app).loadUser().portrait);
+            // on a new sign-in 我的 reads the avatar from users/website: the uploaded one, not the data file's
+            MineAct mine = open(MineAct.class, new Intent());
+            unnamed.LoginStateNotifier.getInstance().notifyLogin(AppContext.currentUser);
+            assertTrue(Host.runUntil(5000, () -> mine.webSite != null));
+            assertEquals(portrait, mine.webSite.portrait);
             assertTrue(backend.log().contains("users/editname") && backend.log().contains("customer/edit_station_name"));
         }
     }

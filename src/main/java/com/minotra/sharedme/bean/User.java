@@ -58,11 +58,11 @@ public class User {
 
     }
 
-    public int getUserId() {
+    public long getUserId() {
         if (user_id == null) return 0;
         if (TextUtils.isEmpty(user_id)) return 0;
 
-        return Integer.parseInt(user_id);
+        return Long.parseLong(user_id);
     }
 
     public String getUserName() {
