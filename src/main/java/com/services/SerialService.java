@@ -235,7 +235,7 @@ public class SerialService extends Service implements OnOpenSerialPortListener {
         // Only these prefixes go on to the parsers below.
         if (!data_str.startsWith("REP") && !data_str.startsWith("QRC") && !data_str.startsWith("RFID") && !data_str.startsWith("BAR")) return;
 
-        if (data_str.startsWith("REPSTA")) {
+        if (data_str.startsWith("REPSTA") && data_str.length() >= 8) {
             String okstr = "OKSTA".concat(data_str.substring(6, 8)).concat("\r\n");
         }
 

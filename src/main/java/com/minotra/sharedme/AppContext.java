@@ -632,7 +632,7 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
             onUnknownData();
             return;
         }
-        if (s1.startsWith("REPSTA")) {
+        if (s1.startsWith("REPSTA") && s1.length() >= 8) {
             String s2 = Strings.concat(Strings.builder("OKSTA").append(s1.substring(6, 8)).toString(), "\r\n");
             try {
                 SerialService.getInstance().sendData(s2.getBytes());
@@ -678,7 +678,7 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
             pickHandler.sendMessageDelayed(message, 10L);
             return;
         }
-        if (s1.startsWith("BAR")) {
+        if (s1.startsWith("BAR") && s1.length() > 3) {
             String s2 = normalizeCode(s1.substring(3, s1.length() - 1).replace("H", "").replace("C", "").replace("K", "")
                     .replace("G", ""), false);
             if (TextUtils.isEmpty(s2)) {

@@ -305,7 +305,7 @@ public class MainScreenTest {
         assertEquals(201, AppContext.adGoods.data.products.get(0).serial_index);
         assertEquals(202, AppContext.adGoods.data.products.get(1).serial_index);
 
-        hub.say("REPSTA01\r\n");
+        hub.say("REPSTA1\r\nBAR\r\nREPSTA01\r\n"); // short lines are passed over
         await(2000, () -> hub.heard("OKSTA01"));
         hub.say("QRC02011\r\n");
         await(2000, () -> events.contains("app up 201") && events.contains("svc 1 201"));
