@@ -407,6 +407,28 @@ public class SharedLibraryTest {
         }
     }
 
+    /** J37 without a real name: a gender change sends no name (the mobile shows); opened again, a name edit keeps that gender. */
+    @Test
+    public void userInfoKeepsGenderAndSendsNoMobileAsName() throws Exception {
+        User u = new User();
+        u.user_id = "43";
+        u.mobile = "13900000003";
+        u.gender = 1;
+        new UserPreferences(app).saveUser(u);
+        try (Backend backend = Backend.start(data())) {
+            UserInfoAct info = open(UserInfoAct.class, new Intent());
+            assertEquals("13900000003", info.nameText.getText().toString());
+            info.femaleButton.performClick();
+            assertTrue(Host.runUntil(5000, () -> "修改成功".equals(ShadowToast.getTextOfLatestToast())));
+            assertTrue(backend.log(), backend.log().contains("users/upload") && !backend.log().contains("real_name"));
+            UserInfoAct again = open(UserInfoAct.class, new Intent());
+            assertTrue(again.femaleButton.isChecked());
+            again.onActivityResult(4, Activity.RESULT_OK, new Intent().putExtra("name", "王五"));
+            assertTrue(Host.runUntil(5000, () -> backend.log().contains("users/editname")));
+            assertTrue(backend.log(), backend.log().matches("(?s).*users/editname[^\n]*\"gender\": \"2\".*"));
+        }
+    }
+
     /** J38: ReSetPassWord opens its form. */
     @Test
     public void resetPasswordOpens() {
@@ -446,6 +468,15 @@ public class SharedLibraryTest {
         num.findViewById(R.id.rightButton).performClick();
         num.findViewById(R.id.rightButton).performClick();
         assertEquals("4", num.getStringValue());
+        num.setValue(5, new String[] {"1"});
+        num.findViewById(R.id.rightButton).performClick();
+        assertEquals("1", num.getStringValue());
+        com.minotra.sharedme.view.NumEditorView empty = new com.minotra.sharedme.view.NumEditorView(a);
+        empty.setCallback((key, value, text) -> calls.add("empty"));
+        empty.findViewById(R.id.rightButton).performClick();
+        empty.findViewById(R.id.leftButton).performClick();
+        empty.findViewById(R.id.confimButton).performClick();
+        assertEquals("", empty.getStringValue());
 
         com.minotra.sharedme.view.SearchBarView search = new com.minotra.sharedme.view.SearchBarView(a);
         search.setOnSearchListener(new com.minotra.sharedme.view.SearchBarView.OnSearchListener() {
@@ -559,6 +590,8 @@ public class SharedLibraryTest {
         assertEquals(java.util.Arrays.asList("fail 无权限", "fail 数据格式错误", "fail 数据解析错误", "ok 已保存[]",
                 "ok p1[3]", "ok p2[4]"), seen.subList(0, 6));
         assertEquals(2, ((com.minotra.sharedme.bean.UploadConfig) ((List<?>) results.get(results.size() - 1)).get(0)).catagory);
+        list.success("{\"success\":\"1\",\"data\":[{\"title\":\"t\",\"catagory\":\"\"}]}");
+        assertEquals("fail 数据解析错误", seen.get(seen.size() - 1));
         com.minotra.sharedme.http.HttpClent<Object> down = new com.minotra.sharedme.http.HttpClent<>(app, record, Object.class);
         down.setUrlServer("http://127.0.0.1:9/");
         down.setUrlPath("cwt/hd");

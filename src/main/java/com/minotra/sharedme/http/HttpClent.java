@@ -228,6 +228,7 @@ public class HttpClent<M>
 	      }catch(Exception e){
 	    	  String parseError = "parseCoreJson:" + e.toString();
 	    	  parseError.toString();
+	    	  this.callBack.onFailure(e, "数据解析错误");
 	      }
       }
     }

@@ -433,7 +433,14 @@ public class MineAct extends BaseActivity implements HttpCallBack,
                 AppContext.refreshFlag = true;
                 if (AppContext.refreshFlag)
                 {
-                    webView.loadUrl("http://user.village-net.example/main?a=userinfo");
+                    runOnUiThread(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            webView.loadUrl("http://user.village-net.example/main?a=userinfo");
+                        }
+                    });
                 }
             }
         }

@@ -267,6 +267,7 @@ public class UserInfoAct extends BaseActivity implements
 				: AppContext.currentUser.real_name);
 		// The mapping 0 unknown, 1 male, 2 female must match onCheckedChanged. Any other value
 		// leaves no button checked.
+		gender = AppContext.currentUser.gender;
 		switch (AppContext.currentUser.gender) {
 		case 0:
 			unknownGenderButton.setChecked(true);
@@ -359,11 +360,12 @@ public class UserInfoAct extends BaseActivity implements
 			@Override
 			public void onSuccess(Object t, Object[] extras) {
 				String data = (String) t;
-				// The new portrait path is saved both to preferences and to the in-memory user, so
-				// this session and the next launch show the same picture.
+				// The new portrait path and the gender sent are saved both to preferences and to the
+				// in-memory user, so this session and the next launch show the same.
 				User user = new UserPreferences(getApplicationContext())
 						.loadUser();
 				user.portrait = data;
+				user.gender = gender;
 				new UserPreferences(getApplicationContext()).saveUser(user);
 				AppContext.currentUser.portrait = data;// 更新服务器获得的最新用户上传的图片路径
 				showToast("修改成功");
@@ -418,9 +420,9 @@ public class UserInfoAct extends BaseActivity implements
 		default:
 			break;
 		}
-		// Every gender change uploads at once with the name currently shown. That may be the
-		// mobile number when no real name is set.
-		uploadUserInfo(nameText.getText().toString(), null);
+		// Every gender change uploads at once with the stored real name; none is sent when no
+		// real name is set and the mobile number is shown.
+		uploadUserInfo(AppContext.currentUser.real_name, null);
 	}
 
 	private DialogInterface.OnClickListener btnclick = new DialogInterface.OnClickListener() {

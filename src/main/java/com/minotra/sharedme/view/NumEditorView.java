@@ -70,7 +70,8 @@ public class NumEditorView extends FrameLayout {
 
     /**
      * Every entry must parse as an int. The last entry equal to value wins. If none matches,
-     * data_index keeps its previous position while the field shows value.
+     * data_index keeps its previous position, at most the new list's last entry, while the field
+     * shows value.
      */
     public void setValue(int value, String values[]) {
 
@@ -81,6 +82,7 @@ public class NumEditorView extends FrameLayout {
         }
 
         data = values;
+        data_index = Math.min(data_index, values.length - 1);
 
         for (int i = 0; i < values.length; i++) {
             if (Integer.parseInt(values[i]) == value) {
@@ -149,9 +151,11 @@ public class NumEditorView extends FrameLayout {
             // doNextDataIndex stops at the last entry, so repeated presses keep showing it.
             editText.setText(data[data_index]);
         } else {
-            // The field must hold a number; empty or non-numeric text makes parseDouble throw
-            // NumberFormatException.
-            double value = Double.parseDouble(editText.getText().toString());
+            // The field must hold a number; empty or non-numeric text leaves it unchanged.
+            Double value = readValue();
+            if (value == null) {
+                return;
+            }
             value += step;
             // Example: text "5.5", step 10, digitCount 0 gives 15.5, which "%.0f" renders as "16".
             editText.setText(String.format(getFormatString(), value));
@@ -163,7 +167,10 @@ public class NumEditorView extends FrameLayout {
             this.doPreDataIndex();
             editText.setText(data[data_index]);
         } else {
-            double value = Double.parseDouble(editText.getText().toString());
+            Double value = readValue();
+            if (value == null) {
+                return;
+            }
             value -= step;
             // A step that would go below zero is rejected and the text is left unchanged; add has
             // no upper bound.
@@ -188,8 +195,12 @@ public class NumEditorView extends FrameLayout {
 
         if (callback != null) {
             // key is whatever the two-argument setCallback last stored; it stays null if only the
-            // one-argument form was used.
-            callback.onButtonClick(key, this.getDouble(), this.getStringValue());
+            // one-argument form was used. A field that holds no number is not reported.
+            Double value = readValue();
+            if (value == null) {
+                return;
+            }
+            callback.onButtonClick(key, value, this.getStringValue());
         }
     }
 
@@ -226,6 +237,18 @@ public class NumEditorView extends FrameLayout {
 
     public String getStringValue() {
         return editText.getText().toString();
+    }
+
+    /**
+     * The field's number, or null with a hint when it is empty or not a number.
+     */
+    private Double readValue() {
+        try {
+            return this.getDouble();
+        } catch (NumberFormatException e) {
+            AppContext.showToast("请输入数字");
+            return null;
+        }
     }
 
 
