@@ -86,6 +86,7 @@ public class FullscreenActivity extends Activity implements
 	
 	public ImageLoader imageCache;
 	public WifiConnector wifiConnector;
+	public WatchdogThread watchdogThread;
 
 	public FullscreenActivity()
    {
@@ -150,7 +151,7 @@ public class FullscreenActivity extends Activity implements
       String wifiInfo_password = "";
 		serverAddr = AppConfig.domain;
 		serverAddress = serverAddr;
-		if (storageReadOnly) {
+		if (storageReadOnly || "mounted".equals(externalStorageState)) {
 			final File templateFile = new File(Environment.getExternalStorageDirectory(), "server1.config");
 			if (templateFile.exists()) {
 				try {
@@ -551,9 +552,11 @@ public class FullscreenActivity extends Activity implements
                         }
                      } else {
                      	reconnectAllowed = false;
-                     	/** Start watchdog reconnection thread */
-                     	WatchdogThread watchdogThread = new WatchdogThread();
-                     	watchdogThread.start();
+                     	/** Start the watchdog reconnection thread once; it runs until the screen is destroyed */
+                     	if (watchdogThread == null) {
+                     		watchdogThread = new WatchdogThread();
+                     		watchdogThread.start();
+                     	}
                      	
                         final String string3 = message.getData().getString("msg");
                         alert.setMessage(string3);
@@ -1293,7 +1296,7 @@ public class FullscreenActivity extends Activity implements
 	public class WatchdogThread extends Thread {
 		@Override
 		public void run() {
-			while(true) {
+			while(!FullscreenActivity.this.isDestroyed()) {
 				if(channelsLoaded == true 
 				&& reconnectAllowed == false) {
 					/** Reload channel thumb and video unless the WiFi connector reports status -200 */
@@ -1462,6 +1465,7 @@ public class FullscreenActivity extends Activity implements
              catch (Exception ex) {
                  final String tag = FullscreenActivity.this.logTag;
                  ex.getMessage();
+                 return;
              }
              final HttpGet httpGet = new HttpGet();
              httpGet.setURI(uri);

@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ecunke.serialportlibrary.SerialPortManager;
 import com.google.gson.Gson;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -310,6 +311,10 @@ public class MainScreenTest {
         hub.say("QRC02011\r\n");
         await(2000, () -> events.contains("app up 201") && events.contains("svc 1 201"));
         await(2000, () -> hub.heard("OK0201"));
+        // The service stops: its port is closed.
+        SerialPortManager port = SerialService.getInstance().serialPortManager;
+        SerialService.getInstance().onDestroy();
+        assertFalse(port.sendBytes("INQCHK\r\n".getBytes()));
     }
 
     /** A hub that answers only INQCHK: each query goes four times, then is dropped with its fallback. */

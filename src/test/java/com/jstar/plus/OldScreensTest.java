@@ -57,6 +57,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -124,7 +126,8 @@ public class OldScreensTest {
         return tag + new SimpleDateFormat("yyyyMMddHH").format(new Date());
     }
 
-    /** J26: "无视频" while the file is missing, then the flash video plays, loops, its time is counted; the button opens the grid. */
+    /** J26: "无视频" while the file is missing, then the flash video plays, loops, its time is counted; the button opens the grid;
+     * a screen closed while it plays ends its 5 s play check. */
     @Test
     public void adVideoLoopsAndCountsItsTime() throws Exception {
         File clip = new File(Environment.getExternalStorageDirectory(), "flash.mp4");
@@ -145,16 +148,24 @@ public class OldScreensTest {
         Intent grid = shadowOf(ad).getNextStartedActivity();
         assertEquals(GoodsGridActivity.class.getName(), grid.getComponent().getClassName());
         assertEquals(1, grid.getIntExtra("show_grid", -1));
+        ActivityController<AdVideoActivity> again = Robolectric.buildActivity(AdVideoActivity.class).setup();
+        clock(2100);
+        again.pause().stop().destroy();
+        assertFalse(again.get().handler.hasMessages(0x1000));
     }
 
-    /** Two products with videos on the stand-in, kept where the app keeps its product JSON (AdGoods' file and pref). */
+    /** Two products with videos on the stand-in (the second with a QR picture) and one with a picture only, kept where the
+     * app keeps its product JSON (AdGoods' file and pref). */
     private void products() throws Exception {
         serve("p1.mp4", "tea video");
         serve("p2.mp4", "cup video");
+        serve("q2.png", 30);
+        serve("p3.png", 40);
         AdGoods.init(app);
         write(new File(AdGoods.getCacheFilename()), "{\"data\":{\"config\":{\"grid_column_count\":2,\"vpanel_pos\":3},\"products\":["
                 + "{\"product_id\":\"p1\",\"name\":\"Tea\",\"price\":\"12.50\",\"href\":\"http://shop/p1\",\"video_url\":\"" + BASE + "p1.mp4\"},"
-                + "{\"product_id\":\"p2\",\"name\":\"Cup\",\"price\":\"3.00\",\"href\":\"http://shop/p2\",\"video_url\":\"" + BASE + "p2.mp4\"}]}}");
+                + "{\"product_id\":\"p2\",\"name\":\"Cup\",\"price\":\"3.00\",\"href\":\"http://shop/p2\",\"video_url\":\"" + BASE + "p2.mp4\",\"qrimg\":\"" + BASE + "q2.png\"},"
+                + "{\"product_id\":\"p3\",\"name\":\"Pen\",\"price\":\"1.00\",\"image\":\"" + BASE + "p3.png\"}]}}");
         AdGoods.init(app);
         AdGoods.save(app);
     }
@@ -180,7 +191,7 @@ public class OldScreensTest {
     public void gridShowsProductsAndTapShowsVideoPriceQr() throws Exception {
         GoodsGridActivity grid = openGrid(new Intent());
         assertFalse(grid.isFinishing());
-        assertTrue(Host.runUntil(3000, () -> grid.productAdapter.getCount() == 2));
+        assertTrue(Host.runUntil(3000, () -> grid.productAdapter.getCount() == 3));
         assertEquals("Cup", grid.productAdapter.getItem(1).name);
         grid.gridView.performItemClick(null, 0, 0);
         // (a download left from an earlier pick-up may play first: the app's AdVideo queue is one per process)
@@ -193,6 +204,28 @@ public class OldScreensTest {
             grid.findViewById(R.id.testAppButton).performClick();
         }
         assertEquals(View.VISIBLE, grid.findViewById(R.id.panel_tools).getVisibility());
+    }
+
+    /** J27: a product's QR picture shows on the random-data badge and on the playing product's panel; a product without
+     * video shows its picture in the detail panel. */
+    @Test
+    public void gridShowsQrPicturesAndProductsWithoutVideo() throws Exception {
+        GoodsGridActivity grid = openGrid(new Intent());
+        assertTrue(Host.runUntil(3000, () -> grid.productAdapter.getCount() == 3));
+        grid.selectedPosition = 1;
+        grid.messageHandler.sendEmptyMessage(GoodsGridActivity.MSG_RANDOM_DATA);
+        assertTrue(Host.runUntil(5000, () -> picture(grid, R.id.product_qrcode) == 30));
+        grid.gridView.performItemClick(null, 1, 1);
+        assertTrue(Host.runUntil(8000, () -> "Cup".equals(text(grid, R.id.pd_title)) && picture(grid, R.id.pd_qrcode_image) == 30));
+        grid.gridView.performItemClick(null, 2, 2);
+        assertTrue(Host.runUntil(5000, () -> picture(grid, R.id.product_image) == 40));
+        assertEquals(View.VISIBLE, grid.findViewById(R.id.layout_product_info).getVisibility());
+    }
+
+    /** The width of the picture an image view shows, or 0. */
+    private static int picture(Activity activity, int id) {
+        Object shown = ((ImageView) activity.findViewById(id)).getDrawable();
+        return shown instanceof BitmapDrawable ? ((BitmapDrawable) shown).getBitmap().getWidth() : 0;
     }
 
     /** J28: Fullscreen3 -> Fullscreen5 -> Fullscreen4 plays yg_hh.mp4 and closes when it ends; Fullscreen2 closes after 10 s. */
@@ -247,10 +280,10 @@ public class OldScreensTest {
         assertEquals(0, carousel.imagePager.getCurrentItem());
     }
 
-    /** The wall's USB config on read-only storage, and eight channels of table 5 on the stand-in (channel n's picture is 10+n wide;
+    /** The wall's USB config on the storage, and eight channels of table 5 on the stand-in (channel n's picture is 10+n wide;
      * channel 8 has no video). */
     private FullscreenActivity openWall() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED_READ_ONLY);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         write(new File(Environment.getExternalStorageDirectory(), "server1.config"), "server=127.0.0.1:8088\ntableid=5\n");
         for (int n = 1; n <= 8; n++) {
             serve("t" + n + ".png", 10 + n);
@@ -282,8 +315,30 @@ public class OldScreensTest {
         assertTrue(Host.runUntil(5000, () -> playing(wall) != null));
         String path = playing(wall);
         assertTrue(path, path.equals(BASE + "v3.mp4") || "channel 3".equals(new String(Files.readAllBytes(new File(path).toPath()))));
+        // A server address that makes no URI: the click report is dropped.
+        wall.serverAddress = "127.0.0.1 8088";
+        wall.new ClickReportThread("3").run();
         wall.videoView.performLongClick();
         assertTrue(wall.isFinishing());
+    }
+
+    /** J30 with its server down: each channel's failure is shown, one watchdog waits to reload, and it ends with the screen. */
+    @Test
+    public void videoWallWithServerDownKeepsOneWatchdogTillClosed() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        write(new File(Environment.getExternalStorageDirectory(), "server1.config"), "server=127.0.0.1:1\ntableid=5\n");
+        long before = watchdogs();
+        ActivityController<FullscreenActivity> screen = Robolectric.buildActivity(FullscreenActivity.class).setup();
+        assertTrue(Host.runUntil(5000, () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("127.0.0.1:1")));
+        Host.run(500);
+        assertEquals(before + 1, watchdogs());
+        screen.pause().stop().destroy();
+        assertTrue(Host.runUntil(6000, () -> watchdogs() == before));
+    }
+
+    private static long watchdogs() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof FullscreenActivity.WatchdogThread).count();
     }
 
     /** J31: the cached web page shows its HTML against its base address. */

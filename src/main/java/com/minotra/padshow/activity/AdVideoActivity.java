@@ -212,6 +212,13 @@ public class AdVideoActivity extends Activity {
 		AppContext.instance.requireRegistered(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The 5 s play check ends with the screen.
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	/**
 	 * 停止播放，断开websocket。
 	 */

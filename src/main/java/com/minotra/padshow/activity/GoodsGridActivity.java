@@ -328,6 +328,10 @@ public class GoodsGridActivity extends Activity implements AbsListView.OnScrollL
 
                         if (AppContext.adGoods.data.config.IsShowProductQrcode) {
                             if (goods.hasQrimage()) {
+                                if (imageLoader == null) {
+                                    imageLoader = ImmersiveHelper.getInstance();
+                                    displayOptions = createDisplayOptions();
+                                }
                                 imageLoader.displayImage(goods.qrimg, qrCodeIv, displayOptions);
                             } else {
                                 srcUrl = goods.isbn;
