@@ -379,13 +379,12 @@ public class UsbImporter {
 
                 for (FileNode c : children) {
                     String name = c.getName();
-                    // Hidden entries are skipped. The test below also skips any entry whose full
-                    // path contains "ls" or "tmp" in any case, so "/IIES/PULSE.JPG" is skipped
-                    // too.
+                    // Hidden entries are skipped. The test below also skips spreadsheets (".xls")
+                    // and any entry whose full path contains "tmp", in any case.
                     if (!name.startsWith(".")) {
                         DirEntry dc = (DirEntry) c;
 
-                        if (dc.getPath().toLowerCase().contains("ls") || dc.getPath().toLowerCase().contains("tmp")) {
+                        if (dc.getPath().toLowerCase().contains(".xls") || dc.getPath().toLowerCase().contains("tmp")) {
                             continue;
                         }
                         if (!c.isDirectory()) {
@@ -420,20 +419,20 @@ public class UsbImporter {
                                     if (this.copyFile(c, to)) {
                                         String copiedMsg = "copy cloud file: OK!" + to;
                                     }
-                                } else if (as.length >= 2 && as[1].equalsIgnoreCase("p")) {
+                                } else if (as.length >= 3 && as[1].equalsIgnoreCase("p")) {
                                     String pid = as[0];
                                     AdGood good = AppContext.adGoods.data.getProductByPid(pid, true);
                                     if (good != null) {
                                         // Only absolute image paths are deleted, and this happens
                                         // before the copy.
-                                        if (good.image.startsWith("/")) {
+                                        if (!TextUtils.isEmpty(good.image) && good.image.startsWith("/")) {
                                             new File(good.image).delete();
                                         }
 
                                         if (this.copyFile(c, target)) {
                                             good.enabled = true;
                                             good.key = Md5Util.md5(dc.getPath().toUpperCase());
-                                            good.serial_index = Long.parseLong(as[2].trim());
+                                            good.serial_index = Long.parseLong(as[2].split("\\.")[0].trim());
                                             String lastPart = as[as.length - 1];
                                             int dotIndex = lastPart.indexOf(".");
                                             // A dot at index 0 keeps the whole part, so ".jpg"
@@ -446,7 +445,7 @@ public class UsbImporter {
                                             good.image = target;
                                         }
                                     }
-                                } else if (as.length >= 2 && as[1].equalsIgnoreCase("v")) {
+                                } else if (as.length >= 3 && as[1].equalsIgnoreCase("v")) {
                                     String pid = as[0];
 
                                     AdGood good = AppContext.adGoods.data.getProductByPid(pid, true);
@@ -456,7 +455,7 @@ public class UsbImporter {
                                     if (this.copyFile(c, target)) {
                                         good.enabled = true;
                                         good.key = Md5Util.md5(dc.getPath().toUpperCase());
-                                        good.serial_index = Long.parseLong(as[2].trim());
+                                        good.serial_index = Long.parseLong(as[2].split("\\.")[0].trim());
                                         String lastPart = as[as.length - 1];
                                         int dotIndex = lastPart.indexOf(".");
                                         if (dotIndex > 0) {
@@ -487,7 +486,7 @@ public class UsbImporter {
                                         if (this.copyFile(c, target)) {
                                             contentAd.enabled = true;
                                             contentAd.key = Md5Util.md5(dc.getPath().toUpperCase());
-                                            contentAd.serial_index = Long.parseLong(contentIndex.trim());
+                                            contentAd.serial_index = Long.parseLong(contentIndex.split("\\.")[0].trim());
                                             String lastPart = as[as.length - 1];
                                             int dotIndex = lastPart.indexOf(".");
                                             if (dotIndex > 0) {

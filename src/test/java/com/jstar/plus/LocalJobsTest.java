@@ -266,11 +266,14 @@ public class LocalJobsTest {
 
     @Test
     public void xlsStickUpdatesMatchingProducts() throws Exception {
-        File stick = stick("iies/sub");
-        write(stick, "iies/sub/55-V-202-橙汁.mp4", "orange video");
+        File stick = stick("iies/tools");
+        write(stick, "iies/tools/55-V-202-橙汁.mp4", "orange video");
         write(stick, "iies/66-P-303-苹果.jpg", "apple picture");
+        // three parts: the serial still carries the extension
+        write(stick, "iies/44-P-7.jpg", "pear picture");
+        write(stick, "iies/45-V-8.mp4", "plum video");
         prefs("xls", 0, 0);
-        AdGood good = product("55", 1);
+        AdGood good = product("55", 1), pear = product("44", 1), plum = product("45", 1);
         ConfigHubInterfaceActivity hub = open(ConfigHubInterfaceActivity.class);
         hub.findViewById(R.id.autoLoadUSBDataButton2).performClick();
         assertTrue(Host.runUntil(5000, () -> AppContext.usbImported));
@@ -278,6 +281,8 @@ public class LocalJobsTest {
         assertEquals(202, good.serial_index);
         assertEquals("orange video", new String(Files.readAllBytes(new File(good.video_url).toPath()), StandardCharsets.UTF_8));
         assertNull(AppContext.adGoods.data.getProductByPid("66", false));
+        assertEquals(7, pear.serial_index);
+        assertEquals(8, plum.serial_index);
         assertTrue(new File(AdGoods.getCacheFilename()).length() > 0);
     }
 
