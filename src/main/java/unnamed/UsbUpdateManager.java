@@ -419,7 +419,7 @@ public class UsbUpdateManager {
                     }
 
                     DirEntry entry = (DirEntry) file;
-                    if( entry.getPath().toLowerCase().contains("ls")
+                    if( entry.getPath().toLowerCase().contains(".xls")
                             ||  entry.getPath().toLowerCase().contains("tmp") ){
                         continue;
                     }
@@ -484,6 +484,7 @@ public class UsbUpdateManager {
                         notifyFinish(UsbUpdateManager.this);
                     }
                 }else if (Integer.parseInt(count) > AppContext.instance.getUsbUsed()){
+                    if (goods.size() == 0) return; // no product data: reported above, nothing loaded and no use counted
                     if (nonePicPath != null){
                         AppContext.adGoods.data.config.none_image_file = nonePicPath;
                     }
@@ -525,7 +526,7 @@ public class UsbUpdateManager {
                                 String nextLine = line.toLowerCase().trim();
                                 if (TextUtils.isEmpty(nextLine)) continue;
                                 if (nextLine.startsWith("[") && nextLine.endsWith("]")) section = nextLine;
-                                String[] arr = nextLine.trim().split("=");
+                                String[] arr = nextLine.trim().split("\\s*=\\s*");
                                 if (arr.length != 2) continue;
                                 if (section.equalsIgnoreCase("[system]")) {
                                     if (arr[0].equalsIgnoreCase("interface_type")){
@@ -581,7 +582,7 @@ public class UsbUpdateManager {
                                     section = nextLine;
                                     adGood = null;
                                 }
-                                String[] arr = nextLine.trim().split("=");
+                                String[] arr = nextLine.trim().split("\\s*=\\s*");
                                 if (arr.length != 2) continue;
                                 if (section.equalsIgnoreCase("[展品]")) {
                                     if (arr[0].equalsIgnoreCase("id")){
@@ -754,7 +755,7 @@ public class UsbUpdateManager {
                     }
 
                     DirEntry entry = (DirEntry) file;
-                    if (entry.getPath().toLowerCase().contains("ls")
+                    if (entry.getPath().toLowerCase().contains(".xls")
                             ||  entry.getPath().toLowerCase().contains("tmp")){
                         continue;
                     }
@@ -787,7 +788,7 @@ public class UsbUpdateManager {
 
                     DirEntry entry = (DirEntry) file;
 
-                    if (entry.getPath().toLowerCase().contains("ls")
+                    if (entry.getPath().toLowerCase().contains(".xls")
                             ||  entry.getPath().toLowerCase().contains("tmp")){
                         continue;
                     }
@@ -926,26 +927,29 @@ public class UsbUpdateManager {
                                     adGood.serial_index = 0;
 
                                 }
+                                goods.put(variant, adGood);
                             } else if (file.getName().endsWith(".名称") || file.getName().endsWith("Name")) {
                                 String env = file.getName();
                                 env = env.replace(".名称", "");
                                 env = env.replace(".Name", "");
                                 AdGood adGood = goods.get(variant, new AdGood());
                                 adGood.name = env;
+                                goods.put(variant, adGood);
                             } else if (file.getName().endsWith(".价格") || file.getName().endsWith("Price")) {
                                 String env = file.getName();
                                 env = env.replace(".价格", "");
                                 env = env.replace(".Price", "");
                                 AdGood adGood = goods.get(variant, new AdGood());
                                 adGood.price = env;
+                                goods.put(variant, adGood);
                             } else if (file.getName().endsWith(".描述") || file.getName().endsWith("Description")) {
                                 AdGood adGood = goods.get(variant, new AdGood());
                                 String env = file.getName();
                                 env = env.replace(".描述", "");
                                 env = env.replace(".Description", "");
                                 adGood.meta_title = adGood.description = env;
-                            }
-                            if (file.getName().toUpperCase().startsWith("P")
+                                goods.put(variant, adGood);
+                            } else if (file.getName().toUpperCase().startsWith("P")
                                     || file.getName().toUpperCase().startsWith("V")
                                     || file.getName().toUpperCase().startsWith("N")
                                     || file.getName().toUpperCase().startsWith("Q")

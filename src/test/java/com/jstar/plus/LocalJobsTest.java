@@ -221,17 +221,26 @@ public class LocalJobsTest {
     @Test
     public void usbStickUpdatesProductsAndAdsQueuesWeightsAndWritesLog() throws Exception {
         File stick = stick("SIES", "EC", "D1", "DEFAULT");
+        write(stick, "SIES/DEFAULT/pulse.mp4", "default ad");
+        write(stick, "SIES/ec_config.txt", "[default port]\n1=105\n");
+        write(stick, "SIES/ec.txt", "[展品]\nid= 1\nprice = 8\n");
+        write(Environment.getExternalStorageDirectory(), "crash/crash-1.log", "a crash");
+        OfflineGridActivity main = mainScreen("usb", 3, 0);
+        // no product data yet: an error, and no use is counted
+        importFromHub(main);
+        assertTrue(toasts().contains("无展品数据更新"));
+        assertEquals(0, AppContext.instance.getUsbUsed());
+
         write(stick, "SIES/EC/D1/P1.jpg", "picture");
         write(stick, "SIES/EC/D1/V1.mp4", "product video");
         write(stick, "SIES/EC/D1/ec.txt", "名称=果汁;价格=9.9;配对号=101;");
-        write(stick, "SIES/DEFAULT/ad.mp4", "default ad");
-        write(stick, "SIES/ec_config.txt", "[default port]\n1=105\n");
-        write(Environment.getExternalStorageDirectory(), "crash/crash-1.log", "a crash");
-        OfflineGridActivity main = mainScreen("usb", 3, 0);
-
+        write(stick, "SIES/EC/D1/Pulpy.描述", "");
         importFromHub(main);
 
         assertEquals(1, AppContext.instance.getUsbUsed());
+        AdGood juice = AppContext.adGoods.data.products.get(0);
+        assertEquals("8", juice.price);
+        assertEquals("picture", new String(Files.readAllBytes(new File(juice.image).toPath()), StandardCharsets.UTF_8));
         assertTrue(queued().contains("CHGWTE15000E25000"));
         assertTrue(new File(stick, "jstarlog.zip").length() > 0);
         assertTrue(String.valueOf(main.currentVideoPath).endsWith(".mp4"));
@@ -247,6 +256,7 @@ public class LocalJobsTest {
         write(stick, "sies/ec/d2/p2.jpg", "picture");
         // listed before p2.jpg: the slot's text must still reach it
         write(stick, "sies/ec/d2/ec.txt", "名称=苹果;价格=5;");
+        write(stick, "sies/ec/d2/7.配对号", "");
         OfflineGridActivity main = mainScreen("usb", 1, 1);
         ArrayList<AdGood> before = new ArrayList<>(AppContext.adGoods.data.products);
         importFromHub(main);
@@ -261,6 +271,7 @@ public class LocalJobsTest {
         assertEquals(1, AppContext.adGoods.data.products.size());
         assertEquals("2", AppContext.adGoods.data.products.get(0).product_id);
         assertEquals("苹果", AppContext.adGoods.data.products.get(0).name);
+        assertEquals(7, AppContext.adGoods.data.products.get(0).serial_index);
         assertEquals(2, AppContext.instance.getUsbUsed());
     }
 
