@@ -243,9 +243,12 @@ public class AdminTest {
         assertEquals("usb", prefs().getString("run_model", ""));
         assertEquals(FlashActivity.class.getName(), started(reg));
         device(1, "xls");
-        reg = open(RegActivity.class);
-        click(reg, R.id.btn_exit);
-        assertTrue(reg.isFinishing() && AppContext.settingsClosed);
+        org.robolectric.android.controller.ActivityController<RegActivity> auto =
+                Robolectric.buildActivity(RegActivity.class, new Intent().putExtra("autostart", true)).setup();
+        click(auto.get(), R.id.btn_exit);
+        assertTrue(auto.get().isFinishing() && AppContext.settingsClosed);
+        auto.pause().stop().destroy();
+        assertFalse(auto.get().messageHandler.hasMessages(8193)); // no activation retry once the screen is gone
     }
 
     @Test
@@ -435,7 +438,9 @@ public class AdminTest {
         config.run_model = "weight";
         try (Hub hub = new Hub()) {
             link(hub, config);
-            ConfigWeightVerfiyActivity screen = open(ConfigWeightVerfiyActivity.class);
+            org.robolectric.android.controller.ActivityController<ConfigWeightVerfiyActivity> shown =
+                    Robolectric.buildActivity(ConfigWeightVerfiyActivity.class).setup();
+            ConfigWeightVerfiyActivity screen = shown.get();
             screen.setTphEditor.setValue(11);
             click(screen, R.id.btn_set_tph);
             assertEquals(app.getString(R.string.text_pallet_number_range_is), toast());
@@ -443,6 +448,8 @@ public class AdminTest {
             click(screen, R.id.btn_send_1000g_cmd);
             assertTrue(hub.heard("SETSRWH1W1200"));
             assertFalse(hub.got.toString().contains("SETCSN"));
+            shown.pause().stop().destroy();
+            assertTrue(AppContext.instance.serialDataListener == null); // the hub's replies no longer reach the closed screen
         }
     }
 
@@ -450,6 +457,12 @@ public class AdminTest {
     public void settingSavesSerialAndPosition() throws Exception {
         device(1, "xls");
         SettingActivity screen = open(SettingActivity.class);
+        for (int[] field : new int[][]{{R.id.serial_num, R.id.btn_save}, {R.id.edit_product_pos_width, R.id.btn_set_product_pos_width},
+                {R.id.edit_qrcode_width, R.id.btn_set_qrcode_width}}) {
+            ((EditText) screen.findViewById(field[0])).setText("");
+            click(screen, field[1]);
+            assertEquals("请输入数字", toast());
+        }
         ((EditText) screen.findViewById(R.id.serial_num)).setText("5");
         ((EditText) screen.findViewById(R.id.serial_btl)).setText("19200");
         click(screen, R.id.product_detail_position_button); // from the top (3): none, then right

@@ -224,6 +224,10 @@ public class CloudTest {
         assertEquals(OfflineGridActivity.class.getName(), shadowOf(offline.get()).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(offline.get()).getNextStartedActivity());
         offline.pause().stop().destroy();
+        ActivityController<RegDeviceActivity> left = Robolectric.buildActivity(RegDeviceActivity.class).setup();
+        left.get().loadSavedSettings();
+        left.pause().stop().destroy();
+        assertFalse(left.get().handler.hasMessages(8193)); // no activation try once the screen is gone
 
         RegDeviceActivity reg = Robolectric.buildActivity(RegDeviceActivity.class).setup().get();
         AppContext.putIntPref(reg.countKey, 1);

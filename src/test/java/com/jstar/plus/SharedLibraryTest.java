@@ -649,6 +649,8 @@ public class SharedLibraryTest {
         assertEquals(2, AppContext.getIntPref("K_CW_UPLOAD_COUNT"));
         assertEquals("http://127.0.0.1:9/b.jpg", AppContext.getStringPref("K_CW_UPLOAD_COUNT_0"));
         assertEquals("http://127.0.0.1:9/c.jpg", AppContext.getStringPref("K_CW_UPLOAD_COUNT_1"));
+        upload.onActivityResult(3, Activity.RESULT_OK, new Intent()); // a crop answering neither an address nor data
+        assertEquals(2, photos.getChildCount());
     }
 
     /** LoginAct's bridge: a page without the account mark signs no one in; a signed-in user is not replaced. */

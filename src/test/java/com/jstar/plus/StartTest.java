@@ -212,6 +212,38 @@ public class StartTest {
         assertTrue(change.isFinishing());
     }
 
+    /** A boot screen left while init keeps failing tries no more. */
+    @Test
+    public void bootLeftWhileInitFailsStopsTrying() throws Exception {
+        allow();
+        File cache = new File(com.minotra.sharedme.bean.AdGoods.getCacheFilename());
+        cache.delete();
+        assertTrue(cache.mkdirs()); // a folder where the data file goes: init fails
+        org.robolectric.android.controller.ActivityController<BootActivity> boot = Robolectric.buildActivity(BootActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        boot.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(cache.delete());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(AppContext.adGoods == null);
+    }
+
+    /** The privacy text is fetched again when the backend did not answer at first. */
+    @Test
+    public void privacyTextFetchedAgainOnceTheBackendAnswers() throws Exception {
+        allow();
+        AppContext.adGoods = null;
+        FlashActivity flash = launch(OnlineStartup.class);
+        assertTrue(Host.runUntil(10000, () -> AppContext.adGoods != null));
+        Host.run(1500); // the first fetch finds no backend
+        assertEquals(View.GONE, flash.findViewById(R.id.layout_pp).getVisibility());
+        File data = Files.createTempDirectory("pp").toFile();
+        Files.write(new File(data, "pp.txt").toPath(), "<h1>隐私政策</h1>".getBytes("UTF-8"));
+        try (Backend backend = Backend.start(data)) {
+            assertTrue(Host.runUntil(10000, () -> flash.findViewById(R.id.layout_pp).getVisibility() == View.VISIBLE));
+        }
+    }
+
     /** Rules under the start: the mark kept across an upgrade (a String) sets the mode; no mode at all runs online. */
     @Test
     public void runModeFollowsReinstallMarkAndStartup() throws Exception {

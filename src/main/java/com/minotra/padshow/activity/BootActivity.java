@@ -45,7 +45,7 @@ public class BootActivity extends BaseActivity {
         tipView = (TextView) findViewById(R.id.tip);
         fadeInDefault(tipView);
         // The first check comes after 5 s; onCheckPermissions then retries every 2 s until init
-        // succeeds.
+        // succeeds or the screen is destroyed.
         postPermissionCheckDelayed(5000);
         // Runs alongside the default fade and pulses the tip 11 times.
         fadeInRepeat(tipView, 1000, 10);
@@ -60,7 +60,7 @@ public class BootActivity extends BaseActivity {
             app.onReset();
             postInitializeDelayed(5000);
         }
-        else{
+        else if (!isDestroyed()) {
             postPermissionCheckDelayed(2000);
         }
     }

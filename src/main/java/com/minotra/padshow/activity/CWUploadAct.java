@@ -70,7 +70,7 @@ public class CWUploadAct extends com.minotra.sharedme.impl.BaseActivity {
                 path.toString();
                 uploadImage(null, path);
             } else {
-                Bitmap bitmap = (Bitmap) data.getExtras().getParcelable("data");
+                Bitmap bitmap = data.getExtras() == null ? null : (Bitmap) data.getExtras().getParcelable("data");
                 if (bitmap != null) {
                     String path = Environment.getExternalStorageDirectory().toString() + "/temp.jpg";
                     saveBitmap(bitmap, path);

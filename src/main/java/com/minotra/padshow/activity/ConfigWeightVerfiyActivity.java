@@ -412,6 +412,7 @@ public class ConfigWeightVerfiyActivity extends Activity implements View.OnClick
 
     @Override
     public void onDestroy() {
+        AppContext.instance.setDataListener(null);
         super.onDestroy();
     }
 

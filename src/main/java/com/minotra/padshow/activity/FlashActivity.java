@@ -648,6 +648,8 @@ public class FlashActivity extends BaseActivity {
                 final String result = (String) responseObj;
                 if (result != null) {
                     runOnUiThread(new PrivacyTextTask(FlashActivity.this, result));
+                } else if (!isDestroyed()) {
+                    postInitializeDelayed(2000); // no answer: fetched again 2 s on, as onCheckPermissions retries
                 }
             }
         });

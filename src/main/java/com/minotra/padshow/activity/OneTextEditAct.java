@@ -36,7 +36,7 @@ public class OneTextEditAct extends com.minotra.sharedme.impl.BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		overridePendingTransition(R.attr.actionModeCloseButtonStyle, R.attr.actionMenuTextAppearance);
+		overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
 		
 		addView(R.layout.one_text_edit_act);
 		

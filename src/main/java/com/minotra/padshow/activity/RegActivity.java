@@ -527,7 +527,7 @@ public class RegActivity extends Activity implements View.OnClickListener {
         AppContext.instance.reloadRunModel();
 
         TextView ipTextView = (TextView) findViewById(R.id.ip);
-        String ipSummary = AppContext.localIp.concat(" - v").concat(AppContext.instance.getVersionName()).concat(".").concat(AppContext.instance.getVersionCode());
+        String ipSummary = String.valueOf(AppContext.localIp).concat(" - v").concat(AppContext.instance.getVersionName()).concat(".").concat(AppContext.instance.getVersionCode());
         ipTextView.setText(ipSummary);
 
         if (AppContext.instance.isXlsModel()) {
@@ -538,6 +538,7 @@ public class RegActivity extends Activity implements View.OnClickListener {
 
 
     public void onDestroy() {
+        messageHandler.removeMessages(8193);
         super.onDestroy();
     }
 

@@ -228,7 +228,7 @@ public class RegDeviceActivity extends Activity implements View.OnClickListener 
 		String cv = AppContext.instance.getVersionCode();
 
 		v = v.concat(".").concat(cv);
-		ipView.setText(ip.concat(" - v").concat(v));
+		ipView.setText(String.valueOf(ip).concat(" - v").concat(v));
 
 		if (AppContext.instance.isXlsModel()) {
 			String mobile = AppContext.getStringPref(
@@ -239,6 +239,7 @@ public class RegDeviceActivity extends Activity implements View.OnClickListener 
 
 	@Override
 	public void onDestroy() {
+		handler.removeMessages(8193);
 		super.onDestroy();
 	}
 

@@ -43,10 +43,17 @@ public class SettingActivity extends Activity {
                 EditText edittext_serial_num = (EditText) findViewById(R.id.serial_num);
                 EditText edittext_serial_btl = (EditText) findViewById(R.id.serial_btl);
 
-                // Both fields must hold int text. parseInt throws NumberFormatException on empty
-                // or non-numeric input, and it does so before either pref is written.
-                int serial_num = Integer.parseInt(edittext_serial_num.getText().toString());
-                int serial_btl = Integer.parseInt(edittext_serial_btl.getText().toString());
+                // Both fields must hold int text. Empty or non-numeric input is refused before
+                // either pref is written.
+                int serial_num;
+                int serial_btl;
+                try {
+                    serial_num = Integer.parseInt(edittext_serial_num.getText().toString());
+                    serial_btl = Integer.parseInt(edittext_serial_btl.getText().toString());
+                } catch (NumberFormatException e) {
+                    AppContext.showToast("请输入数字");
+                    return;
+                }
                 AppContext.putIntPref("TAG_SERIAL_NUM", serial_num);
                 AppContext.putIntPref("TAG_SERIAL_BTL", serial_btl);
                 // The port is opened from the config (AppContext.onReset), so the values go there too.
@@ -166,15 +173,21 @@ public class SettingActivity extends Activity {
             }
         });
 
-        // The width is applied only when the set button is pressed, not as the text is typed. The
-        // field must parse as an int.
+        // The width is applied only when the set button is pressed, not as the text is typed. A
+        // field that does not parse as an int is refused.
         int width = AppContext.adGoods.data.config.VideoProductPosWidth;
         ((EditText)findViewById(R.id.edit_product_pos_width)).setText("" + width);
         findViewById(R.id.btn_set_product_pos_width).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Editable edit = ((EditText)findViewById(R.id.edit_product_pos_width)).getEditableText();
-                int width = Integer.parseInt(edit.toString());
+                int width;
+                try {
+                    width = Integer.parseInt(edit.toString());
+                } catch (NumberFormatException e) {
+                    AppContext.showToast("请输入数字");
+                    return;
+                }
                 AppContext.adGoods.data.config.VideoProductPosWidth = width;
             }
         });
@@ -185,7 +198,13 @@ public class SettingActivity extends Activity {
             @Override
             public void onClick(View v) {
                 Editable edit = ((EditText)findViewById(R.id.edit_qrcode_width)).getEditableText();
-                int qrcode_width = Integer.parseInt(edit.toString());
+                int qrcode_width;
+                try {
+                    qrcode_width = Integer.parseInt(edit.toString());
+                } catch (NumberFormatException e) {
+                    AppContext.showToast("请输入数字");
+                    return;
+                }
                 // Stored as a square size string, so 200 becomes "200x200".
                 AppContext.adGoods.data.config.qrcode = "" + qrcode_width + "x" + qrcode_width;
             }
