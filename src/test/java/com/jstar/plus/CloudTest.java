@@ -253,7 +253,8 @@ public class CloudTest {
         assertEquals(0, AppContext.getIntPref("device_run_count", 50));
     }
 
-    /** D<id> values are strings (a number is not applied), add_product takes only product_id "0", device_mobile activates. */
+    /** D<id> values are strings (a number is not applied), add_product takes only product_id "0", device_mobile activates,
+     * with or without a device name. */
     @Test
     public void deviceConfigReadsItsKeysAsStrings() throws Exception {
         try (Backend backend = Backend.start(data)) {
@@ -268,11 +269,13 @@ public class CloudTest {
             assertReply(backend, d + "{\"add_product\":\"1\",\"product_id\":\"0\",\"serial_index\":\"107\",\"name\":\"Soda\",\"desc\":\"y\"}}", "add_product_OK");
             assertEquals(107, AppContext.adGoods.data.products.get(AppContext.adGoods.data.products.size() - 1).serial_index);
             assertReply(backend, d + "{\"device_mobile\":\"13900000000\",\"device_name\":\"S\"}}", "device_mobile_ret\\\",\\\"status\\\":\\\"ERROR");
+            assertReply(backend, d + "{\"device_mobile\":\"13900000000\"}}", "\"name\": \"" + id.substring(5, 15) + "\"");
             assertEquals("1024", AppContext.getRoomId());
         }
     }
 
-    /** The downloaded goods file merges only the part its datatype names; a changed video is fetched again. */
+    /** The downloaded goods file merges only the part its datatype names; a changed video is fetched again; a message
+     * with two files fetches the first, and the next message the second before its own. */
     @Test
     public void productDataMergesByDatatype() throws Exception {
         String v = FILES + "v.mp4";
@@ -287,8 +290,10 @@ public class CloudTest {
             AppContext.adGoods.data.products.clear();
             AppContext.adGoods.data.products.add(new Gson().fromJson("{\"product_id\":\"1\",\"name\":\"old\",\"video_url\":\"" + v + "\",\"video_url_updatetime\":\"1\"}", AdGood.class));
             connect(backend);
-            for (String file : new String[] {"p", "c", "h", "n"}) {
-                assertReply(backend, op("set_ad_products", "{\\\"urls\\\":[{\\\"url\\\":\\\"" + FILES + file + ".json\\\"}]}"), "GET files/" + file + ".json");
+            String[][] sent = {{"p", "c"}, {"h"}, {"n"}, {}};
+            String[] fetched = {"p", "c", "h", "n"};
+            for (int i = 0; i < sent.length; i++) {
+                assertReply(backend, op("set_ad_products", urls(sent[i])), "GET files/" + fetched[i] + ".json");
                 Host.run(1500);
             }
             assertEquals(1, AppContext.adGoods.data.products.size());
@@ -302,7 +307,8 @@ public class CloudTest {
 
     /**
      * Meta.Process answers by type as each handler has it; Meta.Ret sends content with { or [ as raw
-     * JSON, else quoted; clear_cache on a device without products keeps the idle video and recent files.
+     * JSON, else quoted; clear_cache on a device without products keeps the idle video and recent files; a debug toggle
+     * with no screen shown, a pick result before the product data and an upgrade without a link are taken quietly.
      */
     @Test
     public void metaDispatchAndReplyShapes() throws Exception {
@@ -331,6 +337,39 @@ public class CloudTest {
             Meta.Ret("u", "op", "n", "7");
             assertTrue(Host.runUntil(3000, () -> backend.log().contains("{\"type\":\"u_ret\",\"to_client_id\":\"op\",\"content\":\"7\",\"to_client_name\":\"n\"}")));
             assertTrue(backend.log().contains("{\"type\":\"t_ret\",\"to_client_id\":\"op\",\"content\":{\"a\":[1]},\"to_client_name\":\"n\"}"));
+
+            AppContext.currentActivity = null;
+            AppContext.adGoods = null;
+            Meta.Process("{\"type\":\"change_device_debug\",\"content\":\"open\"}");
+            Meta.Process("{\"type\":\"pickup_ret\",\"content\":{\"serial\":\"101\"}}");
+            Meta.Process("{\"type\":\"set_ad_upgrade\",\"content\":\"\"}");
+            Host.run(200);
+            assertTrue(AppContext.debugEnabled);
+        }
+    }
+
+    /** A video that fails ten times leaves its queue with an ERROR answer, and the next one downloads (defaults, flash, timers). */
+    @Test
+    public void aVideoThatKeepsFailingIsDroppedAndTheQueueGoesOn() throws Exception {
+        String[] types = {"set_ad_defaults", "set_ad_flash", "set_ad_flash_timer"};
+        try (Backend backend = Backend.start(data)) {
+            connect(backend);
+            int from = backend.log().length();
+            for (String type : types) {
+                backend.say(op(type, videos("http://127.0.0.1:1/" + type + ".mp4")));
+            }
+            for (String type : types) {
+                assertTrue(type, Host.runUntil(30000, () -> backend.log().substring(from).contains(type
+                        + "_ret\",\"to_client_id\":\"op\",\"content\":{\"deivce_id\":\"" + id + "\",\"status\":\"ERROR\"}")));
+            }
+            for (String type : types) {
+                write("files/" + type + ".mp4", type);
+                backend.say(op(type, videos(FILES + type + ".mp4")));
+            }
+            for (String type : types) {
+                File video = new File(AppContext.sdcardDir, DigestUtil.md5(FILES + type + ".mp4") + ".mp4");
+                assertTrue(type, Host.runUntil(8000, video::isFile));
+            }
         }
     }
 
@@ -392,8 +431,22 @@ public class CloudTest {
                 Host.runUntil(8000, () -> backend.log().substring(from).contains(expected)));
     }
 
+    /** The content of set_ad_products naming the files' JSON on the stand-in. */
+    private static String urls(String... files) {
+        StringBuilder list = new StringBuilder();
+        for (String file : files) {
+            list.append(list.length() == 0 ? "" : ",").append("{\\\"url\\\":\\\"").append(FILES).append(file).append(".json\\\"}");
+        }
+        return "{\\\"urls\\\":[" + list + "]}";
+    }
+
     private static String op(String type, String content) {
         return "{\"type\":\"" + type + "\",\"from_client_id\":\"op\",\"from_client_name\":\"op\",\"content\":\"" + content + "\"}";
+    }
+
+    /** One video as set_ad_flash (urls) and set_ad_defaults and set_ad_flash_timer (list) name it. */
+    private static String videos(String url) {
+        return "{\\\"urls\\\":[{\\\"url\\\":\\\"" + url + "\\\"}],\\\"list\\\":[{\\\"url\\\":\\\"" + url + "\\\"}]}";
     }
 
     private static String goods(int datatype, String body) {

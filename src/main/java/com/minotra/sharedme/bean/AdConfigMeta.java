@@ -136,7 +136,7 @@ public class AdConfigMeta extends Meta{
 					int status = 0;
 					
 					  if(e != null) {
-						  String msg = e.getMessage().toLowerCase();
+						  String msg = String.valueOf(e.getMessage()).toLowerCase();
 						  msg.contains("write failed");
 					  	}
 					  else{

@@ -95,6 +95,7 @@ public class AdDefaultMeta extends Meta{
         if(isChanged()){
             String data=AppContext.getStringPref(TAG_TYPE+"_data");
             if(TextUtils.isEmpty(data))return;
+            AppContext.putIntPref(TAG_TYPE+"_is_changed",0);
             SayMeta sayMeta = (SayMeta) StringUtils.fromJson(data, SayMeta.class);
             data=sayMeta.content;
             AdDefaults.getInstance().clean();
@@ -223,13 +224,15 @@ public class AdDefaultMeta extends Meta{
                         handler.sendEmptyMessageDelayed(WHAT_DOWNLOAD,1000);
                     }else{
                         adVideoUrlModelHashMap.remove(curAdVideoUrlModel.fileMd5Key);
+                        isDownloading=false;
                         FireErrorCallback();
                     }
                     return;
                 }
                 String filepath=file.getAbsoluteFile().toString();
                 // Completion counts only once save2File() succeeds; the entry's url is then
-                // replaced by the local file name.
+                // replaced by the local file name. Otherwise it leaves the queue and the error is
+                // reported.
                 boolean ok=curAdVideoUrlModel.save2File();
                 if(ok){
                     //保存成功，通知回调
@@ -238,6 +241,10 @@ public class AdDefaultMeta extends Meta{
                     isDownloading=false;
                     handler.sendEmptyMessageDelayed(WHAT_DOWNLOAD,1000);
                     SendDownloadingStatus(""+per);
+                }else{
+                    adVideoUrlModelHashMap.remove(curAdVideoUrlModel.fileMd5Key);
+                    isDownloading=false;
+                    FireErrorCallback();
                 }
             }
         };
@@ -298,6 +305,7 @@ public class AdDefaultMeta extends Meta{
         }
     }
     private void FireErrorCallback(){
+        handler.sendEmptyMessageDelayed(WHAT_DOWNLOAD_ERROR,1000*2);
         if(callback==null)return;
         int ns=callback.size();
         AdDefaultMeta.IDownloadCallback iDownloadCallback;

@@ -117,6 +117,7 @@ public class AdFlashMeta extends Meta {
         if (TextUtils.isEmpty(data)) {
             return;
         }
+        AppContext.putIntPref(TAG_TYPE + "_is_changed", 0);
         SayMeta sayMeta = StringUtils.fromJson(data, SayMeta.class);
         AdFlashs flashs = StringUtils.fromJson(sayMeta.content, AdFlashs.class);
 
@@ -265,6 +266,7 @@ public class AdFlashMeta extends Meta {
                             handler.sendEmptyMessageDelayed(WHAT_DOWNLOAD, 1000);
                         } else {
                             adVideoUrlModelHashMap.remove(curAdVideoUrlModel.fileMd5Key);
+                            isDownloading = false;
                             FireErrorCallback();
                         }
                     }
@@ -273,7 +275,8 @@ public class AdFlashMeta extends Meta {
                 }
 
                 String path = result.getAbsoluteFile().toString();
-                // The path is recorded and completion reported only when save2File succeeds.
+                // The path is recorded and completion reported only when save2File succeeds;
+                // otherwise the entry leaves the queue and the error is reported.
                 if (curAdVideoUrlModel.save2File()) {
                     saveAdFlashUrl(curAdVideoUrlModel.fileName);
                     FireDownloadCallback(100, 100);
@@ -282,6 +285,10 @@ public class AdFlashMeta extends Meta {
                         handler.sendEmptyMessageDelayed(WHAT_DOWNLOAD, 1000);
                         SendDownloadingStatus(per + "");
                     }
+                } else {
+                    adVideoUrlModelHashMap.remove(curAdVideoUrlModel.fileMd5Key);
+                    isDownloading = false;
+                    FireErrorCallback();
                 }
             }
         });
@@ -311,6 +318,9 @@ public class AdFlashMeta extends Meta {
     }
 
     private void FireErrorCallback() {
+
+        handler.sendEmptyMessageDelayed(WHAT_DOWNLOAD_ERROR, 2000);
+
         if (callback == null) {
             return;
         }

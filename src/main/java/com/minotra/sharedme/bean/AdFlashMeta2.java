@@ -78,12 +78,13 @@ public class AdFlashMeta2 extends Meta {
         if (TextUtils.isEmpty(data)) {
             return;
         }
+        AppContext.putIntPref(TAG_TYPE + "_is_changed", 0);
         SayMeta sayMeta = StringUtils.fromJson(data, SayMeta.class);
         AdFlashs flashs = StringUtils.fromJson(sayMeta.content, AdFlashs.class);
 
-        // New URLs get keys after the current size: with an empty list, three URLs get keys 1, 2
+        // New URLs get keys after the last key: with an empty list, three URLs get keys 1, 2
         // and 3.
-        int start_index = Urls.size();
+        int start_index = Urls.size() == 0 ? 0 : Urls.keyAt(Urls.size() - 1);
         for (AdFlash data1 : flashs.urls) {
             start_index ++;
             Urls.append(start_index, data1.url);
@@ -95,10 +96,13 @@ public class AdFlashMeta2 extends Meta {
     /**
      * Handles only the head URL, the one with the lowest key. The local name is the digest of the
      * URL plus everything from its last ".": ".../a.mp4" becomes "<digest>.mp4". An existing file
-     * is recorded without downloading.
+     * is recorded without downloading. An empty queue does nothing.
      */
     public static void DowndataProcess() {
 
+        if (Urls.size() == 0) {
+            return;
+        }
 
         String downloadUrl = Urls.valueAt(0);
         String fileNamePrefix = downloadUrl.substring(downloadUrl.lastIndexOf("."));

@@ -385,10 +385,11 @@ public class AdGoodConfig {
      */
     public int getQrcodeHeight() {
 
-        // qrcode must contain 'x'. "200x120" gives height 120, while "200" would have no second
-        // part and throw. 150 is returned only when qrcode is null or empty.
+        // "200x120" gives height 120; a single size such as "200" is square and gives 200. 150 is
+        // returned only when qrcode is null or empty.
         if ( !TextUtils.isEmpty(qrcode) ) {
-            return Integer.parseInt(qrcode.split("x")[1]);
+            String[] size = qrcode.split("x");
+            return Integer.parseInt(size[size.length - 1]);
         }
 
         return 150;

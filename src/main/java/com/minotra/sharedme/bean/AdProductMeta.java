@@ -131,12 +131,15 @@ public class AdProductMeta extends Meta {
     }
     /**
      * Walks the tree recursively and appends every plain file to the given list, which is also
-     * returned. A path that is not a directory leaves the list unchanged.
+     * returned. A path that is not a directory, or cannot be listed, leaves the list unchanged.
      */
     public static List<File> getFiles(String realpath, List<File> files ) {
         File realFile = new File(realpath);
         if (realFile.isDirectory()) {
             File[] subfiles = realFile.listFiles();
+            if (subfiles == null) {
+                return files;
+            }
             for (File file : subfiles) {
                 if (file.isDirectory()) {
                     getFiles(file.getAbsolutePath(), files);
@@ -282,8 +285,8 @@ public class AdProductMeta extends Meta {
 
 	/**
 	 * Runs only when the change flag is set and a payload is stored. The payload is a SayMeta
-	 * whose content is an AdUrls JSON list. Each URL is added to the end of the queue, then the
-	 * head of the queue is downloaded.
+	 * whose content is an AdUrls JSON list. Each URL is added to the end of the queue, with a key
+	 * after the last one in it, then the head of the queue is downloaded.
 	 */
 	public static void Process() {
         if(isChanged() == false) {
@@ -294,13 +297,14 @@ public class AdProductMeta extends Meta {
         if (TextUtils.isEmpty(XmlString)) {
             return;
         }
+        AppContext.putIntPref(TAG_TYPE+"_is_changed", 0);
 
         SayMeta meta = (SayMeta) StringUtils.parseObject(XmlString, SayMeta.class);
         String tTags = meta.content;
         AdVideo.getInstance().setOper_client_id(meta .from_client_id);
         AdUrls tUrls = (AdUrls) StringUtils.parseObject(tTags, AdUrls.class);
 
-        int currentIndex = Urls.size();
+        int currentIndex = Urls.size() == 0 ? 0 : Urls.keyAt(Urls.size() - 1);
         for (AdUrl item : tUrls.urls) {
             currentIndex ++;
             Urls.append(currentIndex, item.url);
@@ -310,8 +314,8 @@ public class AdProductMeta extends Meta {
     }
 
     /**
-     * Downloads only the head URL, to sdcardDir/digest(url). On failure the head stays in the
-     * queue, so the same URL is the next one tried.
+     * Downloads only the head URL, to sdcardDir/digest(url). On failure the head leaves the
+     * queue and listeners get the error, so the next call goes on with the following URL.
      */
     public static void DowndataProcess() {
         if (Urls.size() == 0) {
@@ -331,13 +335,15 @@ public class AdProductMeta extends Meta {
             @Override
             public void onCompleted(Exception e, HttpResponse2 source, File result) {
                 if (e != null) {
-                   String errStr = e.getMessage().toLowerCase();
+                   String errStr = String.valueOf(e.getMessage()).toLowerCase();
 
                     if (errStr.contains("write failed")) {
 
                     } else {
 
                     }
+                    Urls.removeAt(0);
+                    FireDownloadError("展品信息加载失败");
                     return;
                 }
 

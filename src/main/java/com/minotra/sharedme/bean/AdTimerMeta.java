@@ -144,6 +144,7 @@ public class AdTimerMeta extends Meta {
 								handler.sendEmptyMessageDelayed(WHAT_DOWNLOAD, 1 * 1000);
 							} else {
 								adVideoUrlModelHashMap.remove(curAdVideoUrlModel.fileMd5Key);
+								isDownloading = false;
 								FireErrorCallback();
 							}
 							return;
@@ -160,6 +161,10 @@ public class AdTimerMeta extends Meta {
 							isDownloading = false;
 							handler.sendEmptyMessageDelayed(WHAT_DOWNLOAD, 1 * 1000);
 							SendDownloadingStatus(	AdTimerMeta.this.per + "");
+						} else {
+							adVideoUrlModelHashMap.remove(curAdVideoUrlModel.fileMd5Key);
+							isDownloading = false;
+							FireErrorCallback();
 						}
 					}
 				});
@@ -220,6 +225,7 @@ public class AdTimerMeta extends Meta {
 	}
 
 	private void FireErrorCallback() {
+		handler.sendEmptyMessageDelayed(WHAT_DOWNLOAD_ERROR, 2 * 1000);
 		if (callback == null)
 			return;
 		int len = callback.size();
@@ -285,6 +291,8 @@ public class AdTimerMeta extends Meta {
 
 		if (TextUtils.isEmpty(data))
 			return;
+
+		AppContext.putIntPref(TAG_TYPE + "_is_changed", 0);
 
 		SayMeta meta = (SayMeta) StringUtils.fromJson(data, SayMeta.class);
 

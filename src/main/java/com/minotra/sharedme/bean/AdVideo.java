@@ -270,9 +270,10 @@ public class AdVideo extends AdUrl{
            handler.sendEmptyMessageDelayed(WHAT_DOWNLOAD,2000);
            return;
        }
-       // A local-path item is never downloaded. While it is the one picked, each tick only
-       // reschedules.
+       // A local-path item is never downloaded. Its file is missing when it is picked, so it is
+       // marked done and leaves the queue on the next scan, and the tick only reschedules.
        if(curAdVideoUrlModel.url.startsWith("/")){
+           curAdVideoUrlModel.done = true;
            if (handler.hasMessages(WHAT_DOWNLOAD)) {
                handler.removeMessages(WHAT_DOWNLOAD);
            }

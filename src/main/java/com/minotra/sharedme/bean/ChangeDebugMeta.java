@@ -24,7 +24,7 @@ public class ChangeDebugMeta extends Meta {
 			else
 				AppContext.debugEnabled = false;
 
-			if (AppContext.currentActivity.getClass().getSimpleName().equalsIgnoreCase("OfflineGridActivity")) {
+			if (AppContext.currentActivity != null && AppContext.currentActivity.getClass().getSimpleName().equalsIgnoreCase("OfflineGridActivity")) {
 				((OfflineGridActivity) AppContext.currentActivity).refreshDebugView();
 			}
 		}

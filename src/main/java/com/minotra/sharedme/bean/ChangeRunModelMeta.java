@@ -35,6 +35,10 @@ public class ChangeRunModelMeta extends Meta {
 				return;
 		}
 
+		// the device already runs the requested model: nothing to change
+		if (model.equalsIgnoreCase(AppContext.isStartupOne() ? "xls" : "usb"))
+			return;
+
 		doChange();
 	}
 

@@ -59,6 +59,8 @@ public class ClearCacheMeta extends Meta {
 		File realFile = new File(path);
 		if (realFile.isDirectory()) {
 			File[] subfiles = realFile.listFiles();
+			if (subfiles == null)
+				return filelist;
 			for (File file : subfiles) {
 				if (file.isDirectory()) {
 					getFiles(file.getAbsolutePath(), filelist);

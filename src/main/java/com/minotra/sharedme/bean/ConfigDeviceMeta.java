@@ -395,7 +395,7 @@ public class ConfigDeviceMeta extends Meta {
                     if (hashMap.containsKey("device_mobile")) {
                         AppContext.putStringPref("USER_MOBILE", hashMap.get("device_mobile").toString());
                         AppContext.instance.isXlsModel();
-                        doActiveXls(hashMap.get("device_mobile").toString(), hashMap.get("device_name").toString());
+                        doActiveXls(hashMap.get("device_mobile").toString(), hashMap.containsKey("device_name") ? hashMap.get("device_name").toString() : "");
                         return;
                     }
 
@@ -411,7 +411,7 @@ public class ConfigDeviceMeta extends Meta {
                                     }
                                 }
                                 if (hashMap.containsKey("serial_index")) {
-                                    int serial_index = Integer.valueOf(hashMap.get("serial_index").toString());
+                                    int serial_index = Integer.valueOf(DateUtil.clean(hashMap.get("serial_index").toString()));
                                     AdGood adGood = AppContext.adGoods.data.getProductByPid(serial_product_id, true);
                                     if (adGood != null) {
                                         adGood.serial_index = serial_index;

@@ -51,12 +51,12 @@ public class Meta {
                         ChangeDebugMeta.DoProcess(message, mMeta);
                         break;
                     case "pickup_ret":
-                        if (AppContext.adGoods.data.config.rev_serial_pick_index == 1) {
+                        if (AppContext.adGoods != null && AppContext.adGoods.data.config.rev_serial_pick_index == 1) {
                             SerialMeta.getInstance().ProcessRevPickupData(message);
                         }
                         break;
                     case "pickdown_ret":
-                        if (AppContext.adGoods.data.config.rev_serial_pick_index == 1) {
+                        if (AppContext.adGoods != null && AppContext.adGoods.data.config.rev_serial_pick_index == 1) {
                             SerialMeta.getInstance().ProcessRevPickdownData(message);
                         }
                         break;
