@@ -177,7 +177,14 @@ public class LocalServer {
 				public void onPart(final FormPart p) {
 					String tmp = String.format("onPart = %s, %s, %s, %d", p.getName(), p.getFilename(), p.getContentType(), p.length);
 					if (p.isFile()) {
+						final Uploader uploader = new Uploader();
 						FileOutputStream fos = uploader.openFor(defDir, p.getFilename());
+						if (fos == null) {
+							((HttpResponse2) response).send("error");
+							((HttpResponse2) response).end();
+							request.close();
+							return;
+						}
 						parser.dataCallback = new DataChunkCallback() {
 							@Override
 							public void onDataAvailable(DataEmitter emitter, DataChunk bb) {
@@ -212,6 +219,10 @@ public class LocalServer {
 									if (uploader == null) {
 										return;
 									}
+									if (ex != null) {
+										uploader.cancel();
+										throw ex;
+									}
 									DefVideoFilesData.getInstance().addNew(defDir, uploader.finalPath);
 									uploader.finish();
 									currentId = DigestUtil.md5(uploader.finalPath);
@@ -242,7 +253,14 @@ public class LocalServer {
                 public void onPart(final FormPart p) {
                     String tmp = String.format("onPart = %s, %s, %s, %d", p.getName(), p.getFilename(), p.getContentType(), p.length);
                     if (p.isFile()) {
+                        final Uploader uploader = new Uploader();
                         FileOutputStream fos = uploader.openFor(timerDir, p.getFilename());
+                        if (fos == null) {
+                            ((HttpResponse2) response).send("error");
+                            ((HttpResponse2) response).end();
+                            request.close();
+                            return;
+                        }
                         parser.dataCallback = new DataChunkCallback() {
                             @Override
                             public void onDataAvailable(DataEmitter emitter, DataChunk bb) {
@@ -277,11 +295,15 @@ public class LocalServer {
                                     if (uploader == null) {
                                         return;
                                     }
+                                    if (ex != null) {
+                                        uploader.cancel();
+                                        throw ex;
+                                    }
                                     uploader.finish();
                                     AdTimer timer = new AdTimer();
                                     timer.name = p.getName();
-                                    timer.url = p.getFilename();
-                                    timer.id = DigestUtil.md5(timer.url);
+                                    timer.url = uploader.finalPath;
+                                    timer.id = DigestUtil.md5(p.getFilename());
 									AdTimers.getInstance().add(timer);
                                     ((HttpResponse2) response).send("OK");
                                 } catch (Exception ex2) {
@@ -318,7 +340,14 @@ public class LocalServer {
 					}
 
 					if (p.isFile()) {
+						final Uploader uploader = new Uploader();
 						FileOutputStream fos = uploader.openFor(proDir, p.getFilename());
+						if (fos == null) {
+							((HttpResponse2) response).send("error");
+							((HttpResponse2) response).end();
+							request.close();
+							return;
+						}
 						parser.dataCallback = new DataChunkCallback() {
 							@Override
 							public void onDataAvailable(DataEmitter emitter, DataChunk bb) {
@@ -351,7 +380,12 @@ public class LocalServer {
 								try {
 									if (uploader == null)
 										return;
+									if (ex != null) {
+										uploader.cancel();
+										throw ex;
+									}
 									uploader.finish();
+									lastVideoPath = uploader.finalPath;
 									lastVideoId = DigestUtil.md5(uploader.finalPath);
 									new VideoFileModel(proDir, uploader.finalPath, false).reSetThumb();
 									((HttpResponse2) response).send("OK");
@@ -521,7 +555,7 @@ public class LocalServer {
 				return;
 			}
 
-			good.video_url = uploader.finalPath;
+			good.video_url = lastVideoPath;
 			((HttpResponse2) response).send("OK");
 			((HttpResponse2) response).end();
 		}
@@ -632,7 +666,7 @@ public class LocalServer {
 
 		public FileOutputStream openFor(String dir, String fPath) {
 			String md5 = DigestUtil.md5(fPath);
-			String ext = fPath.substring(fPath.lastIndexOf("."));
+			String ext = fPath.lastIndexOf(".") < 0 ? "" : fPath.substring(fPath.lastIndexOf("."));
 			if (ext.length() <= 6 && ext.length() != 0) {
 				ext.toLowerCase().contains("mp");
 			}
@@ -680,12 +714,26 @@ public class LocalServer {
 			busy = false;
 		}
 
+		/** Drops an upload that did not arrive whole: its temp file is closed and deleted. */
+		public void cancel() {
+			if (this.outStream != null) {
+				try {
+					this.outStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				this.outStream = null;
+				new File(tmpPath).delete();
+			}
+			busy = false;
+		}
+
 	}
 
 	public final FileOutputStream openOutput(String fPath) {
 
 		String md5 = DigestUtil.md5(fPath);
-		String ext = fPath.substring(fPath.lastIndexOf("."));
+		String ext = fPath.lastIndexOf(".") < 0 ? "" : fPath.substring(fPath.lastIndexOf("."));
 		if (ext.length() <= 6 && ext.length() != 0) {
 			ext.toLowerCase().contains("mp");
 		}
@@ -701,7 +749,8 @@ public class LocalServer {
 		return this.outStream;
 	}
 
-	public Uploader uploader = new Uploader();
     public String lastVideoId = null;
+    // the file of the last product video upload, the one bind_product binds
+    public String lastVideoPath = null;
 
 }

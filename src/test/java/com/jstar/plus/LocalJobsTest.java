@@ -41,6 +41,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -137,6 +138,7 @@ public class LocalJobsTest {
 
         AdGood good = product("7", 107);
         assertEquals("OK", upload("/pro_upload", "juice.mp4", bytes("product video")));
+        assertEquals("OK", upload("/upload", "later.mp4", bytes("later video")));
         assertEquals("OK", post("/bind_product", "pid=7"));
         AppContext.instance.dispatchPickup(107);
         assertTrue(Host.runUntil(3000, () -> String.valueOf(main.currentVideoPath).endsWith("app_pro_v/" + DigestUtil.md5("juice.mp4") + ".mp4")));
@@ -158,6 +160,28 @@ public class LocalJobsTest {
         assertEquals(0, getBytes("/timer_thumb?id=../../app_def_v/secret").length);
         get("/delete_video?id=../secret");
         assertTrue(secret.exists());
+    }
+
+    @Test
+    public void uploadsKeepEachFileWholeAndRefuseBrokenOnes() throws Exception {
+        mainScreen("usb", 3, 0);
+        String dir = Environment.getExternalStorageDirectory() + "/app_def_v/";
+        assertEquals("OK", upload("/upload", "clip", bytes("clip")));
+        assertArrayEquals(bytes("clip"), Files.readAllBytes(new File(dir + DigestUtil.md5("clip")).toPath()));
+        // two uploads at once: each file gets its own bytes
+        Socket a = startUpload("a.mp4", 8, "AAAA");
+        assertEquals("OK", upload("/upload", "b.mp4", bytes("BBBB")));
+        a.getOutputStream().write(bytes("aaaa\r\n--b0--\r\n"));
+        a.setSoTimeout(5000);
+        assertTrue(new String(a.getInputStream().readAllBytes(), StandardCharsets.UTF_8).endsWith("OK"));
+        assertArrayEquals(bytes("AAAAaaaa"), Files.readAllBytes(new File(dir + DigestUtil.md5("a.mp4") + ".mp4").toPath()));
+        // the client leaves mid-upload: nothing is kept
+        startUpload("cut.mp4", 8, "CCCC").close();
+        Thread.sleep(500);
+        assertFalse(get("/list_videos").contains(DigestUtil.md5("cut.mp4")));
+        // the temp file cannot be made
+        new File(dir + DigestUtil.md5("x.mp4") + ".tmp").mkdir();
+        assertEquals("error", upload("/upload", "x.mp4", bytes("x")));
     }
 
     @Test
@@ -426,6 +450,16 @@ public class LocalJobsTest {
         body.write(content);
         body.write(bytes("\r\n--" + boundary + "--\r\n"));
         return new String(send((HttpURLConnection) new URL(BASE + path).openConnection(), "multipart/form-data; boundary=" + boundary, body.toByteArray()), StandardCharsets.UTF_8);
+    }
+
+    /** Begins a multipart upload of a file of size bytes on a connection of its own, sending its first bytes only. */
+    static Socket startUpload(String filename, int size, String first) throws Exception {
+        String part = "--b0\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + filename + "\"\r\n\r\n";
+        Socket s = new Socket("127.0.0.2", 8089);
+        s.getOutputStream().write(bytes("POST /upload HTTP/1.1\r\nContent-Type: multipart/form-data; boundary=b0\r\nContent-Length: "
+                + (part.length() + size + 10) + "\r\n\r\n" + part + first));
+        Thread.sleep(300);
+        return s;
     }
 
     static byte[] send(HttpURLConnection c, String type, byte[] body) throws Exception {
