@@ -8,8 +8,8 @@ import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -101,12 +101,13 @@ public class ImageLoader {
         } else {
             file = diskCache.getFile(url);
         }
-        // The local file is tried first. Only if it cannot be decoded is the URL fetched and
-        // written over that same file.
+        // The local file is tried first. Only if it cannot be decoded is the URL fetched into a
+        // temp file, which then replaces that same file.
         Bitmap bitmap = decodeSampled(file);
         if (bitmap != null) {
             return bitmap;
         }
+        File tmp = diskCache.getTempFile();
         try {
             // A plain file path is not a valid URL, so this throws MalformedURLException and the
             // method returns null.
@@ -116,12 +117,15 @@ public class ImageLoader {
             conn.setReadTimeout(30 * 1000);//设置读取数据超时时间 30秒
             //设置是否自动帮助我们重定向跳转
             conn.setInstanceFollowRedirects(true);
-            InputStream is = conn.getInputStream();
-            OutputStream out = new FileOutputStream(file);
-            ImageUtils.copyStream(is, out);
-            out.close();
+            try (InputStream is = conn.getInputStream(); OutputStream out = new FileOutputStream(tmp)) {
+                ImageUtils.copyStream(is, out);
+            } finally {
+                conn.disconnect();
+            }
+            tmp.renameTo(file);
             bitmap = decodeSampled(file);
         } catch (Exception ex) {
+            tmp.delete();
             bitmap = null;
             ex.printStackTrace();
         }
@@ -144,7 +148,9 @@ public class ImageLoader {
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true; // 设置只读取图片宽高
-            BitmapFactory.decodeStream(new FileInputStream(f), null, options);
+            try (FileInputStream in = new FileInputStream(f)) {
+                BitmapFactory.decodeStream(in, null, options);
+            }
             int width = options.outWidth;
             int height = options.outHeight;
             int REQUIRED_SIZE = 600;  // 要求的宽和高
@@ -161,9 +167,10 @@ public class ImageLoader {
             BitmapFactory.Options opts = new BitmapFactory.Options();
             // 按比例先加载缩小的bitmap 以提高程序的性能
             opts.inSampleSize = scale;
-            Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(f), null, opts);
-            return bitmap;
-        } catch (FileNotFoundException ex) {
+            try (FileInputStream in = new FileInputStream(f)) {
+                return BitmapFactory.decodeStream(in, null, opts);
+            }
+        } catch (IOException ex) {
             return null;
         }
     }
@@ -223,10 +230,12 @@ public class ImageLoader {
                 conn.setReadTimeout(30 * 1000);//设置读取数据超时时间 30秒
                 //设置是否自动帮助我们重定向跳转
                 conn.setInstanceFollowRedirects(true);
-                InputStream is = conn.getInputStream();                // 输入 远程
-                OutputStream out = new FileOutputStream(file);
-                ImageUtils.copyStream(is, out);
-                out.close();
+                try (InputStream is = conn.getInputStream();                // 输入 远程
+                     OutputStream out = new FileOutputStream(file)) {
+                    ImageUtils.copyStream(is, out);
+                } finally {
+                    conn.disconnect();
+                }
                 file.renameTo(diskCache.getFile(request.url));  // 重命名到目标文件路径
             } catch (Exception ex) {
                 ex.printStackTrace();

@@ -530,6 +530,42 @@ public class SharedLibraryTest {
         assertEquals(1, pager.getAdapter().getCount());
     }
 
+    /** J39: ImageLoader shows no cache file of a picture still coming in, and closes the files it decodes. */
+    @Test
+    public void imageLoaderCachesWholeDownloadsAndClosesItsFiles() throws Exception {
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        byte[] bytes = png.toByteArray();
+        java.util.concurrent.CountDownLatch rest = new java.util.concurrent.CountDownLatch(1);
+        try (java.net.ServerSocket server = new java.net.ServerSocket(0)) {
+            new Thread(() -> {
+                try (java.net.Socket s = server.accept()) {
+                    s.getInputStream().read(new byte[4096]);
+                    s.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + bytes.length + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+                    s.getOutputStream().write(bytes, 0, 20);
+                    rest.await();
+                    s.getOutputStream().write(bytes, 20, bytes.length - 20);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }).start();
+            String url = "http://127.0.0.1:" + server.getLocalPort() + "/tile.png";
+            unnamed.ImageLoader loader = new unnamed.ImageLoader(app);
+            loader.display(url, 0, null);
+            Thread.sleep(500);
+            assertEquals(null, loader.getCachedPath(url));
+            rest.countDown();
+            assertTrue(Host.runUntil(5000, () -> loader.getCachedPath(url) != null));
+            File cached = new File(loader.getCachedPath(url));
+            assertTrue(java.util.Arrays.equals(bytes, Files.readAllBytes(cached.toPath())));
+            int open = new File("/proc/self/fd").list().length;
+            for (int i = 0; i < 50; i++) {
+                assertEquals(40, loader.decodeSampled(cached).getWidth());
+            }
+            assertTrue(new File("/proc/self/fd").list().length < open + 20);
+        }
+    }
+
     /** J40: AppContext.restartApp's APP_REBOOT finishes the open main screen and starts FlashActivity again; receiver prefs keep. */
     @Test
     public void appRebootFinishesTheOpenScreen() throws Exception {
