@@ -475,7 +475,7 @@ public class UsbImporter {
                                 } else if (upPath.endsWith(".MP4") || upPath.endsWith(".JPG")) {
                                     String targetMsg = "to :" + target;
 
-                                    if (as.length >= 2) {
+                                    if (as.length >= 2 && as[1].split("\\.")[0].trim().matches("\\d+")) {
                                         String pid = as[0];
                                         String contentIndex = as[1];
                                         AdGood contentAd = AppContext.adGoods.data.getProductByPid(pid, true);

@@ -338,6 +338,15 @@ public class CloudTest {
             assertTrue(Host.runUntil(3000, () -> backend.log().contains("{\"type\":\"u_ret\",\"to_client_id\":\"op\",\"content\":\"7\",\"to_client_name\":\"n\"}")));
             assertTrue(backend.log().contains("{\"type\":\"t_ret\",\"to_client_id\":\"op\",\"content\":{\"a\":[1]},\"to_client_name\":\"n\"}"));
 
+            // a pad started without the "startup" setting runs xls: asking for xls keeps it and its files, usb switches
+            AppContext.putIntPref("startup", -1);
+            Meta.Process("{\"type\":\"change_device_run_model\",\"content\":{\"model\":\"xls\"}}");
+            Host.run(200);
+            assertTrue(fresh.exists() && AppContext.instance.isXlsModel());
+            Meta.Process("{\"type\":\"change_device_run_model\",\"content\":{\"model\":\"usb\"}}");
+            Host.run(200);
+            assertTrue(AppContext.instance.isUsbModel() && AppContext.isStartupZero() && !fresh.exists());
+
             AppContext.currentActivity = null;
             AppContext.adGoods = null;
             Meta.Process("{\"type\":\"change_device_debug\",\"content\":\"open\"}");

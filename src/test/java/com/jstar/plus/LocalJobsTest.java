@@ -307,8 +307,10 @@ public class LocalJobsTest {
         // three parts: the serial still carries the extension
         write(stick, "iies/44-P-7.jpg", "pear picture");
         write(stick, "iies/45-V-8.mp4", "plum video");
+        // two parts: no product file
+        write(stick, "iies/46-V.mp4", "fig video");
         prefs("xls", 0, 0);
-        AdGood good = product("55", 1), pear = product("44", 1), plum = product("45", 1);
+        AdGood good = product("55", 1), pear = product("44", 1), plum = product("45", 1), fig = product("46", 1);
         ConfigHubInterfaceActivity hub = open(ConfigHubInterfaceActivity.class);
         hub.findViewById(R.id.autoLoadUSBDataButton2).performClick();
         assertTrue(Host.runUntil(5000, () -> AppContext.usbImported));
@@ -318,6 +320,7 @@ public class LocalJobsTest {
         assertNull(AppContext.adGoods.data.getProductByPid("66", false));
         assertEquals(7, pear.serial_index);
         assertEquals(8, plum.serial_index);
+        assertTrue(fig.key == null && fig.video_url == null);
         assertTrue(new File(AdGoods.getCacheFilename()).length() > 0);
     }
 

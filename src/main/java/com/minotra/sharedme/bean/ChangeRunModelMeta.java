@@ -36,14 +36,14 @@ public class ChangeRunModelMeta extends Meta {
 		}
 
 		// the device already runs the requested model: nothing to change
-		if (model.equalsIgnoreCase(AppContext.isStartupOne() ? "xls" : "usb"))
+		if (model.equalsIgnoreCase(AppContext.instance.isXlsModel() ? "xls" : "usb"))
 			return;
 
 		doChange();
 	}
 
 	public static void doChange() {
-		if(AppContext.isStartupOne()){
+		if(AppContext.instance.isXlsModel()){
 			AppContext.putIntPref("startup", 0);
 			AppContext.putStringPref("run_model", "usb");
 		}else{
