@@ -31,7 +31,6 @@ import com.minotra.sharedme.bean.Meta;
 import com.minotra.sharedme.bean.User;
 import com.minotra.sharedme.receiver.ConnectionChangeReciver;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -103,7 +102,6 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
         public void onConnected(Exception e1, WsConnection connection) {
             AppContext.webSocket = connection;
             if (e1 != null) {
-                e1.toString().contains("failed to connect");
                 AppContext.wsConnected = false;
             }
             if (connection == null) {
@@ -112,8 +110,6 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
             WsConnection.StringListener stringListener = new WsConnection.StringListener() {
                 @Override
                 public void onString(String s) {
-                    String s1 = "AppContext Rev String: " + s;
-                    String s2 = "Rev String: " + s;
                     Meta.Process(s);
                     AppContext.wsConnected = true;
                 }
@@ -190,7 +186,6 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
             needRefreshHuodong, shouldSaveCustomerType, loggedOutFlag;
 
     public AppContext() {
-        new ByteArrayOutputStream();
         heartbeatInterval = 10000;
         handler = new Handler() {
             @Override
@@ -308,7 +303,6 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
         String s = getRoomId();
         if (!TextUtils.isEmpty(s)) {
             String s1 = getStringPref("DEVICE_NAME");
-            String s2 = "do login:: " + s1 + s;
             String id = AppContext.deviceId;
             LoginMeta.login(id, s1, id);
         }
@@ -320,7 +314,6 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
             try {
                 source.close();
             } catch (Exception e1) {
-                e1.getMessage();
             }
         }
         webSocket = null;
@@ -423,7 +416,7 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
         String s = sdcardDir;
         File file1 = new File(s);
         if (!file1.exists()) {
-            String s1 = "mkdir: " + s + ": " + file1.mkdir();
+            file1.mkdir();
         }
         Strings.builder("").append(Environment.getExternalStorageDirectory()).toString();
         String s2 = Environment.getExternalStorageDirectory() + "/crash";
@@ -841,7 +834,6 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
 
     @Override
     public void onSuccess(File file) {
-        String.format("\u4e32\u53e3 [%s] \u6253\u5f00\u6210\u529f", file.getPath());
     }
 
     @Override
@@ -1004,7 +996,6 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
 
     public static void showSnackbar(Activity activity, String s, int duration) {
         if (activity != null) {
-            TextUtils.isEmpty(s);
             try {
                 ToastView toast = ToastView.make(activity, s, ToastView.STYLE_DEFAULT, 30.0F);
                 toast.getView().setPadding(60, 20, 60, 20);
@@ -1231,7 +1222,6 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
 
     public static void connectWebSocket(boolean reconnect) {
         if (instance.isXlsModel()) {
-            String s = "AppContext.WebSocketConnect(): " + reconnect + ", start ... ";
             if (reconnect) {
                 closeWebSocket();
             }
@@ -1287,8 +1277,6 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
             if (goods != null) {
                 goods.data.config.TYPx = parseNumber(s1);
                 adGoods.data.config.setType(s1);
-                String s2 = "set TYPx = " + s1;
-                String s3 = "set TYPx = " + s1;
                 String last = this.lastCommand;
                 if (last != null && last.startsWith("INQTYP")) {
                     commandQueue.removeAt(0);
@@ -1379,16 +1367,12 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
     }
 
     public static void putIntPref(String s, int value) {
-        "Application".concat("_sp");
-        String s2 = "setIntValueWithKey:".concat(s).concat(",") + value;
         Context applicationContext = instance.getApplicationContext();
         applicationContext.getSharedPreferences(applicationContext.getString(com.jstar.plus.R.string.app_name), 0)
                 .edit().putInt(s, value).commit();
     }
 
     public static void putStringPref(String s, String s1) {
-        "Application".concat("_sp");
-        String s3 = "setValueWithKey:".concat(s).concat(",") + s1;
         Context applicationContext = instance.getApplicationContext();
         applicationContext.getSharedPreferences(applicationContext.getString(com.jstar.plus.R.string.app_name), 0)
                 .edit().putString(s, s1).commit();
@@ -1457,8 +1441,6 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
     }
 
     public static void putStringPref(Context context, String s, String s1) {
-        "Application".concat("_sp");
-        String s3 = "setValueWithKey:".concat(s).concat(",") + s1;
         context.getSharedPreferences(context.getString(com.jstar.plus.R.string.app_name), 0).edit().putString(s, s1)
                 .commit();
     }
