@@ -8,8 +8,6 @@ import android.os.Process;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TabHost;
@@ -20,7 +18,6 @@ import com.jstar.plus.R;
 import com.minotra.padshow.activity.AdVideoActivity;
 import com.minotra.padshow.activity.GoodsGridActivity;
 import com.minotra.padshow.activity.OneTextEditAct;
-import com.minotra.sharedme.bean.User;
 import com.minotra.sharedme.usercenter.MineAct;
 
 import unnamed.AppMessage;
@@ -199,8 +196,6 @@ public class Main2Activity extends ActivityGroup implements
 		refreshCustomerType();
 		menuGroup.setVisibility(View.VISIBLE);
 
-		final LinearLayout mainLayout = (LinearLayout) findViewById(R.id.main_layout);
-		int mainHeight = ((FrameLayout.LayoutParams) mainLayout.getLayoutParams()).height;
 
 		AppContext.instance.serialRetryCount = 1;
 	}
@@ -212,7 +207,6 @@ public class Main2Activity extends ActivityGroup implements
 	public void onResume() {
 		super.onResume();
 
-		User currentUser = AppContext.currentUser;
 	}
 
 	public void refreshCustomerType()
@@ -221,7 +215,6 @@ public class Main2Activity extends ActivityGroup implements
 		// radio_yewu is always hidden, so tab 2 cannot be chosen from the bar.
 		radio_yewu.setVisibility(View.GONE);
 
-		User currentUser = AppContext.currentUser;
 		if (AppContext.shouldSaveCustomerType && (AppContext.currentUser != null)) {
 			// The flag is cleared first, so the customer type is saved once each time the flag is
 			// set.

@@ -291,7 +291,6 @@ public class WelcomAct extends BaseActivity{
 			return;
 		}
 		
-		String t_msg = t.toString();
 		
 		int success = t.optInt("success", 0);
 		if (success==0) {
@@ -302,7 +301,6 @@ public class WelcomAct extends BaseActivity{
 
 		JSONObject o = t.optJSONObject("data");
 		
-		String o_msg = o.toString();
 		
 		AppContext.putStringPref("adimg", o.optString("adimg_jstar"));
 		AppContext.putStringPref("adimgl", o.optString("adimgl_jstar"));
@@ -381,7 +379,6 @@ public class WelcomAct extends BaseActivity{
 		int disanble = o.optInt("disanble",0);
 		AppContext.putIntPref("disanble", disanble);
 		
-		int forced = o.optInt("forced",0);
 		
 		handler.sendEmptyMessageDelayed(1, 2000);
 	}

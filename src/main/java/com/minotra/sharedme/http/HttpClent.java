@@ -226,8 +226,6 @@ public class HttpClent<M>
 	    	  parseCoreJson(localJSONObject);
 	    	
 	      }catch(Exception e){
-	    	  String parseError = "parseCoreJson:" + e.toString();
-	    	  parseError.toString();
 	    	  this.callBack.onFailure(e, "数据解析错误");
 	      }
       }

@@ -251,8 +251,6 @@ public class MineAct extends BaseActivity implements HttpCallBack,
         {
             shareUrl = "http://user.village-net.example/main";
             url = shareUrl + "?a=post_new";
-            AppContext.lastText =
-                    "<form action=\"http://user.village-net.example/ue_imageUp?editorid=container\" method=\"POST\"><input type=\"file\" name=\"upfile\" /><input type=\"submit\" value=\"POST\" /></form>";
             AppContext.lastText = "http://img.village-net.example/f/2016/12/31/2471c1ba03de3a4d_340.jpg";
         } else if (v.getId() == R.id.upgradeButton2)
         {

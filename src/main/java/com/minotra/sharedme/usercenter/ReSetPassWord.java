@@ -14,8 +14,6 @@ public class ReSetPassWord extends BaseActivity implements HttpCallBack<Object>
         super.onCreate(savedInstanceState);
         overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
         addView(R.layout.act_resetpasswork);
-        getIntent().getStringExtra("invCode");
-        getIntent().getStringExtra("mobile");
         setTitle("密码重置");
     }
 

@@ -99,14 +99,12 @@ public class UserInfoAct extends BaseActivity implements
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case PHOTO_TAKEPHOTO: {
-				"PHOTO_TAKEPHOTO".toString();
 				// The camera writes to the EXTRA_OUTPUT Uri set in startCamera rather than
 				// returning data, so the saved static Uri is cropped here.
 				cropImage(tempPhotoUri);
 				break;
 			}
 			case PHOTO_GALLERY: {
-				"PHOTO_GALLERY".toString();
 				if (data != null) {
 					Uri uri = data.getData();
 					cropImage(uri);
@@ -317,10 +315,6 @@ public class UserInfoAct extends BaseActivity implements
 	public final void cropImage(Uri uri) {
 
 		String photopath = ImageUtils.getPath(UserInfoAct.this, uri);
-		StringBuilder geshi = new StringBuilder();
-		geshi.append("图片角度=");
-		geshi.append(ImageUtils.readDegree(photopath));
-		geshi.toString();
 
 		Uri test = uri;
 		// A rotated copy is cropped only when the photo has a nonzero orientation. Otherwise the
@@ -330,10 +324,6 @@ public class UserInfoAct extends BaseActivity implements
 
 		}
 
-		StringBuilder geshi2 = new StringBuilder();
-		geshi2.append("图片角度=");
-		geshi2.append(ImageUtils.readDegree(photopath));
-		geshi2.toString();
 
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(test, "image/*");
@@ -513,7 +503,6 @@ public class UserInfoAct extends BaseActivity implements
 		// The sampled bitmap is rotated by the orientation angle and written to tempImagePath at
 		// full JPEG quality. The crop then reads that file.
 		matrix.postRotate(angle2);
-		String h = "angle2=" + angle2;
 		Bitmap bmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
 				bitmap.getHeight(), matrix, true);
 		File file = new File(tempImagePath);

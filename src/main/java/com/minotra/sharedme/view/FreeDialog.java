@@ -42,7 +42,6 @@ public class FreeDialog extends Dialog {
 	}
 
 	public void cancelDialog() {
-		"cancel".toString();
 		// The dialog closes before the callback runs; no callback set is allowed.
 		cancel();
 		if (null != mCancelBack) {
@@ -51,7 +50,6 @@ public class FreeDialog extends Dialog {
 	}
 
 	public void confim() {
-		"confim".toString();
 		cancel();
 		if (null != mConfirmBack) {
 			mConfirmBack.onCallBack();

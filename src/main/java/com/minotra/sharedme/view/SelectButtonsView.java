@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -66,7 +65,6 @@ public class SelectButtonsView extends FrameLayout {
         layout.setLayoutParams(layoutParams);
         // Applies the unselected colors at once, so a new view never shows the raw layout colors.
         setSelectStatus(false);
-        Button itemButton = (Button) findViewById(R.id.item_button);
 
     }
 

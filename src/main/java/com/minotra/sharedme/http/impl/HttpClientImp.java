@@ -87,9 +87,6 @@ public abstract class HttpClientImp<M> {
         creatToken();
         handler = mHttp.sendRequest(mHttp.httpClient, mHttp.httpContext,
                 new HttpGet(AjaxHttp.getUrlWithQueryString(urlServer, mParams)), null, ajaxCallBack);
-        if (!TextUtils.isEmpty(logTag)) {
-        	String temp = urlServer + "&" + mParams.toString();
-        }
     }
 
     /**
@@ -98,9 +95,6 @@ public abstract class HttpClientImp<M> {
     public void sendPostRequest() {
         creatToken();
         handler = mHttp.post(urlServer, mParams, ajaxCallBack);
-        if (!TextUtils.isEmpty(logTag)) {
-        	String temp = urlServer + "&" + mParams.toString();
-        }
     }
 
     public void creatToken() {
@@ -125,8 +119,6 @@ public abstract class HttpClientImp<M> {
 
         @Override
         public void onSuccess(String json) {
-            if (!TextUtils.isEmpty(logTag)) {
-            }
             // A null or empty body is reported as a failure. success() runs only for a non-empty
             // body and is responsible for any onFinish call on that path.
             if (TextUtils.isEmpty(json)) {
