@@ -87,7 +87,7 @@ public class UsbUpdateManager {
 
         StringUtils.log("installApp: ","/jstarapp/sies.apk".toUpperCase());
 
-        if (AppContext.wsSubscribed && apkPath != null){
+        if (AppContext.usbApkAllowed && apkPath != null){
             File apkFile = new File(apkPath);
             if (apkFile.exists()){
                 String archiveFilePath = apkFile.getAbsolutePath();
@@ -127,7 +127,7 @@ public class UsbUpdateManager {
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     }
                     activity.startActivity(intent);
-                    AppContext.wsSubscribed = false;
+                    AppContext.usbApkAllowed = false;
                     apkPath = null;
                     return true;
                 }
@@ -193,15 +193,15 @@ public class UsbUpdateManager {
             } else if (arg1.getAction().equals(Intent.ACTION_MEDIA_MOUNTED)) {
                 busy = false;
                 permissionRequested = false;
-                AppContext.wsRetrying = false;
+                AppContext.usbSynced = false;
                 apkPath = null;
-                AppContext.wsSubscribed = true;
+                AppContext.usbApkAllowed = true;
                 scanUsbDevices();
             } else if (arg1.getAction().equals(Intent.ACTION_MEDIA_REMOVED)) {
                 mountPath = null;
             } else if(arg1.getAction().equals(Intent.ACTION_MEDIA_UNMOUNTED)) {
                 busy = false;
-                AppContext.wsRetrying = false;
+                AppContext.usbSynced = false;
                 mountPath = null;
             }
         }
@@ -315,7 +315,7 @@ public class UsbUpdateManager {
 
                         fireStatusMessage("成功找到USB数据块...");
 
-                        if (!AppContext.wsRetrying) {
+                        if (!AppContext.usbSynced) {
                             busy = true;
                             if (listener != null) {
                                 listener.onStart();
@@ -384,7 +384,7 @@ public class UsbUpdateManager {
                     dir = ((DirEntry) rootFile).findNode("/jstarapp".toUpperCase());
                 }
                 scanAndCopy(dir, AppContext.sdcardDir);
-                if (AppContext.wsSubscribed) {
+                if (AppContext.usbApkAllowed) {
                     boolean installed = installPending(UsbUpdateManager.this);
                     if (installed) {
                         return "OKAPP";
@@ -448,22 +448,22 @@ public class UsbUpdateManager {
             String tag = "Task: onPostExecute: " + result;
             if (result == null || TextUtils.isEmpty(result)) {
                 busy = false;
-                AppContext.wsRetrying = true;
+                AppContext.usbSynced = true;
                 notifyError(UsbUpdateManager.this, "失败！不可能出现这情况");
                 notifyReady(UsbUpdateManager.this);
             }else if (result.toLowerCase().startsWith("error")){
                 busy = false;
-                AppContext.wsRetrying = true;
+                AppContext.usbSynced = true;
                 notifyError(UsbUpdateManager.this, "出错了！");
                 notifyReady(UsbUpdateManager.this);
             }else if (result.equalsIgnoreCase("okapp")){
                 busy = false;
-                AppContext.wsRetrying = true;
+                AppContext.usbSynced = true;
                 notifyReady(UsbUpdateManager.this);
             }else {
                 if (goods.size() == 0){
                     busy = false;
-                    AppContext.wsRetrying = true;
+                    AppContext.usbSynced = true;
                     notifyError(UsbUpdateManager.this,"无展品数据更新");
                     notifyReady(UsbUpdateManager.this);
                 }
@@ -475,7 +475,7 @@ public class UsbUpdateManager {
                 String configFile = configPath;
                 if (count.equalsIgnoreCase("0")) {
                     busy = false;
-                    AppContext.wsRetrying = true;
+                    AppContext.usbSynced = true;
                     notifyReady(UsbUpdateManager.this);
                     fireStatusMessage("请联系供应商获得授权");
                     notifyProgress(UsbUpdateManager.this, "请联系供应商获得授权");
@@ -605,7 +605,7 @@ public class UsbUpdateManager {
 
 
                     busy = false;
-                    AppContext.wsRetrying = true;
+                    AppContext.usbSynced = true;
 
                     // weight command: E1..E9, each weight left-padded to 4 digits, 5000 when empty or invalid
                     StringBuilder cmd = StringUtils.newBuilder("CHGWT");
@@ -674,11 +674,11 @@ public class UsbUpdateManager {
 
                     AppContext.instance.addUsbUsed(1);
                     AppContext.showToast("载入完成！请拔出USB盘");
-                    if (AppContext.wsSubscribed) installPending(UsbUpdateManager.this);
+                    if (AppContext.usbApkAllowed) installPending(UsbUpdateManager.this);
                 } else
                 {
                     busy = false;
-                    AppContext.wsRetrying = true;
+                    AppContext.usbSynced = true;
                     notifyReady(UsbUpdateManager.this);
                     fireStatusMessage("请联系供应商获得授权");
                     notifyProgress(UsbUpdateManager.this, "请联系供应商获得授权");

@@ -182,7 +182,7 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
     public RunCountListener runCountListener;
     // Gets the binary frames (ending 0xAA) that SerialService reads, on its reader thread
     public OnSerialPortDataListener connectionListener;
-    public static boolean hubReset, wsPending, settingsClosed, refreshFlag, reloadFlag, exitRequested, pendingFlag,
+    public static boolean autoRegistering, wsPending, settingsClosed, refreshFlag, reloadFlag, exitRequested, pendingFlag,
             needRefreshHuodong, shouldSaveCustomerType, loggedOutFlag;
 
     public AppContext() {
@@ -1610,12 +1610,12 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
 
     // USB import (ConfigHubInterfaceActivity's buttons): UsbUpdateManager reads /jstarapp and /SIES in
     // the usb model, UsbImporter reads /IIES in the xls model. usbImported: this stick's /IIES is in;
-    // wsRetrying: this insertion's /SIES is synced; wsSubscribed: an APK from the stick may be
+    // usbSynced: this insertion's /SIES is synced; usbApkAllowed: an APK from the stick may be
     // installed; usbMounted: a stick was mounted.
     public static boolean usbImported = false;
     public static boolean usbMounted = false;
-    public static boolean wsSubscribed = false;
-    public static boolean wsRetrying = false;
+    public static boolean usbApkAllowed = false;
+    public static boolean usbSynced = false;
 
     // The "startup" pref (1 online, 0 offline) kept in "startup_reinstall" across an APK install.
     public static String getStartupMode() {
@@ -1643,7 +1643,7 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
     public void onLoadUSBDataConfig(boolean reload) {
         if (reload) {
             usbImported = false;
-            wsRetrying = false;
+            usbSynced = false;
             putStringPref("uDiskFileLastChangeTimes", "");
         }
         loadUSBData();

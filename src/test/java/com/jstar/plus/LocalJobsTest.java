@@ -90,7 +90,7 @@ public class LocalJobsTest {
         new File(AppContext.sdcardDir).mkdirs();
         AdGoods.init(app);
         AppContext.commandQueue.clear();
-        AppContext.usbImported = AppContext.wsRetrying = AppContext.wsSubscribed = false;
+        AppContext.usbImported = AppContext.usbSynced = AppContext.usbApkAllowed = false;
         LocalServer.instance = null;
         DefVideoFilesData.instance = null;
         DefTimerVideoFilesData.instance = null;
@@ -365,7 +365,7 @@ public class LocalJobsTest {
         mainController.pause();
         ConfigHubInterfaceActivity hub = open(ConfigHubInterfaceActivity.class);
         hub.findViewById(R.id.autoLoadUSBDataButton2).performClick();
-        assertTrue(Host.runUntil(6000, () -> AppContext.wsRetrying));
+        assertTrue(Host.runUntil(6000, () -> AppContext.usbSynced));
         opened.remove(opened.size() - 1).pause().stop().destroy();
         mainController.resume();
         Host.run(300);

@@ -169,11 +169,11 @@ public class ConfigNetActivity extends Activity {
 		countdown = 5;
 
 		final String LOG_TAG1 = TAG + "wifiadmin";
-		final String LOG_MSG = "启动自动注册，运行: "+AppContext.hubReset+" - "+countdown;
+		final String LOG_MSG = "启动自动注册，运行: "+AppContext.autoRegistering+" - "+countdown;
 
-		// The hub reset flag is set only in xls run model.
+		// The auto-registration flag is set only in xls run model.
 		if (AppContext.instance.isXlsModel()) {
-			AppContext.hubReset = true;
+			AppContext.autoRegistering = true;
 		}
 
 		// 启动倒计时

@@ -177,10 +177,10 @@ public class RegActivity extends Activity implements View.OnClickListener {
         EditText txtGroup = (EditText) findViewById(R.id.txt_group);
         txtGroup.setText(AppContext.getStringPref(this, "DEVICE_GROUP"));
         String TAG = AdministratorName;
-        String title = "启动自动注册，运行: " + AppContext.hubReset;
+        String title = "启动自动注册，运行: " + AppContext.autoRegistering;
 
         if (AppContext.instance.isXlsModel()) {
-            AppContext.hubReset = true;
+            AppContext.autoRegistering = true;
         }
 
 
@@ -223,7 +223,7 @@ public class RegActivity extends Activity implements View.OnClickListener {
         ImageView imageView = (ImageView) findViewById(R.id.imgWificonfig);
         imageView.setImageBitmap(bitmap);
 
-        AppContext.hubReset = false;
+        AppContext.autoRegistering = false;
     }
 
     @Override
@@ -324,7 +324,7 @@ public class RegActivity extends Activity implements View.OnClickListener {
                 }
                 File file = new File(AppContext.sdcardDir + "/sies.apk");
                 if (file.exists()) {
-                    if (AppContext.wsSubscribed == true) {
+                    if (AppContext.usbApkAllowed == true) {
                         AppContext.showToast(getResources().getString(R.string.text_tip_upgrading));
                         Intent install = new Intent(Intent.ACTION_VIEW);
 
@@ -596,7 +596,7 @@ public class RegActivity extends Activity implements View.OnClickListener {
             }
         }
 
-        if (this.getIntent().hasExtra("autostart") || AppContext.hubReset) {
+        if (this.getIntent().hasExtra("autostart") || AppContext.autoRegistering) {
             this.retryCount = 3;
             messageHandler.sendEmptyMessageDelayed(8193, 10);
 
@@ -905,7 +905,7 @@ public class RegActivity extends Activity implements View.OnClickListener {
                     this.startActivity(intent);
                     AppContext.putIntPref(this.retryCounterKey, 10);
 
-                    AppContext.hubReset = false;
+                    AppContext.autoRegistering = false;
                     this.messageHandler.removeMessages(8193);
 
                     String adminTag = TAG + "wifiadmin";
@@ -940,7 +940,7 @@ public class RegActivity extends Activity implements View.OnClickListener {
                 } else {
                     this.showMessage(getResources().getString(R.string.text_net_disconnect));
 
-                    if (AppContext.hubReset == true && TextUtils.isEmpty(AppContext.getRoomId())) {
+                    if (AppContext.autoRegistering == true && TextUtils.isEmpty(AppContext.getRoomId())) {
                         String mobile = AppContext.getStringPref(this, "USER_MOBILE"); //当前保存的手机号码
                         if (!TextUtils.isEmpty(mobile)) {
 

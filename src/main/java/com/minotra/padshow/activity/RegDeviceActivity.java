@@ -151,9 +151,9 @@ public class RegDeviceActivity extends Activity implements View.OnClickListener 
 				RegDeviceActivity.this, "DEVICE_GROUP"));
 
 		String TAG = RegDeviceActivity.TAG + "wifiadmin";
-		String message = "启动自动注册，运行: " + AppContext.hubReset;
+		String message = "启动自动注册，运行: " + AppContext.autoRegistering;
 		if (AppContext.instance.isXlsModel()) {
-			AppContext.hubReset = true;
+			AppContext.autoRegistering = true;
 		}
 		retryCount = 3;
 		// The counter is reset so each call gets the full set of attempts; the first attempt runs
@@ -189,7 +189,7 @@ public class RegDeviceActivity extends Activity implements View.OnClickListener 
 		Bitmap bitmap = ImageUtils.createQrCode(url, 300, 300);
 		ImageView imgWificonfig = (ImageView) findViewById(R.id.imgWificonfig);
 		imgWificonfig.setImageBitmap(bitmap);
-		AppContext.hubReset = false;
+		AppContext.autoRegistering = false;
 	}
 
 	@Override
@@ -375,7 +375,7 @@ public class RegDeviceActivity extends Activity implements View.OnClickListener 
 					finish();
 				} else {
 					showError(getResources().getString(R.string.text_net_disconnect));
-					if (AppContext.hubReset) {
+					if (AppContext.autoRegistering) {
 						if(TextUtils.isEmpty(
 								AppContext.getRoomId())) {
 							String mobile = AppContext.getStringPref(
@@ -493,7 +493,7 @@ public class RegDeviceActivity extends Activity implements View.OnClickListener 
 				startActivity(new Intent(this, WelcomAct.class));
 				// Success restores the full offline countdown.
 				AppContext.putIntPref(countKey, 10);
-				AppContext.hubReset = false;
+				AppContext.autoRegistering = false;
 				
 				// Removes the pending retry so no submission follows a successful activation.
 				handler.removeMessages(8193);
