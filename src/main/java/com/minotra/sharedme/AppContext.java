@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.SparseArray;
+import android.view.Gravity;
 import android.widget.LinearLayout;
 
 import com.ecunke.serialportlibrary.listener.OnOpenSerialPortListener;
@@ -809,7 +810,7 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
             @Override
             public void onActivityStopped(Activity activity) {}
         });
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             permissionRequester = new PermissionRequester();
             permissionRequester.setCallback(new PermissionRequester.Callback() {
                 @Override
@@ -1000,8 +1001,9 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
                 ToastView toast = ToastView.make(activity, s, ToastView.STYLE_DEFAULT, 30.0F);
                 toast.getView().setPadding(60, 20, 60, 20);
                 toast.setDuration(duration <= 0 ? 1000 : duration);
-                toast.setGravity(17);
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+                toast.setGravity(Gravity.CENTER);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+                        LinearLayout.LayoutParams.WRAP_CONTENT);
                 params.setMargins(80, 0, 80, 0);
                 toast.getView().setLayoutParams(params);
                 toast.show();
@@ -1356,7 +1358,7 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
 
     public void restartApp() {
         Intent intent = new Intent(getApplicationContext(), FlashActivity.class);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         getApplicationContext().startActivity(intent);
         sendBroadcast(new Intent("android.intent.action.APP_REBOOT"));
     }

@@ -27,7 +27,7 @@ public class HttpClent<M>
   public static final int MODE_NO_DATANODE = 0;
   public Class<?>[] classes = null;
   public Class<?> genericClass;
-  public int mode = 1;
+  public int mode = MODE_HAS_DATANODE;
   public LinkedHashMap<String, Class<?>> classMap = null;
   public String successNode = "success";
   public String messageNode = "message";
@@ -220,7 +220,7 @@ public class HttpClent<M>
       {
         String str = localJSONObject.optString(this.messageNode);
         this.callBack.onFailure(null, str);
-      }else if (this.mode == 0){ this.callBack.onSuccess(localJSONObject.opt(this.messageNode));
+      }else if (this.mode == MODE_NO_DATANODE){ this.callBack.onSuccess(localJSONObject.opt(this.messageNode));
       }else{   
 	      try{
 	    	  parseCoreJson(localJSONObject);

@@ -163,7 +163,7 @@ public class UserInfoAct extends BaseActivity implements
 				String name = data.getStringExtra("name");
 				HttpClent<String> client = new HttpClent<String>(
 						getApplicationContext());
-				client.setMode(0);
+				client.setMode(HttpClent.MODE_NO_DATANODE);
 				client.addParam("name", name);
 				client.addParam("cid", AppContext.currentUser.user_id);
 				client.setUrlPath("customer/edit_station_name");
@@ -176,7 +176,7 @@ public class UserInfoAct extends BaseActivity implements
 				String tel = data.getStringExtra("name");
 				HttpClent<String> client = new HttpClent<String>(
 						getApplicationContext());
-				client.setMode(0);
+				client.setMode(HttpClent.MODE_NO_DATANODE);
 				client.addParam("tel", tel);
 				client.addParam("cid", AppContext.currentUser.user_id);
 				client.setUrlPath("customer/edit_station_tel");
@@ -190,7 +190,7 @@ public class UserInfoAct extends BaseActivity implements
 				String lng = data.getStringExtra("lng");
 				HttpClent<String> client = new HttpClent<String>(
 						getApplicationContext());
-				client.setMode(0);
+				client.setMode(HttpClent.MODE_NO_DATANODE);
 				client.setLogTag("sc");
 				client.addParam("addr", address);
 				client.addParam("lat", lat);
