@@ -198,41 +198,35 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
                     context.handler.sendEmptyMessageDelayed(26214, context.heartbeatInterval);
                     AppContext.this.sendHeartbeat();
                 }
-                int what1 = message.what;
-                if (what1 == 26248) {
-                    AppContext.this.handler.removeMessages(what1);
+                if (what == 26248) {
+                    AppContext.this.handler.removeMessages(what);
                     if (message.arg1 == 1) {
                         AppContext.this.openAdb(true);
                     } else {
                         AppContext.this.openAdb(false);
                     }
                 }
-                int what2 = message.what;
-                if (what2 == 26265) {
-                    AppContext.this.handler.removeMessages(what2);
+                if (what == 26265) {
+                    AppContext.this.handler.removeMessages(what);
                     AppContext.this.checkReboot();
                 }
-                int what3 = message.what;
-                if (what3 == 26197) {
-                    AppContext.this.handler.removeMessages(what3);
+                if (what == 26197) {
+                    AppContext.this.handler.removeMessages(what);
                 }
-                int what4 = message.what;
-                if (what4 == 34304) {
-                    AppContext.this.handler.removeMessages(what4);
+                if (what == 34304) {
+                    AppContext.this.handler.removeMessages(what);
                     AppContext context = AppContext.this;
                     context.handler.sendEmptyMessageDelayed(34304, context.activeInterval);
                     AppContext.this.activate();
                 }
-                int what5 = message.what;
-                if (what5 == 34305) {
-                    AppContext.this.handler.removeMessages(what5);
+                if (what == 34305) {
+                    AppContext.this.handler.removeMessages(what);
                     AppContext context = AppContext.this;
                     context.handler.sendEmptyMessageDelayed(34305, context.runCountCheckInterval);
                     AppContext.this.checkRunCount();
                 }
-                int what6 = message.what;
-                if (what6 == 30583) {
-                    AppContext.this.handler.removeMessages(what6);
+                if (what == 30583) {
+                    AppContext.this.handler.removeMessages(what);
                     String s = message.obj.toString();
                     AppContext.this.onReceived(s);
                 }
