@@ -56,13 +56,13 @@ public class Main2Activity extends ActivityGroup implements
 			// Two Back presses within 2000 ms exit. The first press only shows a hint and records
 			// the time.
 			if ((System.currentTimeMillis() - lastBackPressTime) > 2000) {
-				AppMessage.Style k = AppMessage.HINT_STYLE;
-				final int lid = (com.devspark.appmsg.R.layout.app_msg);
+				AppMessage.Style style = AppMessage.HINT_STYLE;
+				final int layoutId = com.devspark.appmsg.R.layout.app_msg;
 
 				LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				View view = inflater.inflate(lid, null);
-				AppMessage n = AppMessage.makeText(this, "再按一次退出", k, view, true, 0.0F);
-				n.show();
+				View view = inflater.inflate(layoutId, null);
+				AppMessage hint = AppMessage.makeText(this, "再按一次退出", style, view, true, 0.0F);
+				hint.show();
 				lastBackPressTime = System.currentTimeMillis();
 			} else {
 				finish();

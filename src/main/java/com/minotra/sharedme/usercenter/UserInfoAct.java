@@ -80,7 +80,7 @@ public class UserInfoAct extends BaseActivity implements
 	 */
 	private static final int PHOTO_TAKEPHOTO = 0x01;
 	private static final int PHOTO_GALLERY = 0x02;
-	private static final int PHOTO_RESOULT = 0x03;
+	private static final int PHOTO_RESULT = 0x03;
 	private static final int ALTER_NAME = 0x04;
 	private static final int ALTER_STATION_NAME = 0x05;
 	private static final int ALTER_STATION_TEL = 0x06;
@@ -111,7 +111,7 @@ public class UserInfoAct extends BaseActivity implements
 				}
 				break;
 			}
-			case PHOTO_RESOULT: {
+			case PHOTO_RESULT: {
 				// The crop screen may return a Uri, or only a small bitmap under the "data" extra
 				// because cropImage asks for return-data. That bitmap is written to temp.jpg
 				// before upload.
@@ -316,17 +316,17 @@ public class UserInfoAct extends BaseActivity implements
 
 		String photopath = ImageUtils.getPath(UserInfoAct.this, uri);
 
-		Uri test = uri;
+		Uri cropUri = uri;
 		// A rotated copy is cropped only when the photo has a nonzero orientation. Otherwise the
 		// original Uri goes to the crop screen.
 		if (ImageUtils.readDegree(photopath) != 0) {
-			test = rotateImage(ImageUtils.readDegree(photopath), photopath);
+			cropUri = rotateImage(ImageUtils.readDegree(photopath), photopath);
 
 		}
 
 
 		Intent intent = new Intent("com.android.camera.action.CROP");
-		intent.setDataAndType(test, "image/*");
+		intent.setDataAndType(cropUri, "image/*");
 		intent.putExtra("crop", "true");
 		// Equal aspect values give a square crop, scaled to 200 by 200 pixels.
 		intent.putExtra("aspectX", 200);
@@ -335,7 +335,7 @@ public class UserInfoAct extends BaseActivity implements
 		intent.putExtra("outputY", 200);
 		intent.putExtra("return-data", true);
 		intent.putExtra("noFaceDetection", true);// 去除人脸识别
-		startActivityForResult(intent, PHOTO_RESOULT);
+		startActivityForResult(intent, PHOTO_RESULT);
 	}
 
 	/**
@@ -482,13 +482,13 @@ public class UserInfoAct extends BaseActivity implements
 	 * 旋转图片角度并且压缩图片
 	 */
 
-	public Uri rotateImage(int angle2, String p) {
+	public Uri rotateImage(int angle, String path) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		// The first decode reads only the dimensions, so inSampleSize can be chosen before any
 		// pixels are loaded.
 		options.inJustDecodeBounds = true;
 		options.inPreferredConfig = Bitmap.Config.ARGB_4444;// 默认是Bitmap.Config.ARGB_8888
-		BitmapFactory.decodeFile(p, options);
+		BitmapFactory.decodeFile(path, options);
 		int height = options.outHeight;
 		// This is integer division. For example, a height of 4000 on a 1080-wide screen gives 3,
 		// and anything shorter than the screen width gives 0, which becomes 1.
@@ -498,11 +498,11 @@ public class UserInfoAct extends BaseActivity implements
 		options.inInputShareable = true;
 		options.inJustDecodeBounds = false;
 		// 取得图片
-		Bitmap bitmap = BitmapFactory.decodeFile(p, options);
+		Bitmap bitmap = BitmapFactory.decodeFile(path, options);
 		Matrix matrix = new Matrix();
 		// The sampled bitmap is rotated by the orientation angle and written to tempImagePath at
 		// full JPEG quality. The crop then reads that file.
-		matrix.postRotate(angle2);
+		matrix.postRotate(angle);
 		Bitmap bmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
 				bitmap.getHeight(), matrix, true);
 		File file = new File(tempImagePath);

@@ -78,18 +78,18 @@ public class NoDataView extends LinearLayout {
      * nextValue is stored for the next "more" click. An empty title hides the title view, and
      * nothing in this method makes it visible again for a later non-empty title.
      */
-    public void setData(String s, String s2, boolean fMore, int nextValue) {
+    public void setData(String titleText, String buttonText, boolean showMore, int nextValue) {
         nextStart = nextValue;
         // The layout's title view must be an AutofitTextView or this cast fails.
         TextView title = (AutofitTextView) findViewById(R.id.title);
-        title.setText(s);
-        if (s.length() == 0) {
+        title.setText(titleText);
+        if (titleText.length() == 0) {
             title.setVisibility(GONE);
         }
 
         Button moreButton = (Button) findViewById(R.id.more_button);
-        moreButton.setText(s2);
-        if (fMore) {
+        moreButton.setText(buttonText);
+        if (showMore) {
             moreButton.setVisibility(VISIBLE);
         } else {
             moreButton.setVisibility(GONE);
