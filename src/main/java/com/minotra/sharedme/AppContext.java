@@ -295,11 +295,11 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
         if (webSocket == null) {
             return;
         }
-        String s = getRoomId();
-        if (!TextUtils.isEmpty(s)) {
-            String s1 = getStringPref("DEVICE_NAME");
+        String room = getRoomId();
+        if (!TextUtils.isEmpty(room)) {
+            String name = getStringPref("DEVICE_NAME");
             String id = AppContext.deviceId;
-            LoginMeta.login(id, s1, id);
+            LoginMeta.login(id, name, id);
         }
     }
 
@@ -1112,16 +1112,16 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
         }
     }
 
-    public static int parseNumber(String s) {
-        if (TextUtils.isEmpty(s)) {
+    public static int parseNumber(String text) {
+        if (TextUtils.isEmpty(text)) {
             return 0;
         }
-        String s1 = NumberUtil.extractDigits(s);
-        if (TextUtils.isEmpty(s1)) {
+        String digits = NumberUtil.extractDigits(text);
+        if (TextUtils.isEmpty(digits)) {
             return 0;
         }
-        if (TextUtils.isDigitsOnly(s1)) {
-            return Integer.valueOf(s1);
+        if (TextUtils.isDigitsOnly(digits)) {
+            return Integer.valueOf(digits);
         }
         return 0;
     }

@@ -162,27 +162,27 @@ public class HttpClent<M>
   {
     if ((paramObject instanceof JSONObject))
       return ImageUtils.parseObject(paramClass, (JSONObject)paramObject, null);
-    ArrayList tmp = null;
+    ArrayList list = null;
     if ((paramObject instanceof JSONArray))
     {
-      JSONArray localObject = (JSONArray)paramObject;
-      tmp = new ArrayList();
-      if (localObject.length() != 0)
+      JSONArray array = (JSONArray)paramObject;
+      list = new ArrayList();
+      if (array.length() != 0)
       {
-        int j = localObject.length();
-        tmp = new ArrayList(j);
+        int j = array.length();
+        list = new ArrayList(j);
          
         for(int i = 0; ;i++){
         	if (i >= j)
                 break; 
-        	JSONObject localJSONObject1 = localObject.optJSONObject(i);
-            if (localJSONObject1 == null)
+        	JSONObject item = array.optJSONObject(i);
+            if (item == null)
               continue;
-          tmp.add(ImageUtils.parseObject(paramClass, localJSONObject1, null));
+          list.add(ImageUtils.parseObject(paramClass, item, null));
         }
       }
     }
-    return tmp;
+    return list;
   }
 
   public void setGenericClass(Class<?> paramClass)
