@@ -355,10 +355,10 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
             player1.soundIds.put(integer, player1.soundPool.load(player1.context, com.jstar.plus.R.raw.beep, 1));
         }
         SoundPlayer player1 = AppContext.soundPlayer;
-        AudioManager systemService = (AudioManager) player1.context.getSystemService("audio");
-        float f1 = systemService.getStreamMaxVolume(player1.streamType);
-        float f2 = systemService.getStreamVolume(player1.streamType) / f1;
-        player1.soundPool.play(player1.soundIds.get(integer).intValue(), f2, f2, 1, 0, 1.0F);
+        AudioManager audioManager = (AudioManager) player1.context.getSystemService("audio");
+        float maxVolume = audioManager.getStreamMaxVolume(player1.streamType);
+        float volume = audioManager.getStreamVolume(player1.streamType) / maxVolume;
+        player1.soundPool.play(player1.soundIds.get(integer).intValue(), volume, volume, 1, 0, 1.0F);
     }
 
     public static void initApp(AppContext context) {
