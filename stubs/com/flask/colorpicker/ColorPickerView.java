@@ -40,8 +40,8 @@ public class ColorPickerView extends View {
         selectedListeners.add(listener);
     }
 
-    /** Sets the current colour (the library's setColor(int, boolean)); notify tells the changed listeners. */
-    public void b(int color, boolean notify) {
+    /** Sets the current colour; notify tells the changed listeners. */
+    public void setColor(int color, boolean notify) {
         this.color = color;
         invalidate();
         if (notify) {
@@ -95,10 +95,10 @@ public class ColorPickerView extends View {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_MOVE:
-                b(picked, true);
+                setColor(picked, true);
                 return true;
             case MotionEvent.ACTION_UP:
-                b(picked, true);
+                setColor(picked, true);
                 for (OnColorSelectedListener l : selectedListeners) {
                     l.onColorSelected(picked);
                 }

@@ -66,14 +66,14 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     /** Shows the refreshing state (the caller then loads). */
-    public void m() {
+    public void setRefreshing() {
         refreshing = true;
         header.setText("正在刷新…");
         header.setVisibility(VISIBLE);
     }
 
     /** Refresh complete: hides the refreshing state. */
-    public void i() {
+    public void onRefreshComplete() {
         refreshing = false;
         pulling = false;
         header.setVisibility(GONE);
@@ -114,7 +114,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             case MotionEvent.ACTION_UP:
                 pulling = false;
                 if (dy > threshold) {
-                    m();
+                    setRefreshing();
                     if (onRefreshListener != null) {
                         onRefreshListener.onRefresh(this);
                     }

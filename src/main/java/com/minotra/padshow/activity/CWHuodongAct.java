@@ -43,9 +43,9 @@ public class CWHuodongAct extends com.minotra.sharedme.impl.BaseActivity {
 				refreshData(CWHuodongAct.this);
 			}
 		});
-		// Called before every load, at creation and on a flagged resume. scrollView.i() follows
-		// when the request finishes.
-		scrollView.m();
+		// Called before every load, at creation and on a flagged resume. onRefreshComplete()
+		// follows when the request finishes.
+		scrollView.setRefreshing();
 		loadUploadConfigs();
 	};
 
@@ -59,7 +59,7 @@ public class CWHuodongAct extends com.minotra.sharedme.impl.BaseActivity {
 		// The flag is cleared before reloading, so one set flag causes only one request.
 		if(AppContext.needRefreshHuodong){
 			AppContext.needRefreshHuodong = false;
-			scrollView.m();
+			scrollView.setRefreshing();
 			loadUploadConfigs();
 		}
 	}
@@ -75,7 +75,7 @@ public class CWHuodongAct extends com.minotra.sharedme.impl.BaseActivity {
 			@Override
 			public void onFinish() {
 				closeLoadingDialog();
-				scrollView.i();
+				scrollView.onRefreshComplete();
 			}
 
 			@Override

@@ -109,7 +109,7 @@ public class CWHuodongDataListAct extends com.minotra.sharedme.impl.BaseActivity
 			}
 		});
 		
-		refreshLayout.m();
+		refreshLayout.setRefreshing();
 
 		// load data
 		loadData();
@@ -170,7 +170,7 @@ public class CWHuodongDataListAct extends com.minotra.sharedme.impl.BaseActivity
 			
 			@Override
 			public void onFinish() {
-				refreshLayout.i();
+				refreshLayout.onRefreshComplete();
 			}
 			
 			

@@ -444,7 +444,7 @@ public class ConfigGoodsUIActivity extends Activity {
             activity.colorPickerView.addOnColorChangedListener(new ConfigGoodsColorChangedListener(activity));
             activity.colorPickerView.addOnColorSelectedListener(new ConfigGoodsColorSelectedListener(activity));
         }
-        activity.colorPickerView.b(ImageUtils.parseColor(color),false);
+        activity.colorPickerView.setColor(ImageUtils.parseColor(color),false);
         activity.findViewById(R.id.layout_select_color).setVisibility(View.VISIBLE);
     }
 
