@@ -1241,8 +1241,8 @@ public class FullscreenActivity extends Activity implements
 		finish();
 	}
 
-	public static void sendCycleCommand(final FullscreenActivity activity, byte param1, byte param2) {
-		final byte[] array = { 85, param1, 2, 51, param2, -86 };
+	public static void sendCycleCommand(final FullscreenActivity activity, byte channel, byte state) {
+		final byte[] array = { 85, channel, 2, 51, state, -86 };
 		activity.onSerialData(array, array.length);
 	}
 	

@@ -76,12 +76,12 @@ public class AdVideoActivity extends Activity {
 		/********横竖屏显示的不同图片********/
 		final ImageView imgView = (ImageView) findViewById(R.id.imgView);
 		// The placeholder image depends on orientation; any other orientation value loads nothing.
-		int orifation = getResources().getConfiguration().orientation;
-		if (orifation == Configuration.ORIENTATION_LANDSCAPE) {
+		int orientation = getResources().getConfiguration().orientation;
+		if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			String localIdPath = AppContext.getStringPref("adimgl");
 			ImmersiveHelper.getInstance().loadInto(localIdPath, imgView);
         }
-	    else if (orifation == Configuration.ORIENTATION_PORTRAIT) {
+	    else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 	    	String localIdPath = AppContext.getStringPref("adimg");
 			ImmersiveHelper.getInstance().loadInto(localIdPath, imgView);
         }
@@ -243,7 +243,7 @@ public class AdVideoActivity extends Activity {
 	private void savePlayTime() {
 		if (startTime <= 0) return;
 		
-		long playedSeconds = System.currentTimeMillis() - startTime;
+		long playedMillis = System.currentTimeMillis() - startTime;
 		// Ten digits, from the year down to the hour, so each hour gets its own key.
 		String tag_play_ol_date = new java.text.SimpleDateFormat("yyyyMMddHH").format(new Date());
 		String tag = StringUtils.getOrDefault("TAG_VIDEO_PLAY_TOTAL",tag_play_ol_date);
@@ -252,7 +252,7 @@ public class AdVideoActivity extends Activity {
 		
 		if(TextUtils.isEmpty(totalTime)) totalTime = "0";
 		long total=Long.parseLong(totalTime);
-		total+=playedSeconds;
+		total+=playedMillis;
 		AppContext.putStringPref(this, tag, String.valueOf(total));
 		startTime = 0L;
 	}
@@ -359,23 +359,23 @@ public class AdVideoActivity extends Activity {
 	/**
 	 * These static entry points let outside listeners reach private members.
 	 */
-	public static void stopActivityPlayback(AdVideoActivity intent){
-		intent.stopPlayback();
+	public static void stopActivityPlayback(AdVideoActivity activity){
+		activity.stopPlayback();
 	}
 	
-	public static void saveActivityPlayTime(AdVideoActivity intent){
-		intent.savePlayTime();
+	public static void saveActivityPlayTime(AdVideoActivity activity){
+		activity.savePlayTime();
 	}
 
-	public static void openGoodsGrid(AdVideoActivity intent, long simpleGoods){
-		intent.startGoodsGrid(simpleGoods, 0);
+	public static void openGoodsGrid(AdVideoActivity activity, long serialIndex){
+		activity.startGoodsGrid(serialIndex, 0);
 	}
 
-	public static void openGoodsGridAt(AdVideoActivity intent, long simpleGoods, int loc){
-		intent.startGoodsGrid(simpleGoods, loc);
+	public static void openGoodsGridAt(AdVideoActivity activity, long serialIndex, int showGrid){
+		activity.startGoodsGrid(serialIndex, showGrid);
 	}
 
-	private void startGoodsGrid(long simpleGoods, int loc){
+	private void startGoodsGrid(long serialIndex, int showGrid){
     	VideoView videoView = (VideoView) findViewById(R.id.videoView);
 		if(videoView.canPause()) {
 			videoView.pause();
@@ -383,10 +383,10 @@ public class AdVideoActivity extends Activity {
 		savePlayTime();
 
 		// A negative value only pauses and banks time, with no navigation.
-		if(simpleGoods >= 0){
+		if(serialIndex >= 0){
 			Intent intent = new Intent(AdVideoActivity.this, GoodsGridActivity.class);
-			intent.putExtra("serial_index", simpleGoods);
-			intent.putExtra("show_grid", loc);
+			intent.putExtra("serial_index", serialIndex);
+			intent.putExtra("show_grid", showGrid);
 	    	startActivity(intent);
 		}
 	}

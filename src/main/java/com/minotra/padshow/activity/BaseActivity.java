@@ -112,15 +112,15 @@ public abstract class BaseActivity extends Activity {
 	/**
 	 * With a zero duration the view appears at once and onFadeInFinished is not called.
 	 */
-	public void fadeIn(final View v, long l) {
+	public void fadeIn(final View v, long duration) {
 		v.setVisibility(View.VISIBLE);
 
-		if (l == 0) {
+		if (duration == 0) {
 			return;
 		}
 
 		ObjectAnimator animator = ObjectAnimator.ofFloat(v, "alpha", 0.0F, 1.0F);
-		animator.setDuration(l);
+		animator.setDuration(duration);
 		animator.addListener(new Animator.AnimatorListener() {
 			@Override
 			public void onAnimationStart(Animator animator) {
@@ -153,16 +153,16 @@ public abstract class BaseActivity extends Activity {
 		fadeIn(v, 1000);
 	}
 
-	public void fadeOut(View v, long l) {
+	public void fadeOut(View v, long duration) {
 
 		// With a zero duration the view hides at once and onViewHidden is not called.
-		if (l == 0) {
+		if (duration == 0) {
 			v.setVisibility(View.GONE);
 			return;
 		}
 
 		ObjectAnimator animator = ObjectAnimator.ofFloat(v, "alpha", 1.0F, 0.0F);
-		animator.setDuration(l);
+		animator.setDuration(duration);
 		animator.addListener(new Animator.AnimatorListener() {
 			@Override
 			public void onAnimationStart(Animator animator) {
@@ -192,10 +192,10 @@ public abstract class BaseActivity extends Activity {
 	 * A count of 0 or less gives a single run. With N repeats, onFadeInFinished fires once, after
 	 * N+1 runs.
 	 */
-	public void fadeInRepeat(final View v, long l, int repeatCount) {
+	public void fadeInRepeat(final View v, long duration, int repeatCount) {
 		v.setVisibility(View.VISIBLE);
 		ObjectAnimator animator = ObjectAnimator.ofFloat(v, "alpha", 0.0F, 1.0F);
-		animator.setDuration(l);
+		animator.setDuration(duration);
 		if (repeatCount > 0) {
 			animator.setRepeatCount(repeatCount);
 		}

@@ -396,11 +396,11 @@ public class CWUploadAct extends com.minotra.sharedme.impl.BaseActivity {
 
     public String tag = "CWUploadAct";
 
-    public Uri rotateAndSave(int angle, String pt) {
+    public Uri rotateAndSave(int angle, String path) {
         BitmapFactory.Options opt = new BitmapFactory.Options();
         opt.inJustDecodeBounds = true;
         opt.inPreferredConfig = Bitmap.Config.ARGB_4444;
-        BitmapFactory.decodeFile(pt, opt);
+        BitmapFactory.decodeFile(path, opt);
 
         int targetW = getWindowManager().getDefaultDisplay().getWidth();
 
@@ -414,7 +414,7 @@ public class CWUploadAct extends com.minotra.sharedme.impl.BaseActivity {
         opt.inInputShareable = true;
         opt.inJustDecodeBounds = false;
 
-        Bitmap b = BitmapFactory.decodeFile(pt, opt);
+        Bitmap b = BitmapFactory.decodeFile(path, opt);
 
         Matrix matrix = new Matrix();
         matrix.postRotate(angle);

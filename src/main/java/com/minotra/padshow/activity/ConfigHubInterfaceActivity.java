@@ -332,8 +332,8 @@ public class ConfigHubInterfaceActivity extends Activity {
 	public NumEditorView.INumEditorCallback editorCallback = new NumEditorView.INumEditorCallback() {
 		// The third argument is the editor's string value and is what gets sent; the numeric value
 		// is dropped.
-		@Override public void onButtonClick(String name, double number, String key) {
-			ConfigHubInterfaceActivity.dispatchEditorClick(ConfigHubInterfaceActivity.this, name, number, key);
+		@Override public void onButtonClick(String key, double value, String text) {
+			ConfigHubInterfaceActivity.dispatchEditorClick(ConfigHubInterfaceActivity.this, key, value, text);
 		}
 	};
 	

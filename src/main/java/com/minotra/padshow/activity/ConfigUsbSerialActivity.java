@@ -398,7 +398,7 @@ public class ConfigUsbSerialActivity extends Activity implements WeightListener 
 
     public NumEditorView.INumEditorCallback editorCallback = new NumEditorView.INumEditorCallback() {
         @Override
-        public void onButtonClick(String Tag, double Value, String text) {
+        public void onButtonClick(String key, double value, String text) {
         }
     };
 

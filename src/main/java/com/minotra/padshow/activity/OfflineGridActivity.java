@@ -859,8 +859,8 @@ public class OfflineGridActivity extends Activity {
         });
     }
 
-    /** Device link status line; "" clears it. i &gt; 0 clears it again after i milliseconds. */
-    public void showStatus(final String text, final int i) {
+    /** Device link status line; "" clears it. clearAfterMillis &gt; 0 clears it again after that time. */
+    public void showStatus(final String text, final int clearAfterMillis) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -868,8 +868,8 @@ public class OfflineGridActivity extends Activity {
                 statusView.setText(text);
                 statusView.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
                 statusView.bringToFront();
-                if (i > 0) {
-                    handler.sendEmptyMessageDelayed(MSG_CLEAR_STATUS, i);
+                if (clearAfterMillis > 0) {
+                    handler.sendEmptyMessageDelayed(MSG_CLEAR_STATUS, clearAfterMillis);
                 }
             }
         });
