@@ -248,7 +248,7 @@ public class FlashActivity extends BaseActivity {
             }
 
             if (msg.what == authMessage) {
-                logAuth();
+                autoVerifyCode();
             }
 
             super.handleMessage(msg);
@@ -384,7 +384,7 @@ public class FlashActivity extends BaseActivity {
     public int failureCount = 0;
 
     public boolean wifiAdminActive = false;
-    public final void logAuth() {
+    public final void autoVerifyCode() {
         verifyCode(true); // the 10 s auto retry: checks the code in the field again
     }
 

@@ -90,9 +90,9 @@ public class Fullscreen4Activity extends Activity {
 
 		// The extra is read as a String. If it is missing or empty, the screen finishes at once.
 		String vtype = "";
-		Intent itent = getIntent();
-		if (itent.hasExtra("vtype")) {
-			vtype = itent.getStringExtra("vtype");
+		Intent intent = getIntent();
+		if (intent.hasExtra("vtype")) {
+			vtype = intent.getStringExtra("vtype");
 		}
 
 		if (vtype.length() == 0) {

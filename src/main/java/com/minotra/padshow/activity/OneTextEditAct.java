@@ -45,17 +45,17 @@ public class OneTextEditAct extends com.minotra.sharedme.impl.BaseActivity {
 		nameEdit.setText(AppContext.instance.getDeviceName());
 		nameEdit.setHint("设置蓝牙名称");
 		
-		Intent iii = getIntent();
+		Intent intent = getIntent();
 		
 		// Extras are applied after the defaults, so any extra that is present wins.
-		if(iii.hasExtra("TAG_TITLE")) {
-			setTitle(iii.getStringExtra("TAG_TITLE"));
+		if(intent.hasExtra("TAG_TITLE")) {
+			setTitle(intent.getStringExtra("TAG_TITLE"));
 		}
-		if(iii.hasExtra("TAG_EDIT_TITLE")) {
-			nameLabel.setText(iii.getStringExtra("TAG_EDIT_TITLE"));
+		if(intent.hasExtra("TAG_EDIT_TITLE")) {
+			nameLabel.setText(intent.getStringExtra("TAG_EDIT_TITLE"));
 		}
-		if(iii.hasExtra("TAG_EDIT_TEXT")) {
-			nameEdit.setText(iii.getStringExtra("TAG_EDIT_TEXT"));
+		if(intent.hasExtra("TAG_EDIT_TEXT")) {
+			nameEdit.setText(intent.getStringExtra("TAG_EDIT_TEXT"));
 		}
 		
 		setButtonText(btnRight2, "确定");

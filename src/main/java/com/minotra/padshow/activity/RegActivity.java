@@ -66,7 +66,7 @@ public class RegActivity extends Activity implements View.OnClickListener {
 
     public Button changeSystemTypeButton;
 
-    public WifiProvisioner pageHelper;
+    public WifiProvisioner wifiHelper;
 
     public String toastMessage = "";
 
@@ -357,8 +357,8 @@ public class RegActivity extends Activity implements View.OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String adminTag = TAG + "-wifiadmin";
-        pageHelper = new WifiProvisioner(this);
-        pageHelper.listener = new WifiProvisionerListener(this);
+        wifiHelper = new WifiProvisioner(this);
+        wifiHelper.listener = new WifiProvisionerListener(this);
         // 如果是usb版，且超出使用期限
         if (AppContext.instance.isUsbModel()) {
             int used = AppContext.instance.getUsbUsed();
@@ -553,8 +553,8 @@ public class RegActivity extends Activity implements View.OnClickListener {
     public void onPause() {
         super.onPause();
         String adminTag = TAG + "-wifiadmin";
-        if (pageHelper != null) {
-            pageHelper.stopProvisioning();
+        if (wifiHelper != null) {
+            wifiHelper.stopProvisioning();
         }
     }
 
@@ -605,8 +605,8 @@ public class RegActivity extends Activity implements View.OnClickListener {
         }
 
         String adminTag = TAG + "-wifiadmin";
-        if (pageHelper != null) {
-            pageHelper.startProvisioning();
+        if (wifiHelper != null) {
+            wifiHelper.startProvisioning();
         }
     }
 
