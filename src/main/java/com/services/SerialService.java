@@ -12,7 +12,6 @@ import com.minotra.sharedme.AppContext;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.util.Date;
 
 import unnamed.SerialDataListener;
 
@@ -50,9 +49,6 @@ public class SerialService extends Service implements OnOpenSerialPortListener {
     public SerialService() {
         super();
 
-        new Date().getTime();
-        new Date();
-
         portOpen = false;
 
         instance = this;
@@ -83,16 +79,12 @@ public class SerialService extends Service implements OnOpenSerialPortListener {
 
             success = serialPortManager.sendBytes(datab);
 
-            data += " " + success;
-
             if (!success) {
                 AppContext.instance.appendLog("send Data error");
             }
         } catch(Exception e) {
             AppContext.instance.appendLog("sendData error for Exception");
             e.printStackTrace();
-
-            data += " ERROR";
         }
         return success;
     }
@@ -114,12 +106,8 @@ public class SerialService extends Service implements OnOpenSerialPortListener {
             if (!success) {
                 AppContext.instance.appendLog("send Data error");
             }
-
-            String msg = datab + " " + success;
         } catch(Exception e) {
             AppContext.instance.appendLog("sendData error for Exception");
-            String msg = datab + " ERROR";
-
             e.printStackTrace();
         }
         return success;
@@ -155,7 +143,6 @@ public class SerialService extends Service implements OnOpenSerialPortListener {
 
     @Override
     public void onFail(File device, Status status) {
-        status.toString();
         portOpen = false;
 
         AppContext.instance.appendLog("open serial error: " + status.toString());
@@ -198,8 +185,6 @@ public class SerialService extends Service implements OnOpenSerialPortListener {
 
                     boolean success = serialPortManager.openSerialPort(device.getFile(), baudrate);
 
-                    String msg = "onCreate: openSerialPort = " + success;
-
                     AppContext.instance.appendLog("onCreate: openSerialPort = " + success);
                 } catch(Exception e) {
                     e.printStackTrace();
@@ -234,10 +219,6 @@ public class SerialService extends Service implements OnOpenSerialPortListener {
         
         // Only these prefixes go on to the parsers below.
         if (!data_str.startsWith("REP") && !data_str.startsWith("QRC") && !data_str.startsWith("RFID") && !data_str.startsWith("BAR")) return;
-
-        if (data_str.startsWith("REPSTA") && data_str.length() >= 8) {
-            String okstr = "OKSTA".concat(data_str.substring(6, 8)).concat("\r\n");
-        }
 
         // Each branch matches an exact length and ends with a one-character up/down flag, where
         // "1" means 1 and anything else means 0. For length 14, "REPDSCH0012341" takes "H001234"
@@ -402,7 +383,6 @@ public class SerialService extends Service implements OnOpenSerialPortListener {
     }
 
     public final void broadcastSerialData(byte[] data) {
-        String message = "sendBroadcastJstar：local -" + allowed;
         Intent intent  = new Intent();
         intent.setAction(AppContext.getRoomId().concat(AppContext.deviceId));
         // While blocked, a fixed five-byte sequence replaces the payload in both extras.
@@ -462,8 +442,6 @@ public class SerialService extends Service implements OnOpenSerialPortListener {
     }
 
     public final void broadcastIndex(int updown, long barcode) {
-        String message = "sendBroadcastApp： ".concat(String.valueOf(updown)).concat("-").concat(String.valueOf(barcode)).concat("-").concat(String.valueOf(allowed));
-
         if (!allowed) {
             return;
         }
