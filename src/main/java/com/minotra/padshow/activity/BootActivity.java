@@ -9,8 +9,6 @@ import com.jstar.plus.R;
 import com.minotra.sharedme.AppContext;
 import com.minotra.sharedme.bean.AdGoods;
 
-import unnamed.PermissionHelper;
-
 /**
  * Start-up screen. It waits until AdGoods.init succeeds, shows a done message, then closes 2 s
  * later.
@@ -53,7 +51,6 @@ public class BootActivity extends BaseActivity {
 
     @Override
     protected void onCheckPermissions(){
-        String permPath = "StoragePermission: " + PermissionHelper.describe(this);
         if(AdGoods.init(getApplicationContext())) {
             AppContext app = AppContext.instance;
             // The reset happens before initialise, which follows 5 s later.

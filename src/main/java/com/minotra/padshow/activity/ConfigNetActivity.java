@@ -65,7 +65,6 @@ public class ConfigNetActivity extends Activity {
 	}
 
 	public final void showQrCode(){
-		final String LOG_TAG = TAG + "wifiadmin";
 		((TextView)findViewById(R.id.wificonfiginfo)).setText("请使用微信扫码进行设置操作");
 
 		LinearLayout layoutConfig = findViewById(R.id.layout_wificonfig);
@@ -121,8 +120,6 @@ public class ConfigNetActivity extends Activity {
 			new JsonResponseParser(),
 			new ConfigNetCallback(this));
 
-		final String LOG_TAG = TAG + "-wifiadmin";
-
 		wifiHelper = new WifiProvisioner(this);
 		wifiHelper.listener = new ConfigNetProvisionListener(this);
 	}
@@ -135,7 +132,6 @@ public class ConfigNetActivity extends Activity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		final String LOG_TAG = TAG + "-wifiadmin";
 		if (wifiHelper != null) {
 			wifiHelper.stopProvisioning();
 		}
@@ -144,7 +140,6 @@ public class ConfigNetActivity extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		final String LOG_TAG = TAG + "-wifiadmin";
 		if(wifiHelper != null){
 			wifiHelper.startProvisioning();
 		}
@@ -156,8 +151,6 @@ public class ConfigNetActivity extends Activity {
 	public int countdown = 5;
 
 	public final void restartCountdown(){
-		final String LOG_TAG = TAG + "wifiadmin";
-
 		LinearLayout layoutConfig = findViewById(R.id.layout_wificonfig);
 		fadeOut(layoutConfig);
 
@@ -167,9 +160,6 @@ public class ConfigNetActivity extends Activity {
 		((EditText)findViewById(R.id.txt_group)).setText(AppContext.getStringPref(this, "DEVICE_GROUP"));
 
 		countdown = 5;
-
-		final String LOG_TAG1 = TAG + "wifiadmin";
-		final String LOG_MSG = "启动自动注册，运行: "+AppContext.autoRegistering+" - "+countdown;
 
 		// The auto-registration flag is set only in xls run model.
 		if (AppContext.instance.isXlsModel()) {
@@ -429,7 +419,7 @@ public class ConfigNetActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			if(msg.what == TIMER_ACTIVE){
-				// The next tick is queued before the count drops, so line 410 has a pending
+				// The next tick is queued before the count drops, so the removal below has a pending
 				// message to remove. From countdown 5 this sends four activation attempts, at
 				// about 1 s, 6 s, 11 s and 16 s; the tick that reaches 0 sends nothing and stops
 				// the chain.

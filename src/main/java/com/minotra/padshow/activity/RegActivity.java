@@ -97,15 +97,6 @@ public class RegActivity extends Activity implements View.OnClickListener {
     public int titleClickCount = 0;
     public String wifiConfigInfo = "";
 
-    public RegActivity() {
-        new Runnable() {
-            @Override
-            public void run() {
-                ((TextView) RegActivity.this.findViewById(R.id.wificonfiginfo)).setText(RegActivity.this.wifiConfigInfo);
-            }
-        };
-    }
-
     public static void resetGoodsData(RegActivity act) {
         AppContext.showSnackbar(act, act.getResources().getString(R.string.text_tip_reseting), 1000);
 
@@ -166,7 +157,6 @@ public class RegActivity extends Activity implements View.OnClickListener {
     }
 
     public final void loadSettingsFields() {
-        String AdministratorName = TAG + "wifiadmin";
         LinearLayout wifiConfigLayout = (LinearLayout) findViewById(R.id.layout_wificonfig);
         hideWithFade(wifiConfigLayout);
         String mobile = AppContext.getStringPref(this, "USER_MOBILE"); //当前保存的手机号码
@@ -176,8 +166,6 @@ public class RegActivity extends Activity implements View.OnClickListener {
         txtname.setText(AppContext.getStringPref(this, "DEVICE_NAME"));
         EditText txtGroup = (EditText) findViewById(R.id.txt_group);
         txtGroup.setText(AppContext.getStringPref(this, "DEVICE_GROUP"));
-        String TAG = AdministratorName;
-        String title = "启动自动注册，运行: " + AppContext.autoRegistering;
 
         if (AppContext.instance.isXlsModel()) {
             AppContext.autoRegistering = true;
@@ -200,7 +188,6 @@ public class RegActivity extends Activity implements View.OnClickListener {
     }
 
     public final void showWifiQrCode() {
-        String AdministratorName = TAG + "wifiadmin";
         TextView textView = (TextView) findViewById(R.id.wificonfiginfo);
 
         textView.setText("请使用微信扫码进行设置操作");
@@ -529,11 +516,6 @@ public class RegActivity extends Activity implements View.OnClickListener {
         TextView ipTextView = (TextView) findViewById(R.id.ip);
         String ipSummary = String.valueOf(AppContext.localIp).concat(" - v").concat(AppContext.instance.getVersionName()).concat(".").concat(AppContext.instance.getVersionCode());
         ipTextView.setText(ipSummary);
-
-        if (AppContext.instance.isXlsModel()) {
-            String admin = AppContext.getStringPref(this, "USER_MOBILE");
-            admin.length();
-        }
     }
 
 
@@ -552,7 +534,6 @@ public class RegActivity extends Activity implements View.OnClickListener {
 
     public void onPause() {
         super.onPause();
-        String adminTag = TAG + "-wifiadmin";
         if (wifiHelper != null) {
             wifiHelper.stopProvisioning();
         }
@@ -955,8 +936,6 @@ public class RegActivity extends Activity implements View.OnClickListener {
         if (versionResponse == null) {
             String currentVerStr = String.format(Locale.getDefault(), this.getResources().getString(R.string.text_current_version), AppContext.instance.getVersionName(), AppContext.instance.getVersionCode());
             ((Button) findViewById(R.id.btn_upgrade)).setText(currentVerStr);
-
-            AppContext.instance.isXlsModel();
             return;
         }
 

@@ -135,7 +135,6 @@ public class RegDeviceActivity extends Activity implements View.OnClickListener 
 	 * 加载保存的配置并启动自动注册
 	 */
 	public final void loadSavedSettings() {
-		final String TAGwifi = TAG + "wifiadmin";
 		// Hides the QR panel, restores the saved fields, then starts the retry loop. The fields
 		// must be filled first because submitActivation reads them from the views.
 		View view = (LinearLayout) findViewById(R.id.layout_wificonfig);
@@ -150,8 +149,6 @@ public class RegDeviceActivity extends Activity implements View.OnClickListener 
 		((EditText) findViewById(R.id.txt_group)).setText(AppContext.getStringPref(
 				RegDeviceActivity.this, "DEVICE_GROUP"));
 
-		String TAG = RegDeviceActivity.TAG + "wifiadmin";
-		String message = "启动自动注册，运行: " + AppContext.autoRegistering;
 		if (AppContext.instance.isXlsModel()) {
 			AppContext.autoRegistering = true;
 		}
@@ -163,7 +160,6 @@ public class RegDeviceActivity extends Activity implements View.OnClickListener 
 
 	// 显示二维码配置信息
 	public final void showQrCode() {
-		final String TAG = RegDeviceActivity.TAG + "wifiadmin";
 		TextView mInfoText = (TextView) RegDeviceActivity.this
 				.findViewById(R.id.wificonfiginfo);
 		mInfoText.setText("请使用微信扫码进行设置操作");
@@ -217,24 +213,17 @@ public class RegDeviceActivity extends Activity implements View.OnClickListener 
 		config.IsShowProductGrid = false;
 		AdGoods.save(this);
 
-		final String TAGwifi = TAG + "-wifiadmin";
 		wifiHelper = new WifiProvisioner(this);
 		wifiHelper.listener = new WifiConfigListener(this);
 		setContentView(R.layout.activity_regdevice);
 
-		TextView ipView = (TextView) (TextView) findViewById(R.id.ip);
+		TextView ipView = (TextView) findViewById(R.id.ip);
 		String ip = AppContext.localIp;
 		String v = AppContext.instance.getVersionName();
 		String cv = AppContext.instance.getVersionCode();
 
 		v = v.concat(".").concat(cv);
 		ipView.setText(String.valueOf(ip).concat(" - v").concat(v));
-
-		if (AppContext.instance.isXlsModel()) {
-			String mobile = AppContext.getStringPref(
-					RegDeviceActivity.this, "USER_MOBILE");
-			mobile.length();
-		}
 	}
 
 	@Override
@@ -255,7 +244,6 @@ public class RegDeviceActivity extends Activity implements View.OnClickListener 
 	@Override
 	public void onPause() {
 		super.onPause();
-		final String TAGwifi = TAG + "-wifiadmin";
 		if (wifiHelper != null) {
 			wifiHelper.enabled = false;
 			// Drops the pending poll so it does not run while paused; onResume posts it again
@@ -267,8 +255,6 @@ public class RegDeviceActivity extends Activity implements View.OnClickListener 
 	@Override
 	public void onResume() {
 		super.onResume();
-		AppContext.getStringPref(RegDeviceActivity.this, "USER_MOBILE");
-		final String TAGwifi = TAG + "-wifiadmin";
 
 		if (wifiHelper != null) {
 			wifiHelper.enabled = true;
