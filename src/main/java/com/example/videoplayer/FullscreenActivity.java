@@ -91,14 +91,6 @@ public class FullscreenActivity extends Activity implements
 	public FullscreenActivity()
    {
       this.channels = new ArrayList<ChannelItem>(8);
-      // This listener is built but never attached to a view
-      new View.OnTouchListener() {
-		  @Override
-		  public boolean onTouch(final View view, final MotionEvent motionEvent) {
-			  FullscreenActivity.scheduleControlsHide(FullscreenActivity.this, 3000);
-			  return false;
-		  }
-	  };
       this.controlsHandler = new Handler();
       this.controlsHideTask = new Runnable() {
     	  @Override
@@ -601,7 +593,6 @@ public class FullscreenActivity extends Activity implements
          channelItem = channelItem1;
          channelItem.bindView(thumbnail1);
          channelItem.handler = messageHandler;
-         getApplicationContext();
          channelItem.index = 1;
          channelItem.execute(new String[] { tableId, "1", null });
       } catch (Exception e2) {
@@ -1327,7 +1318,6 @@ public class FullscreenActivity extends Activity implements
                final ChannelItem channelItem1 = this.channelItem1;
                channelItem1.bindView(this.thumbnail1);
                channelItem1.handler = handler;
-               getApplicationContext();
                channelItem1.index = 1;
                channelItem1.execute(new String[] { tableId, "1", null });
             } catch (Exception e2) {
@@ -1463,8 +1453,6 @@ public class FullscreenActivity extends Activity implements
                  }
              }
              catch (Exception ex) {
-                 final String tag = FullscreenActivity.this.logTag;
-                 ex.getMessage();
                  return;
              }
              final HttpGet httpGet = new HttpGet();
@@ -1472,12 +1460,8 @@ public class FullscreenActivity extends Activity implements
              "success".equals(new BufferedReader(new InputStreamReader(client.execute(httpGet).getEntity().getContent())).readLine());
          }
          catch (ClientProtocolException ex2) {
-             final String tag = FullscreenActivity.this.logTag;
-             ex2.getMessage();
          }
          catch (IOException ex3) {
-             final String tag = FullscreenActivity.this.logTag;
-             ex3.getMessage();
              Logger.getLogger("ServerAddress").log(Level.SEVERE, null, ex3);
          }
      }

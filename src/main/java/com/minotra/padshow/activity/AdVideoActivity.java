@@ -187,11 +187,6 @@ public class AdVideoActivity extends Activity {
 			else videoView.stopPlayback();
 		}
 		savePlayTime();
-		
-		if(AppContext.webSocket != null){
-			if(!AppContext.webSocket.isOpen()){
-			}
-		}
 	}
 
 	@Override

@@ -123,7 +123,6 @@ public class CWPostAct extends com.minotra.sharedme.impl.BaseActivity {
         this.subjectHint = getIntent().getStringExtra("K_SUBJECT_HIT");
         this.contentHint = getIntent().getStringExtra("K_SAYSOMETHING_HIT");
         this.postLabel = getIntent().getStringExtra("K_POST_HIT");
-        getIntent().getIntExtra("TAG_CATAGORY", 0);
         this.uploadUrl = getIntent().getStringExtra("TAG_UPDLOAD_URL");
         
         if(this.title == null){
@@ -286,9 +285,6 @@ public class CWPostAct extends com.minotra.sharedme.impl.BaseActivity {
                 closeWaitingDialog();
                 goBack(CWPostAct.this);
                 AppContext.pendingFlag = true;
-            }
-            if (tip.contains("我的账户")) {
-                String currentTag = CWPostAct.this.tag;
             }
         }
     }

@@ -49,12 +49,10 @@ public class CWUploadAct extends com.minotra.sharedme.impl.BaseActivity {
 
         switch (requestCode) {
         case PHOTO_REQUEST_TAKEPHOTO:
-            "PHOTO_TAKEPHOTO".toString();
             cropImage(captureUri);
             break;
 
         case PHOTO_REQUEST_GALLERY:
-            "PHOTO_GALLERY".toString();
             if (data != null)
                 cropImage(data.getData());
             break;
@@ -291,13 +289,9 @@ public class CWUploadAct extends com.minotra.sharedme.impl.BaseActivity {
     public final void cropImage(Uri uri) {
         String path = ImageUtils.getPathFromUri(this,uri);
         
-        ("图片角度=" + ImageUtils.getDegree(path)).toString();
-        
         if(ImageUtils.getDegree(path) != 0){
             uri = rotateAndSave(ImageUtils.getDegree(path), path);
         }
-            
-        ("图片角度=" +  ImageUtils.getDegree(path)).toString();
 
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");

@@ -285,8 +285,6 @@ public class FlashActivity extends BaseActivity {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        int code = event.getKeyCode();
-
         return super.dispatchKeyEvent(event);
     }
 

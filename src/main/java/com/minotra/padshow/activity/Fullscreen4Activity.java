@@ -78,7 +78,6 @@ public class Fullscreen4Activity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_fullscreen4);
-		findViewById(R.id.fullscreen_content_controls);
 
 		contentView = findViewById(R.id.fullscreen_content);
 		// Taps on the content area are consumed and do nothing.

@@ -1301,7 +1301,6 @@ public class GoodsGridActivity extends Activity implements AbsListView.OnScrollL
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        event.toString();
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 break;

@@ -1,7 +1,6 @@
 package com.minotra.padshow.activity;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.webkit.WebSettings;
@@ -25,8 +24,6 @@ public class MainCacheWebActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_cacheweb);
         webView = findViewById(R.id.webview);
-        Intent intent = getIntent();
-        String uri = intent.getStringExtra("");
         webView.setEnableCache(true);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
@@ -58,7 +55,6 @@ public class MainCacheWebActivity extends Activity {
         if (!fp.exists()) {
             fp.mkdirs();
         }
-        webSettings = webView.getSettings();
         webSettings.setAppCacheEnabled(true);
         webSettings.setDatabaseEnabled(true);
         webSettings.setDatabasePath(cacheDirPath);

@@ -2,7 +2,6 @@ package com.minotra.padshow.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,10 +19,6 @@ public class OneTextEditAct extends com.minotra.sharedme.impl.BaseActivity {
 	public TextView nameLabel;
 	@InjectView
 	public EditText nameEdit;
-
-	public OneTextEditAct() {
-		new Handler();
-	}
 
 	@Override
     public void btnright2Click() {
