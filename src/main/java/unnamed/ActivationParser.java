@@ -1,8 +1,10 @@
 package unnamed;
 
+import com.koushikdutta.async.parser.JSONObjectParser;
+
 /**
  * Parser of RegDeviceActivity's home/active reply: the reply is a JSON object, parsed as
- * JsonResponseParser does for RegActivity's same request.
+ * JSONObjectParser does for RegActivity's same request.
  */
-public class ActivationParser extends JsonResponseParser {
+public class ActivationParser extends JSONObjectParser {
 }

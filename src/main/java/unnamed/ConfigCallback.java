@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.AsyncHttpResponse;
 import com.minotra.padshow.activity.RegDeviceActivity;
 
 /**
@@ -7,7 +9,7 @@ import com.minotra.padshow.activity.RegDeviceActivity;
  * the current Wi-Fi name and provisioning starts; unreachable: the QR code is shown with the
  * hotspot instructions.
  */
-public class ConfigCallback extends FileDownloader.StringCallback {
+public class ConfigCallback extends AsyncHttpClient.StringCallback {
     public final RegDeviceActivity activity;
 
     public ConfigCallback(RegDeviceActivity activity) {
@@ -15,7 +17,7 @@ public class ConfigCallback extends FileDownloader.StringCallback {
     }
 
     @Override
-    public void onCompleted(Exception e, HttpResponse2 source, String result) {
+    public void onCompleted(Exception e, AsyncHttpResponse source, String result) {
         final boolean reachable = e == null && result != null && result.length() > 0;
         activity.runOnUiThread(new Runnable() {
             @Override

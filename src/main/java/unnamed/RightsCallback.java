@@ -1,12 +1,14 @@
 package unnamed;
 
+import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.AsyncHttpResponse;
 import com.minotra.padshow.activity.FlashActivity;
 
 /**
  * Result of FlashActivity's network probe, run once the permissions are granted. A non-empty reply
  * means the network is reachable; the text goes to onAccountChecked on the UI thread.
  */
-public class RightsCallback extends FileDownloader.StringCallback {
+public class RightsCallback extends AsyncHttpClient.StringCallback {
     public final FlashActivity activity;
 
     public RightsCallback(FlashActivity activity) {
@@ -14,7 +16,7 @@ public class RightsCallback extends FileDownloader.StringCallback {
     }
 
     @Override
-    public void onCompleted(Exception e, HttpResponse2 source, String result) {
+    public void onCompleted(Exception e, AsyncHttpResponse source, String result) {
         final String text = (e != null || result == null) ? "" : result;
         activity.runOnUiThread(new Runnable() {
             @Override

@@ -8,6 +8,12 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.koushikdutta.async.ByteBufferList;
+import com.koushikdutta.async.DataEmitter;
+import com.koushikdutta.async.callback.CompletedCallback;
+import com.koushikdutta.async.callback.DataCallback;
+import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.WebSocket;
 import com.minotra.sharedme.AppContext;
 import com.minotra.sharedme.bean.LoginMeta;
 import com.minotra.sharedme.bean.LogoutMeta;
@@ -133,7 +139,7 @@ public class WifiProvisioner extends WifiHelper {
                     String host = DeviceEndpoint.host;
                     int port = AppContext.getIntPref("wsport", 7272);
                     String wsHost = host + ":" + port + ", " + DeviceEndpoint.host;
-                    FileDownloader.getDefaultInstance().websocket("ws://" + host + ":" + port, "ws", WifiProvisioner.this.connectCallback);
+                    AsyncHttpClient.getDefaultInstance().websocket("ws://" + host + ":" + port, "ws", WifiProvisioner.this.connectCallback);
                 }
             }
 
@@ -175,9 +181,9 @@ public class WifiProvisioner extends WifiHelper {
     /**
      * The socket is stored even when an error is reported. A null socket returns before login.
      */
-    public FileDownloader.WebSocketConnectCallback connectCallback = new FileDownloader.WebSocketConnectCallback() {
+    public AsyncHttpClient.WebSocketConnectCallback connectCallback = new AsyncHttpClient.WebSocketConnectCallback() {
         @Override
-        public void onCompleted(Exception error, ClientConnection webSocket) {
+        public void onCompleted(Exception error, WebSocket webSocket) {
 
             if(!WifiProvisioner.this.enabled)
                 return;
@@ -190,7 +196,7 @@ public class WifiProvisioner extends WifiHelper {
                 return;
             }
             webSocket.toString();
-            ((ClientConnectionImpl) webSocket).stringCallback = new ClientConnection.StringCallback() {
+            webSocket.setStringCallback(new WebSocket.StringCallback() {
                 @Override
                 public void onStringAvailable(String text) {
                     String received = "AppContext Rev String: " + text;
@@ -202,21 +208,21 @@ public class WifiProvisioner extends WifiHelper {
                     }
 
                 }
-            };
+            });
 
-            webSocket.setDataCallback(new DataChunkCallback() {
+            webSocket.setDataCallback(new DataCallback() {
                 @Override
-                public void onDataAvailable(DataEmitter emitter, DataChunk chunk){
+                public void onDataAvailable(DataEmitter emitter, ByteBufferList chunk){
                     // Binary data is dropped, and the chunk is handed back.
                     chunk.recycle();
                 }
             });
-            webSocket.setEndCallback(new CompletionCallback() {
+            webSocket.setEndCallback(new CompletedCallback() {
                 @Override
                 public void onCompleted(Exception ignored){
                 }
             });
-            webSocket.setClosedCallback(new CompletionCallback() {
+            webSocket.setClosedCallback(new CompletedCallback() {
                 @Override
                 public void onCompleted(Exception closeError) {
                     if (closeError != null) {

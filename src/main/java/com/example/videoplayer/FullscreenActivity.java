@@ -20,6 +20,7 @@ import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.jstar.plus.R;
+import com.koushikdutta.async.http.WebSocket;
 import com.minotra.sharedme.AppContext;
 
 import java.io.BufferedReader;
@@ -51,7 +52,6 @@ import unnamed.ChannelItem;
 import unnamed.WifiConnector;
 import unnamed.StringUtils;
 import unnamed.ImageLoader;
-import unnamed.WebSocketClient;
 
 public class FullscreenActivity extends Activity implements
 		MediaPlayer.OnCompletionListener {
@@ -1221,7 +1221,7 @@ public class FullscreenActivity extends Activity implements
 
 	public final void cleanupAndExit() {
 		
-		final WebSocketClient webSocket = AppContext.webSocket;
+		final WebSocket webSocket = AppContext.webSocket;
 		if (webSocket != null && webSocket.isOpen()) {
 			AppContext.webSocket.close();
 		}

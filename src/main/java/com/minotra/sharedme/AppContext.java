@@ -20,6 +20,17 @@ import android.widget.LinearLayout;
 
 import com.ecunke.serialportlibrary.listener.OnOpenSerialPortListener;
 import com.ecunke.serialportlibrary.listener.OnSerialPortDataListener;
+import com.koushikdutta.async.ByteBufferList;
+import com.koushikdutta.async.DataEmitter;
+import com.koushikdutta.async.callback.CompletedCallback;
+import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.AsyncHttpPost;
+import com.koushikdutta.async.http.AsyncHttpRequest;
+import com.koushikdutta.async.http.AsyncHttpResponse;
+import com.koushikdutta.async.http.Multimap;
+import com.koushikdutta.async.http.WebSocket;
+import com.koushikdutta.async.http.body.UrlEncodedFormBody;
+import com.koushikdutta.async.parser.JSONObjectParser;
 import com.services.SerialService;
 import com.minotra.padshow.activity.FlashActivity;
 import com.minotra.padshow.activity.OfflineGridActivity;
@@ -46,20 +57,10 @@ import ren.yale.android.cachewebviewlib.CacheWebView;
 
 import unnamed.AppManager;
 import unnamed.CommandResult;
-import unnamed.CompletionListener;
 import unnamed.ConfigListener;
-import unnamed.DataBuffer;
-import unnamed.DataListener;
-import unnamed.DataSource;
 import unnamed.DeviceIdUtil;
 import unnamed.DeviceUtils;
-import unnamed.FormBody;
-import unnamed.FormParams;
 import unnamed.GoodsPickListener;
-import unnamed.HttpClient;
-import unnamed.HttpPost;
-import unnamed.HttpRequest;
-import unnamed.HttpResponse;
 import unnamed.LogListener;
 import unnamed.MultiDexHelper;
 import unnamed.NumberUtil;
@@ -75,8 +76,6 @@ import unnamed.UsbPickHandler;
 import unnamed.UsbPickListener;
 import unnamed.UserStore;
 import unnamed.WebCacheConfig;
-import unnamed.WsConnection;
-import unnamed.WsConnectionImpl;
 
 public class AppContext extends Application implements OnOpenSerialPortListener {
     public static User user;
@@ -87,7 +86,7 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
     public static String lastText;
     public static String sdcardDir = Environment.getExternalStorageDirectory() + "/SIES";
     public static String tmpDir = Environment.getExternalStorageDirectory() + "/tmpsies";
-    public static WsConnection webSocket = null;
+    public static WebSocket webSocket = null;
     public static String roomId = null;
     public static AdGoods adGoods = null;
     public static boolean loading = false;
@@ -98,9 +97,9 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
     // Serial commands waiting to be sent instead of the plain heartbeat
     public static SparseArray<String> commandQueue = new SparseArray<>();
     public static boolean wsConnected = false;
-    public static HttpClient.WebSocketConnectListener webSocketCallback = new HttpClient.WebSocketConnectListener() {
+    public static AsyncHttpClient.WebSocketConnectCallback webSocketCallback = new AsyncHttpClient.WebSocketConnectCallback() {
         @Override
-        public void onConnected(Exception e1, WsConnection connection) {
+        public void onCompleted(Exception e1, WebSocket connection) {
             AppContext.webSocket = connection;
             if (e1 != null) {
                 AppContext.wsConnected = false;
@@ -108,28 +107,28 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
             if (connection == null) {
                 return;
             }
-            WsConnection.StringListener stringListener = new WsConnection.StringListener() {
+            WebSocket.StringCallback stringListener = new WebSocket.StringCallback() {
                 @Override
-                public void onString(String s) {
+                public void onStringAvailable(String s) {
                     Meta.Process(s);
                     AppContext.wsConnected = true;
                 }
             };
-            ((WsConnectionImpl) connection).setStringListener(stringListener);
-            connection.setDataListener(new DataListener() {
+            connection.setStringCallback(stringListener);
+            connection.setDataCallback(new com.koushikdutta.async.callback.DataCallback() {
                 @Override
-                public void onData(DataSource source, DataBuffer buffer) {
-                    buffer.release();
+                public void onDataAvailable(DataEmitter source, ByteBufferList buffer) {
+                    buffer.recycle();
                     AppContext.wsConnected = true;
                 }
             });
-            connection.setEndListener(new CompletionListener() {
+            connection.setEndCallback(new CompletedCallback() {
                 @Override
                 public void onCompleted(Exception e1) {
                     AppContext.wsConnected = false;
                 }
             });
-            connection.setClosedListener(new CompletionListener() {
+            connection.setClosedCallback(new CompletedCallback() {
                 @Override
                 public void onCompleted(Exception e1) {
                     AppContext.webSocket = null;
@@ -304,7 +303,7 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
     }
 
     public static void closeWebSocket() {
-        DataSource source = webSocket;
+        DataEmitter source = webSocket;
         if (source != null) {
             try {
                 source.close();
@@ -1034,20 +1033,20 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
         }
         activating = true;
         String s4 = Strings.append(new StringBuilder(), ServerConfig.baseUrl, "home/active");
-        FormParams params = new FormParams();
+        Multimap params = new Multimap();
         params.add("id", deviceId);
         params.add("name", s1);
         params.add("group", s2);
         params.add("m", s);
         params.add("p", s);
         params.add("flavor", "jpwx198");
-        HttpRequest request = new HttpPost(s4);
+        AsyncHttpRequest request = new AsyncHttpPost(s4);
         request.setTimeout(3000);
-        request.setBody(new FormBody(params));
-        HttpClient.getDefault().executeJson(request, new HttpClient.JsonCallback() {
+        request.setBody(new UrlEncodedFormBody(params));
+        AsyncHttpClient.getDefaultInstance().execute(request, new JSONObjectParser(), new AsyncHttpClient.RequestCallbackBase() {
             @Override
             public void onCompleted(Exception e1, Object o, Object o1) {
-                HttpResponse response = (HttpResponse) o;
+                AsyncHttpResponse response = (AsyncHttpResponse) o;
                 JSONObject object = (JSONObject) o1;
                 AppContext.handleActiveResult(AppContext.this, object);
             }
@@ -1225,7 +1224,7 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
                 String s1 = getStringPref("wshost", ServerConfig.wsHost);
                 int port = getIntPref("wsport", 7272);
                 if (!TextUtils.isEmpty(getRoomId())) {
-                    HttpClient.getDefault().connectWebSocket("ws://" + s1 + ":" + port, "ws", webSocketCallback);
+                    AsyncHttpClient.getDefaultInstance().websocket("ws://" + s1 + ":" + port, "ws", webSocketCallback);
                 }
             }
         }

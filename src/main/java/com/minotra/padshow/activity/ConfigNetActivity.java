@@ -15,6 +15,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jstar.plus.R;
+import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.AsyncHttpPost;
+import com.koushikdutta.async.http.AsyncHttpRequest;
+import com.koushikdutta.async.http.AsyncHttpResponse;
+import com.koushikdutta.async.http.Multimap;
+import com.koushikdutta.async.http.body.UrlEncodedFormBody;
+import com.koushikdutta.async.parser.JSONObjectParser;
 import com.minotra.sharedme.AppContext;
 
 import org.json.JSONException;
@@ -24,15 +31,8 @@ import unnamed.AppConfig;
 import unnamed.ConfigNetCallback;
 import unnamed.ConfigNetCancelListener;
 import unnamed.ConfigNetProvisionListener;
-import unnamed.FileDownloader;
-import unnamed.HttpRequest2;
-import unnamed.HttpRequestBase;
-import unnamed.HttpResponse2;
 import unnamed.ImageUtils;
-import unnamed.JsonResponseParser;
 import unnamed.MobileClickListener;
-import unnamed.RequestParams;
-import unnamed.RequestParamsBody;
 import unnamed.SaveButtonListener;
 import unnamed.StringUtils;
 import unnamed.WifiProvisioner;
@@ -110,14 +110,14 @@ public class ConfigNetActivity extends Activity {
 		findViewById(R.id.mobile_textView).setOnClickListener(new MobileClickListener(this));
 
 		String url = StringUtils.joinPath(new StringBuilder(), AppConfig.baseUrl, "home/getdevice");
-		RequestParams params = new RequestParams();
+		Multimap params = new Multimap();
 		params.put("id", AppContext.deviceId);
-		HttpRequestBase request = new HttpRequest2(url);
-		request.body = new RequestParamsBody(params);
+		AsyncHttpRequest request = new AsyncHttpPost(url);
+		request.setBody(new UrlEncodedFormBody(params));
 		// The device lookup response is passed back through ConfigNetCallback, which can fill the
 		// name and group fields.
-		FileDownloader.getInstance().execute(request,
-			new JsonResponseParser(),
+		AsyncHttpClient.getDefaultInstance().execute(request,
+			new JSONObjectParser(),
 			new ConfigNetCallback(this));
 
 		wifiHelper = new WifiProvisioner(this);
@@ -389,7 +389,7 @@ public class ConfigNetActivity extends Activity {
 		}
 
 		String url = StringUtils.joinPath(new StringBuilder(), AppConfig.baseUrl, "home/active");
-		RequestParams params = new RequestParams();
+		Multimap params = new Multimap();
 		params.put("id", AppContext.deviceId);
 		params.put("name", name);
 		params.put("group", g);
@@ -397,13 +397,13 @@ public class ConfigNetActivity extends Activity {
 		params.put("p", password);
 		params.put("code", bizCode);
 		params.put("codetitle", bizTitle);
-		HttpRequestBase request = new HttpRequest2(url);
-		request.body = new RequestParamsBody(params);
-		FileDownloader.getInstance().execute(request, new JsonResponseParser(),
-			new FileDownloader.CompletionCallback() {
+		AsyncHttpRequest request = new AsyncHttpPost(url);
+		request.setBody(new UrlEncodedFormBody(params));
+		AsyncHttpClient.getDefaultInstance().execute(request, new JSONObjectParser(),
+			new AsyncHttpClient.RequestCallbackBase() {
 				@Override
 				public void onCompleted(Exception e, Object response, Object data) {
-					HttpResponse2 resp = (HttpResponse2) response;
+					AsyncHttpResponse resp = (AsyncHttpResponse) response;
 					JSONObject result = (JSONObject) data;
 
 					// Views are read and written in handleActiveResult, so the result is handed to

@@ -22,6 +22,9 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.jstar.plus.R;
+import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.AsyncHttpGet;
+import com.koushikdutta.async.parser.StringParser;
 import com.minotra.sharedme.AppContext;
 import com.minotra.sharedme.activity.WelcomAct;
 import com.minotra.sharedme.bean.AdGoods;
@@ -39,11 +42,8 @@ import unnamed.Constants;
 import unnamed.DateUtil;
 import unnamed.DigestUtil;
 import unnamed.DiskUtils;
-import unnamed.FileDownloader;
 import unnamed.HashUtil;
-import unnamed.HttpRequest;
 import unnamed.ImageUtils;
-import unnamed.JsonParser;
 import unnamed.OfflineActivateListener;
 import unnamed.OkClickListener;
 import unnamed.PermissionChecker;
@@ -220,10 +220,10 @@ public class FlashActivity extends BaseActivity {
 
     public void showRights() {
         findViewById(R.id.layout_rights).setVisibility(View.GONE);
-        FileDownloader.getInstance().execute(request, new RightsCallback(this));
+        AsyncHttpClient.getDefaultInstance().executeString(request, new RightsCallback(this));
     }
 
-    public HttpRequest request = new HttpRequest("http://www.baidu.com/s?wd=星河科技");
+    public AsyncHttpGet request = new AsyncHttpGet("http://www.baidu.com/s?wd=星河科技");
     public Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
 
@@ -232,7 +232,7 @@ public class FlashActivity extends BaseActivity {
 
             if (msg.what == onlineMessage) {
                 retryCount--;
-                FileDownloader.getInstance().execute(request, new AuthCallback(FlashActivity.this));
+                AsyncHttpClient.getDefaultInstance().executeString(request, new AuthCallback(FlashActivity.this));
             }
 
             if (msg.what == gridMessage) {
@@ -459,7 +459,7 @@ public class FlashActivity extends BaseActivity {
         AppContext.wsPending = false;
         showMessage(".");
 
-        request.timeout = 2000;
+        request.setTimeout(2000);
     }
 
     public final void openOfflineGrid() {
@@ -640,7 +640,7 @@ public class FlashActivity extends BaseActivity {
     public final void loadPrivacyPolicy() {
         findViewById(R.id.layout_pp).setVisibility(View.GONE);
 
-        FileDownloader.getInstance().executeParsed(new HttpRequest(AppConfig.baseUrl + "pp.php"), new JsonParser(), new FileDownloader.Callback() {
+        AsyncHttpClient.getDefaultInstance().execute(new AsyncHttpGet(AppConfig.baseUrl + "pp.php"), new StringParser(), new AsyncHttpClient.RequestCallbackBase() {
             @Override
             public void onCompleted(Exception e, Object response, Object responseObj) {
                 final String result = (String) responseObj;

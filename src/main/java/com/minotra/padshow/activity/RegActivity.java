@@ -22,6 +22,13 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 
 import com.jstar.plus.R;
+import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.AsyncHttpPost;
+import com.koushikdutta.async.http.AsyncHttpRequest;
+import com.koushikdutta.async.http.AsyncHttpResponse;
+import com.koushikdutta.async.http.Multimap;
+import com.koushikdutta.async.http.body.JSONObjectBody;
+import com.koushikdutta.async.parser.JSONObjectParser;
 import com.minotra.sharedme.AppContext;
 import com.minotra.sharedme.activity.WelcomAct;
 import com.minotra.sharedme.bean.AdGoodConfig;
@@ -45,15 +52,8 @@ import unnamed.CancelResetDataCallback;
 import unnamed.ConfirmChangeSystemTypeCallback;
 import unnamed.ConfirmResetDataCallback;
 import unnamed.DigestUtil;
-import unnamed.FileDownloader;
-import unnamed.HttpRequest2;
-import unnamed.HttpRequestBase;
-import unnamed.HttpResponse2;
 import unnamed.ImageUtils;
-import unnamed.JsonParamsEncoder;
-import unnamed.JsonResponseParser;
 import unnamed.RegResultRunnable;
-import unnamed.RequestParams;
 import unnamed.StringUtils;
 import unnamed.UpdateDownloader;
 import unnamed.VersionResponseRunnable;
@@ -651,20 +651,20 @@ public class RegActivity extends Activity implements View.OnClickListener {
         this.showMessage(getResources().getString(R.string.text_startup));
 
         String url = StringUtils.join(new StringBuilder(), AppConfig.baseUrl, "home/active");
-        RequestParams params = new RequestParams();
+        Multimap params = new Multimap();
         params.put("id", AppContext.deviceId);
         params.put("name", deviceName);
         params.put("group", deviceGroup);
         params.put("m", mobile);
         params.put("p", password);
-        HttpRequestBase httpRequest = new HttpRequest2(url);
-        httpRequest.timeout = 3000;
-        httpRequest.body = new JsonParamsEncoder(params);
+        AsyncHttpRequest httpRequest = new AsyncHttpPost(url);
+        httpRequest.setTimeout(3000);
+        httpRequest.setBody(new JSONObjectBody(new JSONObject(params.toSingleMap())));
 
-        FileDownloader.getInstance().execute(httpRequest, new JsonResponseParser(), new FileDownloader.Callback() {
+        AsyncHttpClient.getDefaultInstance().execute(httpRequest, new JSONObjectParser(), new AsyncHttpClient.RequestCallbackBase() {
             @Override
             public void onCompleted(Exception e, Object src, Object result) {
-                HttpResponse2 response = (HttpResponse2) src;
+                AsyncHttpResponse response = (AsyncHttpResponse) src;
                 JSONObject body = (JSONObject) result;
                 RegActivity.this.runOnUiThread(new RegResultRunnable(RegActivity.this, body));
             }
@@ -678,7 +678,7 @@ public class RegActivity extends Activity implements View.OnClickListener {
         }
 
         String url = StringUtils.join(new StringBuilder(), AppConfig.baseUrl, "home/xls_last_version");
-        RequestParams params = new RequestParams();
+        Multimap params = new Multimap();
         params.put("fuc", AppContext.instance.getVersionCode());
         params.put("dt", (new Date()).toString());
         params.put("fun", AppContext.instance.getVersionName());
@@ -688,14 +688,14 @@ public class RegActivity extends Activity implements View.OnClickListener {
         params.put("SERIAL_INTERFACE", "205");
         params.put("boot_no_ui", "0");
         params.put("flavor", "jpwx198");
-        HttpRequestBase httpRequest = new HttpRequest2(url);
-        httpRequest.timeout = 3000;
-        httpRequest.body = new JsonParamsEncoder(params);
+        AsyncHttpRequest httpRequest = new AsyncHttpPost(url);
+        httpRequest.setTimeout(3000);
+        httpRequest.setBody(new JSONObjectBody(new JSONObject(params.toSingleMap())));
 
-        FileDownloader.getInstance().execute(httpRequest, new JsonResponseParser(), new FileDownloader.Callback() {
+        AsyncHttpClient.getDefaultInstance().execute(httpRequest, new JSONObjectParser(), new AsyncHttpClient.RequestCallbackBase() {
             @Override
             public void onCompleted(Exception e, Object src, Object result) {
-                HttpResponse2 response = (HttpResponse2) src;
+                AsyncHttpResponse response = (AsyncHttpResponse) src;
                 JSONObject body = (JSONObject) result;
                 RegActivity.this.runOnUiThread(new VersionResponseRunnable(RegActivity.this, body));
             }

@@ -17,6 +17,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jstar.plus.R;
+import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.AsyncHttpGet;
+import com.koushikdutta.async.http.AsyncHttpPost;
+import com.koushikdutta.async.http.AsyncHttpRequest;
+import com.koushikdutta.async.http.AsyncHttpResponse;
+import com.koushikdutta.async.http.Multimap;
+import com.koushikdutta.async.http.body.UrlEncodedFormBody;
+import com.koushikdutta.async.parser.StringParser;
 import com.minotra.sharedme.AppContext;
 import com.minotra.sharedme.activity.WelcomAct;
 import com.minotra.sharedme.bean.AdGoodConfig;
@@ -30,15 +38,7 @@ import unnamed.ActiveResultTask;
 import unnamed.AppConfig;
 import unnamed.ConfigCallback;
 import unnamed.DigestUtil;
-import unnamed.FileDownloader;
-import unnamed.HttpRequest;
-import unnamed.HttpRequest2;
-import unnamed.HttpRequestBase;
-import unnamed.HttpResponse2;
 import unnamed.ImageUtils;
-import unnamed.JsonParser;
-import unnamed.RequestParams;
-import unnamed.RequestParamsBody;
 import unnamed.StringUtils;
 import unnamed.UserPreferences;
 import unnamed.WifiConfigListener;
@@ -261,10 +261,10 @@ public class RegDeviceActivity extends Activity implements View.OnClickListener 
 			wifiHelper.handler.sendEmptyMessageDelayed(21845, 10);
 		}
 
-		FileDownloader downloader = FileDownloader.getInstance();
-		HttpRequest request = new HttpRequest("https://www.baidu.com/s?wd=示例科技");
+		AsyncHttpClient downloader = AsyncHttpClient.getDefaultInstance();
+		AsyncHttpGet request = new AsyncHttpGet("https://www.baidu.com/s?wd=示例科技");
 		ConfigCallback callback = new ConfigCallback(this);
-		JsonParser parser = new JsonParser();
+		StringParser parser = new StringParser();
 		downloader.execute(request, parser, callback);
 
 		infoText = "请稍等...";
@@ -310,22 +310,22 @@ public class RegDeviceActivity extends Activity implements View.OnClickListener 
 		
 		String host = StringUtils.join(new StringBuilder(), AppConfig.baseUrl, "home/active");
 		
-		RequestParams params = new RequestParams();
+		Multimap params = new Multimap();
 		params.put("id", AppContext.deviceId);
 		params.put("name", name);
 		params.put("group", group);
 		params.put("m", mobile);
 		params.put("p", password);
 		
-		HttpRequestBase request = new HttpRequest2(host);
-		request.timeout = 3000;
-		request.body = new RequestParamsBody(params);
+		AsyncHttpRequest request = new AsyncHttpPost(host);
+		request.setTimeout(3000);
+		request.setBody(new UrlEncodedFormBody(params));
 		
-		FileDownloader downloader = FileDownloader.getInstance();
-		FileDownloader.Callback callback = new FileDownloader.Callback() {	
+		AsyncHttpClient downloader = AsyncHttpClient.getDefaultInstance();
+		AsyncHttpClient.RequestCallbackBase callback = new AsyncHttpClient.RequestCallbackBase() {	
 			@Override
 			public void onCompleted(Exception e, Object source, Object result) {
-				HttpResponse2 response = (HttpResponse2)source;		
+				AsyncHttpResponse response = (AsyncHttpResponse)source;		
 				JSONObject obj =(JSONObject) result;
 				// The parsed reply is passed back through runOnUiThread, since handling it touches
 				// views.

@@ -15,6 +15,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.jstar.plus.R;
+import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.AsyncHttpPost;
+import com.koushikdutta.async.http.AsyncHttpRequest;
+import com.koushikdutta.async.http.AsyncHttpResponse;
+import com.koushikdutta.async.http.Multimap;
+import com.koushikdutta.async.http.body.UrlEncodedFormBody;
+import com.koushikdutta.async.parser.JSONObjectParser;
 import com.minotra.padshow.activity.OfflineGridActivity;
 import com.minotra.sharedme.AppContext;
 import com.minotra.sharedme.impl.BaseActivity;
@@ -24,17 +31,10 @@ import java.util.Date;
 
 import org.json.JSONObject;
 
-import unnamed.FileDownloader;
 import unnamed.AppConfig;
 import unnamed.DeliverResultTask;
-import unnamed.HttpRequest2;
-import unnamed.HttpRequestBase;
-import unnamed.HttpResponse2;
-import unnamed.JsonResponseParser;
 import unnamed.DateUtil;
-import unnamed.RequestBodyParams;
 import unnamed.ImageLoader;
-import unnamed.RequestParams;
 import unnamed.ViewUtil;
 
 /**
@@ -390,7 +390,7 @@ public class WelcomAct extends BaseActivity{
 	public final void requestForceUpdate() {
 		String url = AppConfig.baseUrl + "home/xls_forceupdate";
 		
-		RequestParams params = new RequestParams();
+		Multimap params = new Multimap();
 		params.add("fuc", AppContext.instance.getVersionCode());
                 params.add("dt", new Date().toString());
 		params.add("fun", AppContext.instance.getVersionName());
@@ -399,18 +399,18 @@ public class WelcomAct extends BaseActivity{
                 params.add("SERIAL_INTERFACE", "205");
                 params.add("flavor", "jpwx198");
 		
-		HttpRequestBase request = new HttpRequest2(url);
-		request.timeout = 3000;
-		request.body = new RequestBodyParams(params);
+		AsyncHttpRequest request = new AsyncHttpPost(url);
+		request.setTimeout(3000);
+		request.setBody(new UrlEncodedFormBody(params));
 		
-		FileDownloader downloader = FileDownloader.getInstance();
-		FileDownloader.RequestCallback<JSONObject> callback = new FileDownloader.RequestCallback<JSONObject>() {
+		AsyncHttpClient downloader = AsyncHttpClient.getDefaultInstance();
+		AsyncHttpClient.JSONObjectCallback callback = new AsyncHttpClient.JSONObjectCallback() {
 				@Override
-				public void onCompleted(Exception e, HttpResponse2 response, JSONObject result) {
+				public void onCompleted(Exception e, AsyncHttpResponse response, JSONObject result) {
 					WelcomAct.this.runOnUiThread(new DeliverResultTask(WelcomAct.this, result));
 				}	
 			};
-		downloader.execute(request, new JsonResponseParser(), callback);
+		downloader.execute(request, new JSONObjectParser(), callback);
 	}
 
 }

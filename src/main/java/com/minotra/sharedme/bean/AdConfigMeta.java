@@ -5,6 +5,9 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.AsyncHttpGet;
+import com.koushikdutta.async.http.AsyncHttpResponse;
 import com.minotra.sharedme.AppContext;
 
 import java.io.File;
@@ -12,10 +15,7 @@ import java.io.File;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.FileDownloader;
 import unnamed.DigestUtil;
-import unnamed.HttpRequest;
-import unnamed.HttpResponse2;
 import unnamed.DateUtil;
 import unnamed.StringUtils;
 
@@ -127,11 +127,11 @@ public class AdConfigMeta extends Meta{
 	        
 	        String targetFilePath = AppContext.sdcardDir + "/" + fileName;
 	        
-	        FileDownloader downloader = FileDownloader.getInstance();
-	        HttpRequest req = new HttpRequest(networkUrl2);
-	        FileDownloader.FileCallback callback = new FileDownloader.FileCallback() {
+	        AsyncHttpClient downloader = AsyncHttpClient.getDefaultInstance();
+	        AsyncHttpGet req = new AsyncHttpGet(networkUrl2);
+	        AsyncHttpClient.FileCallback callback = new AsyncHttpClient.FileCallback() {
 				@Override
-				public void onCompleted(Exception e, HttpResponse2 response, File result) {
+				public void onCompleted(Exception e, AsyncHttpResponse response, File result) {
 					
 					int status = 0;
 					
@@ -172,7 +172,7 @@ public class AdConfigMeta extends Meta{
 					
 				}
 			};
-			downloader.downloadFile(req, targetFilePath, callback);
+			downloader.executeFile(req, targetFilePath, callback);
         
 		
 	}

@@ -5,15 +5,15 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 
 import com.google.gson.Gson;
+import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.AsyncHttpGet;
+import com.koushikdutta.async.http.AsyncHttpResponse;
 import com.minotra.sharedme.AppContext;
 
 import java.io.File;
 import java.util.HashMap;
 
-import unnamed.FileDownloader;
 import unnamed.DigestUtil;
-import unnamed.HttpRequest;
-import unnamed.HttpResponse2;
 import unnamed.StringUtils;
 
 /**
@@ -188,11 +188,11 @@ public class AdDefaultMeta extends Meta{
         }
         isDownloading=true;
         download_last = 0;
-        FileDownloader down = FileDownloader.getInstance();
-        HttpRequest httpRequest=new HttpRequest(curAdVideoUrlModel.url);
-        FileDownloader.ProgressCallback callback1 = new FileDownloader.ProgressCallback() {
+        AsyncHttpClient down = AsyncHttpClient.getDefaultInstance();
+        AsyncHttpGet httpRequest=new AsyncHttpGet(curAdVideoUrlModel.url);
+        AsyncHttpClient.FileCallback callback1 = new AsyncHttpClient.FileCallback() {
             @Override
-            public void onProgress(HttpResponse2 response, long current, long total) {
+            public void onProgress(AsyncHttpResponse response, long current, long total) {
                 String s = "download: " + current + " / " + total;
                 if(curAdVideoUrlModel!=null){
                     per=current;
@@ -213,7 +213,7 @@ public class AdDefaultMeta extends Meta{
                 super.onProgress(response, current, total);
             }
             @Override
-            public void onCompleted(Exception e, HttpResponse2 response, File file) {
+            public void onCompleted(Exception e, AsyncHttpResponse response, File file) {
                 // A null file means the download failed: retry after 1 s until the model's redo
                 // count reaches 10, then drop it from the queue and report the error.
                 if(file==null){
@@ -248,7 +248,7 @@ public class AdDefaultMeta extends Meta{
                 }
             }
         };
-        down.download(httpRequest, curAdVideoUrlModel.fileName_tmp, callback1);
+        down.executeFile(httpRequest, curAdVideoUrlModel.fileName_tmp, callback1);
     }
     public long download_last=0;
     public long per=0;

@@ -5,14 +5,14 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
+import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.AsyncHttpGet;
+import com.koushikdutta.async.http.AsyncHttpResponse;
 import com.minotra.sharedme.AppContext;
 
 import java.io.File;
 import java.util.HashMap;
 
-import unnamed.FileDownloader;
-import unnamed.HttpRequest;
-import unnamed.HttpResponse2;
 import unnamed.StringUtils;
 
 /**
@@ -227,10 +227,10 @@ public class AdFlashMeta extends Meta {
         // download.
         this.isDownloading = true;
 
-        HttpRequest request = new HttpRequest(curAdVideoUrlModel.url);
-        FileDownloader.getInstance().download(request, curAdVideoUrlModel.fileName_tmp, new FileDownloader.DownloadListener() {
+        AsyncHttpGet request = new AsyncHttpGet(curAdVideoUrlModel.url);
+        AsyncHttpClient.getDefaultInstance().executeFile(request, curAdVideoUrlModel.fileName_tmp, new AsyncHttpClient.FileCallback() {
             @Override
-            public void onProgress(HttpResponse2 response, long downloaded, long total) {
+            public void onProgress(AsyncHttpResponse response, long downloaded, long total) {
                 {
 
                     if (curAdVideoUrlModel != null) {
@@ -251,7 +251,7 @@ public class AdFlashMeta extends Meta {
             }
 
             @Override
-            public void onCompleted(Exception ex, HttpResponse2 response, File result) {
+            public void onCompleted(Exception ex, AsyncHttpResponse response, File result) {
 
                 // A null result counts as a failure. Under 10 failures the download is retried
                 // after 1s. After the tenth, the entry leaves the queue and listeners get the

@@ -3,14 +3,14 @@ package com.minotra.sharedme.bean;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
+import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.AsyncHttpGet;
+import com.koushikdutta.async.http.AsyncHttpResponse;
 import com.minotra.sharedme.AppContext;
 
 import java.io.File;
 
 import unnamed.DigestUtil;
-import unnamed.FileDownloader;
-import unnamed.HttpRequest;
-import unnamed.HttpResponse2;
 import unnamed.StringUtils;
 
 /**
@@ -115,10 +115,10 @@ public class AdFlashMeta2 extends Meta {
             return;
         }
 
-        HttpRequest request = new HttpRequest(downloadUrl);
-        FileDownloader.getInstance().download(request, filePath, new FileDownloader.DownloadListener() {
+        AsyncHttpGet request = new AsyncHttpGet(downloadUrl);
+        AsyncHttpClient.getDefaultInstance().executeFile(request, filePath, new AsyncHttpClient.FileCallback() {
             @Override
-            public void onProgress(HttpResponse2 response, long downloaded, long total) {
+            public void onProgress(AsyncHttpResponse response, long downloaded, long total) {
                 {
                     FireDownloadCallback(downloaded, total);
                 }
@@ -127,7 +127,7 @@ public class AdFlashMeta2 extends Meta {
             }
 
             @Override
-            public void onCompleted(Exception ex, HttpResponse2 response, File result) {
+            public void onCompleted(Exception ex, AsyncHttpResponse response, File result) {
 
                 // On an exception nothing is recorded and the head URL stays for the next call.
                 if (ex != null) {

@@ -9,6 +9,11 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 
 import com.google.gson.Gson;
+import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.AsyncHttpPost;
+import com.koushikdutta.async.http.AsyncHttpRequest;
+import com.koushikdutta.async.http.AsyncHttpResponse;
+import com.koushikdutta.async.http.body.FileBody;
 import com.minotra.sharedme.AppContext;
 
 import java.io.File;
@@ -18,11 +23,6 @@ import org.json.JSONObject;
 import unnamed.AppConfig;
 import unnamed.DateUtil;
 import unnamed.DigestUtil;
-import unnamed.FileBody;
-import unnamed.FileDownloader;
-import unnamed.HttpRequest2;
-import unnamed.HttpRequestBase;
-import unnamed.HttpResponse2;
 
 /**
  * Persisted wrapper around AdGoodData. Gson writes it to a primary cache file and a backup file,
@@ -236,15 +236,15 @@ public class AdGoods{
         // Uploads the primary cache file, keyed by this device's id.
         String url = AppConfig.serverUrl + "device/config&did=" + AppContext.deviceId;
 
-        HttpRequestBase httpRequestBase = new HttpRequest2(url);
+        AsyncHttpRequest httpRequest = new AsyncHttpPost(url);
 
-        httpRequestBase.setBody(fb);
+        httpRequest.setBody(fb);
 
         is_saving = true;
 
-        FileDownloader.getInstance().execute(httpRequestBase, new FileDownloader.JsonCallback() {
+        AsyncHttpClient.getDefaultInstance().executeJSONObject(httpRequest, new AsyncHttpClient.JSONObjectCallback() {
             @Override
-            public void onCompleted(Exception e, HttpResponse2 source, JSONObject result) {
+            public void onCompleted(Exception e, AsyncHttpResponse source, JSONObject result) {
 
                 is_saving = false;
             }

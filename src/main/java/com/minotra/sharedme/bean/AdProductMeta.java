@@ -5,6 +5,9 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 
 import com.google.gson.Gson;
+import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.AsyncHttpGet;
+import com.koushikdutta.async.http.AsyncHttpResponse;
 import com.minotra.sharedme.AppContext;
 
 import java.io.File;
@@ -16,9 +19,6 @@ import java.util.List;
 
 import unnamed.DateUtil;
 import unnamed.DigestUtil;
-import unnamed.FileDownloader;
-import unnamed.HttpRequest;
-import unnamed.HttpResponse2;
 import unnamed.StringUtils;
 
 //商品地址包
@@ -325,15 +325,15 @@ public class AdProductMeta extends Meta {
         final String keyUrl = Urls.valueAt(0);
         final String savePath = AppContext.sdcardDir + "/" + DigestUtil.digest(keyUrl);
 
-        FileDownloader.getInstance().download(new HttpRequest(keyUrl), savePath, new FileDownloader.FileCallback() {
+        AsyncHttpClient.getDefaultInstance().executeFile(new AsyncHttpGet(keyUrl), savePath, new AsyncHttpClient.FileCallback() {
             @Override
-            public void onProgress(HttpResponse2 headers, long downloaded, long total) {
+            public void onProgress(AsyncHttpResponse headers, long downloaded, long total) {
                 String progetss = "download: " + downloaded + " / " + total;
                 super.onProgress(headers, downloaded, total);
             }
 
             @Override
-            public void onCompleted(Exception e, HttpResponse2 source, File result) {
+            public void onCompleted(Exception e, AsyncHttpResponse source, File result) {
                 if (e != null) {
                    String errStr = String.valueOf(e.getMessage()).toLowerCase();
 

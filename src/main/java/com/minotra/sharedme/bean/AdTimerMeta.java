@@ -5,15 +5,15 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 
 import com.google.gson.Gson;
+import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.AsyncHttpGet;
+import com.koushikdutta.async.http.AsyncHttpResponse;
 import com.minotra.sharedme.AppContext;
 
 import java.io.File;
 import java.util.HashMap;
 
 import unnamed.DigestUtil;
-import unnamed.FileDownloader;
-import unnamed.HttpRequest;
-import unnamed.HttpResponse2;
 import unnamed.StringUtils;
 
 public class AdTimerMeta extends Meta {
@@ -103,11 +103,11 @@ public class AdTimerMeta extends Meta {
 		
 		isDownloading = true;
 		download_last = 0;
-		FileDownloader.getInstance().download(new HttpRequest(curAdVideoUrlModel.url), curAdVideoUrlModel.fileName_tmp,
-				new FileDownloader.DownloadCallback() {
+		AsyncHttpClient.getDefaultInstance().executeFile(new AsyncHttpGet(curAdVideoUrlModel.url), curAdVideoUrlModel.fileName_tmp,
+				new AsyncHttpClient.FileCallback() {
 
 					@Override
-					public void onProgress(HttpResponse2 h, long per, long max) {
+					public void onProgress(AsyncHttpResponse h, long per, long max) {
 						String str = "download: " + per + " / " + max;
 
 						if (curAdVideoUrlModel != null) {
@@ -133,7 +133,7 @@ public class AdTimerMeta extends Meta {
 					}
 
 					@Override
-					public void onCompleted(Exception e, HttpResponse2 h, File f) {
+					public void onCompleted(Exception e, AsyncHttpResponse h, File f) {
 						if (f == null) {
 							if (curAdVideoUrlModel != null) {
 								curAdVideoUrlModel.addRedo();

@@ -4,6 +4,10 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.google.gson.Gson;
+import com.koushikdutta.async.future.Future;
+import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.AsyncHttpGet;
+import com.koushikdutta.async.http.AsyncHttpResponse;
 import com.minotra.sharedme.AppContext;
 
 import java.io.File;
@@ -11,11 +15,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Set;
 
-import unnamed.ClientConnection;
-import unnamed.DownloadTask;
-import unnamed.FileDownloader;
-import unnamed.HttpRequest;
-import unnamed.HttpResponse2;
 import unnamed.StringUtils;
 
 /**
@@ -93,7 +92,7 @@ public class AdVideo extends AdUrl{
     };
     public boolean downloadedSent = false;
 
-    public DownloadTask<File> curDownloadObj = null;
+    public Future<File> curDownloadObj = null;
     public int last_per = 0;
 
     public String ori_url = null;
@@ -200,7 +199,7 @@ public class AdVideo extends AdUrl{
         // Logged even when bSend is false and nothing goes out.
         StringUtils.log("Rev and Send RET: ", backJson);
         if(!bSend) return;
-        ((ClientConnection) AppContext.webSocket).send(backJson);
+        AppContext.webSocket.send(backJson);
     }
     private void FireDownloadProcessCallback(String url, String fileName, long download, long total) {
         SendDownloadProcessStatus(okcount,count,download,total);  ///向天气机器回复状态
@@ -295,17 +294,17 @@ public class AdVideo extends AdUrl{
            e.printStackTrace();
        }
         // Writes to the .tmp path; the file is renamed to the final name only after success.
-        curDownloadObj = FileDownloader.getInstance().downloadFile(new HttpRequest(curAdVideoUrlModel.url), curAdVideoUrlModel.fileName_tmp, new FileDownloader.Callback<File>(){
+        curDownloadObj = AsyncHttpClient.getDefaultInstance().executeFile(new AsyncHttpGet(curAdVideoUrlModel.url), curAdVideoUrlModel.fileName_tmp, new AsyncHttpClient.FileCallback(){
                     @Override
                     public Object clone() throws CloneNotSupportedException {
                         return super.clone();
                     }
                     @Override
-                    public void onConnect(HttpResponse2 response) {
+                    public void onConnect(AsyncHttpResponse response) {
                         super.onConnect(response);
                     }
                     @Override
-                    public void onProgress(HttpResponse2 response, long downloaded, long total) {
+                    public void onProgress(AsyncHttpResponse response, long downloaded, long total) {
                         final String str_msg = "下载数据: "+downloaded+" / "+total;
                         if(curAdVideoUrlModel!=  null) {
                             curAdVideoUrlModel.add(downloaded, total);
@@ -314,7 +313,7 @@ public class AdVideo extends AdUrl{
                         super.onProgress(response, downloaded, total);
                     }
                     @Override
-                    public void onCompleted(Exception e, HttpResponse2 response, File result) {
+                    public void onCompleted(Exception e, AsyncHttpResponse response, File result) {
                         // A failure with no file counts one retry. On the 11th failure the item is
                         // marked done, reported as 100%, and removed on the next scan.
                         if (result == null && curAdVideoUrlModel != null) {

@@ -1,9 +1,9 @@
 package com.minotra.sharedme.bean;
 
 import com.google.gson.Gson;
+import com.koushikdutta.async.http.WebSocket;
 import com.minotra.sharedme.AppContext;
 
-import unnamed.ClientConnection;
 
 public class CommonMeta extends Meta {
 	public String device_id;
@@ -21,7 +21,7 @@ public class CommonMeta extends Meta {
 		Gson gjs = new Gson();
 		String meta_json = gjs.toJson(meta);
 
-		ClientConnection conn = (ClientConnection) AppContext.webSocket;
+		WebSocket conn = AppContext.webSocket;
 		conn.send(meta_json);
 	}
 

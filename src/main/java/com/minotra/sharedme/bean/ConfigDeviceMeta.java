@@ -4,23 +4,22 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.internal.LinkedTreeMap;
+import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.AsyncHttpPost;
+import com.koushikdutta.async.http.AsyncHttpRequest;
+import com.koushikdutta.async.http.AsyncHttpResponse;
+import com.koushikdutta.async.http.Multimap;
+import com.koushikdutta.async.http.body.UrlEncodedFormBody;
+import com.koushikdutta.async.parser.JSONObjectParser;
 import com.minotra.sharedme.AppContext;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.FileDownloader;
 import unnamed.AppConfig;
 import unnamed.DigestUtil;
-import unnamed.HttpRequest2;
 import unnamed.WifiCheckConfigAdmin;
-import unnamed.HttpRequestBase;
-import unnamed.HttpResponse2;
-import unnamed.ClientConnection;
-import unnamed.JsonResponseParser;
 import unnamed.DateUtil;
-import unnamed.FormBody;
-import unnamed.RequestParams;
 
 public class ConfigDeviceMeta extends Meta {
 
@@ -87,7 +86,7 @@ public class ConfigDeviceMeta extends Meta {
         say.to_client_id = meta.from_client_id;
         say.content = content;
         String msg = new Gson().toJson(say);
-        ((ClientConnection) AppContext.webSocket).send(msg);
+        AppContext.webSocket.send(msg);
     }
 
     // transient: Rev parses messages into this class with Gson, and the checker holds platform objects, not data
@@ -143,7 +142,7 @@ public class ConfigDeviceMeta extends Meta {
 
         String url = AppConfig.baseUrl + "home/active";
 
-        RequestParams params = new RequestParams();
+        Multimap params = new Multimap();
         params.add("id", AppContext.deviceId);
         params.add("name", newname);
         params.add("group", newgroup);
@@ -153,13 +152,13 @@ public class ConfigDeviceMeta extends Meta {
         params.add("flavor", "jpwx198");
 
 
-        HttpRequestBase request = new HttpRequest2(url);
-        request.timeout = 3000;
-        request.body = new FormBody(params);
+        AsyncHttpRequest request = new AsyncHttpPost(url);
+        request.setTimeout(3000);
+        request.setBody(new UrlEncodedFormBody(params));
 
-        FileDownloader.getInstance().execute(request, new JsonResponseParser(), new FileDownloader.JsonCallback() {
+        AsyncHttpClient.getDefaultInstance().execute(request, new JSONObjectParser(), new AsyncHttpClient.JSONObjectCallback() {
             @Override
-            public void onCompleted(Exception e, HttpResponse2 result, JSONObject json) {
+            public void onCompleted(Exception e, AsyncHttpResponse result, JSONObject json) {
 
                 progressData(json);
             }

@@ -5,6 +5,12 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.AsyncHttpPost;
+import com.koushikdutta.async.http.AsyncHttpRequest;
+import com.koushikdutta.async.http.AsyncHttpResponse;
+import com.koushikdutta.async.http.body.FileBody;
+import com.koushikdutta.async.http.body.JSONObjectBody;
 import com.minotra.sharedme.AppContext;
 
 import java.io.File;
@@ -16,12 +22,6 @@ import org.json.JSONObject;
 
 import unnamed.AppConfig;
 import unnamed.DiskUtils;
-import unnamed.FileBody;
-import unnamed.FileDownloader;
-import unnamed.HttpRequest2;
-import unnamed.HttpRequestBase;
-import unnamed.HttpResponse2;
-import unnamed.JsonBody;
 import unnamed.StringUtils;
 
 /**
@@ -176,13 +176,13 @@ public class DeviceCountManager {
             e.printStackTrace();
         }
 
-        JsonBody body = new JsonBody(jdata);
+        JSONObjectBody body = new JSONObjectBody(jdata);
         String url = AppContext.getStringPref("dbhosturl", AppConfig.baseUrl) + "reports/appdata";
-        HttpRequestBase request = new HttpRequest2(url);
+        AsyncHttpRequest request = new AsyncHttpPost(url);
         request.setBody(body);
-        FileDownloader.getInstance().execute(request, new FileDownloader.Callback<JSONObject>() {
+        AsyncHttpClient.getDefaultInstance().executeJSONObject(request, new AsyncHttpClient.JSONObjectCallback() {
             @Override
-            public void onCompleted(Exception e, HttpResponse2 response, JSONObject rootObject) {
+            public void onCompleted(Exception e, AsyncHttpResponse response, JSONObject rootObject) {
             }
         });
 
@@ -205,11 +205,11 @@ public class DeviceCountManager {
     private void post_error_file(String filePath) {
         FileBody body = new FileBody(new File(filePath));
         String url = StringUtils.concat(new StringBuilder(), AppConfig.baseUrl, "crash/errfile");
-        HttpRequestBase httpRequest = new HttpRequest2(url);
+        AsyncHttpRequest httpRequest = new AsyncHttpPost(url);
         httpRequest.setBody(body);
-        FileDownloader.getInstance().execute(httpRequest, new FileDownloader.Callback<JSONObject>() {
+        AsyncHttpClient.getDefaultInstance().executeJSONObject(httpRequest, new AsyncHttpClient.JSONObjectCallback() {
             @Override
-            public void onCompleted(Exception e, HttpResponse2 res, JSONObject result) {
+            public void onCompleted(Exception e, AsyncHttpResponse res, JSONObject result) {
                 // on a successful upload remove the zip and the collected crash files
                 if (result != null && result.optInt("success", 0) == 1) {
                     new File(getErrorZipFile()).delete();

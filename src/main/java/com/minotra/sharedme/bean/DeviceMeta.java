@@ -3,7 +3,6 @@ package com.minotra.sharedme.bean;
 import com.google.gson.Gson;
 import com.minotra.sharedme.AppContext;
 
-import unnamed.ClientConnection;
 import unnamed.StringUtils;
 
 public class DeviceMeta extends Meta {
@@ -19,7 +18,7 @@ public class DeviceMeta extends Meta {
                 .append("\", \"version\" : \"").append(AppContext.instance.getVersionCode()).append("\"}")
                 .toString();
         String strSend = new Gson().toJson(deviceMeta);
-        ((ClientConnection) AppContext.webSocket).send(strSend);
+        AppContext.webSocket.send(strSend);
     }
 
     public String content;

@@ -7,7 +7,6 @@ import com.google.gson.Gson;
 import com.minotra.padshow.activity.FlashActivity;
 import com.minotra.sharedme.AppContext;
 
-import unnamed.ClientConnection;
 
 public class KConfigMeta extends Meta {
 
@@ -80,7 +79,7 @@ public class KConfigMeta extends Meta {
         mMeta.to_client_id = mRawData.from_client_id;
         mMeta.content = mStrContent;
         String strSend = new Gson().toJson(mMeta);
-        ((ClientConnection)AppContext.webSocket).send(strSend);
+        AppContext.webSocket.send(strSend);
     }
 
     public class KConfigModel extends Meta {

@@ -3,7 +3,6 @@ package com.minotra.sharedme.bean;
 import com.google.gson.Gson;
 import com.minotra.sharedme.AppContext;
 
-import unnamed.ClientConnection;
 
 public class LoginMeta extends Meta {
 
@@ -18,6 +17,6 @@ public class LoginMeta extends Meta {
         meta.room_id = room_id == null ? "999" : room_id;
         meta.device_id = deviceId;
         String strSend = new Gson().toJson(meta);
-        ((ClientConnection)AppContext.webSocket).send(strSend);
+        AppContext.webSocket.send(strSend);
     }
 }

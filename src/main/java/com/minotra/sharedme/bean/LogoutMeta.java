@@ -3,7 +3,6 @@ package com.minotra.sharedme.bean;
 import com.google.gson.Gson;
 import com.minotra.sharedme.AppContext;
 
-import unnamed.ClientConnection;
 import unnamed.StringUtils;
 
 public class LogoutMeta extends Meta {
@@ -17,6 +16,6 @@ public class LogoutMeta extends Meta {
         meta.room_id = room_id == null ? "999" : room_id;
         String strSend = new Gson().toJson(meta);
         StringUtils.log("send: ", strSend);
-        ((ClientConnection)AppContext.webSocket).send(strSend);
+        AppContext.webSocket.send(strSend);
     }
 }

@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.minotra.sharedme.AppContext;
 
-import unnamed.ClientConnection;
 import unnamed.StringUtils;
 
 public class Meta {
@@ -21,7 +20,7 @@ public class Meta {
     public String from_client_name;
     public static void Pong() {
         if (AppContext.webSocket != null && AppContext.webSocket.isOpen()) {
-            ((ClientConnection) AppContext.webSocket).send("{\"type\":\"pong\"}");
+            AppContext.webSocket.send("{\"type\":\"pong\"}");
         }
     }
 
@@ -217,7 +216,7 @@ public class Meta {
             }
 
             StringUtils.log("Rev and Send RET: ", json);
-            ((ClientConnection) AppContext.webSocket).send(json);
+            AppContext.webSocket.send(json);
         }
     }
 }

@@ -7,7 +7,6 @@ import android.os.Message;
 import com.google.gson.Gson;
 import com.minotra.sharedme.AppContext;
 
-import unnamed.ClientConnection;
 import unnamed.ConfigListener;
 import unnamed.StringUtils;
 
@@ -30,7 +29,7 @@ public class WCommandMeta extends Meta {
 		if (AppContext.webSocket == null) {
 			return;
 		} else
-			((ClientConnection) AppContext.webSocket)
+			AppContext.webSocket
 					.send(json_String);
 
 	}

@@ -3,8 +3,8 @@ package com.minotra.sharedme.http;
 import unnamed.AjaxParams;
 
 /**
- * HttpClent's form parameters: the AjaxParams of the FinalHttp-style client (not the async
- * client's unnamed.RequestParams).
+ * HttpClent's form parameters: the AjaxParams of the FinalHttp-style client (not AndroidAsync's
+ * Multimap).
  */
 public class RequestParams extends AjaxParams {
 }
