@@ -1,4 +1,4 @@
-// Stand-in for LocalServer's server mode setting of the renamed AndroidAsync server; only the default mode exists.
+// Stand-in for the type of LocalServer's server mode setting, which no AndroidAsync type matches; only the default mode exists.
 package unnamed;
 
 public enum ServerMode {

@@ -10,6 +10,18 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.koushikdutta.async.AsyncServer;
+import com.koushikdutta.async.ByteBufferList;
+import com.koushikdutta.async.DataEmitter;
+import com.koushikdutta.async.callback.CompletedCallback;
+import com.koushikdutta.async.callback.DataCallback;
+import com.koushikdutta.async.http.body.MultipartFormDataBody;
+import com.koushikdutta.async.http.body.Part;
+import com.koushikdutta.async.http.body.UrlEncodedFormBody;
+import com.koushikdutta.async.http.server.AsyncHttpServer;
+import com.koushikdutta.async.http.server.AsyncHttpServerRequest;
+import com.koushikdutta.async.http.server.AsyncHttpServerResponse;
+import com.koushikdutta.async.http.server.HttpServerRequestCallback;
 import com.minotra.padshow.activity.OfflineGridActivity;
 import com.minotra.sharedme.AppContext;
 import com.minotra.sharedme.bean.AdFlashMeta;
@@ -20,16 +32,14 @@ import com.minotra.sharedme.bean.DefTimerVideoFilesData;
 import com.minotra.sharedme.bean.DefVideoFilesData;
 import com.minotra.sharedme.bean.VideoFileModel;
 
-// the server's request and response, apart from the HTTP client's unnamed.HttpRequest and unnamed.HttpResponse2
-import unnamed.HttpServer.HttpRequest;
-import unnamed.HttpServer.HttpResponse2;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
 
 public class LocalServer {
-	public HttpServer server;
+	public AsyncHttpServer server;
 	public ServerMode mode = ServerMode.DEFAULT;
 
 	public int msgRefresh = 0x00010101;
@@ -94,7 +104,7 @@ public class LocalServer {
 		if (server != null) {
 			server.stop();
 		}
-		server = new HttpServer();
+		server = new AsyncHttpServer();
 		server.post("/upload", uploadHandler);
 		server.post("/timer_upload", timerUploadHandler);
 		server.post("/pro_upload", proUploadHandler);
@@ -109,7 +119,12 @@ public class LocalServer {
 		server.get("/play_timer", playTimerHandler);
 		server.post("/bind_product", bindProductHandler);
 		server.get("/product_thumb", productThumbHandler);
-		server.listen(ip, AppContext.instance.getResources().getInteger(com.jstar.plus.R.integer.local_server_port));
+		try {
+			AsyncServer.getDefault().listen(InetAddress.getByName(ip),
+					AppContext.instance.getResources().getInteger(com.jstar.plus.R.integer.local_server_port), server.getListenCallback());
+		} catch (UnknownHostException e) {
+			e.printStackTrace();
+		}
 	}
 
 	public final void commitAdFlash() {
@@ -166,30 +181,32 @@ public class LocalServer {
 
 	public Listener listener = null;
 
-	public HttpHandler uploadHandler = new HttpHandler() {
+	public HttpServerRequestCallback uploadHandler = new HttpServerRequestCallback() {
 		@Override
-		public void onRequest(final HttpRequest request, final HttpResponseBase response) {
+		public void onRequest(final AsyncHttpServerRequest request, final AsyncHttpServerResponse response) {
 
-			((HttpResponse2) response).headers.set("Access-Control-Allow-Origin", "*");
+			response.getHeaders().set("Access-Control-Allow-Origin", "*");
 
-			final MultipartParser parser = (MultipartParser) ((HttpRequestImpl) request).body;
-			parser.partCallback = new MultipartParser.PartListener() {
-				public void onPart(final FormPart p) {
-					String tmp = String.format("onPart = %s, %s, %s, %d", p.getName(), p.getFilename(), p.getContentType(), p.length);
+			final MultipartFormDataBody parser = request.getBody();
+			// the server hears the end of the body first, then the upload
+			final CompletedCallback bodyEnd = parser.getEndCallback();
+			parser.setMultipartCallback(new MultipartFormDataBody.MultipartCallback() {
+				public void onPart(final Part p) {
+					String tmp = String.format("onPart = %s, %s, %s, %d", p.getName(), p.getFilename(), p.getContentType(), p.length());
 					if (p.isFile()) {
 						final Uploader uploader = new Uploader();
 						FileOutputStream fos = uploader.openFor(defDir, p.getFilename());
 						if (fos == null) {
-							((HttpResponse2) response).send("error");
-							((HttpResponse2) response).end();
-							request.close();
+							response.send("error");
+							response.end();
+							request.getSocket().getServer().post(request::close);
 							return;
 						}
-						parser.dataCallback = new DataChunkCallback() {
+						parser.setDataCallback(new DataCallback() {
 							@Override
-							public void onDataAvailable(DataEmitter emitter, DataChunk bb) {
+							public void onDataAvailable(DataEmitter emitter, ByteBufferList bb) {
 								try {
-									byte[] temp = bb.getBytes();
+									byte[] temp = bb.getAllByteArray();
 									String tmpStr = "rev: " + temp.length;
 
 									uploader.addWritten(temp.length);
@@ -197,24 +214,25 @@ public class LocalServer {
 									boolean ok = uploader.writeChunk(temp);
 
 									if (!ok) {
-										((HttpResponse2) response).send("error");
-										((HttpResponse2) response).end();
-										request.close();
+										response.send("error");
+										response.end();
+										request.getSocket().getServer().post(request::close);
 										return;
 									}
 								} catch (Exception e) {
 									String errorText = "rev Error: " + e.toString();
-									((HttpResponse2) response).send("error");
-									((HttpResponse2) response).end();
-									request.close();
+									response.send("error");
+									response.end();
+									request.getSocket().getServer().post(request::close);
 								}
 							}
-						};
+						});
 
-						parser.endCallback = new CompletionCallback() {
+						parser.setEndCallback(new CompletedCallback() {
 
 							@Override
 							public void onCompleted(Exception ex) {
+								bodyEnd.onCompleted(ex);
 								try {
 									if (uploader == null) {
 										return;
@@ -226,46 +244,48 @@ public class LocalServer {
 									DefVideoFilesData.getInstance().addNew(defDir, uploader.finalPath);
 									uploader.finish();
 									currentId = DigestUtil.md5(uploader.finalPath);
-                                    ((HttpResponse2) response).send("OK");
+                                    response.send("OK");
                                 } catch (Exception ex2) {
-									((HttpResponse2) response).send(ex2.getMessage());
+									response.send(ex2.getMessage());
                                 } finally {
-                                    request.close();
-                                    ((HttpResponse2) response).end();
-                                    parser.close();
+                                    request.getSocket().getServer().post(request::close);
+                                    response.end();
+                                    request.getSocket().getServer().post(parser::close);
 								}
 							}
-						};
+						});
 					}
 				}
-			};
+			});
 		}
 	};
 
-    public HttpHandler timerUploadHandler = new HttpHandler() {
+    public HttpServerRequestCallback timerUploadHandler = new HttpServerRequestCallback() {
         @Override
-        public void onRequest(final HttpRequest request, final HttpResponseBase response) {
+        public void onRequest(final AsyncHttpServerRequest request, final AsyncHttpServerResponse response) {
 
-            ((HttpResponse2) response).headers.set("Access-Control-Allow-Origin", "*");
+            response.getHeaders().set("Access-Control-Allow-Origin", "*");
 
-            final MultipartParser parser = (MultipartParser) ((HttpRequestImpl) request).body;
-            parser.partCallback = new MultipartParser.PartListener() {
-                public void onPart(final FormPart p) {
-                    String tmp = String.format("onPart = %s, %s, %s, %d", p.getName(), p.getFilename(), p.getContentType(), p.length);
+            final MultipartFormDataBody parser = request.getBody();
+            // the server hears the end of the body first, then the upload
+            final CompletedCallback bodyEnd = parser.getEndCallback();
+            parser.setMultipartCallback(new MultipartFormDataBody.MultipartCallback() {
+                public void onPart(final Part p) {
+                    String tmp = String.format("onPart = %s, %s, %s, %d", p.getName(), p.getFilename(), p.getContentType(), p.length());
                     if (p.isFile()) {
                         final Uploader uploader = new Uploader();
                         FileOutputStream fos = uploader.openFor(timerDir, p.getFilename());
                         if (fos == null) {
-                            ((HttpResponse2) response).send("error");
-                            ((HttpResponse2) response).end();
-                            request.close();
+                            response.send("error");
+                            response.end();
+                            request.getSocket().getServer().post(request::close);
                             return;
                         }
-                        parser.dataCallback = new DataChunkCallback() {
+                        parser.setDataCallback(new DataCallback() {
                             @Override
-                            public void onDataAvailable(DataEmitter emitter, DataChunk bb) {
+                            public void onDataAvailable(DataEmitter emitter, ByteBufferList bb) {
                                 try {
-                                    byte[] temp = bb.getBytes();
+                                    byte[] temp = bb.getAllByteArray();
                                     String tmpStr = "rev: " + temp.length;
 
                                     uploader.addWritten(temp.length);
@@ -273,24 +293,25 @@ public class LocalServer {
                                     boolean ok = uploader.writeChunk(temp);
 
                                     if (!ok) {
-                                        ((HttpResponse2) response).send("error");
-                                        ((HttpResponse2) response).end();
-                                        request.close();
+                                        response.send("error");
+                                        response.end();
+                                        request.getSocket().getServer().post(request::close);
                                         return;
                                     }
                                 } catch (Exception e) {
                                     String errorText = "rev Error: " + e.toString();
-                                    ((HttpResponse2) response).send("error");
-                                    ((HttpResponse2) response).end();
-                                    request.close();
+                                    response.send("error");
+                                    response.end();
+                                    request.getSocket().getServer().post(request::close);
                                 }
                             }
-                        };
+                        });
 
-                        parser.endCallback = new CompletionCallback() {
+                        parser.setEndCallback(new CompletedCallback() {
 
                             @Override
                             public void onCompleted(Exception ex) {
+                                bodyEnd.onCompleted(ex);
                                 try {
                                     if (uploader == null) {
                                         return;
@@ -305,34 +326,36 @@ public class LocalServer {
                                     timer.url = uploader.finalPath;
                                     timer.id = DigestUtil.md5(p.getFilename());
 									AdTimers.getInstance().add(timer);
-                                    ((HttpResponse2) response).send("OK");
+                                    response.send("OK");
                                 } catch (Exception ex2) {
-                                    ((HttpResponse2) response).send(ex2.getMessage());
+                                    response.send(ex2.getMessage());
                                 } finally {
-                                    request.close();
-                                    ((HttpResponse2) response).end();
-                                    parser.close();
+                                    request.getSocket().getServer().post(request::close);
+                                    response.end();
+                                    request.getSocket().getServer().post(parser::close);
                                 }
                             }
-                        };
+                        });
                     }
                 }
-            };
+            });
         }
     };
 
 
-	public HttpHandler proUploadHandler = new HttpHandler() {
+	public HttpServerRequestCallback proUploadHandler = new HttpServerRequestCallback() {
 
 		@Override
-		public void onRequest(final HttpRequest request, final HttpResponseBase response) {
+		public void onRequest(final AsyncHttpServerRequest request, final AsyncHttpServerResponse response) {
 
-			((HttpResponse2) response).headers.set("Access-Control-Allow-Origin", "*");
+			response.getHeaders().set("Access-Control-Allow-Origin", "*");
 
-			final MultipartParser parser = (MultipartParser) ((HttpRequestImpl) request).body;
-			parser.partCallback = new MultipartParser.PartListener() {
-				public void onPart(final FormPart p) {
-					String tmp = String.format("onPart = %s, %s, %s, %d", p.getName(), p.getFilename(), p.getContentType(), p.length);
+			final MultipartFormDataBody parser = request.getBody();
+			// the server hears the end of the body first, then the upload
+			final CompletedCallback bodyEnd = parser.getEndCallback();
+			parser.setMultipartCallback(new MultipartFormDataBody.MultipartCallback() {
+				public void onPart(final Part p) {
+					String tmp = String.format("onPart = %s, %s, %s, %d", p.getName(), p.getFilename(), p.getContentType(), p.length());
 					boolean isPid = false;
 
 					if (p.getName().equalsIgnoreCase("pid")) {
@@ -343,16 +366,16 @@ public class LocalServer {
 						final Uploader uploader = new Uploader();
 						FileOutputStream fos = uploader.openFor(proDir, p.getFilename());
 						if (fos == null) {
-							((HttpResponse2) response).send("error");
-							((HttpResponse2) response).end();
-							request.close();
+							response.send("error");
+							response.end();
+							request.getSocket().getServer().post(request::close);
 							return;
 						}
-						parser.dataCallback = new DataChunkCallback() {
+						parser.setDataCallback(new DataCallback() {
 							@Override
-							public void onDataAvailable(DataEmitter emitter, DataChunk bb) {
+							public void onDataAvailable(DataEmitter emitter, ByteBufferList bb) {
 								try {
-									byte[] temp = bb.getBytes();
+									byte[] temp = bb.getAllByteArray();
 									String tmpStr = "rev: " + temp.length;
 
 									uploader.addWritten(temp.length);
@@ -360,23 +383,24 @@ public class LocalServer {
 									boolean ok = uploader.writeChunk(temp);
 
 									if (!ok) {
-										((HttpResponse2) response).send("error");
-										((HttpResponse2) response).end();
-										request.close();
+										response.send("error");
+										response.end();
+										request.getSocket().getServer().post(request::close);
 										return;
 									}
 								} catch (Exception e) {
 									String errorText = "rev Error: " + e.toString();
-									((HttpResponse2) response).send("error");
-									((HttpResponse2) response).end();
-									request.close();
+									response.send("error");
+									response.end();
+									request.getSocket().getServer().post(request::close);
 								}
 							}
-						};
+						});
 
-						parser.endCallback = new CompletionCallback() {
+						parser.setEndCallback(new CompletedCallback() {
 							@Override
 							public void onCompleted(Exception ex) {
+								bodyEnd.onCompleted(ex);
 								try {
 									if (uploader == null)
 										return;
@@ -388,194 +412,194 @@ public class LocalServer {
 									lastVideoPath = uploader.finalPath;
 									lastVideoId = DigestUtil.md5(uploader.finalPath);
 									new VideoFileModel(proDir, uploader.finalPath, false).reSetThumb();
-									((HttpResponse2) response).send("OK");
+									response.send("OK");
 								} catch (Exception ex2) {
-									((HttpResponse2) response).send(ex2.getMessage());
+									response.send(ex2.getMessage());
 								} finally {
-									request.close();
-									((HttpResponse2) response).end();
-									parser.close();
+									request.getSocket().getServer().post(request::close);
+									response.end();
+									request.getSocket().getServer().post(parser::close);
 								}
 							}
-						};
+						});
 					}
 				}
-			};
+			});
 		}
 	};
 
-	public HttpHandler listVideosHandler = new HttpHandler() {
+	public HttpServerRequestCallback listVideosHandler = new HttpServerRequestCallback() {
 
 		@Override
-		public void onRequest(final HttpRequest request, final HttpResponseBase response) {
-			((HttpResponse2) response).headers.set("Access-Control-Allow-Origin", "*");
+		public void onRequest(final AsyncHttpServerRequest request, final AsyncHttpServerResponse response) {
+			response.getHeaders().set("Access-Control-Allow-Origin", "*");
 			Gson gson = new Gson();
 			String json = gson.toJson(DefVideoFilesData.getInstance().getList());
-			((HttpResponse2) response).send(json);
+			response.send(json);
 		}
 	};
 
-	public HttpHandler listTimersHandler = new HttpHandler() {
+	public HttpServerRequestCallback listTimersHandler = new HttpServerRequestCallback() {
 
 		@Override
-		public void onRequest(final HttpRequest request, final HttpResponseBase response) {
-			((HttpResponse2) response).headers.set("Access-Control-Allow-Origin", "*");
+		public void onRequest(final AsyncHttpServerRequest request, final AsyncHttpServerResponse response) {
+			response.getHeaders().set("Access-Control-Allow-Origin", "*");
 			Gson gson = new Gson();
 			String json = gson.toJson(DefTimerVideoFilesData.getInstance().getList());
-			((HttpResponse2) response).send(json);
+			response.send(json);
 		}
 	};
 
 	
-	public HttpHandler thumbHandler = new HttpHandler() {
+	public HttpServerRequestCallback thumbHandler = new HttpServerRequestCallback() {
 
 		@Override
-		public void onRequest(final HttpRequest request, final HttpResponseBase response) {
-			((HttpResponse2) response).headers.set("Access-Control-Allow-Origin", "*");
-			String id = ((HttpServer.SocketHandler.HttpServerRequest) request).getQuery().getString("id");
+		public void onRequest(final AsyncHttpServerRequest request, final AsyncHttpServerResponse response) {
+			response.getHeaders().set("Access-Control-Allow-Origin", "*");
+			String id = request.getQuery().getString("id");
 			String thumbPath = defDir + "/thumb/" + id + ".jpg";
 
 			File file = new File(thumbPath);
 			if (isInside(new File(defDir + "/thumb"), file) && file.exists()) {
-				((HttpResponse2) response).sendFile(file);
+				response.sendFile(file);
 			} else {
-				((HttpResponse2) response).end();
+				response.end();
 			}
 		}
 	};
 
-    public HttpHandler timerThumbHandler = new HttpHandler() {
+    public HttpServerRequestCallback timerThumbHandler = new HttpServerRequestCallback() {
 
         @Override
-        public void onRequest(final HttpRequest request, final HttpResponseBase response) {
-            ((HttpResponse2) response).headers.set("Access-Control-Allow-Origin", "*");
-            String id = ((HttpServer.SocketHandler.HttpServerRequest) request).getQuery().getString("id");
+        public void onRequest(final AsyncHttpServerRequest request, final AsyncHttpServerResponse response) {
+            response.getHeaders().set("Access-Control-Allow-Origin", "*");
+            String id = request.getQuery().getString("id");
             String thumbPath = timerDir + "/thumb/" + id + ".jpg";
 
             File file = new File(thumbPath);
             if (isInside(new File(timerDir + "/thumb"), file) && file.exists()) {
-                ((HttpResponse2) response).sendFile(file);
+                response.sendFile(file);
             } else {
-                ((HttpResponse2) response).end();
+                response.end();
             }
         }
     };
 
-    public HttpHandler deleteVideoHandler = new HttpHandler() {
+    public HttpServerRequestCallback deleteVideoHandler = new HttpServerRequestCallback() {
 
 		@Override
-		public void onRequest(final HttpRequest request, final HttpResponseBase response) {
-			((HttpResponse2) response).headers.set("Access-Control-Allow-Origin", "*");
-			String id = ((HttpServer.SocketHandler.HttpServerRequest) request).getQuery().getString("id");
+		public void onRequest(final AsyncHttpServerRequest request, final AsyncHttpServerResponse response) {
+			response.getHeaders().set("Access-Control-Allow-Origin", "*");
+			String id = request.getQuery().getString("id");
             DefVideoFilesData.getInstance().delete(id);
-            ((HttpResponse2) response).send("OK");
-            ((HttpResponse2) response).end();
+            response.send("OK");
+            response.end();
 		}
 	};
 
-    public HttpHandler deleteTimerHandler = new HttpHandler() {
+    public HttpServerRequestCallback deleteTimerHandler = new HttpServerRequestCallback() {
 
         @Override
-        public void onRequest(final HttpRequest request, final HttpResponseBase response) {
-            ((HttpResponse2) response).headers.set("Access-Control-Allow-Origin", "*");
-            String id = ((HttpServer.SocketHandler.HttpServerRequest) request).getQuery().getString("id");
+        public void onRequest(final AsyncHttpServerRequest request, final AsyncHttpServerResponse response) {
+            response.getHeaders().set("Access-Control-Allow-Origin", "*");
+            String id = request.getQuery().getString("id");
             DefTimerVideoFilesData.getInstance().delete(id);
-            ((HttpResponse2) response).send("OK");
-            ((HttpResponse2) response).end();
+            response.send("OK");
+            response.end();
         }
     };
 
-    public HttpHandler playHandler = new HttpHandler() {
+    public HttpServerRequestCallback playHandler = new HttpServerRequestCallback() {
 
 		@Override
-		public void onRequest(final HttpRequest request, final HttpResponseBase response) {
+		public void onRequest(final AsyncHttpServerRequest request, final AsyncHttpServerResponse response) {
 
-			((HttpResponse2) response).headers.set("Access-Control-Allow-Origin", "*");
-			String id = ((HttpServer.SocketHandler.HttpServerRequest) request).getQuery().getString("id");
+			response.getHeaders().set("Access-Control-Allow-Origin", "*");
+			String id = request.getQuery().getString("id");
 			boolean rlt = DefVideoFilesData.getInstance().play(id);
 			if (rlt) {
 				postNotify(LocalServer.this);
-				((HttpResponse2) response).send("OK");
+				response.send("OK");
 			} else {
-				((HttpResponse2) response).send("cancel");
+				response.send("cancel");
 			}
-			((HttpResponse2) response).end();
+			response.end();
 		}
 	};
 
 	public String currentId = "";
-	public HttpHandler playCurrentHandler = new HttpHandler() {
+	public HttpServerRequestCallback playCurrentHandler = new HttpServerRequestCallback() {
 
 		@Override
-		public void onRequest(final HttpRequest request, final HttpResponseBase response) {
+		public void onRequest(final AsyncHttpServerRequest request, final AsyncHttpServerResponse response) {
 
-			((HttpResponse2) response).headers.set("Access-Control-Allow-Origin", "*");
+			response.getHeaders().set("Access-Control-Allow-Origin", "*");
 			if (TextUtils.isEmpty(currentId)) {
-				((HttpResponse2) response).send("cancel");
-				((HttpResponse2) response).end();
+				response.send("cancel");
+				response.end();
 				return;
 			}
 			boolean rlt = DefVideoFilesData.getInstance().play(currentId);
 
 			if (rlt) {
 				postNotify(LocalServer.this);
-				((HttpResponse2) response).send("OK");
+				response.send("OK");
 			} else {
-				((HttpResponse2) response).send("cancel");
+				response.send("cancel");
 			}
-			((HttpResponse2) response).end();
+			response.end();
 		}
 	};
 
-	public HttpHandler bindProductHandler = new HttpHandler() {
+	public HttpServerRequestCallback bindProductHandler = new HttpServerRequestCallback() {
 
 
 		@Override
-		public void onRequest(final HttpRequest request, final HttpResponseBase response) {
+		public void onRequest(final AsyncHttpServerRequest request, final AsyncHttpServerResponse response) {
 
-			((HttpResponse2) response).headers.set("Access-Control-Allow-Origin", "*");
+			response.getHeaders().set("Access-Control-Allow-Origin", "*");
 
 			if (TextUtils.isEmpty(lastVideoId)) {
-				((HttpResponse2) response).send("cancel");
-				((HttpResponse2) response).end();
+				response.send("cancel");
+				response.end();
 				return;
 			}
 
-			String p = ((FieldMap) ((HttpRequestImpl) request).body.get()).getString("pid");
+			String p = ((UrlEncodedFormBody) request.getBody()).get().getString("pid");
 			if (TextUtils.isEmpty(p)) {
-				((HttpResponse2) response).send("cancel");
-				((HttpResponse2) response).end();
+				response.send("cancel");
+				response.end();
 				return;
 			}
 
 			AdGood good = AppContext.adGoods.data.getProductByPid(p, true);
 			if (good == null) {
-				((HttpResponse2) response).send("cancel");
-				((HttpResponse2) response).end();
+				response.send("cancel");
+				response.end();
 				return;
 			}
 
 			good.video_url = lastVideoPath;
-			((HttpResponse2) response).send("OK");
-			((HttpResponse2) response).end();
+			response.send("OK");
+			response.end();
 		}
 	};
 
-	public HttpHandler productThumbHandler = new HttpHandler() {
+	public HttpServerRequestCallback productThumbHandler = new HttpServerRequestCallback() {
 
 		@Override
-		public void onRequest(final HttpRequest request, final HttpResponseBase response) {
-			((HttpResponse2) response).headers.set("Access-Control-Allow-Origin", "*");
-			String p = ((HttpServer.SocketHandler.HttpServerRequest) request).getQuery().getString("pid");
+		public void onRequest(final AsyncHttpServerRequest request, final AsyncHttpServerResponse response) {
+			response.getHeaders().set("Access-Control-Allow-Origin", "*");
+			String p = request.getQuery().getString("pid");
 
 			if (TextUtils.isEmpty(p)) {
-				((HttpResponse2) response).end();
+				response.end();
 				return;
 			}
 
 			AdGood good = AppContext.adGoods.data.getProductByPid(p, true);
 			if (good == null) {
-				((HttpResponse2) response).end();
+				response.end();
 				return;
 			}
 
@@ -586,26 +610,26 @@ public class LocalServer {
 			String thumb_url = proDir + "/thumb/" + vm.id + ".jpg";
 			File f = new File(thumb_url);
 			if (!f.exists()) {
-				((HttpResponse2) response).end();
+				response.end();
 				return;
 			}
-			((HttpResponse2) response).sendFile(f);
+			response.sendFile(f);
 		}
 	};
 
 
-    public HttpHandler playTimerHandler = new HttpHandler() {
+    public HttpServerRequestCallback playTimerHandler = new HttpServerRequestCallback() {
 
         @Override
-        public void onRequest(final HttpRequest request, final HttpResponseBase response) {
+        public void onRequest(final AsyncHttpServerRequest request, final AsyncHttpServerResponse response) {
 
-            ((HttpResponse2) response).headers.set("Access-Control-Allow-Origin", "*");
-            String id = ((HttpServer.SocketHandler.HttpServerRequest) request).getQuery().getString("id");
-            String start = ((HttpServer.SocketHandler.HttpServerRequest) request).getQuery().getString("start");
-            String stop = ((HttpServer.SocketHandler.HttpServerRequest) request).getQuery().getString("stop");
+            response.getHeaders().set("Access-Control-Allow-Origin", "*");
+            String id = request.getQuery().getString("id");
+            String start = request.getQuery().getString("start");
+            String stop = request.getQuery().getString("stop");
             if (TextUtils.isEmpty(start) || TextUtils.isEmpty(stop)) {
-                ((HttpResponse2) response).send("error");
-                ((HttpResponse2) response).end();
+                response.send("error");
+                response.end();
                 return;
             }
 
@@ -613,11 +637,11 @@ public class LocalServer {
             boolean rlt = DefTimerVideoFilesData.getInstance().play(id, start, stop);
             if (rlt) {
                 postNotify(LocalServer.this);
-                ((HttpResponse2) response).send("OK");
+                response.send("OK");
             } else {
-                ((HttpResponse2) response).send("cancel");
+                response.send("cancel");
             }
-            ((HttpResponse2) response).end();
+            response.end();
         }
     };
 
