@@ -37,20 +37,20 @@ public class VideoPlayTotal
      this("0");
    }
 
-   public VideoPlayTotal(String paramString)
+   public VideoPlayTotal(String pid)
    {
-     this.pid = paramString;
+     this.pid = pid;
      this.self = this;
    }
 
-   public void add(int paramInt, long paramLong)
+   public void add(int hour, long amount)
    {
-     setTotal(paramInt, getTotal(paramInt) + paramLong);
+     setTotal(hour, getTotal(hour) + amount);
    }
 
-   public void addHour(long paramLong)
+   public void addHour(long amount)
    {
-     add(Integer.parseInt(HOUR.format(new Date())), paramLong);
+     add(Integer.parseInt(HOUR.format(new Date())), amount);
    }
 
    public void checkDataToday()
@@ -58,17 +58,17 @@ public class VideoPlayTotal
      checkDate(this.sdf.format(new Date()));
    }
 
-   public void checkDate(String paramString)
+   public void checkDate(String date)
    {
-     if (paramString == null)
+     if (date == null)
        return;
 
      this.save();
-     if (paramString.equalsIgnoreCase(this.datePrex)) {
+     if (date.equalsIgnoreCase(this.datePrex)) {
        return;
      }
      this.data.clear();
-     this.load(paramString);
+     this.load(date);
     
    }
 
@@ -80,14 +80,14 @@ public class VideoPlayTotal
      }
    }
 
-   public long getTotal(int paramInt)
+   public long getTotal(int hour)
    {
-     return ((Long)this.data.get(paramInt, Long.valueOf(0L))).longValue();
+     return this.data.get(hour, Long.valueOf(0L)).longValue();
    }
 
-   public void load(String paramString)
+   public void load(String date)
    {
-     this.datePrex = paramString;
+     this.datePrex = date;
      load();
    }
 
@@ -95,22 +95,20 @@ public class VideoPlayTotal
      this.fileName= this.total_type+"_"+ this.pid  + "_" + this.datePrex;
      this.fileName=AppContext.sdcardDir+"/"+DigestUtil.md5(this.fileName);    
      this.data.clear();
-     AppContext context = AppContext.instance;
      String str =DateUtil.readFile(this.fileName);
      if (str!=null)
      try
      {
-       Data localData = (Data)new Gson().fromJson(str,  Data.class);
+       Data localData = new Gson().fromJson(str,  Data.class);
        int i = localData.keys.length;
        for (int j = 0; j < i; j++) {
          this.data.put(localData.keys[j], Long.valueOf(localData.values[j]));
        }
      }
-     catch (Exception localException)
+     catch (Exception e)
      {
         delete();
         
-        String error = "load: ERROR:" + localException.toString();
          
      }
    }
@@ -121,9 +119,9 @@ public class VideoPlayTotal
      load();
    }
 
-   public void loadToday(String paramString)
+   public void loadToday(String pid)
    {
-     this.pid = paramString;
+     this.pid = pid;
      loadToday();
    }
 
@@ -143,16 +141,15 @@ public class VideoPlayTotal
      for (int j = 0; j < i; j++)
      {
        localData.keys[j] = this.data.keyAt(j);
-       localData.values[j] = ((Long)this.data.valueAt(j)).longValue();
+       localData.values[j] = this.data.valueAt(j).longValue();
      }
      String str = new Gson().toJson(localData);
-     AppContext context = AppContext.instance;
      DateUtil.writeFile(str, this.fileName);
    }
 
-   public void setTotal(int paramInt, long paramLong)
+   public void setTotal(int hour, long total)
    {
-     this.data.put(paramInt, Long.valueOf(paramLong));
+     this.data.put(hour, Long.valueOf(total));
    }
 
    public class Data
