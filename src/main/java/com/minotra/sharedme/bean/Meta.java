@@ -128,26 +128,26 @@ public class Meta {
                         ClearCacheMeta.DoProcess(message, mMeta);
                         break;
                     case "set_domain":
-                        SayMeta mSetDomainMetaeta = (SayMeta) StringUtils.fromJson(message, SayMeta.class);
+                        SayMeta mSetDomainMeta = (SayMeta) StringUtils.fromJson(message, SayMeta.class);
                         break;
                     case "set_wifi":
                         ConfigWifiMeta.DoProcess(message, mMeta);
                         break;
                     default: {
-                        String mLockUri = StringUtils.newBuilder("W").append(AppContext.deviceId).toString();
-                        if (mMeta.type.equalsIgnoreCase(mLockUri)) {
+                        String mDeviceType = StringUtils.newBuilder("W").append(AppContext.deviceId).toString();
+                        if (mMeta.type.equalsIgnoreCase(mDeviceType)) {
                             WCommandMeta.getInstance().Rev(message);
                             break;
                         }
 
-                        mLockUri = StringUtils.newBuilder("D").append(AppContext.deviceId).toString();
-                        if (mMeta.type.equalsIgnoreCase(mLockUri)) {
+                        mDeviceType = StringUtils.newBuilder("D").append(AppContext.deviceId).toString();
+                        if (mMeta.type.equalsIgnoreCase(mDeviceType)) {
                             ConfigDeviceMeta.getInstance().Rev(message, mMeta);
                             break;
                         }
 
-                        mLockUri = StringUtils.newBuilder("J").append(AppContext.deviceId).toString();
-                        if (mMeta.type.equalsIgnoreCase(mLockUri)) {
+                        mDeviceType = StringUtils.newBuilder("J").append(AppContext.deviceId).toString();
+                        if (mMeta.type.equalsIgnoreCase(mDeviceType)) {
                             JConfigMeta.getInstance().Rev(message, mMeta);
                             break;
                         }
@@ -165,8 +165,8 @@ public class Meta {
                             break;
                         }
 
-                        mLockUri = StringUtils.newBuilder("K").append(AppContext.deviceId).toString();
-                        if (mMeta.type.equalsIgnoreCase(mLockUri)) {
+                        mDeviceType = StringUtils.newBuilder("K").append(AppContext.deviceId).toString();
+                        if (mMeta.type.equalsIgnoreCase(mDeviceType)) {
                             KConfigMeta.getInstance().Rev(message, mMeta);
                             break;
                         }
@@ -179,9 +179,6 @@ public class Meta {
 
 
                 }
-            }
-            int TYPE = msg.what;
-            if (TYPE == WHAT_SEND) {
             }
         }
     };
