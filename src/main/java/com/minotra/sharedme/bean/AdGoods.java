@@ -99,7 +99,6 @@ public class AdGoods{
         File f = new File(name);
         if ( !f.exists() ) {
 
-            String sub = "init create default file: " + name;
 
             // 首次创建一个默认的类
             AppContext.adGoods = new AdGoods();
@@ -117,7 +116,6 @@ public class AdGoods{
         try {
             AppContext.adGoods = new Gson().fromJson(json, AdGoods.class);
         } catch (Exception e) {
-            String error = "CREATE NEW AdGoods" + e.toString();
 
             json = getCacheBackupConfig(context);
 
@@ -149,17 +147,15 @@ public class AdGoods{
                 AppContext.adGoods = new Gson().fromJson(json, AdGoods.class);
 
             } catch (Exception e) {
-                String error = "CREATE NEW AdGoods" + e.toString();
             }
         }
     }
 
-    public static void reload11111(Context context) {
+    public static void reloadFromSavedPath(Context context) {
 
         SparseArray<String> fileList = AdProductMeta.getRes();
 
         if ( fileList.size() > 0 ) {
-            String hint = "AdGoods: " + fileList.get(0);
 
             String json = DateUtil.readFile(fileList.get(0));
 
@@ -168,7 +164,6 @@ public class AdGoods{
             } catch (Exception e) {
                 AppContext.adGoods = new AdGoods();
 
-                String error = "CREATE NEW AdGoods" + e.toString();
             }
         }
 
@@ -195,7 +190,6 @@ public class AdGoods{
             return ;
         }
 
-        String sub = "save : " + json;
 
         json = json.trim();
 
