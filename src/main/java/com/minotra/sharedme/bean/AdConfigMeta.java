@@ -157,7 +157,7 @@ public class AdConfigMeta extends Meta{
 					             if (json!=null) {
 					            	 // Only a datatype 3 payload is merged and saved. Any other
 					            	 // type, a read error or a download error reports status 0.
-					            	 if (json.data.datatype==3) {
+					            	 if (json.data.datatype==AdGoodData.TAG_DATATYPE_CONFIG) {
 					            		 AppContext.adGoods.data.config.fillData(json.data.config);
 					            	AdGoods.save(AppContext.instance.getApplicationContext());
 					            	status = 1;

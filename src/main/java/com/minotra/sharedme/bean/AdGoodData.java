@@ -21,8 +21,8 @@ public class AdGoodData {
     public static final int TAG_DATATYPE_ALL = 1;
     public static final int TAG_DATATYPE_GRID = 2;
     public static final int TAG_DATATYPE_CONFIG = 3;
-    public static final int TAG_DATETYPE_CATEGORYS = 4;
-    public static final int TAG_DATETYPE_HOTS = 5;
+    public static final int TAG_DATATYPE_CATEGORYS = 4;
+    public static final int TAG_DATATYPE_HOTS = 5;
 
     public List<AdGood> products            = new ArrayList<>();
 

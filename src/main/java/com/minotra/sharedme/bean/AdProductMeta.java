@@ -383,7 +383,7 @@ public class AdProductMeta extends Meta {
                         // Before products are replaced, the cached video file is deleted for each
                         // product that keeps the same video URL but has a changed update time, so
                         // it gets fetched again.
-                        if (temp.data.datatype == 2) {
+                        if (temp.data.datatype == AdGoodData.TAG_DATATYPE_GRID) {
                             int count = AppContext.adGoods.data.products.size();
 
                             for (int i = 0 ; i < count; ++ i) {
@@ -432,11 +432,11 @@ public class AdProductMeta extends Meta {
                             }
                         }
 
-                        if (temp.data.datatype == 3) {
+                        if (temp.data.datatype == AdGoodData.TAG_DATATYPE_CONFIG) {
                             AppContext.adGoods.data.config.fillData(temp.data.config);
                         }
 
-                        if (temp.data.datatype == 5) {
+                        if (temp.data.datatype == AdGoodData.TAG_DATATYPE_HOTS) {
                             AppContext.adGoods.data.hots = temp.data.hots;
                             int count_have = AppContext.adGoods.data.hots.size();
                             for (int i = 0; i < count_have; ++i) {
@@ -447,7 +447,7 @@ public class AdProductMeta extends Meta {
 
                         // Category products are normalized before the list is published, so
                         // readers never see raw entries.
-                        if (temp.data.datatype == 4) {
+                        if (temp.data.datatype == AdGoodData.TAG_DATATYPE_CATEGORYS) {
                             int count_have = temp.data.categorys.size();
                             for (int i = 0 ; i < count_have; ++ i) {
                                 int count_child = temp.data.categorys.get(i).products.size();
