@@ -2,6 +2,7 @@ package com.minotra.sharedme.bean;
 
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import java.io.File;
@@ -77,7 +78,7 @@ public class VideoFileModel {
      * @param kind 缩略图类型(MICRO_KIND ,MINI_KIND ,FULL_SCREEN_KIND )
      * @return 指定大小的图片（注：若指定位图的尺寸超出原始码（视频或图片）的尺寸，则返回null）
      */
-    public static Bitmap getVideoThumb2(String filePath,int kind) {
+    public static Bitmap getVideoThumb(String filePath,int kind) {
         return ThumbnailUtils.createVideoThumbnail(filePath, kind);
     }
     
@@ -87,8 +88,8 @@ public class VideoFileModel {
      *  
      * @return 指定大小的图片（注：若指定位图的尺寸超出原始码（视频或图片）的尺寸，则返回null）
      */
-    public static Bitmap getVideoThumb2(String filePath) {
-        return getVideoThumb2(filePath, 2);
+    public static Bitmap getVideoThumb(String filePath) {
+        return getVideoThumb(filePath, MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
     }
 	
    
@@ -117,7 +118,7 @@ public class VideoFileModel {
 	public void reSetThumb(){
 		  if (!TextUtils.isEmpty(this.thumb_url)) { return; }
 		
-		Bitmap thumb=this.getVideoThumb2(this.filename);
+		Bitmap thumb=getVideoThumb(this.filename);
 		if (!TextUtils.isEmpty(this.filename)) {
 			String thumb_file_NameString =this.dir + "/thumb/" + this.id + ".jpg";	
 			if (thumb!=null) {
