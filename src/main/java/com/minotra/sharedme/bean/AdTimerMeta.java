@@ -30,7 +30,7 @@ public class AdTimerMeta extends Meta {
 	
 	public static interface IDownloadCallback {
 		void onComplated();
-		void onError(Throwable arg0, String arg1);
+		void onError(Throwable error, String msg);
 		void onProgress(long progress);
 	}
 
@@ -108,21 +108,18 @@ public class AdTimerMeta extends Meta {
 
 					@Override
 					public void onProgress(AsyncHttpResponse h, long per, long max) {
-						String str = "download: " + per + " / " + max;
 
 						if (curAdVideoUrlModel != null) {
 							AdTimerMeta.this.per = per;
 							
-							String perText = "" + AdTimerMeta.this.per;
 
 							if (max > 0) {
 								// percentage of the downloaded bytes
-								AdTimerMeta.this.per = (int) ((double) (per * 100) / ((double) (100 * max) * 0.01));
+								AdTimerMeta.this.per = (int) ((per * 100) / ((100 * max) * 0.01));
 							}
 
 							if (AdTimerMeta.this.per - download_last > 0 || download_last == 0
 									|| per >= max) {
-								String str2 = AdTimerMeta.this.per + "%";
 								SendDownloadingStatus(AdTimerMeta.this.per + "");
 							}
 
@@ -150,7 +147,6 @@ public class AdTimerMeta extends Meta {
 							return;
 						}
 
-						f.getAbsoluteFile().toString();
 						
 						boolean b = curAdVideoUrlModel.save2File();
 
@@ -212,7 +208,7 @@ public class AdTimerMeta extends Meta {
 
 	}
 
-	private void FireDownloadCallback(long arg0, long arg1) {
+	private void FireDownloadCallback(long progress, long total) {
 		handler.sendEmptyMessageDelayed(WHAT_DOWNLOAD_OK, 2 * 1000);
 		if (callback == null)
 			return;
