@@ -293,19 +293,19 @@ public class AdProductMeta extends Meta {
             return;
         }
 
-        String XmlString = AppContext.getStringPref(TAG_TYPE + "_data");
-        if (TextUtils.isEmpty(XmlString)) {
+        String data = AppContext.getStringPref(TAG_TYPE + "_data");
+        if (TextUtils.isEmpty(data)) {
             return;
         }
         AppContext.putIntPref(TAG_TYPE+"_is_changed", 0);
 
-        SayMeta meta = (SayMeta) StringUtils.parseObject(XmlString, SayMeta.class);
-        String tTags = meta.content;
+        SayMeta meta = StringUtils.parseObject(data, SayMeta.class);
+        String content = meta.content;
         AdVideo.getInstance().setOper_client_id(meta .from_client_id);
-        AdUrls tUrls = (AdUrls) StringUtils.parseObject(tTags, AdUrls.class);
+        AdUrls adUrls = StringUtils.parseObject(content, AdUrls.class);
 
         int currentIndex = Urls.size() == 0 ? 0 : Urls.keyAt(Urls.size() - 1);
-        for (AdUrl item : tUrls.urls) {
+        for (AdUrl item : adUrls.urls) {
             currentIndex ++;
             Urls.append(currentIndex, item.url);
         }
@@ -328,20 +328,12 @@ public class AdProductMeta extends Meta {
         AsyncHttpClient.getDefaultInstance().executeFile(new AsyncHttpGet(keyUrl), savePath, new AsyncHttpClient.FileCallback() {
             @Override
             public void onProgress(AsyncHttpResponse headers, long downloaded, long total) {
-                String progetss = "download: " + downloaded + " / " + total;
                 super.onProgress(headers, downloaded, total);
             }
 
             @Override
             public void onCompleted(Exception e, AsyncHttpResponse source, File result) {
                 if (e != null) {
-                   String errStr = String.valueOf(e.getMessage()).toLowerCase();
-
-                    if (errStr.contains("write failed")) {
-
-                    } else {
-
-                    }
                     Urls.removeAt(0);
                     FireDownloadError("展品信息加载失败");
                     return;
@@ -374,7 +366,6 @@ public class AdProductMeta extends Meta {
                         // The mode is read from the current config, not the incoming one. In GD
                         // mode, or weight model with WKMx 5, every incoming product is enabled.
                         if (AppContext.adGoods.data.config.isGDModel() || (AppContext.adGoods.data.config.isWeightModel() && AppContext.adGoods.data.config.WKMx == 5)) {
-                            int productCount = temp.data.products.size();
                             for (AdGood gg : temp.data.products) {
                                 gg.enabled = true;
                             }
@@ -409,9 +400,6 @@ public class AdProductMeta extends Meta {
                                         // The deleted file is sdcardDir/digest(url) + ext.
                                         String ext = good.video_url.substring(good.video_url.lastIndexOf("."));
                                         String path = "";
-                                        if (ext.length() <= 6 && ext.length() != 0) {
-                                            ext.toLowerCase().contains("mp");
-                                        }
 
                                         path = AppContext.sdcardDir + "/" + key + ext;
                                         File videos = new File(path);
