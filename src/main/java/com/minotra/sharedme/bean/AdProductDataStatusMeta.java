@@ -40,19 +40,17 @@ public class AdProductDataStatusMeta extends Meta {
 	 * 响应
 	 */
     public Meta meta;
-    private void sendStatusData(boolean b, long percent, int c, int t) {
+    private void sendStatusData(boolean loaded, long percent, int count, int total) {
         if (meta == null) return;
-        if (b) {
+        if (loaded) {
             Ret(TAG_TYPE, meta.from_client_id, meta.from_client_id, StringUtils.concat(StringUtils.newBuilder("{\"deivce_id\":\""), AppContext.deviceId, "\",\"status\":\"OK\"}"));
         } else {
-            String pp = String.format("%d/%d", c, t);
+            String pp = String.format("%d/%d", count, total);
             if (percent > 0) {
                 pp = String.format("%s [%s]", pp, percent+"%");
             }
             Ret(TAG_TYPE, meta.from_client_id, meta.from_client_id, StringUtils.newBuilder("{\"deivce_id\":\"").append(AppContext.deviceId).append("\", \"status\":\"").append(pp).append("\"}").toString());
         }
-
-        String s = "sendStatusData: Loaded:" + b + ", " + c + "/" + t;
     }
 
     private boolean isVideoDownloaded(AdVideoUrlModel av) {
