@@ -193,10 +193,8 @@ public class AdDefaultMeta extends Meta{
         AsyncHttpClient.FileCallback callback1 = new AsyncHttpClient.FileCallback() {
             @Override
             public void onProgress(AsyncHttpResponse response, long current, long total) {
-                String s = "download: " + current + " / " + total;
                 if(curAdVideoUrlModel!=null){
                     per=current;
-                    String ss=""+per;
                     if(total>0){
                         // Percent of total, e.g. current 512, total 2048: 51200 / 2048.0 = 25.
                         per=(int)(100*current/(100*total*0.01d));
@@ -204,7 +202,6 @@ public class AdDefaultMeta extends Meta{
                     // Report when the percent rises, while it is still 0, or at the end, so
                     // repeated equal percents are not resent.
                     if(per-download_last>0 || (download_last==0 || current>=total)){
-                        ss=""+per+"%";
                         SendDownloadingStatus(""+per);
                     }
                     FireProgressCallback(per);
@@ -229,7 +226,6 @@ public class AdDefaultMeta extends Meta{
                     }
                     return;
                 }
-                String filepath=file.getAbsoluteFile().toString();
                 // Completion counts only once save2File() succeeds; the entry's url is then
                 // replaced by the local file name. Otherwise it leaves the queue and the error is
                 // reported.

@@ -274,7 +274,6 @@ public class AdFlashMeta extends Meta {
                     return;
                 }
 
-                String path = result.getAbsoluteFile().toString();
                 // The path is recorded and completion reported only when save2File succeeds;
                 // otherwise the entry leaves the queue and the error is reported.
                 if (curAdVideoUrlModel.save2File()) {

@@ -138,7 +138,6 @@ public class AdVideo extends AdUrl{
         for (String key : ids) {
             IDownloadCallback cb = callback.get(key);
             if (cb != null) {
-                final String str_msg = "下载完成: "+key+", "+url;
                 if (download >= total) {
                     cb.onComplated(url, fileName);
                 }
@@ -209,7 +208,6 @@ public class AdVideo extends AdUrl{
         for (String key : ids) {
             IDownloadCallback cb = callback.get(key);
             if (cb != null) {
-                final String str_msg = "正在下载: "+key+"="+download;
 
                 // Without a known total, the raw byte count is shown as the percent.
                 long per = download;
@@ -254,7 +252,6 @@ public class AdVideo extends AdUrl{
                continue;
            }
        }
-       final String str_msg_sb = StringUtils.newBuilder("DowndataProcess() start : okcount").append(okcount).append(", ").append(count).toString();
        // Nothing left to download: the final "OK" is sent once, if StartAdVideo() armed it, and
        // polling goes on every 2 seconds.
        if(curAdVideoUrlModel==null){
@@ -305,7 +302,6 @@ public class AdVideo extends AdUrl{
                     }
                     @Override
                     public void onProgress(AsyncHttpResponse response, long downloaded, long total) {
-                        final String str_msg = "下载数据: "+downloaded+" / "+total;
                         if(curAdVideoUrlModel!=  null) {
                             curAdVideoUrlModel.add(downloaded, total);
                             FireDownloadProcessCallback(curAdVideoUrlModel.url, curAdVideoUrlModel.fileName, downloaded,total);
@@ -355,7 +351,6 @@ public class AdVideo extends AdUrl{
             FireDownloadCallback(url, a.fileName,  100, 100);
         }
         if(!adVideoUrlModelHashMap.containsKey(a.fileMd5Key)){
-            StringUtils.newBuilder("添加到下载队列, Url = ").append(a.url).toString();
             adVideoUrlModelHashMap.put(a.fileMd5Key, a);
             count++;
         }

@@ -29,7 +29,7 @@ public class ClearCacheMeta extends Meta {
 		for (File f : allfiles) {
 			boolean needSaved = false;
 			for (AdGood good : AppContext.adGoods.data.products) {
-				if (needSaved((File) f, good))
+				if (needSaved(f, good))
 					needSaved = true;
 			}
 
@@ -37,17 +37,16 @@ public class ClearCacheMeta extends Meta {
 				if (cat.products == null)
 					continue;
 				for (AdGood good : cat.products) {
-					if (needSaved((File) f, good))
+					if (needSaved(f, good))
 						needSaved = true;
 				}
 			}
 
 			// with no product to check, the file, flash and recent-file rules still apply
-			if (!needSaved && needSaved((File) f, new AdGood()))
+			if (!needSaved && needSaved(f, new AdGood()))
 				needSaved = true;
 			if (!needSaved) {
 				f.delete();
-				String path = "delete file: " + f.getPath();
 				had_deleted++;
 			}
 		}

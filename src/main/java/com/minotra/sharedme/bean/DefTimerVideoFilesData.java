@@ -36,7 +36,6 @@ public class DefTimerVideoFilesData {
 
     private void load() {
 
-        AppContext app = AppContext.instance;
         String filecontent = DateUtil.readFile(getCacheFileName());
         if (!TextUtils.isEmpty(filecontent)) {
             DefTimerVideoFilesData data = (DefTimerVideoFilesData) StringUtils.fromJson(filecontent, DefTimerVideoFilesData.class);
@@ -49,7 +48,6 @@ public class DefTimerVideoFilesData {
     private void save()
     {
         String content=new Gson().toJson(this);
-        AppContext app = AppContext.instance;
         DateUtil.writeFile(content, getCacheFileName());
     }
 

@@ -37,7 +37,6 @@ public class DefVideoFilesData {
 
     private void load() {
 
-        AppContext app = AppContext.instance;
         String filecontent = DateUtil.readFile(getCacheFileName());
         if (!TextUtils.isEmpty(filecontent)) {
             DefVideoFilesData data = (DefVideoFilesData) StringUtils.fromJson(filecontent, DefVideoFilesData.class);
@@ -50,7 +49,6 @@ public class DefVideoFilesData {
     private void save()
     {
         String content=new Gson().toJson(this);
-        AppContext app = AppContext.instance;
         DateUtil.writeFile(content, getCacheFileName());
     }
 

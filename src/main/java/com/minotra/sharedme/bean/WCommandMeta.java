@@ -50,7 +50,6 @@ public class WCommandMeta extends Meta {
 			
 			if (line.startsWith(RET)) {
 				mHandler.removeMessages(WHAT_TIMEOUT);
-				String VAL = "OK: " + content;
 				 
 			if (line.startsWith("OKTYP")) {
 				 line = line.substring(5, 6);
@@ -77,7 +76,6 @@ public class WCommandMeta extends Meta {
 				 
 			
 			case WHAT_TIMEOUT:
-				String VAL = "ERROR: " + WCommandMeta.getInstance().content;
 				WCommandMeta.SendData("RW" + AppContext.deviceId, WCommandMeta.getInstance().meta, "ERROR");
 				 break;
 			 
