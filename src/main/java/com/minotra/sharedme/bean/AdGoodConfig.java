@@ -199,8 +199,6 @@ public class AdGoodConfig {
                     continue;
                 }
 
-                value = name + ", " + row.get(name);
-
                 // A key that is present with a null value throws here and ends the update.
                 value = row.get(name).toString();
 
@@ -461,8 +459,6 @@ public class AdGoodConfig {
         if ( value == null  ) {
             return ;
         }
-
-        String hint = "setType(): " + value;
 
         if ( value.equalsIgnoreCase("0") ) {
             run_model = TAG_RUNMODEL_GD;

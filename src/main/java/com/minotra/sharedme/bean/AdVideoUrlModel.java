@@ -35,8 +35,6 @@ public class AdVideoUrlModel {
         String md5 = DigestUtil.md5(url);
         if (url.toLowerCase().startsWith("http")) {
             String ext = url.substring(url.lastIndexOf("."));
-            if (ext.length() > 6 || ext.length() == 0 || !ext.toLowerCase().contains("mp")) {
-            }
             final String str_filename = AppContext.sdcardDir + "/" + md5 + ext;
             final String str_filename_tmp = AppContext.sdcardDir + "/" + md5 + ".tmp";
             final String str_filename_err = AppContext.sdcardDir + "/" + md5;

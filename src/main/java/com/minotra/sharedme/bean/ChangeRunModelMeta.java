@@ -30,11 +30,6 @@ public class ChangeRunModelMeta extends Meta {
 		if (TextUtils.isEmpty(model))
 			return;
 
-		{
-			if (TextUtils.isEmpty(model))
-				return;
-		}
-
 		// the device already runs the requested model: nothing to change
 		if (model.equalsIgnoreCase(AppContext.instance.isXlsModel() ? "xls" : "usb"))
 			return;

@@ -98,7 +98,6 @@ public class DeviceCountManager {
     };
 
     private void processData() {
-        String tag = this.toString() + " processData";
         JSONObject product_data = new JSONObject();
         JSONObject product_pickup_data = new JSONObject();  // 拾取商品次数
 

@@ -47,7 +47,7 @@ public class SerialCmdWrapper {
             int what = msg.what;
             removeMessages(what);
             if (what == WHAT_TIMEOUT) {
-                String fieldType = FIALD_MESSAGE;
+                String fieldType = FAILED_MESSAGE;
                 if (TextUtils.isEmpty(fieldType)) fieldType = "FAILED";
                 fireCallbackError(fieldType);
             }
@@ -75,7 +75,7 @@ public class SerialCmdWrapper {
     }
 
     public String REV_DATA_CHECK = "";
-    public String FIALD_MESSAGE = "";
+    public String FAILED_MESSAGE = "";
 
     public void setSerialCallback() {
         AppContext.instance.setDataListener(onResetCallback);
@@ -87,7 +87,7 @@ public class SerialCmdWrapper {
         if (check != null) {
             REV_DATA_CHECK = check;
         }
-        FIALD_MESSAGE = "FAILED";
+        FAILED_MESSAGE = "FAILED";
 
         Waiting(5000);
     }
