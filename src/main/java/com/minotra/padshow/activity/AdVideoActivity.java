@@ -36,7 +36,6 @@ import unnamed.DateUtil;
 import unnamed.DownloadCallback;
 import unnamed.HideOnAnimationEndListener;
 import unnamed.ImmersiveHelper;
-import unnamed.StringUtils;
 
 /**
  * Full-screen looping ad player. It finishes itself during start-up unless the run gate below lets
@@ -241,7 +240,7 @@ public class AdVideoActivity extends Activity {
 		long playedMillis = System.currentTimeMillis() - startTime;
 		// Ten digits, from the year down to the hour, so each hour gets its own key.
 		String tag_play_ol_date = new java.text.SimpleDateFormat("yyyyMMddHH").format(new Date());
-		String tag = StringUtils.getOrDefault("TAG_VIDEO_PLAY_TOTAL",tag_play_ol_date);
+		String tag = "TAG_VIDEO_PLAY_TOTAL" + tag_play_ol_date;
 		
 		String totalTime = AppContext.getStringPref(this, tag);
 		

@@ -18,7 +18,6 @@ import com.minotra.sharedme.bean.AdGoods;
 import com.minotra.sharedme.view.NumEditorView;
 
 import unnamed.DataCallback;
-import unnamed.StringUtils;
 import unnamed.TzSyncCallback;
 
 /**
@@ -349,22 +348,22 @@ public class ConfigHubInterfaceActivity extends Activity {
 		} else if(key.equalsIgnoreCase("hub_num")) {
 			// The hub number is sent unpadded. For example, "5" becomes "CHGDSNH5", and the
 			// expected echo is "OKCHGDSNH5".
-			String cmd = StringUtils.concat("CHGDSNH", data);
-			pendingCommand = StringUtils.concat("OK", cmd);
+			String cmd = "CHGDSNH" + data;
+			pendingCommand = "OK" + cmd;
 			AppContext.instance.writeSerial(cmd);
 			startTimeout();
 			String message = "更改HUB：" + cmd;
 		} else if(key.equalsIgnoreCase("hub_cjq")) {
 			String hub = hubNumEditor.getStringValue();
 			if (hub.length() < 2)
-				hub = StringUtils.join("0", hub);
+				hub = "0" + hub;
 			
 			// The collector number is padded to two digits. For example, "5" becomes "CHGDSNC05",
 			// and the expected echo is "OKCHGDSNC05". Inputs of two or more digits pass unchanged.
 			if (data.length() < 2)
-				data = StringUtils.concat("0", data);
-			String cmd = StringUtils.concat("CHGDSNC", data);
-			pendingCommand = StringUtils.concat("OK", cmd);
+				data = "0" + data;
+			String cmd = "CHGDSNC" + data;
+			pendingCommand = "OK" + cmd;
 			AppContext.instance.writeSerial(cmd);
 			startTimeout();
 			String message = "更改采集器：" + cmd;
@@ -404,7 +403,7 @@ public class ConfigHubInterfaceActivity extends Activity {
 	public final void queryHardwareType() {
 		// The reply comes back as "OKTYP<n>" and is handled by prefix in fireData, not by this
 		// pending value.
-		pendingCommand = StringUtils.concat("OK", "INQTYP");
+		pendingCommand = "OK" + "INQTYP";
 		AppContext.instance.writeSerial("INQTYP");
 		startTimeout();
 		String message = "查询智能硬件类型：" + "INQTYP";
@@ -412,14 +411,14 @@ public class ConfigHubInterfaceActivity extends Activity {
 
 
 	public final void queryWorkMode() {
-		pendingCommand = StringUtils.concat("OK", "INQWKM");
+		pendingCommand = "OK" + "INQWKM";
 		AppContext.instance.writeSerial("INQWKM");
 		startTimeout();
 		String message = "智能硬件工作模式：" + "INQWKM";
 	}
 
 	public final void queryTriggerMode() {
-		pendingCommand = StringUtils.concat("OK", "INQPTM");
+		pendingCommand = "OK" + "INQPTM";
 		AppContext.instance.writeSerial("INQPTM");
 		startTimeout();
 		String message = "智能硬件触发模式：" + "INQPTM";

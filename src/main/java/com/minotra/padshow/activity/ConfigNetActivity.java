@@ -74,7 +74,7 @@ public class ConfigNetActivity extends Activity {
 		
 		String base = AppConfig.wsHost;
 		int port = AppContext.getIntPref("wsport", 7272);
-		String url = StringUtils.startBuilder("http://").append(AppConfig.domain).append("/r/wxmp/device")
+		String url = new StringBuilder("http://").append(AppConfig.domain).append("/r/wxmp/device")
 			.append("&id=").append(AppContext.deviceId)
 			.append("&noallow_id=0")
 			.append("&wshost=").append(base)
@@ -109,7 +109,7 @@ public class ConfigNetActivity extends Activity {
 
 		findViewById(R.id.mobile_textView).setOnClickListener(new MobileClickListener(this));
 
-		String url = StringUtils.joinPath(new StringBuilder(), AppConfig.baseUrl, "home/getdevice");
+		String url = AppConfig.baseUrl + "home/getdevice";
 		Multimap params = new Multimap();
 		params.put("id", AppContext.deviceId);
 		AsyncHttpRequest request = new AsyncHttpPost(url);

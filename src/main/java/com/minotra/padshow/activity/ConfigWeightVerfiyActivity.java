@@ -20,7 +20,6 @@ import com.minotra.sharedme.view.NumEditorView;
 import unnamed.CloseClickListener;
 import unnamed.ConfigWeightClickListener;
 import unnamed.DataCallback;
-import unnamed.StringUtils;
 import unnamed.TestClickListener;
 
 public class ConfigWeightVerfiyActivity extends Activity implements View.OnClickListener {
@@ -61,7 +60,7 @@ public class ConfigWeightVerfiyActivity extends Activity implements View.OnClick
         } else if (config.TYPx == 2) {
             config.TYPx = 1;
         }
-        AppContext.showToast(StringUtils.builder("").append(AppContext.adGoods.data.config.TYPx).toString());
+        AppContext.showToast("" + AppContext.adGoods.data.config.TYPx);
     }
 
     public NumEditorView cjhEditor;
@@ -174,8 +173,8 @@ public class ConfigWeightVerfiyActivity extends Activity implements View.OnClick
         int id = v.getId();
         if (id == R.id.btn_send_one_cmd) {
             // Example: hubNum 3 and hubCjqNum 5 send "SETSGWH3C05" and expect "OKSGWH3C05".
-            String cmd = StringUtils.builder("SETSGWH").append(getHubNumText()).append("C").append(getHubCjqText()).toString();
-            this.expectedReply = StringUtils.builder("OKSGWH").append(getHubNumText()).append("C").append(getHubCjqText()).toString();
+            String cmd = "SETSGWH" + getHubNumText() + "C" + getHubCjqText();
+            this.expectedReply = "OKSGWH" + getHubNumText() + "C" + getHubCjqText();
             AppContext.instance.writeSerial(cmd);
             restartTimeout();
             appendLog("单个物品重量信息(托盘上只有一个物品) : " + cmd);
@@ -187,8 +186,8 @@ public class ConfigWeightVerfiyActivity extends Activity implements View.OnClick
             if (TextUtils.isEmpty(value)) {
                 AppContext.showToast(getResources().getString(R.string.text_pallet_number_range_is));
             } else {
-                String cmd = StringUtils.concat("SETZEROH", value);
-                this.expectedReply = StringUtils.concat("OKZEROH", value);
+                String cmd = "SETZEROH" + value;
+                this.expectedReply = "OKZEROH" + value;
                 AppContext.instance.writeSerial(cmd);
                 restartTimeout();
                 appendLog("零指令: " + cmd);
@@ -208,15 +207,15 @@ public class ConfigWeightVerfiyActivity extends Activity implements View.OnClick
         } else if (id == R.id.btn_send_getcjh_cmd) {
             // With the default editor value 21, this sends "SETSGWH3C05G21" for hub 3 and
             // collector 5.
-            String cmd = StringUtils.builder("SETSGWH").append(getHubNumText()).append("C").append(getHubCjqText()).append("G").append(this.cjhEditor.getValue()).toString();
-            this.expectedReply = StringUtils.builder("OKSGWH").append(getHubNumText()).append("C").append(getHubCjqText()).append("G").append(this.cjhEditor.getValue()).toString();
+            String cmd = "SETSGWH" + getHubNumText() + "C" + getHubCjqText() + "G" + this.cjhEditor.getValue();
+            this.expectedReply = "OKSGWH" + getHubNumText() + "C" + getHubCjqText() + "G" + this.cjhEditor.getValue();
             AppContext.instance.writeSerial(cmd);
             restartTimeout();
             appendLog("单个物品重量信息(托盘上只有多个物品): " + cmd);
         } else if (id == R.id.btn_send_idc_goods_count) {
-            String cmd = StringUtils.builder("CHGNIPH").append(getHubNumText()).append("C").append(getHubCjqText()).append("N").append(this.idcGoodsCountEditor.getValue()).toString();
+            String cmd = "CHGNIPH" + getHubNumText() + "C" + getHubCjqText() + "N" + this.idcGoodsCountEditor.getValue();
             // The expected reply is "OK" followed by the whole command.
-            this.expectedReply = StringUtils.concat("OK", cmd);
+            this.expectedReply = "OK" + cmd;
             AppContext.instance.writeSerial(cmd);
             restartTimeout();
             appendLog("更改IDC托盘上物品数目: " + cmd);
@@ -233,7 +232,7 @@ public class ConfigWeightVerfiyActivity extends Activity implements View.OnClick
                 return;
             }
             // Example: editor value 10 sends "SETCSNA" and expects "OKSETCSNHA".
-            String cmd = StringUtils.concat("SETCSN", value);
+            String cmd = "SETCSN" + value;
             AppContext.instance.writeSerial(cmd);
             this.expectedReply = "OKSETCSNH" + value;
             this.failureMessage = getResources().getString(R.string.text_unsuccessful);
@@ -257,7 +256,7 @@ public class ConfigWeightVerfiyActivity extends Activity implements View.OnClick
                 if (tpCjh < 10) {
                     cmd = "SETCCN".concat("0") + tpCjh;
                 } else {
-                    cmd = StringUtils.concat("SETCCN", tpCjh);
+                    cmd = "SETCCN" + tpCjh;
                 }
                 AppContext.instance.writeSerial(cmd);
                 this.expectedReply = "OKSETCCNC" + cmd.substring(6);
@@ -359,7 +358,7 @@ public class ConfigWeightVerfiyActivity extends Activity implements View.OnClick
         // Example: 500 becomes "0500" and 80 becomes "0080".
         String weight = this.weight1000gEditor.getStringValue();
         while (weight.length() < 4) {
-            weight = StringUtils.concat("0", weight);
+            weight = "0" + weight;
         }
         if (weight.length() > 4) {
             weight = weight.substring(0, 4);
@@ -379,7 +378,7 @@ public class ConfigWeightVerfiyActivity extends Activity implements View.OnClick
         // are unchanged.
         String hub = "" + this.hubCjqNum;
         if (hub.length() < 2) {
-            hub = StringUtils.concat("0", hub);
+            hub = "0" + hub;
         }
         return hub;
     }
@@ -406,7 +405,7 @@ public class ConfigWeightVerfiyActivity extends Activity implements View.OnClick
         } else if (value == 15) {
             return "F";
         } else {
-            return StringUtils.concat("", value);
+            return "" + value;
         }
     }
 

@@ -307,7 +307,7 @@ public class GoodsGridActivity extends Activity implements AbsListView.OnScrollL
                                     }
                                     if (!TextUtils.isEmpty(goodsData.data.config.price_color)) {
 
-                                        int textColor = Color.parseColor(StringUtils.builder("#").append(goodsData.data.config.price_color).toString());
+                                        int textColor = Color.parseColor("#" + goodsData.data.config.price_color);
                                         ((TextView) findViewById(R.id.pd_price)).setTextColor(textColor);
                                     }
                                 }
@@ -440,7 +440,6 @@ public class GoodsGridActivity extends Activity implements AbsListView.OnScrollL
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StringUtils.builder("onCreate Start ").append(DateUtil.format(new Date())).toString();
 
         setContentView(R.layout.activity_fullscreen_grid);
         AppContext.receiveLog.delete(0, AppContext.receiveLog.length());
@@ -733,7 +732,7 @@ public class GoodsGridActivity extends Activity implements AbsListView.OnScrollL
 
 
         String key = TAG_VIDEO_PLAY_TOTAL;
-        key = StringUtils.concat(key, formatter.format(new Date()));
+        key += formatter.format(new Date());
 
         String value = AppContext.getStringPref(this, key);
 
@@ -791,11 +790,6 @@ public class GoodsGridActivity extends Activity implements AbsListView.OnScrollL
     @Override
     public void onNewIntent(Intent newIntent) {
         final Intent intent = newIntent;
-        if (intent.hasExtra("show_grid")) {
-            int value = intent.getIntExtra("show_grid", 0);
-            String info = "GridActivity: ";
-            StringUtils.join(info, value);
-        }
         super.onNewIntent(intent);
     }
 
@@ -910,7 +904,6 @@ public class GoodsGridActivity extends Activity implements AbsListView.OnScrollL
     }
 
     public final void refreshData() {
-        StringUtils.builder("refreshData: ").append(DateUtil.format(new Date())).toString();
         SparseArray<String> res = AdProductMeta.getRes();
         if (res.size() == 0) {
             productAdapter.clear();
@@ -950,7 +943,6 @@ public class GoodsGridActivity extends Activity implements AbsListView.OnScrollL
                 onItemPickedUp(serialIndex);
             }
         }
-        StringUtils.builder("refreshData End: ").append(DateUtil.format(new Date())).toString();
     }
 
     public MediaPlayer.OnErrorListener adVideoErrorListener = new MediaPlayer.OnErrorListener() {
@@ -1132,7 +1124,7 @@ public class GoodsGridActivity extends Activity implements AbsListView.OnScrollL
         @Override
         public void onProgress(String url, String filePath, String log) {
             String info = "AdVideo onProgress: " + url + ", " + filePath + ", " + log;
-            tipText = StringUtils.concat("加载 ", log);
+            tipText = "加载 " + log;
             runOnUiThread(tipUpdater);
         }
 
@@ -1320,7 +1312,7 @@ public class GoodsGridActivity extends Activity implements AbsListView.OnScrollL
     }
 
     public final void showProductInfo(int position) {
-        String info = StringUtils.builder("showProductInfo: ").append(DateUtil.format(new Date())).toString();
+        String info = "showProductInfo: " + DateUtil.format(new Date());
         if (position < productAdapter.getCount()) {
             AdGood productData = productAdapter.getItem(position);
             if (productData == null) {
@@ -1344,7 +1336,7 @@ public class GoodsGridActivity extends Activity implements AbsListView.OnScrollL
 
 
                 }
-                info = StringUtils.builder("showProductInfo addOnceForPickup: ").append(DateUtil.format(new Date())).toString();
+                info = "showProductInfo addOnceForPickup: " + DateUtil.format(new Date());
 
 
                 info = "showProductInfo showQrcodeData: " + DateUtil.format(new Date());
@@ -1438,7 +1430,7 @@ public class GoodsGridActivity extends Activity implements AbsListView.OnScrollL
 
     public final void downloadAndInstall(String url) {
         if (TextUtils.isEmpty(url)) {
-            url = StringUtils.build(new StringBuilder(), AppConfig.baseUrl, "app/test.apk");
+            url = AppConfig.baseUrl + "app/test.apk";
         }
         if (url.contains("qq.com")) {
             Uri uri = Uri.parse(url);
@@ -1514,7 +1506,6 @@ public class GoodsGridActivity extends Activity implements AbsListView.OnScrollL
 
     }
     public void onItemPickedUp(int code) {
-        StringUtils.join("串口: fire", code);
 
         if (AppContext.debugEnabled) {
             appendLog(String.format("拿起物品：%d\r\n", code));

@@ -126,7 +126,6 @@ public class RegActivity extends Activity implements View.OnClickListener {
         int oldType = AppContext.adGoods.data.config.TYPx;
 
 
-        StringUtils.concat("old: ", oldType);
         int WKMx = AppContext.adGoods.data.config.WKMx;
         int PTMx = AppContext.adGoods.data.config.PTMx;
         int serial_btl = AppContext.adGoods.data.config.serial_btl;
@@ -557,8 +556,6 @@ public class RegActivity extends Activity implements View.OnClickListener {
 
         if (AppContext.adGoods != null) {
 
-            String runModel = AppContext.adGoods.data.config.run_model;
-            String msg = StringUtils.builder("onResume : ").append(runModel).toString();
 
             if (AppContext.adGoods.data.config.isWeightModel()) {
                 this.findViewById(R.id.btn_weight_verfiy).setVisibility(View.VISIBLE);
@@ -677,7 +674,7 @@ public class RegActivity extends Activity implements View.OnClickListener {
             return;
         }
 
-        String url = StringUtils.join(new StringBuilder(), AppConfig.baseUrl, "home/xls_last_version");
+        String url = AppConfig.baseUrl + "home/xls_last_version";
         Multimap params = new Multimap();
         params.put("fuc", AppContext.instance.getVersionCode());
         params.put("dt", (new Date()).toString());

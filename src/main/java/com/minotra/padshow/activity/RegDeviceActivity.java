@@ -173,13 +173,11 @@ public class RegDeviceActivity extends Activity implements View.OnClickListener 
 		// handling uses.
 		int wsport = AppContext.getIntPref("wsport", 7272);
 
-		String url = StringUtils.newBuilder("http://").append(AppConfig.domain)
-				.append("/r/wxmp/payecunke&did=").append(AppContext.deviceId).toString();
-		url = StringUtils.appendParam(url, "&is_new_device_reg=1");
+		String url = "http://" + AppConfig.domain + "/r/wxmp/payecunke&did=" + AppContext.deviceId;
+		url += "&is_new_device_reg=1";
 		url += "&wshost=" + wshost + "&wsport=" + wsport;
-		url = StringUtils.appendParam(url, "&flavor=jpwx198");
-		url = StringUtils.concatBuilder(url, "&mobile=")
-				.append(AppContext.getStringPref(RegDeviceActivity.this, "USER_MOBILE")).toString();
+		url += "&flavor=jpwx198";
+		url += "&mobile=" + AppContext.getStringPref(RegDeviceActivity.this, "USER_MOBILE");
 
 		// The whole URL is encoded into a 300x300 QR image.
 		Bitmap bitmap = ImageUtils.createQrCode(url, 300, 300);

@@ -12,7 +12,6 @@ import android.widget.EditText;
 import com.jstar.plus.R;
 import com.minotra.sharedme.AppContext;
 
-import unnamed.StringUtils;
 
 /**
  * Screen whose buttons send text commands to AppContext.instance, built from the group and name
@@ -114,7 +113,7 @@ public class ResetActivity extends Activity
     {
     	// Commands are prefix + group + "C" + name, e.g. group "2" and name "7" give
     	// "SETZEROH2C7". Fields are not checked, so empty ones give "SETZEROHC".
-    	StringBuilder content = StringUtils.newBuilder("SETZEROH");
+    	StringBuilder content = new StringBuilder("SETZEROH");
     	content.append(this.getGroupText());
     	content.append("C");
     	content.append(this.getNameText());
@@ -136,7 +135,7 @@ public class ResetActivity extends Activity
     public final void sendOneWeightCommand()
     {
     	// Same prefix as sendMoreWeightCommand; only the trailing "G" part tells them apart.
-    	StringBuilder content = StringUtils.newBuilder("SETSGWH");
+    	StringBuilder content = new StringBuilder("SETSGWH");
     	content.append(this.getGroupText());
     	content.append("C");
     	content.append(this.getNameText());
@@ -145,7 +144,7 @@ public class ResetActivity extends Activity
     
     public final void sendWeight1000gCommand()
     {
-    	StringBuilder content = StringUtils.newBuilder("SETSRWH");
+    	StringBuilder content = new StringBuilder("SETSRWH");
     	content.append(this.getGroupText());
     	content.append("C");
     	content.append(this.getNameText());
@@ -155,7 +154,7 @@ public class ResetActivity extends Activity
     public final void sendMoreWeightCommand() {
     	// Appends "G" and the more field, e.g. group "2", name "7" and more "3" give
     	// "SETSGWH2C7G3".
-    	StringBuilder content = StringUtils.newBuilder("SETSGWH");
+    	StringBuilder content = new StringBuilder("SETSGWH");
     	content.append(this.getGroupText());
     	content.append("C");
     	content.append(this.getNameText());

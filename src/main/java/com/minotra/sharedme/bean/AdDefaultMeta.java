@@ -328,7 +328,7 @@ public class AdDefaultMeta extends Meta{
         if(percent==null)return;
         // Normalises the value, e.g. "25" becomes "25%".
         if(!percent.contains("%")) {
-            percent = StringUtils.appendSuffix(percent,"%");
+            percent += "%";
         }
         Ret(TAG_TYPE, meta.from_client_id, meta.from_client_id,"{\"deivce_id\":\""+AppContext.deviceId+"\",\"status\":\""+percent+"\"}");
     }

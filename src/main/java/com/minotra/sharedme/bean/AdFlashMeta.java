@@ -370,7 +370,7 @@ public class AdFlashMeta extends Meta {
         }
         if (status == null) return;
         if (!status.contains("%")) {
-            status = StringUtils.concat(status, "%");
+            status += "%";
         }
         Meta.Ret(TAG_TYPE, meta.from_client_id, meta.from_client_id, "{\"deivce_id\":\"" + AppContext.deviceId + "\",\"status\":\"" + status + "\"}");
 

@@ -7,7 +7,6 @@ import android.util.SparseArray;
 import com.google.gson.Gson;
 import com.minotra.sharedme.AppContext;
 
-import unnamed.StringUtils;
 
 public class AdPreferencesMeta extends Meta {
     public static String TAG_TYPE = "set_ad_preference";
@@ -75,13 +74,13 @@ public class AdPreferencesMeta extends Meta {
     private void SendCompletedStatus() {
         if (meta == null) return;
         final String type = TAG_TYPE;
-        Ret(type, meta.from_client_id, meta.from_client_id, StringUtils.concat(StringUtils.newBuilder("{\"deivce_id\":\""), AppContext.deviceId, "\",\"status\":\"OK\"}"));
+        Ret(type, meta.from_client_id, meta.from_client_id, "{\"deivce_id\":\"" + AppContext.deviceId + "\",\"status\":\"OK\"}");
     }
 
     private void SendErrorStatus() {
         if (meta == null) return;
         final String type = TAG_TYPE;
-        Ret(type, meta.from_client_id, meta.from_client_id, StringUtils.concat(StringUtils.newBuilder("{\"deivce_id\":\""), AppContext.deviceId, "\",\"status\":\"ERROR\"}"));
+        Ret(type, meta.from_client_id, meta.from_client_id, "{\"deivce_id\":\"" + AppContext.deviceId + "\",\"status\":\"ERROR\"}");
     }
 
 

@@ -25,7 +25,7 @@ public class AdProductDataStatusMeta extends Meta {
 	 */
     public boolean is_collecting = false;
 	public void Config(String data) {
-        Config(data, (Meta) StringUtils.parseJson(data, Meta.class));
+        Config(data, StringUtils.fromJson(data, Meta.class));
 	}
 
 	public void Config(String data, Meta meta) {
@@ -43,13 +43,13 @@ public class AdProductDataStatusMeta extends Meta {
     private void sendStatusData(boolean loaded, long percent, int count, int total) {
         if (meta == null) return;
         if (loaded) {
-            Ret(TAG_TYPE, meta.from_client_id, meta.from_client_id, StringUtils.concat(StringUtils.newBuilder("{\"deivce_id\":\""), AppContext.deviceId, "\",\"status\":\"OK\"}"));
+            Ret(TAG_TYPE, meta.from_client_id, meta.from_client_id, "{\"deivce_id\":\"" + AppContext.deviceId + "\",\"status\":\"OK\"}");
         } else {
             String pp = String.format("%d/%d", count, total);
             if (percent > 0) {
                 pp = String.format("%s [%s]", pp, percent+"%");
             }
-            Ret(TAG_TYPE, meta.from_client_id, meta.from_client_id, StringUtils.newBuilder("{\"deivce_id\":\"").append(AppContext.deviceId).append("\", \"status\":\"").append(pp).append("\"}").toString());
+            Ret(TAG_TYPE, meta.from_client_id, meta.from_client_id, "{\"deivce_id\":\"" + AppContext.deviceId + "\", \"status\":\"" + pp + "\"}");
         }
     }
 

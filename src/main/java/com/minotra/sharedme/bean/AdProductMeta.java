@@ -229,7 +229,7 @@ public class AdProductMeta extends Meta {
         for (int i = 0 ; i < count_have; ++ i) {
             // Pads the slot to two digits: slot 3 gives "03", slot 12 gives "012" and then "12".
             // For hub 2 and the first slot the command is "DISWTH2C01".
-            String si = StringUtils.builder("0").append(i + 1).toString();
+            String si = "0" + (i + 1);
             if (si.length() > 2) {
                 si = si.substring(1);
             }
@@ -299,10 +299,10 @@ public class AdProductMeta extends Meta {
         }
         AppContext.putIntPref(TAG_TYPE+"_is_changed", 0);
 
-        SayMeta meta = StringUtils.parseObject(data, SayMeta.class);
+        SayMeta meta = StringUtils.fromJson(data, SayMeta.class);
         String content = meta.content;
         AdVideo.getInstance().setOper_client_id(meta .from_client_id);
-        AdUrls adUrls = StringUtils.parseObject(content, AdUrls.class);
+        AdUrls adUrls = StringUtils.fromJson(content, AdUrls.class);
 
         int currentIndex = Urls.size() == 0 ? 0 : Urls.keyAt(Urls.size() - 1);
         for (AdUrl item : adUrls.urls) {

@@ -2,7 +2,6 @@ package com.minotra.sharedme.bean;
 
 import com.minotra.sharedme.AppContext;
 
-import unnamed.StringUtils;
 
 public class AdRuner {
     public String appname;
@@ -64,22 +63,22 @@ public class AdRuner {
             return null;
         }
 
-        StringBuilder ret = StringUtils.builder("CHGWT");
+        StringBuilder ret = new StringBuilder("CHGWT");
         int count_have =AppContext.adGoods.data.products.size();
         String w="0000";
         int defaultw = 5000;
 
         for (int i = 0 ; i < 9; ++ i) {
-            String isi = StringUtils.builder("E").append(i + 1).toString();
+            String isi = "E" + (i + 1);
             if (i < count_have) {
                 AdGood good = AppContext.adGoods.data.products.get(i);
                 if (good.isNull) {
-                    isi = StringUtils.concat(isi , "5000");
+                    isi += "5000";
                 } else {
                     w = good.weight;
 
                     while (w.length() < 4) {
-                        w = StringUtils.concat("0",w);
+                        w = "0" + w;
                     }
 
                     if (w.length() > 4) {
@@ -90,10 +89,10 @@ public class AdRuner {
                         w = String.valueOf(defaultw);
                     }
 
-                    isi = StringUtils.concat(isi , w);
+                    isi += w;
                 }
             } else {
-                isi = StringUtils.concat(isi , String.valueOf(defaultw));
+                isi += String.valueOf(defaultw);
             }
             ret.append(isi);
         }

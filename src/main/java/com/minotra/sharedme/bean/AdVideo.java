@@ -187,13 +187,13 @@ public class AdVideo extends AdUrl{
         String strJson = "";
         //status 向质机器报告download进度  文件总数+进度%
         String status =_forSendStr;
-        strJson = StringUtils.newBuilder("{\"deivce_id\":\"").append(AppContext.deviceId).append("\", \"status\":\"").append(status).append("\"}").toString();
+        strJson = "{\"deivce_id\":\"" + AppContext.deviceId + "\", \"status\":\"" + status + "\"}";
         //返回质机器  终端状态
-        String backJson = StringUtils.newBuilder("{\"type\":\"").append(AdProductDataStatusMeta.TAG_TYPE).append("_ret\",\"to_client_id\":\"").append(oper_client_id).append("\",\"content\":\"").append(strJson).append("\",\"to_client_name\":\"").append(oper_client_id).append("\"}").toString();
+        String backJson = "{\"type\":\"" + AdProductDataStatusMeta.TAG_TYPE + "_ret\",\"to_client_id\":\"" + oper_client_id + "\",\"content\":\"" + strJson + "\",\"to_client_name\":\"" + oper_client_id + "\"}";
         // strJson always starts with "{", so content is always embedded as a JSON object and
         // replaces the quoted form above.
         if(strJson.contains("{") || strJson.contains("[")){
-            backJson = StringUtils.newBuilder("{\"type\":\"").append(AdProductDataStatusMeta.TAG_TYPE).append("_ret\",\"to_client_id\":\"").append(oper_client_id).append("\",\"content\":").append(strJson).append(",\"to_client_name\":\"").append(oper_client_id).append("\"}").toString();
+            backJson = "{\"type\":\"" + AdProductDataStatusMeta.TAG_TYPE + "_ret\",\"to_client_id\":\"" + oper_client_id + "\",\"content\":" + strJson + ",\"to_client_name\":\"" + oper_client_id + "\"}";
         }
         // Logged even when bSend is false and nothing goes out.
         StringUtils.log("Rev and Send RET: ", backJson);

@@ -72,7 +72,7 @@ public class ChangeRunModelMeta extends Meta {
 
 		int TYPx = AppContext.adGoods.data.config.TYPx;
 		
-		StringUtils.logValue("old: ", TYPx);
+		StringUtils.log("old: ", TYPx);
 
 		AdGoodConfig cfg = null;
 		cfg = AppContext.adGoods.data.config;

@@ -78,7 +78,7 @@ public class ClearCacheMeta extends Meta {
 			String video = good.getVideoUrl();
 			String hash = DigestUtil.hashName(video);
 			if (file.getName().contains(hash)) {
-				StringUtils.logText("config file OK: ", video);
+				StringUtils.log("config file OK: ", video);
 				needSaved = true;
 			}
 		}
@@ -87,7 +87,7 @@ public class ClearCacheMeta extends Meta {
 			String play_image = good.getPlayImage();
 			String hash = DigestUtil.hashName(play_image);
 			if (file.getName().contains(hash)) {
-				StringUtils.logText("config file OK: ", play_image);
+				StringUtils.log("config file OK: ", play_image);
 				needSaved = true;
 			}
 		}
@@ -96,7 +96,7 @@ public class ClearCacheMeta extends Meta {
 			String image = good.image;
 			String hash = DigestUtil.hashName(image);
 			if (file.getName().contains(hash)) {
-				StringUtils.logText("config file OK: ", image);
+				StringUtils.log("config file OK: ", image);
 				needSaved = true;
 			}
 		}
@@ -105,7 +105,7 @@ public class ClearCacheMeta extends Meta {
 			String qrimg = good.qrimg;
 			String hash = DigestUtil.hashName(qrimg);
 			if (file.getName().contains(hash)) {
-				StringUtils.logText("config file OK: ", qrimg);
+				StringUtils.log("config file OK: ", qrimg);
 				needSaved = true;
 			}
 		}
@@ -114,20 +114,20 @@ public class ClearCacheMeta extends Meta {
 			String mores = good.meta_desc;
 			String hash = DigestUtil.hashName(mores);
 			if (file.getName().contains(hash)) {
-				StringUtils.logText("config file OK: ", mores);
+				StringUtils.log("config file OK: ", mores);
 				needSaved = true;
 			}
 		}
 
 		String urlsfile = AppContext.getStringPref(AdProductMeta.TAG_CACHE_AD_PRODUCT_URLS);
 		if (file.getPath().equalsIgnoreCase(urlsfile)) {
-			StringUtils.logText("config file OK: ", urlsfile);
+			StringUtils.log("config file OK: ", urlsfile);
 			return true;
 		}
 
 		String adflashfile = AdFlashMeta.getAdFlashUrl();
 		if (file.getPath().equalsIgnoreCase(adflashfile)) {
-			StringUtils.logText("config file OK: ", adflashfile);
+			StringUtils.log("config file OK: ", adflashfile);
 			needSaved = true;
 		}
 
@@ -135,7 +135,7 @@ public class ClearCacheMeta extends Meta {
 			Date currentdate = new Date();
 			boolean modifiedWithinDay = currentdate.getTime() - file.lastModified() < (24 * 3600 * 1000) ? true : false;
 			if (modifiedWithinDay) {
-				StringUtils.logText("config file 180day: ", adflashfile);
+				StringUtils.log("config file 180day: ", adflashfile);
 				needSaved = true;
 			}
 		}

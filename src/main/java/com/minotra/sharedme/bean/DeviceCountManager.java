@@ -22,7 +22,6 @@ import org.json.JSONObject;
 
 import unnamed.AppConfig;
 import unnamed.DiskUtils;
-import unnamed.StringUtils;
 
 /**
  * 设备上传数据
@@ -56,7 +55,7 @@ public class DeviceCountManager {
     }
 
     public static String getDefTotalDataKey(String key) {
-        return StringUtils.join(TAG_VIDEO_PLAY_TOTAL, key);
+        return TAG_VIDEO_PLAY_TOTAL + key;
     }
 
     public static String getTotalDataKey(String product_id) {
@@ -203,7 +202,7 @@ public class DeviceCountManager {
 
     private void post_error_file(String filePath) {
         FileBody body = new FileBody(new File(filePath));
-        String url = StringUtils.concat(new StringBuilder(), AppConfig.baseUrl, "crash/errfile");
+        String url = AppConfig.baseUrl + "crash/errfile";
         AsyncHttpRequest httpRequest = new AsyncHttpPost(url);
         httpRequest.setBody(body);
         AsyncHttpClient.getDefaultInstance().executeJSONObject(httpRequest, new AsyncHttpClient.JSONObjectCallback() {

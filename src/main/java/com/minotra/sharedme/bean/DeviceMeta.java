@@ -3,7 +3,6 @@ package com.minotra.sharedme.bean;
 import com.google.gson.Gson;
 import com.minotra.sharedme.AppContext;
 
-import unnamed.StringUtils;
 
 public class DeviceMeta extends Meta {
     public static String TAG_TYPE = "device_info";
@@ -12,9 +11,9 @@ public class DeviceMeta extends Meta {
             return;
         }
         DeviceMeta deviceMeta = new DeviceMeta();
-        deviceMeta.type = StringUtils.concat(new StringBuilder(), TAG_TYPE, "_ret");
+        deviceMeta.type = TAG_TYPE + "_ret";
         deviceMeta.to_client_id = meta.from_client_id;
-        deviceMeta.content = StringUtils.builder("{ \"device_id\": \"").append(AppContext.deviceId)
+        deviceMeta.content = new StringBuilder("{ \"device_id\": \"").append(AppContext.deviceId)
                 .append("\", \"version\" : \"").append(AppContext.instance.getVersionCode()).append("\"}")
                 .toString();
         String strSend = new Gson().toJson(deviceMeta);
@@ -29,7 +28,7 @@ public class DeviceMeta extends Meta {
      * 返回自身数据
      */
     private String retDeviceData() {
-        this.type = StringUtils.concat(new StringBuilder(), TAG_TYPE, "_ret");
+        this.type = TAG_TYPE + "_ret";
         to_client_id = from_client_id;
         device_id = AppContext.deviceId;
         version = AppContext.instance.getVersionCode();

@@ -134,19 +134,19 @@ public class Meta {
                         ConfigWifiMeta.DoProcess(message, mMeta);
                         break;
                     default: {
-                        String mDeviceType = StringUtils.newBuilder("W").append(AppContext.deviceId).toString();
+                        String mDeviceType = "W" + AppContext.deviceId;
                         if (mMeta.type.equalsIgnoreCase(mDeviceType)) {
                             WCommandMeta.getInstance().Rev(message);
                             break;
                         }
 
-                        mDeviceType = StringUtils.newBuilder("D").append(AppContext.deviceId).toString();
+                        mDeviceType = "D" + AppContext.deviceId;
                         if (mMeta.type.equalsIgnoreCase(mDeviceType)) {
                             ConfigDeviceMeta.getInstance().Rev(message, mMeta);
                             break;
                         }
 
-                        mDeviceType = StringUtils.newBuilder("J").append(AppContext.deviceId).toString();
+                        mDeviceType = "J" + AppContext.deviceId;
                         if (mMeta.type.equalsIgnoreCase(mDeviceType)) {
                             JConfigMeta.getInstance().Rev(message, mMeta);
                             break;
@@ -165,7 +165,7 @@ public class Meta {
                             break;
                         }
 
-                        mDeviceType = StringUtils.newBuilder("K").append(AppContext.deviceId).toString();
+                        mDeviceType = "K" + AppContext.deviceId;
                         if (mMeta.type.equalsIgnoreCase(mDeviceType)) {
                             KConfigMeta.getInstance().Rev(message, mMeta);
                             break;
@@ -193,7 +193,7 @@ public class Meta {
 
     public static void Ret(String _type, String fromId, String fromName, String content) {
         if (AppContext.webSocket != null && AppContext.webSocket.isOpen()) {
-            String json = StringUtils.newBuilder("{\"type\":\"").append(_type).
+            String json = new StringBuilder("{\"type\":\"").append(_type).
                     append("_ret\",\"to_client_id\":\"").
                     append(fromId).
                     append("\",\"content\":\"").
@@ -202,7 +202,7 @@ public class Meta {
                     append(fromName).
                     append("\"}").toString();
             if (content.contains("{") || content.contains("[")) {
-                json = StringUtils.newBuilder("{\"type\":\"").append(_type).
+                json = new StringBuilder("{\"type\":\"").append(_type).
                         append("_ret\",\"to_client_id\":\"").
                         append(fromId).
                         append("\",\"content\":").

@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 
 import java.io.Serializable;
 
-import unnamed.StringUtils;
 
 public class SCCarBaseModel implements Serializable{
 	public static final long serialVersionUID = 1L;
@@ -49,7 +48,7 @@ public class SCCarBaseModel implements Serializable{
 
 	
 	public void save(Context mContext) {
-		SharedPreferences shared = mContext.getSharedPreferences(StringUtils.newBuilder("SCCarBaseModel-").append(model).toString(), Context.MODE_PRIVATE);
+		SharedPreferences shared = mContext.getSharedPreferences("SCCarBaseModel-" + model, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = shared.edit();
 		editor.putString("product_id", this.product_id);
 		editor.putString("model", this.model);

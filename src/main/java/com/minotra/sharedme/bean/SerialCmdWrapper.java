@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import com.minotra.sharedme.AppContext;
 
 import unnamed.DataCallback;
-import unnamed.StringUtils;
 
 public class SerialCmdWrapper {
     public static interface ISerialCmdWrapperCallback {
@@ -83,7 +82,7 @@ public class SerialCmdWrapper {
 
     public void send(String cmd, String check) {
         AppContext.instance.writeSerial(cmd);
-        REV_DATA_CHECK = StringUtils.newBuilder("OK").append(cmd).toString();
+        REV_DATA_CHECK = "OK" + cmd;
         if (check != null) {
             REV_DATA_CHECK = check;
         }

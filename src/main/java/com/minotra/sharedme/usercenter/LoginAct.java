@@ -26,7 +26,6 @@ import unnamed.InjectView;
 import unnamed.LoginChromeClient;
 import unnamed.LoginStateNotifier;
 import unnamed.LoginWebViewClient;
-import unnamed.StringUtils;
 import unnamed.UserPreferences;
 
 /**
@@ -185,7 +184,6 @@ public class LoginAct extends BaseActivity implements HttpCallBack
         @JavascriptInterface
         public void getMessage(String name)
         {
-            StringUtils.concat("===name:", name);
             if (checkIsLogin())
             {
                 return;

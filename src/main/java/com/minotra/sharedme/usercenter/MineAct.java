@@ -31,7 +31,6 @@ import unnamed.InjectView;
 import unnamed.LoginStateNotifier;
 import unnamed.ProfileChromeClient;
 import unnamed.ProfileWebViewClient;
-import unnamed.StringUtils;
 import unnamed.UserPreferences;
 
 /**
@@ -78,8 +77,7 @@ public class MineAct extends BaseActivity implements HttpCallBack,
         }
         FreeDialog freeDialog = new FreeDialog(this);
         freeDialog.setTitle("拨打客服电话");
-        freeDialog.setMessage(StringUtils.startBuilder("呼叫电话:").append(webSite.service_phone)
-                .toString());
+        freeDialog.setMessage("呼叫电话:" + webSite.service_phone);
         freeDialog.setConfirmCallBack(new FreeDialog.ConfirmCallBack()
         {
             @Override

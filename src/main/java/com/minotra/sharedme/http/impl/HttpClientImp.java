@@ -14,7 +14,6 @@ import unnamed.AjaxCallback;
 import unnamed.AjaxHandler;
 import unnamed.AjaxHttp;
 import unnamed.AjaxParams;
-import unnamed.StringUtils;
 
 /**
  * Base for one request. Subclasses build the parameters and handle the body. Network failures and
@@ -150,9 +149,8 @@ public abstract class HttpClientImp<M> {
      */
     public void setUrlPath(String urlPath) {
         if (urlPath != null) {
-            StringBuilder builder = new StringBuilder();
             // The result replaces urlServer, so setUrlServer must be called before this.
-            urlServer = StringUtils.concat(builder, urlServer, urlPath);
+            urlServer = urlServer + urlPath;
         }
     }
 
