@@ -81,11 +81,11 @@ public class ImageLoader {
 
         if (url.indexOf(Environment.getExternalStorageDirectory() + "/") != -1) {
 
-            return StringUtils.regionMatchesSuffix(url, -4, ".bmp") || StringUtils.regionMatchesSuffix(url, -4, ".BMP")
-                    || StringUtils.regionMatchesSuffix(url, -4, ".jpg") || StringUtils.regionMatchesSuffix(url, -4, ".JPG")
-                    || StringUtils.regionMatchesSuffix(url, -4, ".gif") || StringUtils.regionMatchesSuffix(url, -4, ".GIF")
-                    || StringUtils.regionMatchesSuffix(url, -4, ".tif") || StringUtils.regionMatchesSuffix(url, -4, ".TIF")
-                    || StringUtils.regionMatchesSuffix(url, -4, ".png") || StringUtils.regionMatchesSuffix(url, -4, ".PNG")  ;
+            return StringUtils.matchesAt(url, 4, ".bmp") || StringUtils.matchesAt(url, 4, ".BMP")
+                    || StringUtils.matchesAt(url, 4, ".jpg") || StringUtils.matchesAt(url, 4, ".JPG")
+                    || StringUtils.matchesAt(url, 4, ".gif") || StringUtils.matchesAt(url, 4, ".GIF")
+                    || StringUtils.matchesAt(url, 4, ".tif") || StringUtils.matchesAt(url, 4, ".TIF")
+                    || StringUtils.matchesAt(url, 4, ".png") || StringUtils.matchesAt(url, 4, ".PNG")  ;
         }
         return false;
     }

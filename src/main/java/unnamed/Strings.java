@@ -1,23 +1,16 @@
 package unnamed;
 
 /**
- * AppContext's name for StringUtils, with the forms AppContext calls.
+ * AppContext's name for StringUtils, with the two forms its run-count check and activation
+ * request call.
  */
 public class Strings extends StringUtils {
 
-    public static StringBuilder builder(String s, String s2) {
-        return concatBuilder(s, s2);
-    }
-
-    public static String labeled(String label, String value) {
-        return concat(label, value);
-    }
-
     public static String concatNumber(String s, int number) {
-        return concat(s, number);
+        return s + number;
     }
 
     public static String append(StringBuilder builder, String a, String b) {
-        return concat(builder, a, b);
+        return join(builder, a, b);
     }
 }

@@ -134,7 +134,7 @@ public class UsbImporter {
         long used = AppContext.instance.getUsbUsed();
         long maxUsed = AppContext.instance.getUsbMaxUsed();
 
-        String s = StrUtil.of("Used:").append(used).append(", Max:").append(maxUsed).toString();
+        String s = "Used:" + used + ", Max:" + maxUsed;
 
         checkDevice();
     }
@@ -158,13 +158,10 @@ public class UsbImporter {
             return;
         }
         this.devices = UsbDeviceHolder.findAll(this.activity);
-        StrUtil.of("USB设备数：").append(this.devices.length).toString();
         if (this.devices.length != 0 && this.devices.length > 0) {
             UsbManager usbManager = (UsbManager) this.activity.getSystemService(Context.USB_SERVICE);
             UsbDeviceHolder usbDeviceHolder = this.devices[0];
-            StrUtil.of("for device: ").append(usbDeviceHolder.device.getDeviceName()).toString();
             if (usbManager.hasPermission(usbDeviceHolder.device)) {
-                StrUtil.of("usbManager.hasPermission: ").append(usbDeviceHolder.device).toString();
                 if (listener != null) {
                     listener.onMessage("正在读取USB设备数据...");
                 }
@@ -257,7 +254,6 @@ public class UsbImporter {
             // From the second attempt on, the system permission request is used. Its result is
             // delivered as an ACTION_USB_PERMISSION_ISSUER broadcast, which schedules another
             // check.
-            StrUtil.of("usbManager.requestPermission: ").append(usbDeviceHolder.toString()).toString();
             UsbDevice usbDevice2 = usbDeviceHolder.device;
             Intent intent = new Intent();
             intent.setAction("ACTION_USB_PERMISSION_ISSUER");
@@ -288,7 +284,6 @@ public class UsbImporter {
         @Override
         public void onProgressUpdate(String... strArr) {
             super.onProgressUpdate(strArr);
-            StrUtil.of("Task: onProgressUpdate: ").append(strArr[0]).toString();
             showStatus(UsbImporter.this, strArr[0]);
         }
 

@@ -283,15 +283,12 @@ public class UsbUpdateManager {
         UsbDeviceHolder[] usbDevices = UsbDeviceHolder.findDevices(activity);
         this.usbDevices = usbDevices;
 
-        StringUtils.newBuilder("USB设备数：").append(usbDevices.length).toString();
 
         if(usbDevices.length > 0) {
             UsbManager usbManager = (UsbManager) activity.getSystemService(Context.USB_SERVICE);
             UsbDeviceHolder d = usbDevices[0];
-            StringUtils.newBuilder("for device: ").append(d.device.getDeviceName()).toString();
             if (usbManager.hasPermission(d.device))
             {
-                StringUtils.newBuilder("usbManager.hasPermission: ").append(d.device).toString();
                 fireStatusMessage("正在读取USB设备数据...");
                 try {
                     d.open();
@@ -348,7 +345,6 @@ public class UsbUpdateManager {
                 permissionRequested = true;
             }
             else{
-                StringUtils.newBuilder("usbManager.requestPermission: ").append(d.toString()).toString();
                 UsbDevice ud = d.device;
                 int vid = ud.getVendorId();
                 int pid = ud.getProductId();
@@ -405,7 +401,7 @@ public class UsbUpdateManager {
 
                 return "OKSIES";
             } catch (Exception ex) {
-                return StringUtils.newBuilder("ERROR:").append(ex.toString()).toString();
+                return "ERROR:" + ex.toString();
             }
         }
 
@@ -608,20 +604,20 @@ public class UsbUpdateManager {
                     AppContext.usbSynced = true;
 
                     // weight command: E1..E9, each weight left-padded to 4 digits, 5000 when empty or invalid
-                    StringBuilder cmd = StringUtils.newBuilder("CHGWT");
+                    StringBuilder cmd = new StringBuilder("CHGWT");
                     AdGood ds;
                     int len2 = AppContext.adGoods.data.products.size();
                     for (int i = 0; i < 9; i++) {
-                        String key = StringUtils.newBuilder("E").append(i + 1).toString();
+                        String key = "E" + (i + 1);
                         String item;
                         if (i < len2) {
                             ds = AppContext.adGoods.data.products.get(i);
                             if (ds.isNull) {
-                                item = StringUtils.concat(key, "5000");
+                                item = key + "5000";
                             } else {
                                 String weight = ds.weight;
                                 while (weight.length() < 4) {
-                                    weight = StringUtils.concat("0", weight);
+                                    weight = "0" + weight;
                                 }
                                 if (weight.length() > 4) {
                                     weight = "5000";
@@ -629,10 +625,10 @@ public class UsbUpdateManager {
                                 if (weight.equalsIgnoreCase("0000")) {
                                     weight = "5000";
                                 }
-                                item = StringUtils.concat(key, weight);
+                                item = key + weight;
                             }
                         } else {
-                            item = StringUtils.concat(key, "5000");
+                            item = key + "5000";
                         }
                         cmd.append(item);
                     }
@@ -695,7 +691,6 @@ public class UsbUpdateManager {
         @Override
         public void onProgressUpdate(String... values) {
             super.onProgressUpdate(values);
-            String tag = StringUtils.newBuilder("Task: onProgressUpdate: ").append(values[0]).toString();
             forwardStatus(UsbUpdateManager.this, values[0]);
         }
 
@@ -723,7 +718,6 @@ public class UsbUpdateManager {
                 }
 
                 if (localModified == serverModified) {
-                    StringUtils.newBuilder("文件没有变化，copyFileToLocal: ").append(((DirEntry) file).getPath()).append(" to ").append(newFile).toString();
                     return true;
                 }
             }

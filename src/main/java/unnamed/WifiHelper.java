@@ -34,7 +34,7 @@ public abstract class WifiHelper {
         wifiConfig.allowedPairwiseCiphers.clear();
         wifiConfig.allowedProtocols.clear();
         if (is16 == 0) {
-            wifiConfig.SSID = StringUtils.concat("\"", ssid, "\"");
+            wifiConfig.SSID = "\"" + ssid + "\"";
             // A saved network with the same quoted SSID is removed first, so adding this config
             // does not leave two entries for one name. Only the quoted branch does this.
             WifiConfiguration tempConfig = this.getConfiguredNetwork(ssid);
@@ -48,9 +48,9 @@ public abstract class WifiHelper {
             } else if (security == 1) {
                 wifiConfig.hiddenSSID = true;
                 wifiConfig.allowedAuthAlgorithms.set(1);
-                wifiConfig.wepKeys[0] = StringUtils.concat("\"", password, "\"");
+                wifiConfig.wepKeys[0] = "\"" + password + "\"";
             } else {
-                wifiConfig.preSharedKey = StringUtils.concat("\"", password, "\"");
+                wifiConfig.preSharedKey = "\"" + password + "\"";
                 wifiConfig.hiddenSSID = true;
                 wifiConfig.allowedAuthAlgorithms.set(0);
                 wifiConfig.allowedKeyManagement.set(1);

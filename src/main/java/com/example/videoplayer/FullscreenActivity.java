@@ -805,11 +805,11 @@ public class FullscreenActivity extends Activity implements
 	}
 
 	public boolean isImageFile(final String s) {
-		return StringUtils.endsWithSuffix(s, -4, ".bmp") || StringUtils.endsWithSuffix(s, -4, ".BMP") 
-             || StringUtils.endsWithSuffix(s, -4, ".jpg") || StringUtils.endsWithSuffix(s, -4, ".JPG")
-             || StringUtils.endsWithSuffix(s, -4, ".gif") || StringUtils.endsWithSuffix(s, -4, ".GIF")
-             || StringUtils.endsWithSuffix(s, -4, ".tif") || StringUtils.endsWithSuffix(s, -4, ".TIF")
-             || StringUtils.endsWithSuffix(s, -4, ".png") || StringUtils.endsWithSuffix(s, -4, ".PNG");
+		return StringUtils.matchesAt(s, 4, ".bmp") || StringUtils.matchesAt(s, 4, ".BMP") 
+             || StringUtils.matchesAt(s, 4, ".jpg") || StringUtils.matchesAt(s, 4, ".JPG")
+             || StringUtils.matchesAt(s, 4, ".gif") || StringUtils.matchesAt(s, 4, ".GIF")
+             || StringUtils.matchesAt(s, 4, ".tif") || StringUtils.matchesAt(s, 4, ".TIF")
+             || StringUtils.matchesAt(s, 4, ".png") || StringUtils.matchesAt(s, 4, ".PNG");
 	}
 
 	public final void requestPlayVideo(final String s) {

@@ -56,7 +56,6 @@ import org.json.JSONObject;
 import ren.yale.android.cachewebviewlib.CacheWebView;
 
 import unnamed.AppManager;
-import unnamed.CommandResult;
 import unnamed.ConfigListener;
 import unnamed.DeviceIdUtil;
 import unnamed.DeviceUtils;
@@ -230,7 +229,6 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
                     AppContext.this.onReceived(s);
                 }
                 if (message.what == 26163) {
-                    Strings.builder("WHAT_WS_RECONNECT ... ").append(AppContext.wsConnected).toString();
                     if (!AppContext.wsConnected) {
                         AppContext.connectWebSocket(false);
                     }
@@ -412,7 +410,6 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
         if (!file1.exists()) {
             file1.mkdir();
         }
-        Strings.builder("").append(Environment.getExternalStorageDirectory()).toString();
         String s2 = Environment.getExternalStorageDirectory() + "/crash";
         File file2 = new File(s2);
         if (!file2.exists()) {
@@ -453,9 +450,7 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
     public void rebootDevice() {
         ((ActivityManager) getApplicationContext().getSystemService("activity"))
                 .killBackgroundProcesses(getApplicationContext().getPackageName());
-        CommandResult result = DeviceUtils.execCommand("reboot", DeviceUtils.isRoot());
-        Strings.builder("").append(result.code).append(", ").append(result.output).append(", ").append(result.error)
-                .toString();
+        DeviceUtils.execCommand("reboot", DeviceUtils.isRoot());
     }
 
     public final void sendHeartbeat() {
@@ -471,7 +466,7 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
         }
         if (goods.data.config.AutoCheckSerialStatus) {
             if (debugEnabled) {
-                log(Strings.builder("send INQCHK: ").append(serialOnline).toString());
+                log("send INQCHK: " + serialOnline);
             }
             String s;
             if (serialOnline) {
@@ -516,14 +511,12 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
             if (s.equalsIgnoreCase("INQCHK")) {
                 heartOfflineCount++;
                 if (debugEnabled) {
-                    log(Strings.builder("send INQCHK += 1: ").append(heartOfflineCount).toString());
+                    log("send INQCHK += 1: " + heartOfflineCount);
                 }
-                Strings.builder("heartcount += 1: ").append(heartOfflineCount).toString();
                 if (heartOfflineCount > 2) {
-                    Strings.builder("heartbeat lost : ").append(heartOfflineCount).toString();
                     if (debugEnabled) {
-                        log(Strings.builder("\u65ad\u5f00\u4e86: heart_offline_count = ").append(heartOfflineCount)
-                                .append(", lost_heartbeat_count = ").append(this.lostHeartbeatCount).toString());
+                        log("\u65ad\u5f00\u4e86: heart_offline_count = " + heartOfflineCount
+                                + ", lost_heartbeat_count = " + this.lostHeartbeatCount);
                     }
                     SerialStatusListener listener = this.serialStatusListener;
                     if (listener != null) {
@@ -542,7 +535,6 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
                 repeatCount = 1;
             }
             this.lastCommand = s;
-            Strings.builder("send last cmd: ").append(this.lastCommand).append(", ").append(repeatCount).toString();
             writeSerial(s);
         }
     }
@@ -569,7 +561,6 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
             return;
         }
         String s1 = s.trim();
-        Strings.labeled("\u6536\u5230\u6570\u636e:", s1);
         SerialStatusListener listener = this.serialStatusListener;
         if (listener != null) {
             ((OfflineGridActivity.SerialStatusHandler) listener).onData(s1);
@@ -580,7 +571,6 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
         serialOnline = true;
         heartOfflineCount = 0;
         this.lostHeartbeatCount = 0;
-        Strings.builder("heart_offline_count :").append(heartOfflineCount).append(", is_online = true").toString();
     }
 
     public void setUsbMaxUsed(int max) {
@@ -600,7 +590,6 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
         if (debugEnabled) {
             log(s1);
         }
-        Strings.labeled("onProcessDataReceivedNew:", s1);
         handler.removeMessages(26214);
         handler.sendEmptyMessageDelayed(26214, heartbeatInterval);
         fireHeartbeat(s1);
@@ -620,7 +609,7 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
             return;
         }
         if (s1.startsWith("REPSTA") && s1.length() >= 8) {
-            String s2 = Strings.concat(Strings.builder("OKSTA").append(s1.substring(6, 8)).toString(), "\r\n");
+            String s2 = "OKSTA" + s1.substring(6, 8) + "\r\n";
             try {
                 SerialService.getInstance().sendData(s2.getBytes());
                 if (debugEnabled) {
@@ -769,7 +758,7 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
 
     public String getTodayKey() {
         String s = getCurrentUserId();
-        String s1 = user != null ? Strings.builder(s, "-").append(user.mobile).toString() : s;
+        String s1 = user != null ? s + "-" + user.mobile : s;
         return DeviceUtils.hash(new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + "-" + s1);
     }
 
@@ -1159,10 +1148,10 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
         }
         if (prefixes) {
             if (s.startsWith("A")) {
-                return Strings.builder("10").append(s.substring(1)).toString();
+                return "10" + s.substring(1);
             }
             if (s.startsWith("B")) {
-                return Strings.builder("11").append(s.substring(1)).toString();
+                return "11" + s.substring(1);
             }
         }
         String s1 = NumberUtil.extractDigits(s);
@@ -1286,7 +1275,6 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
             AdGoods goods = adGoods;
             if (goods != null) {
                 goods.data.config.WKMx = parseNumber(s1);
-                Strings.labeled("set WKMx = ", s1);
                 String last = this.lastCommand;
                 if (last != null && last.startsWith("INQWKM")) {
                     commandQueue.removeAt(0);
@@ -1301,7 +1289,6 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
             AdGoods goods = adGoods;
             if (goods != null) {
                 goods.data.config.PTMx = parseNumber(s1);
-                Strings.labeled("set PTMx = ", s1);
                 String last = this.lastCommand;
                 if (last != null && last.startsWith("INQPTM")) {
                     commandQueue.removeAt(0);
