@@ -34,6 +34,7 @@ public class DateUtil {
         return new SimpleDateFormat(DATE).format(date);
     }
 
+    /** format under the name that FlashActivity's activation check calls. */
     public static String formatDateTime(Date date) {
         return format(date);
     }
@@ -57,6 +58,7 @@ public class DateUtil {
         return null;
     }
 
+    /** parse under the name that the welcome screen's over-date check calls. */
     public static Date parseDate(String s) {
         return parse(s);
     }
@@ -66,10 +68,6 @@ public class DateUtil {
         String text = s.trim();
         int dot = text.indexOf('.');
         return extractDigits(dot < 0 ? text : text.substring(0, dot));
-    }
-
-    public static String toDateIndex(String s) {
-        return clean(s);
     }
 
     /** The digits of s; s itself (trimmed) when it has none. */
@@ -90,14 +88,6 @@ public class DateUtil {
             Log.w(TAG, "readFile " + path + ": " + e);
             return null;
         }
-    }
-
-    public static String readText(String path) {
-        return readFile(path);
-    }
-
-    public static String readFileText(String path) {
-        return readFile(path);
     }
 
     /** The whole text of a file on the USB stick; "" when it cannot be read. */
@@ -143,9 +133,5 @@ public class DateUtil {
             Log.w(TAG, "writeFile " + path + ": " + e);
             return false;
         }
-    }
-
-    public static boolean writeText(String content, String path) {
-        return writeFile(content, path);
     }
 }

@@ -74,8 +74,4 @@ public class DeviceUtils {
         }
         return null;
     }
-
-    public static String hash(String s) {
-        return DigestUtil.md5(s);
-    }
 }

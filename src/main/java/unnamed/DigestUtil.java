@@ -5,8 +5,8 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 /**
- * MD5 digests as 32 lower-case hex digits. Cached files are named with md5 and found with
- * digest/hashName, so all three give the same text.
+ * MD5 digests as 32 lower-case hex digits. digest is md5 under the name that the cached data files
+ * and the activation check call, so both give the same text.
  */
 public class DigestUtil {
 
@@ -28,10 +28,6 @@ public class DigestUtil {
     }
 
     public static String digest(String s) {
-        return md5(s);
-    }
-
-    public static String hashName(String s) {
         return md5(s);
     }
 }

@@ -16,7 +16,7 @@ import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
 /**
- * Folder sizes, zip packing and unpacking, downloads into a folder, and the device's IP address.
+ * Folder sizes, zip packing and unpacking, and downloads into a folder.
  */
 public class DiskUtils {
 
@@ -60,10 +60,6 @@ public class DiskUtils {
         } finally {
             out.close();
         }
-    }
-
-    public static void zipDirectory(String folder, String zipPath) throws IOException {
-        zipFolder(folder, zipPath);
     }
 
     private static void addToZip(ZipOutputStream out, File file, int prefix) throws IOException {
@@ -138,15 +134,8 @@ public class DiskUtils {
         }
     }
 
-    public static String getIpAddress() {
-        return DeviceUtils.getIpAddress();
-    }
-
+    /** DigestUtil.md5 under the name FlashActivity's activation check calls. */
     public static String digest(String s) {
-        return DigestUtil.md5(s);
-    }
-
-    public static String hashKey(String s) {
         return DigestUtil.md5(s);
     }
 }

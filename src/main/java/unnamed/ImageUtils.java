@@ -139,10 +139,6 @@ public class ImageUtils {
         }
     }
 
-    public static Bitmap createQrBitmap(String text, int width, int height) {
-        return createQrCode(text, width, height);
-    }
-
     /** A colour written with or without "#", e.g. "ff336699"; black when it is not a colour. */
     public static int parseColor(String s) {
         try {
@@ -153,12 +149,8 @@ public class ImageUtils {
     }
 
     /** Opens the dialer with the number. */
-    public static void dialPhone(Activity activity, String phone) {
-        activity.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone)));
-    }
-
     public static void dial(Activity activity, String phone) {
-        dialPhone(activity, phone);
+        activity.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone)));
     }
 
     public static boolean isNetworkAvailable(Context context) {
@@ -168,7 +160,7 @@ public class ImageUtils {
     }
 
     /** The file path of a file: or media content: Uri; null when it has none. */
-    public static String getPathFromUri(Context context, Uri uri) {
+    public static String getPath(Context context, Uri uri) {
         if ("file".equalsIgnoreCase(uri.getScheme())) {
             return uri.getPath();
         }
@@ -182,10 +174,6 @@ public class ImageUtils {
         } finally {
             cursor.close();
         }
-    }
-
-    public static String getPath(Context context, Uri uri) {
-        return getPathFromUri(context, uri);
     }
 
     /** The rotation of a photo from its EXIF orientation: 0, 90, 180 or 270. */

@@ -154,14 +154,14 @@ public class LocalServer {
 			ip = formatIp(ipAddress);
 
 			if (ip.equalsIgnoreCase("0.0.0.0")) {
-				ip = DiskUtils.getIpAddress();
+				ip = DeviceUtils.getIpAddress();
 				if (ip == null) {
 					return;
 				}
 			}
 
 			if (ip.equalsIgnoreCase("127.0.0.1")) {
-				ip = DiskUtils.getIpAddress();
+				ip = DeviceUtils.getIpAddress();
 				if (ip == null)
 					return;
 			}

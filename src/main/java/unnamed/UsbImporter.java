@@ -387,7 +387,7 @@ public class UsbImporter {
                             String copyMsg = "copyFile: " + dc.getPath();
                             // Product files are stored under the MD5 of the upper-cased path, so
                             // paths differing only in case share one target.
-                            String target = destPath + "/" + Md5Util.md5(dc.getPath().toUpperCase());
+                            String target = destPath + "/" + DigestUtil.md5(dc.getPath().toUpperCase());
 
                             onProgressUpdate("装入: " + dc.getPath());
                             String upPath = dc.getPath().toUpperCase();
@@ -426,7 +426,7 @@ public class UsbImporter {
 
                                         if (this.copyFile(c, target)) {
                                             good.enabled = true;
-                                            good.key = Md5Util.md5(dc.getPath().toUpperCase());
+                                            good.key = DigestUtil.md5(dc.getPath().toUpperCase());
                                             good.serial_index = Long.parseLong(as[2].split("\\.")[0].trim());
                                             String lastPart = as[as.length - 1];
                                             int dotIndex = lastPart.indexOf(".");
@@ -449,7 +449,7 @@ public class UsbImporter {
                                     }
                                     if (this.copyFile(c, target)) {
                                         good.enabled = true;
-                                        good.key = Md5Util.md5(dc.getPath().toUpperCase());
+                                        good.key = DigestUtil.md5(dc.getPath().toUpperCase());
                                         good.serial_index = Long.parseLong(as[2].split("\\.")[0].trim());
                                         String lastPart = as[as.length - 1];
                                         int dotIndex = lastPart.indexOf(".");
@@ -480,7 +480,7 @@ public class UsbImporter {
                                         }
                                         if (this.copyFile(c, target)) {
                                             contentAd.enabled = true;
-                                            contentAd.key = Md5Util.md5(dc.getPath().toUpperCase());
+                                            contentAd.key = DigestUtil.md5(dc.getPath().toUpperCase());
                                             contentAd.serial_index = Long.parseLong(contentIndex.split("\\.")[0].trim());
                                             String lastPart = as[as.length - 1];
                                             int dotIndex = lastPart.indexOf(".");

@@ -515,7 +515,7 @@ public class UsbUpdateManager {
 
                         AppContext.adGoods.data.config.ec_config_file = ecConfigPath;
                         Activity act = activity;
-                        String content = DateUtil.readFileText(ecConfigPath);
+                        String content = DateUtil.readFile(ecConfigPath);
                         if (content != null){
                             String section = "[system]";
                             for (String line : content.split("\n")){
@@ -567,7 +567,7 @@ public class UsbUpdateManager {
 
                         AppContext.adGoods.data.config.ec_file = ecPath;
                         Activity act = activity;
-                        String content = DateUtil.readFileText(ecPath);
+                        String content = DateUtil.readFile(ecPath);
                         if (content != null){
                             String section = "[展品]";
                             AdGood adGood = null;
@@ -645,7 +645,7 @@ public class UsbUpdateManager {
                         String crashDir = Environment.getExternalStorageDirectory() + "/crash/";
                         double freeSpace = DiskUtils.getFreeSpace(crashDir, 1);
                         if (freeSpace > 10) {
-                            DiskUtils.zipDirectory(crashDir, getLogPath()); // 需要些时间
+                            DiskUtils.zipFolder(crashDir, getLogPath()); // 需要些时间
                             try {
                                 Thread.sleep(2000);
                             } catch (InterruptedException var5) {

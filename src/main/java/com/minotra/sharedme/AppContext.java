@@ -58,6 +58,7 @@ import ren.yale.android.cachewebviewlib.CacheWebView;
 import unnamed.AppManager;
 import unnamed.ConfigListener;
 import unnamed.DeviceIdUtil;
+import unnamed.DigestUtil;
 import unnamed.DeviceUtils;
 import unnamed.GoodsPickListener;
 import unnamed.LogListener;
@@ -759,7 +760,7 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
     public String getTodayKey() {
         String s = getCurrentUserId();
         String s1 = user != null ? s + "-" + user.mobile : s;
-        return DeviceUtils.hash(new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + "-" + s1);
+        return DigestUtil.md5(new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + "-" + s1);
     }
 
     @Override

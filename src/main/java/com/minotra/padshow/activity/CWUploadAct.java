@@ -64,7 +64,7 @@ public class CWUploadAct extends com.minotra.sharedme.impl.BaseActivity {
 
             Uri uri = data.getData();
             if (uri != null) {
-                String path = ImageUtils.getPathFromUri(getApplicationContext(),uri);
+                String path = ImageUtils.getPath(getApplicationContext(),uri);
                 path.toString();
                 uploadImage(null, path);
             } else {
@@ -287,7 +287,7 @@ public class CWUploadAct extends com.minotra.sharedme.impl.BaseActivity {
     }
 
     public final void cropImage(Uri uri) {
-        String path = ImageUtils.getPathFromUri(this,uri);
+        String path = ImageUtils.getPath(this,uri);
         
         if(ImageUtils.getDegree(path) != 0){
             uri = rotateAndSave(ImageUtils.getDegree(path), path);

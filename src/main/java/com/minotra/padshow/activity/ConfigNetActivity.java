@@ -83,7 +83,7 @@ public class ConfigNetActivity extends Activity {
 		//noinspection SpellCheckingInspection
 		url = url + "&flavor=jpwx198";
 
-		Bitmap qrBitmap = ImageUtils.createQrBitmap(url,300,300);
+		Bitmap qrBitmap = ImageUtils.createQrCode(url,300,300);
 		ImageView imgWificonfig = findViewById(R.id.imgWificonfig);
 		imgWificonfig.setImageBitmap(qrBitmap);
 	}

@@ -66,7 +66,7 @@ import ren.yale.android.cachewebviewlib.CacheWebView;
 
 import unnamed.AppConfig;
 import unnamed.DateUtil;
-import unnamed.DiskUtils;
+import unnamed.DigestUtil;
 import unnamed.DownloadProgressCallback;
 import unnamed.FireUpgradeListener;
 import unnamed.GoodsAdapter;
@@ -1024,7 +1024,7 @@ public class GoodsGridActivity extends Activity implements AbsListView.OnScrollL
         if (productAdapter != null && selectedPosition < productAdapter.getCount() && selectedPosition >= 0) {
             AdGood goods = productAdapter.getItem(selectedPosition);
             if (goods != null) {
-                currentVideoKey = DiskUtils.hashKey(goods.video_url);
+                currentVideoKey = DigestUtil.md5(goods.video_url);
             } else {
                 currentVideoKey = null;
             }
@@ -1322,7 +1322,7 @@ public class GoodsGridActivity extends Activity implements AbsListView.OnScrollL
             selectedPosition = position;
             if (!TextUtils.isEmpty(productData.video_url)) {
                 playCount = 1;
-                String productKey = DiskUtils.hashKey(productData.video_url);
+                String productKey = DigestUtil.md5(productData.video_url);
                 videoProductMap.put(productKey, productData.product_id);
 
                 String productId = productData.product_id;

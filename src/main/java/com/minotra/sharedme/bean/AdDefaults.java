@@ -89,7 +89,7 @@ public class AdDefaults {
 
     private void load() {
         AppContext.instance.getApplicationContext();
-        String json = DateUtil.readText(getCacheFilename());
+        String json = DateUtil.readFile(getCacheFilename());
         if (null != json) {
             adList = (AdDefaultList) StringUtils.fromJson(json, AdDefaultList.class);
         } else {
@@ -102,7 +102,7 @@ public class AdDefaults {
         String json = gson.toJson(adList);
 
         AppContext.instance.getApplicationContext();
-        DateUtil.writeText(json, AdDefaults.getCacheFilename());
+        DateUtil.writeFile(json, AdDefaults.getCacheFilename());
     }
 
     public AdDefault getAdDefault(String adId) {

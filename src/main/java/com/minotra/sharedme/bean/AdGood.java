@@ -97,7 +97,7 @@ public class AdGood {
      */
     public void dataRule() {
 
-        // Sets enabled from the global config. TYPx 9 needs a jan that DateUtil.toDateIndex turns
+        // Sets enabled from the global config. TYPx 9 needs a jan that DateUtil.clean turns
         // into a positive number. TYPx 0 always enables. WKMx 5 enables for TYPx 0 or 2. Other
         // TYPx values leave enabled as it was.
         AdGoods adGoods = AppContext.adGoods;
@@ -108,7 +108,7 @@ public class AdGood {
         AdGoodConfig adGoodConfig = adGoods.data.config;
         if (adGoodConfig.TYPx == 9) {
             if (!TextUtils.isEmpty(this.jan)) {
-                String index_date = DateUtil.toDateIndex(this.jan);
+                String index_date = DateUtil.clean(this.jan);
                 // When the index is not all digits, serial_index and enabled keep their previous
                 // values.
                 if (TextUtils.isDigitsOnly(index_date)) {

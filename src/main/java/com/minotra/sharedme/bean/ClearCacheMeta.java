@@ -76,7 +76,7 @@ public class ClearCacheMeta extends Meta {
 
 		if (!TextUtils.isEmpty(good.getVideoUrl())) {
 			String video = good.getVideoUrl();
-			String hash = DigestUtil.hashName(video);
+			String hash = DigestUtil.md5(video);
 			if (file.getName().contains(hash)) {
 				StringUtils.log("config file OK: ", video);
 				needSaved = true;
@@ -85,7 +85,7 @@ public class ClearCacheMeta extends Meta {
 
 		if (!TextUtils.isEmpty(good.getPlayImage())) {
 			String play_image = good.getPlayImage();
-			String hash = DigestUtil.hashName(play_image);
+			String hash = DigestUtil.md5(play_image);
 			if (file.getName().contains(hash)) {
 				StringUtils.log("config file OK: ", play_image);
 				needSaved = true;
@@ -94,7 +94,7 @@ public class ClearCacheMeta extends Meta {
 
 		if (!TextUtils.isEmpty(good.image)) {
 			String image = good.image;
-			String hash = DigestUtil.hashName(image);
+			String hash = DigestUtil.md5(image);
 			if (file.getName().contains(hash)) {
 				StringUtils.log("config file OK: ", image);
 				needSaved = true;
@@ -103,7 +103,7 @@ public class ClearCacheMeta extends Meta {
 
 		if (!TextUtils.isEmpty(good.qrimg)) {
 			String qrimg = good.qrimg;
-			String hash = DigestUtil.hashName(qrimg);
+			String hash = DigestUtil.md5(qrimg);
 			if (file.getName().contains(hash)) {
 				StringUtils.log("config file OK: ", qrimg);
 				needSaved = true;
@@ -112,7 +112,7 @@ public class ClearCacheMeta extends Meta {
 
 		if (good.hasMoreLink()) {
 			String mores = good.meta_desc;
-			String hash = DigestUtil.hashName(mores);
+			String hash = DigestUtil.md5(mores);
 			if (file.getName().contains(hash)) {
 				StringUtils.log("config file OK: ", mores);
 				needSaved = true;

@@ -542,7 +542,7 @@ public class BaseActivity extends Activity {
 
             @Override
             public void onCallBack() {
-                ImageUtils.dialPhone(BaseActivity.this, phone);
+                ImageUtils.dial(BaseActivity.this, phone);
             }
         });
         dialog.show();
