@@ -1,25 +1,15 @@
 package unnamed;
 
-/** Display options of ImmersiveHelper.displayImage (placeholder drawables, memory caching). */
-public class DisplayOptions {
-    public final boolean cacheInMemory;
-    public final int imageResOnLoading;
-    public final int imageResForEmptyUri;
-    public final int imageResOnFail;
+/** Display options of ImmersiveHelper.displayImage for the user centre: the grid's options under this name. */
+public class DisplayOptions extends ImageDisplayOptions {
 
     public DisplayOptions(Builder builder) {
-        cacheInMemory = builder.cacheInMemory;
-        imageResOnLoading = builder.imageResOnLoading;
-        imageResForEmptyUri = builder.imageResForEmptyUri;
-        imageResOnFail = builder.imageResOnFail;
+        super(builder);
     }
 
-    public static class Builder {
-        public boolean cacheInMemory;
-        public int imageResOnLoading;
-        public int imageResForEmptyUri;
-        public int imageResOnFail;
+    public static class Builder extends ImageDisplayOptions.Builder {
 
+        @Override
         public DisplayOptions build() {
             return new DisplayOptions(this);
         }

@@ -1,25 +1,22 @@
 package unnamed;
 
-/** Display options of ImmersiveHelper.displayImage for the product grid (placeholder drawables, memory caching). */
-public class ImageDisplayOptions {
-    public final boolean cacheInMemory;
-    public final int loadingResId;
-    public final int failResId;
-    public final int emptyResId;
+/**
+ * Display options of ImmersiveHelper.displayImage for the product grid: the options with the picture
+ * also kept on disk.
+ */
+public class ImageDisplayOptions extends ImageOptions {
 
     public ImageDisplayOptions(Builder builder) {
-        cacheInMemory = builder.cacheInMemory;
-        loadingResId = builder.loadingResId;
-        failResId = builder.failResId;
-        emptyResId = builder.emptyResId;
+        super(builder);
     }
 
-    public static class Builder {
-        public boolean cacheInMemory;
-        public int loadingResId;
-        public int failResId;
-        public int emptyResId;
+    public static class Builder extends ImageOptions.Builder {
 
+        public Builder() {
+            cacheOnDisk = true;
+        }
+
+        @Override
         public ImageDisplayOptions build() {
             return new ImageDisplayOptions(this);
         }

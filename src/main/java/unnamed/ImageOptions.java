@@ -1,6 +1,6 @@
 package unnamed;
 
-/** Display options of ImmersiveHelper.display: placeholder drawables and caching. */
+/** Display options of ImmersiveHelper.displayImage: placeholder drawables and caching. */
 public class ImageOptions {
     public final boolean cacheInMemory;
     public final boolean cacheOnDisk;

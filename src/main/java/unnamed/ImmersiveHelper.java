@@ -58,16 +58,7 @@ public class ImmersiveHelper {
         show(url, imageView, true, true, 0, 0, 0);
     }
 
-    public void displayImage(String url, ImageView imageView, ImageDisplayOptions options) {
-        show(url, imageView, options.cacheInMemory, true, options.loadingResId, options.emptyResId, options.failResId);
-    }
-
-    public void displayImage(String url, ImageView imageView, DisplayOptions options) {
-        show(url, imageView, options.cacheInMemory, true, options.imageResOnLoading, options.imageResForEmptyUri,
-                options.imageResOnFail);
-    }
-
-    public void display(String url, ImageView imageView, ImageOptions options) {
+    public void displayImage(String url, ImageView imageView, ImageOptions options) {
         show(url, imageView, options.cacheInMemory, options.cacheOnDisk, options.loadingImageRes, options.emptyImageRes,
                 options.failImageRes);
     }

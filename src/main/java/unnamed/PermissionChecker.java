@@ -15,8 +15,4 @@ public class PermissionChecker {
         }
         return context.checkPermission(permission, Process.myPid(), Process.myUid());
     }
-
-    public static int checkPermission(Context context, String permission) {
-        return checkSelfPermission(context, permission);
-    }
 }

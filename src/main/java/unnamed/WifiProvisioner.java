@@ -136,9 +136,8 @@ public class WifiProvisioner extends WifiHelper {
 
                     WifiProvisioner.this.handler.sendEmptyMessageDelayed(21846, 3000L);
                     showWsTip("正在连接设备...");
-                    String host = DeviceEndpoint.host;
+                    String host = AppConfig.wsHost;
                     int port = AppContext.getIntPref("wsport", 7272);
-                    String wsHost = host + ":" + port + ", " + DeviceEndpoint.host;
                     AsyncHttpClient.getDefaultInstance().websocket("ws://" + host + ":" + port, "ws", WifiProvisioner.this.connectCallback);
                 }
             }

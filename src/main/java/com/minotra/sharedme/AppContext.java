@@ -74,7 +74,7 @@ import unnamed.Strings;
 import unnamed.ToastView;
 import unnamed.UsbPickHandler;
 import unnamed.UsbPickListener;
-import unnamed.UserStore;
+import unnamed.UserPreferences;
 import unnamed.WebCacheConfig;
 
 public class AppContext extends Application implements OnOpenSerialPortListener {
@@ -417,7 +417,7 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
             file2.mkdir();
         }
         registerConnectionReceiver();
-        user = new UserStore(this).load();
+        user = new UserPreferences(this).loadUser();
         if (user == null) {
             user = new User();
         }
@@ -1522,7 +1522,7 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
                 user.expiry_date = s;
                 user.start_date = s2;
                 user.device_addr = s1;
-                new UserStore(this).save(user);
+                new UserPreferences(this).saveUser(user);
                 if (!user.canUsed()) {
                     instance.setRunCountAndSave(0);
                     count = 0;

@@ -141,9 +141,9 @@ public class GoodsGridActivity extends Activity implements AbsListView.OnScrollL
     public static ImageDisplayOptions createDisplayOptions() {
         ImageDisplayOptions.Builder builder = new ImageDisplayOptions.Builder();
         builder.cacheInMemory = true;
-        builder.loadingResId = R.drawable.icon_pic_small;
-        builder.failResId = R.drawable.icon_pic_small;
-        builder.emptyResId = R.drawable.icon_pic_small;
+        builder.loadingImageRes = R.drawable.icon_pic_small;
+        builder.failImageRes = R.drawable.icon_pic_small;
+        builder.emptyImageRes = R.drawable.icon_pic_small;
         return builder.build();
     }
 

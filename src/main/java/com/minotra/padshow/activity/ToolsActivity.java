@@ -32,11 +32,11 @@ public class ToolsActivity extends Activity {
      * granted.
      */
     public final void checkPermissionsAndScan() {
-        int perm = PermissionChecker.checkPermission(this, Manifest.permission.CAMERA);
+        int perm = PermissionChecker.checkSelfPermission(this, Manifest.permission.CAMERA);
         if (perm != PackageManager.PERMISSION_GRANTED) {
             PermissionRequester.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 11003);
         } else {
-            perm = PermissionChecker.checkPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+            perm = PermissionChecker.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
             if (perm != PackageManager.PERMISSION_GRANTED) {
                 PermissionRequester.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 11004);
             } else {

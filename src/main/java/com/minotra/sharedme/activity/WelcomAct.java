@@ -35,7 +35,7 @@ import unnamed.AppConfig;
 import unnamed.DeliverResultTask;
 import unnamed.DateUtil;
 import unnamed.ImageLoader;
-import unnamed.ViewUtil;
+import unnamed.ImageUtils;
 
 /**
  * Splash screen that shows the ad or logo image and asks the server for startup settings. It then
@@ -231,7 +231,7 @@ public class WelcomAct extends BaseActivity{
 		else {
 			setContentView(R.layout.act_weclome);
 			
-			ViewUtil.setup(this);
+			ImageUtils.bindView(this);
 			rooterText = (AutofitTextView) findViewById(R.id.rooter_textView);
 				this.adImage = (ImageView) findViewById(R.id.layout);
 				this.logoImage = (ImageView) findViewById(R.id.image_logo);

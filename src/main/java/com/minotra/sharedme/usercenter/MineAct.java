@@ -285,9 +285,9 @@ public class MineAct extends BaseActivity implements HttpCallBack,
         imageLoader = ImmersiveHelper.getInstance();
         DisplayOptions.Builder builder = new DisplayOptions.Builder();
         builder.cacheInMemory = true;
-        builder.imageResOnLoading = R.drawable.mine_photo;
-        builder.imageResForEmptyUri = R.drawable.mine_photo;
-        builder.imageResOnFail = R.drawable.mine_photo;
+        builder.loadingImageRes = R.drawable.mine_photo;
+        builder.emptyImageRes = R.drawable.mine_photo;
+        builder.failImageRes = R.drawable.mine_photo;
         displayOptions = builder.build();
         avatarView.setImageDrawable(getResources().getDrawable(R.drawable.mine_photo));
 

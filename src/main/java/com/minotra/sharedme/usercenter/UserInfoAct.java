@@ -257,7 +257,7 @@ public class UserInfoAct extends BaseActivity implements
 		setTitle("个人信息");
 		btnRight2.setVisibility(View.INVISIBLE);
 		if (!TextUtils.isEmpty(AppContext.currentUser.portrait)) {
-			imageLoader.display(AppContext.currentUser.portrait, portraitView,
+			imageLoader.displayImage(AppContext.currentUser.portrait, portraitView,
 					imageOptions);
 		}
 		// The mobile number is shown when no real name is stored.
@@ -359,7 +359,7 @@ public class UserInfoAct extends BaseActivity implements
 				new UserPreferences(getApplicationContext()).saveUser(user);
 				AppContext.currentUser.portrait = data;// 更新服务器获得的最新用户上传的图片路径
 				showToast("修改成功");
-				ImmersiveHelper.getInstance().display(data, portraitView,
+				ImmersiveHelper.getInstance().displayImage(data, portraitView,
 						imageOptions);
 			}
 

@@ -65,9 +65,9 @@ public class SelectUploadView extends LinearLayout {
     public static ImageCardOptions getCardImageOptions() {
         ImageCardOptions.Builder builder = new ImageCardOptions.Builder();
         builder.cacheInMemory = true;
-        builder.loadingResId = R.drawable.yr_mine_photo_bg_default;
-        builder.failResId = R.drawable.yr_mine_photo_bg_default;
-        builder.emptyResId = R.drawable.yr_mine_photo_bg_default;
+        builder.loadingImageRes = R.drawable.yr_mine_photo_bg_default;
+        builder.failImageRes = R.drawable.yr_mine_photo_bg_default;
+        builder.emptyImageRes = R.drawable.yr_mine_photo_bg_default;
         return builder.build();
     }
 
