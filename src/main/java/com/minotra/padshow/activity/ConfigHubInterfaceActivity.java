@@ -18,7 +18,7 @@ import com.minotra.sharedme.bean.AdGoods;
 import com.minotra.sharedme.view.NumEditorView;
 
 import unnamed.DataCallback;
-import unnamed.TzSyncCallback;
+import unnamed.ScaleListener;
 
 /**
  * 智能盒子串口配置接口页面
@@ -100,10 +100,10 @@ public class ConfigHubInterfaceActivity extends Activity {
 		}
 	};
 	
-	public TzSyncCallback mWeightListener = new TzSyncCallback() {
-		@Override public void onSignReceived(String sign) {
+	public ScaleListener mWeightListener = new ScaleListener() {
+		@Override public void onResponse(String sign) {
 		}
-		@Override public void onItemPicked(long num) {
+		@Override public void onPickUp(long num) {
 			AppContext.showToast("收到拿起物品：" + num);
 		}
 	};

@@ -20,9 +20,9 @@ import com.minotra.sharedme.bean.AdGoods;
 import com.minotra.sharedme.view.NumEditorView;
 
 import unnamed.SerialAdapter;
-import unnamed.WeightListener;
+import unnamed.ScaleListener;
 
-public class ConfigUsbSerialActivity extends Activity implements WeightListener {
+public class ConfigUsbSerialActivity extends Activity implements ScaleListener {
 
     public SerialAdapter adapter = null;
     public int selectedPosition = -1;
@@ -473,7 +473,7 @@ public class ConfigUsbSerialActivity extends Activity implements WeightListener 
 
     // region Serial Monitor 方法
     @Override
-    public void onSerialIndexReceived(long serialIndex) {
+    public void onPickUp(long serialIndex) {
         AdGoodConfig config = AppContext.adGoods.data.config;
         int TYPx = config.TYPx;
 
@@ -500,7 +500,7 @@ public class ConfigUsbSerialActivity extends Activity implements WeightListener 
     }
 
     @Override
-    public void onSerialResponse(String text) {
+    public void onResponse(String text) {
         // Every non-null response clears the pending selection at the end, whether it matched or
         // not. A null response leaves the selection in place.
         if (text == null) {

@@ -19,7 +19,7 @@ import android.widget.VideoView;
 
 import com.jstar.plus.R;
 
-import unnamed.FadeOutListener;
+import unnamed.HideOnAnimationEndListener;
 import unnamed.VideoCompletionListener;
 
 /**
@@ -54,7 +54,7 @@ public class Fullscreen4Activity extends Activity {
 				Animation animation = AnimationUtils.loadAnimation(_this,
 						R.anim.disappear);
 				animation.setInterpolator(new LinearInterpolator());
-				animation.setAnimationListener(new FadeOutListener(_this, gif));
+				animation.setAnimationListener(new HideOnAnimationEndListener(_this, gif));
 				gif.startAnimation(animation);
 
 				// 1000 * 120 = 120 000 ms. The screen finishes then, whatever the length of the

@@ -80,7 +80,7 @@ import unnamed.ProductDownloadCallback;
 import unnamed.ReplyListener;
 import unnamed.RegButtonClickListener;
 import unnamed.RegButtonLongClickListener;
-import unnamed.FadeOutListener;
+import unnamed.HideOnAnimationEndListener;
 import unnamed.ApkDownloader;
 import unnamed.StringUtils;
 
@@ -861,7 +861,7 @@ public class GoodsGridActivity extends Activity implements AbsListView.OnScrollL
             Animation animation = new AlphaAnimation(1.0f, 0.0f);
             animation.setDuration(1000);
             animation.setRepeatCount(0);
-            animation.setAnimationListener(new FadeOutListener(this, imgView));
+            animation.setAnimationListener(new HideOnAnimationEndListener(this, imgView));
             imgView.clearAnimation();
             imgView.startAnimation(animation);
         }
