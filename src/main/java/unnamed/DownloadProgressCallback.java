@@ -26,7 +26,7 @@ public class DownloadProgressCallback implements AdFlashMeta.IDownloadCallback {
         activity.tipText = "";
         activity.runOnUiThread(activity.tipUpdater);
         // This clears the loading text, then sends message 0x1000 to the handler one second later.
-        activity.messageHandler.sendEmptyMessageDelayed(0x1000, 1000);
+        activity.messageHandler.sendEmptyMessageDelayed(GoodsGridActivity.MSG_START_PLAY, 1000);
     }
 
 }

@@ -15,6 +15,6 @@ public class OfflineGridConfigListener implements ConfigDeviceMeta.IConfigDevice
 	public void onConfigChanged() {
 		// Each config change posts message 4097 with a one second delay, so repeated changes post
 		// repeated messages.
-		activity.handler.sendEmptyMessageDelayed(4097, 1000L);
+		activity.handler.sendEmptyMessageDelayed(OfflineGridActivity.MSG_RELOAD, 1000L);
 	}
 }

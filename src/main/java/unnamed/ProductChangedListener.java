@@ -13,6 +13,6 @@ public class ProductChangedListener implements AdProductChanged.IProductChangedC
     @Override
     public void onFireProductChanged(String result) {
         // The result text is unused. The handler only gets message 4097, one second later.
-        activity.handler.sendEmptyMessageDelayed(4097, 1000L);
+        activity.handler.sendEmptyMessageDelayed(OfflineGridActivity.MSG_RELOAD, 1000L);
     }
 }

@@ -50,17 +50,17 @@ public class WifiProvisioner extends WifiHelper {
                     // the hotspot may show up one poll late.
                     wifiManager.startScan();
                     List<ScanResult> results = wifiManager.getScanResults();
-                    boolean singular = false;
+                    boolean hotspotFound = false;
                     for (ScanResult result : results) {
                         // The local flag says the hotspot is in this scan. The field says it was
                         // already joined. Together they catch appearance and disappearance once
                         // each.
                         if (result.SSID.equalsIgnoreCase("j12345678")) {
-                            singular = true;
-                            if(WifiProvisioner.this.singular == 1){
+                            hotspotFound = true;
+                            if(WifiProvisioner.this.hotspotJoined == 1){
                                 break;
                             }
-                            WifiProvisioner.this.singular = 1;
+                            WifiProvisioner.this.hotspotJoined = 1;
 
                             // Kept so this network can be re-enabled when the hotspot goes away
                             // and no SSID is stored.
@@ -82,19 +82,15 @@ public class WifiProvisioner extends WifiHelper {
                         }
                     }
 
-                    if (!singular && WifiProvisioner.this.singular == 1) {
+                    if (!hotspotFound && WifiProvisioner.this.hotspotJoined == 1) {
 
-                        WifiProvisioner.this.singular = 0;
+                        WifiProvisioner.this.hotspotJoined = 0;
 
                         String ssid = AppContext.getStringPref("wifi_ssid", "");
 
                         // 配网热点消失后，恢复原网络或连接已保存的Wi-Fi配置
                         WifiProvisioner.this.updateConnectionInfo();
-                        if (WifiProvisioner.this.getSsid() != null) {
-                            WifiProvisioner.this.getSsid().equalsIgnoreCase(ssid);
-                        }
 
-                        String reconfigureMessage = "重新配置WI-FI设置的SSID，PWD：" + AppContext.getStringPref("wifi_ssid", "");
 
                         WifiProvisioner.this.disconnectNetwork(WifiProvisioner.this.getNetworkId());
                         // With no stored SSID, re-enables the network saved on join. Otherwise
@@ -173,7 +169,7 @@ public class WifiProvisioner extends WifiHelper {
             super.handleMessage(msg);
         }
     };
-    public int singular = 0;
+    public int hotspotJoined = 0;
     public int authType = 2;
     public int savedNetworkId = 0;
     public int retriesLeft = 10;
@@ -187,18 +183,12 @@ public class WifiProvisioner extends WifiHelper {
             if(!WifiProvisioner.this.enabled)
                 return;
             AppContext.webSocket = webSocket;
-            if (error != null) {
-                error.toString().contains("failed to connect");
-                error.toString();
-            }
             if (webSocket == null) {
                 return;
             }
-            webSocket.toString();
             webSocket.setStringCallback(new WebSocket.StringCallback() {
                 @Override
                 public void onStringAvailable(String text) {
-                    String received = "AppContext Rev String: " + text;
                     Meta.Process(text);
                     if (text.contains("D" + AppContext.deviceId) && text.contains("\"content\":\"device-config-ok\"")) {
                         WifiProvisioner.this.handler.sendEmptyMessageDelayed(21847, 2000L);
@@ -224,14 +214,11 @@ public class WifiProvisioner extends WifiHelper {
             webSocket.setClosedCallback(new CompletedCallback() {
                 @Override
                 public void onCompleted(Exception closeError) {
-                    if (closeError != null) {
-                        closeError.toString();
-                    }
                     // Logout must come before the socket is cleared. Reconnects after 8 s only
                     // while the hotspot is still joined.
                     WifiProvisioner.this.logoutDevice();
                     AppContext.webSocket = null;
-                    if (WifiProvisioner.this.singular == 1) {
+                    if (WifiProvisioner.this.hotspotJoined == 1) {
                         WifiProvisioner.this.showWsTip("正在重新连接设备...");
                         WifiProvisioner.this.handler.sendEmptyMessageDelayed(21846, 8000L);
                     }
@@ -257,7 +244,6 @@ public class WifiProvisioner extends WifiHelper {
     }
 
     public void disconnectNetwork(int netId) {
-        String disconnectMessage = "disconnectWifi: " + netId;
         // Disables the network but keeps its saved configuration.
         this.wifiManager.disableNetwork(netId);
     }
@@ -266,7 +252,6 @@ public class WifiProvisioner extends WifiHelper {
         if(!enabled)
             return;
         if(listener != null) {
-            String tipMessage = "fireTip: " + message;
             listener.onTip(message);
         }
     }
@@ -275,7 +260,6 @@ public class WifiProvisioner extends WifiHelper {
         if(!enabled)
             return;
         if(listener != null) {
-            String tipMessage = "fireWsTip: " + message;
             listener.onWsTip(message);
         }
     }
@@ -304,7 +288,6 @@ public class WifiProvisioner extends WifiHelper {
         // 检查是否已获得IP地址
         updateConnectionInfo();
         int ip = getIpAddress();
-        String ipMessage = "ip: " + ip;
 
         // An IP of 0 is treated as not yet connected.
         if (ip != 0) {
@@ -314,7 +297,7 @@ public class WifiProvisioner extends WifiHelper {
 
             checkConfiguredNetworks();
 
-            singular = 0;
+            hotspotJoined = 0;
             handler.removeMessages(21845);
             handler.sendEmptyMessageDelayed(21845, 5000L);
         } else {
@@ -325,7 +308,7 @@ public class WifiProvisioner extends WifiHelper {
                 showTip("Wi-Fi配置无法连接！请重新确认配置信息是否正确");
 
                 checkConfiguredNetworks();
-                singular = 0;
+                hotspotJoined = 0;
                 handler.removeMessages(21845);
                 handler.sendEmptyMessageDelayed(21845, 5000L);
             }
@@ -348,23 +331,22 @@ public class WifiProvisioner extends WifiHelper {
     }
 
     public WifiConfiguration makeConfiguration(String ssid, String pwd, int authType) {
-        String configMessage = "makeConfiguration: " + ssid +", "+ pwd + ", "+ authType;
         return super.createConfiguration(ssid, pwd, authType, 0);
     }
 
-    public void saveConfiguration(WifiConfiguration oldConfig) {
+    public void saveConfiguration(WifiConfiguration config) {
         // Returns without change while Wi-Fi is off.
         if (!super.isWifiEnabled()) {
             return;
         }
 
-        WifiConfiguration existing = this.getConfiguredNetwork(oldConfig.SSID);
+        WifiConfiguration existing = this.getConfiguredNetwork(config.SSID);
         if (existing != null) {
             // Any saved network with the same SSID is removed first, so at most one entry per SSID
             // is added here.
             wifiManager.removeNetwork(existing.networkId);
         }
-        int netId = wifiManager.addNetwork(oldConfig);
+        int netId = wifiManager.addNetwork(config);
         wifiManager.enableNetwork(netId, true);
     }
 
