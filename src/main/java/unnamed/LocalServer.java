@@ -149,7 +149,6 @@ public class LocalServer {
 		try {
 			WifiManager wm = (WifiManager) AppContext.instance.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 			WifiInfo info = wm.getConnectionInfo();
-			String wifiSSID = info.getSSID();
 			int ipAddress = info.getIpAddress();
 			ip = formatIp(ipAddress);
 
@@ -192,7 +191,6 @@ public class LocalServer {
 			final CompletedCallback bodyEnd = parser.getEndCallback();
 			parser.setMultipartCallback(new MultipartFormDataBody.MultipartCallback() {
 				public void onPart(final Part p) {
-					String tmp = String.format("onPart = %s, %s, %s, %d", p.getName(), p.getFilename(), p.getContentType(), p.length());
 					if (p.isFile()) {
 						final Uploader uploader = new Uploader();
 						FileOutputStream fos = uploader.openFor(defDir, p.getFilename());
@@ -207,7 +205,6 @@ public class LocalServer {
 							public void onDataAvailable(DataEmitter emitter, ByteBufferList bb) {
 								try {
 									byte[] temp = bb.getAllByteArray();
-									String tmpStr = "rev: " + temp.length;
 
 									uploader.addWritten(temp.length);
 
@@ -220,7 +217,6 @@ public class LocalServer {
 										return;
 									}
 								} catch (Exception e) {
-									String errorText = "rev Error: " + e.toString();
 									response.send("error");
 									response.end();
 									request.getSocket().getServer().post(request::close);
@@ -271,7 +267,6 @@ public class LocalServer {
             final CompletedCallback bodyEnd = parser.getEndCallback();
             parser.setMultipartCallback(new MultipartFormDataBody.MultipartCallback() {
                 public void onPart(final Part p) {
-                    String tmp = String.format("onPart = %s, %s, %s, %d", p.getName(), p.getFilename(), p.getContentType(), p.length());
                     if (p.isFile()) {
                         final Uploader uploader = new Uploader();
                         FileOutputStream fos = uploader.openFor(timerDir, p.getFilename());
@@ -286,7 +281,6 @@ public class LocalServer {
                             public void onDataAvailable(DataEmitter emitter, ByteBufferList bb) {
                                 try {
                                     byte[] temp = bb.getAllByteArray();
-                                    String tmpStr = "rev: " + temp.length;
 
                                     uploader.addWritten(temp.length);
 
@@ -299,7 +293,6 @@ public class LocalServer {
                                         return;
                                     }
                                 } catch (Exception e) {
-                                    String errorText = "rev Error: " + e.toString();
                                     response.send("error");
                                     response.end();
                                     request.getSocket().getServer().post(request::close);
@@ -355,7 +348,6 @@ public class LocalServer {
 			final CompletedCallback bodyEnd = parser.getEndCallback();
 			parser.setMultipartCallback(new MultipartFormDataBody.MultipartCallback() {
 				public void onPart(final Part p) {
-					String tmp = String.format("onPart = %s, %s, %s, %d", p.getName(), p.getFilename(), p.getContentType(), p.length());
 					boolean isPid = false;
 
 					if (p.getName().equalsIgnoreCase("pid")) {
@@ -376,7 +368,6 @@ public class LocalServer {
 							public void onDataAvailable(DataEmitter emitter, ByteBufferList bb) {
 								try {
 									byte[] temp = bb.getAllByteArray();
-									String tmpStr = "rev: " + temp.length;
 
 									uploader.addWritten(temp.length);
 
@@ -389,7 +380,6 @@ public class LocalServer {
 										return;
 									}
 								} catch (Exception e) {
-									String errorText = "rev Error: " + e.toString();
 									response.send("error");
 									response.end();
 									request.getSocket().getServer().post(request::close);
@@ -691,9 +681,6 @@ public class LocalServer {
 		public FileOutputStream openFor(String dir, String fPath) {
 			String md5 = DigestUtil.md5(fPath);
 			String ext = fPath.lastIndexOf(".") < 0 ? "" : fPath.substring(fPath.lastIndexOf("."));
-			if (ext.length() <= 6 && ext.length() != 0) {
-				ext.toLowerCase().contains("mp");
-			}
 			File path = new File(dir);
 			if (!path.exists()) {
 				path.mkdir();
@@ -710,7 +697,6 @@ public class LocalServer {
 			try {
 				outStream = new FileOutputStream(f);
 			} catch (Exception e) {
-				e.getMessage();
 			}
 			written = 0L;
 			busy = true;
@@ -758,16 +744,12 @@ public class LocalServer {
 
 		String md5 = DigestUtil.md5(fPath);
 		String ext = fPath.lastIndexOf(".") < 0 ? "" : fPath.substring(fPath.lastIndexOf("."));
-		if (ext.length() <= 6 && ext.length() != 0) {
-			ext.toLowerCase().contains("mp");
-		}
 		finalPath = AppContext.sdcardDir + "/" + md5 + ext;
 		tmpPath = AppContext.sdcardDir + "/" + md5 + ".tmp";
 		File f = new File(tmpPath);
 		try {
 			this.outStream = new FileOutputStream(f);
 		} catch (Exception e) {
-			e.getMessage();
 		}
 
 		return this.outStream;

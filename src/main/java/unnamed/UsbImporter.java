@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -50,9 +49,6 @@ public class UsbImporter {
     public FileNode rootFile;
     public UsbDeviceHolder[] devices;
 
-    static {
-        String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-    }
 
     public String importKey;
     public String importPath;
@@ -116,10 +112,6 @@ public class UsbImporter {
 
         } catch (
                 Exception e) {
-            String msg = e.getMessage();
-            if (msg != null) {
-
-            }
 
         }
     }
@@ -185,10 +177,6 @@ public class UsbImporter {
                     try {
                         fat32FS.mount();
 
-                        String str = "" + fat32FS.getVolumeId();
-                        String str2 = "" + fat32FS.getCapacity();
-                        String str3 = "" + fat32FS.getFreeSpace();
-                        String str4 = "" + fat32FS.getUsedSpace();
 
                         this.rootFile = fat32FS.getRoot();
                         if (listener != null) {
@@ -248,7 +236,6 @@ public class UsbImporter {
                 intent.putExtra("productId", productId);
                 this.activity.sendBroadcast(intent);
 
-                String str = "UsbInitPermission: " + usbDevice.getDeviceName();
                 return;
             }
             // From the second attempt on, the system permission request is used. Its result is
@@ -305,7 +292,6 @@ public class UsbImporter {
         public void onPostExecute(Object result) {
 
             super.onPostExecute(result);
-            String msg = "Task: onPostExecute: " + result;
             // Products are saved and the completion toast shown only when the result is not
             // "error" and the product list is non-empty. Every other outcome calls onCleared and
             // then onFinished.
@@ -384,7 +370,6 @@ public class UsbImporter {
                         }
                         if (!c.isDirectory()) {
 
-                            String copyMsg = "copyFile: " + dc.getPath();
                             // Product files are stored under the MD5 of the upper-cased path, so
                             // paths differing only in case share one target.
                             String target = destPath + "/" + DigestUtil.md5(dc.getPath().toUpperCase());
@@ -398,7 +383,6 @@ public class UsbImporter {
                                 // A name of exactly 32 characters with no "-" is copied under its
                                 // own name.
                                 if (as.length == 1 && as[0].length() == 32 && this.isPlainName(as[0])) {
-                                    String importMsg = "import : " + as[0];
                                     String to = destPath + "/" + as[0];
                                     if (this.copyFile(c, to)) {
                                         String copiedMsg = "copy cloud file: OK!" + to;
@@ -407,7 +391,6 @@ public class UsbImporter {
                                     if (!this.isPlainName(as[0])) {
                                         continue;
                                     }
-                                    String importMsg = "import : " + as[0];
                                     // Only ".dms" and ".DMS" are removed. "abc.dms" becomes "abc",
                                     // but "abc.Dms" keeps its extension.
                                     String to = destPath + "/" + as[0].replace(".dms", "").replace(".DMS", "");
@@ -468,7 +451,6 @@ public class UsbImporter {
                                         }
                                     }
                                 } else if (upPath.endsWith(".MP4") || upPath.endsWith(".JPG")) {
-                                    String targetMsg = "to :" + target;
 
                                     if (as.length >= 2 && as[1].split("\\.")[0].trim().matches("\\d+")) {
                                         String pid = as[0];
@@ -505,7 +487,6 @@ public class UsbImporter {
                                 }
                             }
                         } else {
-                            String dirMsg = "isDirectory: " + dc.getPath();
                             // Subdirectories share destPath, so the tree is flattened. Files
                             // copied under their bare name overwrite same-named files from earlier
                             // directories.
@@ -514,7 +495,6 @@ public class UsbImporter {
                     }
                 }
             } catch (Exception ex) {
-                ex.toString();
             }
         }
     }
@@ -525,7 +505,6 @@ public class UsbImporter {
     public class UsbEventReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String action = intent.getAction();
             if (intent.getAction().equalsIgnoreCase("com.example.kiosk.USB_PERMISSION")) {
                 return;
             }

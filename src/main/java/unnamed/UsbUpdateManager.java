@@ -6,7 +6,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.hardware.usb.UsbDevice;
@@ -93,7 +92,6 @@ public class UsbUpdateManager {
                 String archiveFilePath = apkFile.getAbsolutePath();
                 PackageManager pm = activity.getPackageManager();
                 PackageInfo pi = pm.getPackageArchiveInfo(archiveFilePath, PackageManager.GET_ACTIVITIES);
-                ApplicationInfo appInfo = pi.applicationInfo;
                 int version = pi.versionCode;
                 String pkg = pi.packageName;
                 // 1 when no installed package matches
@@ -174,7 +172,6 @@ public class UsbUpdateManager {
     public class UsbEventReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context arg0, Intent arg1) {
-            String action = arg1.getAction();
 
             if (arg1.getAction().equalsIgnoreCase(USB_PERMISSION)) {
             }else if(arg1.getAction().equalsIgnoreCase("ACTION_USB_PERMISSION_ISSUER")) {
@@ -244,7 +241,6 @@ public class UsbUpdateManager {
         activity = act;
 
         try {
-            String path = Environment.getExternalStorageDirectory() + "";
 
             IntentFilter intent = new IntentFilter();
             intent.addAction(Intent.ACTION_MEDIA_BAD_REMOVAL);
@@ -267,7 +263,6 @@ public class UsbUpdateManager {
 
         }
         catch (Exception ex){
-            String emsg = ex.getMessage() == null ? "" : ex.getMessage();
         }
     }
 
@@ -303,10 +298,6 @@ public class UsbUpdateManager {
                         FileSystemHandle sfs = firstPartition.openFileSystem();
                         Fat32FileSystem fileSystem = (Fat32FileSystem)sfs;
                         fileSystem.mount();
-                        String label = "" + fileSystem.getLabel();
-                        String capacity = "" + fileSystem.getCapacity();
-                        String usedOrg = "" + fileSystem.getUsedSpace();
-                        String freeOrg = "" + fileSystem.getFreeSpace();
                         FileNode rootDir = fileSystem.getRootDir();
                         rootFile = rootDir;
 
@@ -341,7 +332,6 @@ public class UsbUpdateManager {
                 intent.putExtra("vendorId",vid);
                 intent.putExtra("productId",pid);
                 activity.sendBroadcast(intent);
-                tag1 = "UsbInitPermission: " + ud.getDeviceName();
                 permissionRequested = true;
             }
             else{
@@ -429,19 +419,16 @@ public class UsbUpdateManager {
                                 apkPath = newImage;
 
                             }
-                            String tag = "app: " + apkPath;
                         }
                     }
                 }
             } catch (Exception ex) {
-                String tag = ex.toString();
             }
         }
 
         @Override
         public void onPostExecute(String result) {
             super.onPostExecute(result);
-            String tag = "Task: onPostExecute: " + result;
             if (result == null || TextUtils.isEmpty(result)) {
                 busy = false;
                 AppContext.usbSynced = true;
@@ -648,7 +635,7 @@ public class UsbUpdateManager {
                             DiskUtils.zipFolder(crashDir, getLogPath()); // 需要些时间
                             try {
                                 Thread.sleep(2000);
-                            } catch (InterruptedException var5) {
+                            } catch (InterruptedException e) {
                             }
                             if (rootFile != null) {
                                 FileNode crashFile = rootFile.createFile("jstarlog.zip");
@@ -665,7 +652,7 @@ public class UsbUpdateManager {
                                 outs.close();
                             }
                         }
-                    } catch (Exception var3) {
+                    } catch (Exception e) {
                     }
 
                     AppContext.instance.addUsbUsed(1);
@@ -743,7 +730,6 @@ public class UsbUpdateManager {
                 if (!node.isDirectory()) return;
                 for (FileNode file : node.listFiles()) {
 
-                    String findInfo = "find: " + file.getName();
                     if (file.getName().startsWith(".")) {
                         continue;
                     }
@@ -759,7 +745,6 @@ public class UsbUpdateManager {
                     } else {
                         fileCount++;
                         long modified = DateUtil.parseDate(DateUtil.formatDate(new Date(file.lastModified()))).getTime();
-                        String nfo = fileCount + ": " + modified + " - " + entry.getPath();
                         totalModified += modified;
                     }
                 }
@@ -774,7 +759,6 @@ public class UsbUpdateManager {
             try {
                 if (!node.isDirectory()) return;
                 for (FileNode file : node.listFiles()) {
-                    String findInfo = "find: " + file.getName();
                     if (file.getName().startsWith(".")) {
                         continue;
                     }
@@ -791,7 +775,6 @@ public class UsbUpdateManager {
                         scanAndImport(file, newDir);
                     } else {
                         String newFile = newDir + "/" + DigestUtil.digest(entry.getPath().toUpperCase());    // 复制到这个文件夹去
-                        String tag = entry.getPath();
                         if (entry.getPath().toLowerCase().contains("/config/")){
                             String fileName = file.getName();
                             if (fileName.equalsIgnoreCase(AppContext.deviceId)
@@ -813,7 +796,6 @@ public class UsbUpdateManager {
                                 apkPath = newFile;
                             }
                         }
-                        String tag1 = newFile + ": " + entry.getPath();
                         onProgressUpdate("装入: " + entry.getPath());
                         String path2 = entry.getPath().toUpperCase();
                         if (path2.contains("/DEFAULT/")) {
@@ -995,7 +977,6 @@ public class UsbUpdateManager {
                     }
                 }
             } catch (Exception ex) {
-                String tag = ex.toString();
             }
         }
 
@@ -1005,7 +986,6 @@ public class UsbUpdateManager {
             fileCount = 0;
             measureFiles(node);
             String oldValue = AppContext.getStringPref("uDiskFileLastChangeTimes", "0");
-            String tag = "uDiskFileLastTimes: old = " + oldValue + ", new = " + totalModified;
             if (!oldValue.equalsIgnoreCase(String.valueOf(totalModified))) {
                 changed = true;
             }
