@@ -177,7 +177,7 @@ public class ImageUtils {
     }
 
     /** The rotation of a photo from its EXIF orientation: 0, 90, 180 or 270. */
-    public static int getDegree(String path) {
+    public static int readDegree(String path) {
         try {
             int orientation = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION,
                     ExifInterface.ORIENTATION_NORMAL);
@@ -194,10 +194,6 @@ public class ImageUtils {
         } catch (IOException e) {
             return 0;
         }
-    }
-
-    public static int readDegree(String path) {
-        return getDegree(path);
     }
 
     /** Copies all bytes; neither stream is closed. */

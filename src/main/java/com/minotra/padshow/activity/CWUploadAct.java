@@ -289,8 +289,8 @@ public class CWUploadAct extends com.minotra.sharedme.impl.BaseActivity {
     public final void cropImage(Uri uri) {
         String path = ImageUtils.getPath(this,uri);
         
-        if(ImageUtils.getDegree(path) != 0){
-            uri = rotateAndSave(ImageUtils.getDegree(path), path);
+        if(ImageUtils.readDegree(path) != 0){
+            uri = rotateAndSave(ImageUtils.readDegree(path), path);
         }
 
         Intent intent = new Intent("com.android.camera.action.CROP");
