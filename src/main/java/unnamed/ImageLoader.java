@@ -14,8 +14,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Collections;
-import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -31,8 +29,6 @@ public class ImageLoader {
     public ExecutorService executor;
 
     public ImageLoader(Context context) {
-        // 创建缓存map
-        Collections.synchronizedMap(new WeakHashMap<ImageView, String>(16));
         diskCache = new DiskCache(context);
         executor = Executors.newFixedThreadPool(9);
     }
