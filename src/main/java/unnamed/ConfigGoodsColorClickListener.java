@@ -14,7 +14,7 @@ public class ConfigGoodsColorClickListener implements View.OnClickListener {
         this.activity = activity;
     }
 
-    @Override  // android.view.View$OnClickListener
+    @Override
     public void onClick(View view) {
         // Starts the picker on the name colour (target 1) with the current config value;
         // AppContext.adGoods.data.config must be loaded before a click.

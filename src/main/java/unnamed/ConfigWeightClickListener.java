@@ -12,7 +12,7 @@ public class ConfigWeightClickListener implements View.OnClickListener {
         this.activity = activity;
     }
 
-    @Override  // android.view.View$OnClickListener
+    @Override
     public void onClick(View view) {
         // Clears the activity's pending flag first, so the screen closes with it unset.
         ConfigWeightVerfiyActivity.clearPendingFlagOf(activity);

@@ -11,7 +11,7 @@ public class OfflineGridConfigListener implements ConfigDeviceMeta.IConfigDevice
 		this.activity = activity;
 	}
 	
-	@Override // IConfigDeviceCallback
+	@Override
 	public void onConfigChanged() {
 		// Each config change posts message 4097 with a one second delay, so repeated changes post
 		// repeated messages.

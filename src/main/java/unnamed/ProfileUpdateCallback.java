@@ -7,23 +7,23 @@ public class ProfileUpdateCallback implements HttpCallBack<String> {
     public final UserInfoAct activity;
     public final String newName;
 
-    public ProfileUpdateCallback(UserInfoAct act, String newName1) {
+    public ProfileUpdateCallback(UserInfoAct act, String newName) {
         super();
         activity = act;
-        newName = newName1;
+        this.newName = newName;
     }
 
-    @Override  // com.minotra.sharedme.http.HttpCallBack
+    @Override
     public void onFailure(Throwable e, String s) {
         // On failure only a toast is shown, and the displayed name is left unchanged.
         activity.showToast("修改失败");
     }
 
-    @Override  // com.minotra.sharedme.http.HttpCallBack
+    @Override
     public void onFinish() {
     }
 
-    @Override  // com.minotra.sharedme.http.HttpCallBack
+    @Override
     public void onSuccess(Object result, Object... objs) {
         activity.showToast("修改成功");
         // The label changes only after success, to the name captured when the callback was
