@@ -25,7 +25,7 @@ public class DownloadProgressCallback implements AdFlashMeta.IDownloadCallback {
     public void onComplated() {
         activity.tipText = "";
         activity.runOnUiThread(activity.tipUpdater);
-        // This clears the loading text, then sends message 0x1000 to the handler one second later.
+        // This clears the loading text, then sends MSG_START_PLAY to the handler one second later.
         activity.messageHandler.sendEmptyMessageDelayed(GoodsGridActivity.MSG_START_PLAY, 1000);
     }
 

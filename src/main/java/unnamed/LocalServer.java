@@ -55,7 +55,7 @@ public class LocalServer {
 			}
 			if (msg.what == msgNotify) {
 				if (listener != null) {
-					OfflineGridActivity.onPlayRequested(((OfflineGridActivity.GridActivityListener) listener).this$0);
+					OfflineGridActivity.onPlayRequested(((OfflineGridActivity.GridActivityListener) listener).activity);
 				}
 			}
 			if (msg.what == msgCancel) {

@@ -13,7 +13,7 @@ public class OfflineGridConfigListener implements ConfigDeviceMeta.IConfigDevice
 	
 	@Override
 	public void onConfigChanged() {
-		// Each config change posts message 4097 with a one second delay, so repeated changes post
+		// Each config change posts MSG_RELOAD with a one second delay, so repeated changes post
 		// repeated messages.
 		activity.handler.sendEmptyMessageDelayed(OfflineGridActivity.MSG_RELOAD, 1000L);
 	}

@@ -12,7 +12,7 @@ public class ProductChangedListener implements AdProductChanged.IProductChangedC
 
     @Override
     public void onFireProductChanged(String result) {
-        // The result text is unused. The handler only gets message 4097, one second later.
+        // The result text is unused. The handler only gets MSG_RELOAD, one second later.
         activity.handler.sendEmptyMessageDelayed(OfflineGridActivity.MSG_RELOAD, 1000L);
     }
 }

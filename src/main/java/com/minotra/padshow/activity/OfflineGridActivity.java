@@ -966,7 +966,7 @@ public class OfflineGridActivity extends Activity {
         findViewById(R.id.regButton).bringToFront();
     }
 
-    /** Handler 4097: products and config changed; rebuilds the grid, autoplay list and shown panel, restarts idle play. */
+    /** MSG_RELOAD: products and config changed; rebuilds the grid, autoplay list and shown panel, restarts idle play. */
     public final void reloadData() {
         handler.removeMessages(MSG_RELOAD);
         if (AppContext.adGoods == null) {
@@ -1019,14 +1019,14 @@ public class OfflineGridActivity extends Activity {
     }
 
     public static class GridActivityListener implements LocalServer.Listener {
-        public OfflineGridActivity this$0;
+        public OfflineGridActivity activity;
 
         public GridActivityListener(OfflineGridActivity activity) {
-            this.this$0 = activity;
+            this.activity = activity;
         }
 
         public void onAddressReady() {
-            final OfflineGridActivity activity = this$0;
+            final OfflineGridActivity activity = this.activity;
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
