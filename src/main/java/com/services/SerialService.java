@@ -244,14 +244,10 @@ public class SerialService extends Service implements OnOpenSerialPortListener {
             // 识别结果
             int updown = data_str.endsWith("1")?1:0;
 
-            String result = String.format("OK%s", data_str.substring(3, data_str.length() - 1));
-
             checkStatus();
 
             if (allowed)
                 broadcastIndex(updown, barcode);
-            
-            String indexStr = barcode + ":" + updown;
         }
 
         if (data_str.startsWith("REPDSC") && data_str.length() == 15 ) {
@@ -274,14 +270,10 @@ public class SerialService extends Service implements OnOpenSerialPortListener {
             // 识别结果
             int updown = data_str.endsWith("1")?1:0;
 
-            String result = String.format("OK%s", data_str.substring(3, data_str.length() - 1));
-
             checkStatus();
 
             if (allowed)
                 broadcastIndex(updown, barcode);
-
-            String indexStr = barcode + ":" + updown;
         }
 
         // For length 8, "QRC00121" takes "0012" with flag 1.
@@ -297,14 +289,10 @@ public class SerialService extends Service implements OnOpenSerialPortListener {
             // 识别结果
             int updown = data_str.endsWith("1")?1:0;
 
-            String result = String.format("OK%s", data_str.substring(3, data_str.length() - 1));
-
             checkStatus();
 
             if (allowed)
                 broadcastIndex(updown, barcode);
-
-            String indexStr = barcode + ":" + updown;
         }
 
         // For length 9, RFID takes four characters from index 4.
@@ -320,14 +308,10 @@ public class SerialService extends Service implements OnOpenSerialPortListener {
             // 识别结果
             int updown = data_str.endsWith("1")?1:0;
 
-            String result = String.format("OK%s", data_str.substring(3, data_str.length() - 1));
-
             checkStatus();
 
             if (allowed)
                 broadcastIndex(updown, barcode);
-
-            String indexStr = barcode + ":" + updown;
         }
         if (data_str.startsWith("BAR") && data_str.length() == 17 ) {
             String barcode_str = data_str.substring(3,16);
@@ -343,14 +327,10 @@ public class SerialService extends Service implements OnOpenSerialPortListener {
             // 识别结果
             int updown = data_str.endsWith("1")?1:0;
 
-            String result = String.format("OK%s", data_str.substring(3, data_str.length() - 1));
-
             checkStatus();
 
             if (allowed)
                 broadcastIndex(updown, barcode);
-
-            String indexStr = barcode + ":" + updown;
         }
         // For length 12 only H, C and K are removed, five characters from index 6.
         if (data_str.startsWith("REPDSC") && data_str.length() == 12 ) {
@@ -371,14 +351,10 @@ public class SerialService extends Service implements OnOpenSerialPortListener {
             // 识别结果
             int updown = data_str.endsWith("1")?1:0;
 
-            String result = String.format("OK%s", data_str.substring(3, data_str.length() - 1));
-
             checkStatus();
 
             if (allowed)
                 broadcastIndex(updown, barcode);
-
-            String indexStr = barcode + ":" + updown;
         }
     }
 
