@@ -151,7 +151,6 @@ public class GoodsGridActivity extends Activity implements AbsListView.OnScrollL
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        int keyCode = event.getKeyCode();
         return super.dispatchKeyEvent(event);
     }
 
@@ -255,7 +254,6 @@ public class GoodsGridActivity extends Activity implements AbsListView.OnScrollL
                             }
 
                             if (goodsData != null && goodsData.data != null && goodsData.data.config != null) {
-                                int i = goodsData.data.config.vpanel_pos;
                                 ViewGroup.LayoutParams layoutParams = qrCodeIv.getLayoutParams();
                                 layoutParams.width = goodsData.data.config.getQrcodeWidth();
                                 layoutParams.height = goodsData.data.config.getQrcodeHeight();
@@ -413,7 +411,6 @@ public class GoodsGridActivity extends Activity implements AbsListView.OnScrollL
         if ((event.getSource() & InputDevice.SOURCE_CLASS_POINTER) != 0) {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_SCROLL:
-                    float vscrool = event.getAxisValue(MotionEvent.AXIS_VSCROLL);
                     return true;
 
             }
@@ -686,9 +683,6 @@ public class GoodsGridActivity extends Activity implements AbsListView.OnScrollL
             }
         });
         messageHandler.sendEmptyMessageDelayed(MSG_STOP_PLAY, 10);
-
-
-        String info = "onCreate End " + DateUtil.format(new Date());
     }
 
     public final void resetIdleTimer() {
@@ -740,14 +734,10 @@ public class GoodsGridActivity extends Activity implements AbsListView.OnScrollL
             value = "0";
         }
 
-        String info = "存储的总时长：" + key;
         long timeNow = Long.parseLong(value);
-
-        info = "存储的总时长2：" + timeNow;
 
         timeNow += subTime;
         AppContext.putStringPref(this, key, String.valueOf(timeNow));
-        info = "播放总时长：" + String.valueOf(timeNow);
 
         videoPlayStart = 0;
     }
@@ -774,14 +764,10 @@ public class GoodsGridActivity extends Activity implements AbsListView.OnScrollL
             if (TextUtils.isEmpty(value)) {
                 value = "0";
             }
-            String info = "存储的总时长：" + key;
             long timeNow = Long.parseLong(value);
-
-            info = "存储的总时长2：" + timeNow;
 
             timeNow += subTime;
             AppContext.putStringPref(this, key, String.valueOf(timeNow));
-            info = "播放总时长：" + String.valueOf(timeNow);
         }
 
         goodsPlayStart = 0;
@@ -1123,7 +1109,6 @@ public class GoodsGridActivity extends Activity implements AbsListView.OnScrollL
 
         @Override
         public void onProgress(String url, String filePath, String log) {
-            String info = "AdVideo onProgress: " + url + ", " + filePath + ", " + log;
             tipText = "加载 " + log;
             runOnUiThread(tipUpdater);
         }
@@ -1134,7 +1119,6 @@ public class GoodsGridActivity extends Activity implements AbsListView.OnScrollL
 
         @Override
         public void onComplated(String url, String filePath) {
-            String info = "AdVideo onComplated: " + url + ", " + filePath;
             tipText = "";
             runOnUiThread(tipUpdater);
 
@@ -1312,7 +1296,6 @@ public class GoodsGridActivity extends Activity implements AbsListView.OnScrollL
     }
 
     public final void showProductInfo(int position) {
-        String info = "showProductInfo: " + DateUtil.format(new Date());
         if (position < productAdapter.getCount()) {
             AdGood productData = productAdapter.getItem(position);
             if (productData == null) {
@@ -1336,15 +1319,8 @@ public class GoodsGridActivity extends Activity implements AbsListView.OnScrollL
 
 
                 }
-                info = "showProductInfo addOnceForPickup: " + DateUtil.format(new Date());
-
-
-                info = "showProductInfo showQrcodeData: " + DateUtil.format(new Date());
                 String videoUrl = productData.video_url;
-                info = "PlayVideo: 开始下载视频: " + videoUrl;
                 AdVideo.getInstance().StartAdVideo(videoUrl);
-                info = "showProductInfo PlayVideo: " + DateUtil.format(new Date());
-                info = "showProductInfo END: " + DateUtil.format(new Date());
             } else {
                 if (imageLoader == null) {
                     imageLoader = ImmersiveHelper.getInstance();
@@ -1409,7 +1385,6 @@ public class GoodsGridActivity extends Activity implements AbsListView.OnScrollL
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        String info = "onScrollStateChanged:" + scrollState;
         resetIdleTimer();
     }
 
