@@ -352,7 +352,6 @@ public class ConfigHubInterfaceActivity extends Activity {
 			pendingCommand = "OK" + cmd;
 			AppContext.instance.writeSerial(cmd);
 			startTimeout();
-			String message = "更改HUB：" + cmd;
 		} else if(key.equalsIgnoreCase("hub_cjq")) {
 			String hub = hubNumEditor.getStringValue();
 			if (hub.length() < 2)
@@ -366,7 +365,6 @@ public class ConfigHubInterfaceActivity extends Activity {
 			pendingCommand = "OK" + cmd;
 			AppContext.instance.writeSerial(cmd);
 			startTimeout();
-			String message = "更改采集器：" + cmd;
 		}
 	}
 
@@ -406,7 +404,6 @@ public class ConfigHubInterfaceActivity extends Activity {
 		pendingCommand = "OK" + "INQTYP";
 		AppContext.instance.writeSerial("INQTYP");
 		startTimeout();
-		String message = "查询智能硬件类型：" + "INQTYP";
 	}
 
 
@@ -414,14 +411,12 @@ public class ConfigHubInterfaceActivity extends Activity {
 		pendingCommand = "OK" + "INQWKM";
 		AppContext.instance.writeSerial("INQWKM");
 		startTimeout();
-		String message = "智能硬件工作模式：" + "INQWKM";
 	}
 
 	public final void queryTriggerMode() {
 		pendingCommand = "OK" + "INQPTM";
 		AppContext.instance.writeSerial("INQPTM");
 		startTimeout();
-		String message = "智能硬件触发模式：" + "INQPTM";
 	}
 
 	public final void refresh() {
@@ -443,7 +438,6 @@ public class ConfigHubInterfaceActivity extends Activity {
 			pendingCommand = "OKCHGWT";
 			AppContext.instance.writeSerial(weight);
 			startTimeout();
-			String message = "同步重量信息: " + weight;
 		}
 	}
 
