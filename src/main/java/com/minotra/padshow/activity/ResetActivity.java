@@ -2,8 +2,6 @@ package com.minotra.padshow.activity;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -21,18 +19,6 @@ public class ResetActivity extends Activity
 {
 	public String pendingMessage = ""; 
 	
-	public ResetActivity()
-	{
-        new Handler(){
-
-            @Override
-            public void handleMessage(Message msg)
-            {
-                AppContext.showToast(pendingMessage);
-            }
-        };
-	}
-
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
