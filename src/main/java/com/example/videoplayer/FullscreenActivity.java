@@ -185,7 +185,7 @@ public class FullscreenActivity extends Activity implements
 			notifyDialog.show();
 		}
       if (serverAddr.length() == 0) {
-         String text = new StringBuilder().append("无USB配置信息，请先配置后在启动程序").toString();
+         String text = "无USB配置信息，请先配置后在启动程序";
          Toast.makeText(this, text, Toast.LENGTH_LONG).show();
          this.finish();
          return;
@@ -773,26 +773,19 @@ public class FullscreenActivity extends Activity implements
 	public final void sendStopCommand(final char c) {
 		final byte[] array = { 85, (byte) c, 2, 34, 0, -86 };
 		try {
-			if (serialOutput == null) {
-				final String string = "" + "发送数据: 00 失败(串口不可用)";
-			} else {
+			if (serialOutput != null) {
 				serialOutput.write(array);
-				final String string2 = "" + "发送数据: 00 成功";
 			}
 		} catch (IOException ex) {
 			ex.printStackTrace();
-			final String string3 = "" + "发送数据: 00 失败";
 		}
 	}
 
 	public final void sendPlayCommand(final char c) {
 		final byte[] array = { 85, (byte) c, 2, 34, 1, -86 };
 		try {
-			if (serialOutput == null) {
-				final String string = "" + "发送数据: 01 失败（串口不可用）";
-			} else {
+			if (serialOutput != null) {
 				serialOutput.write(array);
-				final String string2 = "" + "发送数据: 01 成功";
 			}
 		} catch (IOException ex) {
 			StringUtils.log("", "发送数据: 01 失败");
@@ -1127,7 +1120,6 @@ public class FullscreenActivity extends Activity implements
 					sendCycleCommand(FullscreenActivity.this,(byte) 6, (byte) 1);
 				}
 
-				final String valueOf = String.valueOf(cycleStep);
 				++cycleStep;
 				if (cycleStep >= 4) {
 					cycleStep = 0;
