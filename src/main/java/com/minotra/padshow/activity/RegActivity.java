@@ -342,7 +342,6 @@ public class RegActivity extends Activity implements View.OnClickListener {
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String adminTag = TAG + "-wifiadmin";
         wifiHelper = new WifiProvisioner(this);
         wifiHelper.listener = new WifiProvisionerListener(this);
         // 如果是usb版，且超出使用期限
@@ -466,16 +465,8 @@ public class RegActivity extends Activity implements View.OnClickListener {
             txtMobile.setText(mobile);
 
             String runModelString = AppContext.adGoods.data.config.isWeightModel() ? "称重系统\r\n点击改为光电系统" : "光电系统\r\n点击改为称重系统";
-            String[] splitArray = runModelString.split("\r\n");
-            if (splitArray.length > 1) {
-                int len0 = splitArray[0].length();
-                int len1 = splitArray[1].length();
-            }
             Button systemSetting = (Button) findViewById(R.id.btn_system_setting);
             systemSetting.setText(runModelString);
-
-            Button gridGd = (Button) findViewById(R.id.btn_system_gd);
-            Button gridWeight = (Button) findViewById(R.id.btn_system_weight);
 
             changeSystemTypeButton = (Button) findViewById(R.id.btn_change_system_type);
             if (AppContext.instance.isUsbModel()) {
@@ -497,9 +488,6 @@ public class RegActivity extends Activity implements View.OnClickListener {
 
             this.findViewById(R.id.btn_integer_sets).setVisibility(View.GONE);
 
-            Button serialConfirmButton = (Button) findViewById(R.id.btn_serial_confirm);
-
-            int TYPx = AppContext.adGoods.data.config.TYPx;
             this.findViewById(R.id.btn_serial_confirm).setVisibility(View.GONE);
             if (AppContext.adGoods.data.config.TYPx == -1) {
                 this.findViewById(R.id.btn_serial_confirm).setVisibility(View.GONE);
@@ -582,7 +570,6 @@ public class RegActivity extends Activity implements View.OnClickListener {
             String logMessage = "RegActivity.onResume() : 启动自动运行，" + this.retryCount;
         }
 
-        String adminTag = TAG + "-wifiadmin";
         if (wifiHelper != null) {
             wifiHelper.startProvisioning();
         }
