@@ -16,7 +16,6 @@ public class BroadcastThread extends Thread {
     public byte[] data = new byte[1024];
 
     public BroadcastThread(String str) {
-        String udpBroadCase = "udpBroadCase:" + str;
         // Encoded with the platform default charset. This replaces the initial 1024-byte buffer,
         // so the packet length equals the encoded length.
         data = str.getBytes();

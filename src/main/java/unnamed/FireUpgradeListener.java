@@ -14,10 +14,5 @@ public class FireUpgradeListener implements AdUpgradeMeta.IUpgradeCallback {
     public void onFireUpgrade(String result) {
         // Runs on whatever thread fires the callback, not necessarily the UI thread.
         GoodsGridActivity.handleUpgrade(activity, result);
-        activity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-            }
-        });
     }
 }

@@ -384,9 +384,7 @@ public class UsbImporter {
                                 // own name.
                                 if (as.length == 1 && as[0].length() == 32 && this.isPlainName(as[0])) {
                                     String to = destPath + "/" + as[0];
-                                    if (this.copyFile(c, to)) {
-                                        String copiedMsg = "copy cloud file: OK!" + to;
-                                    }
+                                    this.copyFile(c, to);
                                 } else if (as.length == 1 && as[0].toLowerCase().endsWith(".dms")) {
                                     if (!this.isPlainName(as[0])) {
                                         continue;
@@ -394,9 +392,7 @@ public class UsbImporter {
                                     // Only ".dms" and ".DMS" are removed. "abc.dms" becomes "abc",
                                     // but "abc.Dms" keeps its extension.
                                     String to = destPath + "/" + as[0].replace(".dms", "").replace(".DMS", "");
-                                    if (this.copyFile(c, to)) {
-                                        String copiedMsg = "copy cloud file: OK!" + to;
-                                    }
+                                    this.copyFile(c, to);
                                 } else if (as.length >= 3 && as[1].equalsIgnoreCase("p")) {
                                     String pid = as[0];
                                     AdGood good = AppContext.adGoods.data.getProductByPid(pid, true);
@@ -541,8 +537,6 @@ public class UsbImporter {
                     AppContext.usbImported = false;
                     UsbImporter.this.devicePath = null;
                 } else if (intent.getAction().equals(Intent.ACTION_MEDIA_BAD_REMOVAL)) {
-                } else {
-                    intent.getAction();
                 }
             }
         }

@@ -308,7 +308,7 @@ public class UsbUpdateManager {
                             if (listener != null) {
                                 listener.onStart();
                             }
-                            AsyncTask task = new SyncTask().execute();
+                            new SyncTask().execute();
                         }
                         return;
                     }
@@ -494,14 +494,13 @@ public class UsbUpdateManager {
                         AdGood good = AppContext.adGoods.data.products.get(i);
 
                         if (!TextUtils.isEmpty(good.getHtmlUrl())){
-                            String htmlPath = good.getHtmlTmpPath();
+                            good.getHtmlTmpPath();
                         }
                     }
 
                     if (ecConfigPath != null){
 
                         AppContext.adGoods.data.config.ec_config_file = ecConfigPath;
-                        Activity act = activity;
                         String content = DateUtil.readFile(ecConfigPath);
                         if (content != null){
                             String section = "[system]";
@@ -553,7 +552,6 @@ public class UsbUpdateManager {
                     if (ecPath != null){
 
                         AppContext.adGoods.data.config.ec_file = ecPath;
-                        Activity act = activity;
                         String content = DateUtil.readFile(ecPath);
                         if (content != null){
                             String section = "[展品]";
@@ -837,7 +835,6 @@ public class UsbUpdateManager {
 
                             if (file.getName().equalsIgnoreCase("ec.txt")) {
 
-                                Activity act = activity;
                                 String str = DateUtil.readNodeText(file);
                                 AdGood adGood = goods.get(variant, new AdGood());
                                 goods.put(variant, adGood); // kept when ec.txt is listed before the slot's media
