@@ -107,26 +107,26 @@ public class AdTimerMeta extends Meta {
 				new AsyncHttpClient.FileCallback() {
 
 					@Override
-					public void onProgress(AsyncHttpResponse h, long per, long max) {
+					public void onProgress(AsyncHttpResponse h, long downloaded, long max) {
 
 						if (curAdVideoUrlModel != null) {
-							AdTimerMeta.this.per = per;
+							AdTimerMeta.this.per = downloaded;
 							
 
 							if (max > 0) {
 								// percentage of the downloaded bytes
-								AdTimerMeta.this.per = (int) ((per * 100) / ((100 * max) * 0.01));
+								AdTimerMeta.this.per = (int) ((downloaded * 100) / ((100 * max) * 0.01));
 							}
 
 							if (AdTimerMeta.this.per - download_last > 0 || download_last == 0
-									|| per >= max) {
+									|| downloaded >= max) {
 								SendDownloadingStatus(AdTimerMeta.this.per + "");
 							}
 
 							FireProgressCallback(	AdTimerMeta.this.per);
 							download_last =  AdTimerMeta.this.per;
 						}
-						super.onProgress(h, per, max);
+						super.onProgress(h, downloaded, max);
 					}
 
 					@Override
