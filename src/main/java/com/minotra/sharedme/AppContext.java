@@ -73,7 +73,6 @@ import unnamed.SoundPlayer;
 import unnamed.Strings;
 import unnamed.ToastView;
 import unnamed.UsbPickHandler;
-import unnamed.UsbPickListener;
 import unnamed.UserPreferences;
 import unnamed.WebCacheConfig;
 
@@ -152,7 +151,7 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
     public static SoundPlayer soundPlayer = null;
     public PickListener pickListener;
     public GoodsPickListener goodsPickListener;
-    public UsbPickListener usbPickListener;
+    public UsbPickHandler usbPickListener;
     public DataCallback serialDataListener;
     public ScaleListener scaleListener;
     public ConfigListener configListener;
@@ -931,9 +930,9 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
             }
         }
         if (isUsbModel()) {
-            UsbPickListener usb = this.usbPickListener;
+            UsbPickHandler usb = this.usbPickListener;
             if (usb != null) {
-                ((UsbPickHandler) usb).onPickUp(l);
+                usb.onPickUp(l);
             }
             ScaleListener scale = scaleListener;
             if (scale != null) {
@@ -1228,7 +1227,7 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
         goodsPickListener = listener;
     }
 
-    public void setUsbPickListener(UsbPickListener usbPickListener) {
+    public void setUsbPickListener(UsbPickHandler usbPickListener) {
         this.usbPickListener = usbPickListener;
     }
 
@@ -1387,9 +1386,9 @@ public class AppContext extends Application implements OnOpenSerialPortListener 
             }
         }
         if (isUsbModel()) {
-            UsbPickListener usb = this.usbPickListener;
+            UsbPickHandler usb = this.usbPickListener;
             if (usb != null) {
-                ((UsbPickHandler) usb).onPickDown(l);
+                usb.onPickDown(l);
             }
             GoodsPickListener goods = goodsPickListener;
             if (goods != null) {
