@@ -1,7 +1,7 @@
 package unnamed;
 
 // Takes pick-ups and put-downs in the usb model
-public interface UsbPickHandler extends UsbPickListener {
+public interface UsbPickHandler {
     void onPickUp(long no);
 
     void onPickDown(long no);
