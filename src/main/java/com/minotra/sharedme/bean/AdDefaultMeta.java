@@ -96,7 +96,7 @@ public class AdDefaultMeta extends Meta{
             String data=AppContext.getStringPref(TAG_TYPE+"_data");
             if(TextUtils.isEmpty(data))return;
             AppContext.putIntPref(TAG_TYPE+"_is_changed",0);
-            SayMeta sayMeta = (SayMeta) StringUtils.fromJson(data, SayMeta.class);
+            SayMeta sayMeta = StringUtils.fromJson(data, SayMeta.class);
             data=sayMeta.content;
             AdDefaults.getInstance().clean();
             AdFlashMeta.removeRes();

@@ -91,7 +91,7 @@ public class AdDefaults {
         AppContext.instance.getApplicationContext();
         String json = DateUtil.readFile(getCacheFilename());
         if (null != json) {
-            adList = (AdDefaultList) StringUtils.fromJson(json, AdDefaultList.class);
+            adList = StringUtils.fromJson(json, AdDefaultList.class);
         } else {
             save();
         }

@@ -290,7 +290,7 @@ public class AdTimerMeta extends Meta {
 
 		AppContext.putIntPref(TAG_TYPE + "_is_changed", 0);
 
-		SayMeta meta = (SayMeta) StringUtils.fromJson(data, SayMeta.class);
+		SayMeta meta = StringUtils.fromJson(data, SayMeta.class);
 
 		String jsonData = meta.content;
 

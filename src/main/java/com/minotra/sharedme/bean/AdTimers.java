@@ -43,7 +43,7 @@ public class AdTimers {
 
         if (data != null) {
 
-            adTimerList = (AdTimerList) StringUtils.fromJson(data, AdTimerList.class);
+            adTimerList = StringUtils.fromJson(data, AdTimerList.class);
 
         } else {
 

@@ -59,7 +59,7 @@ public class AdUpgradeMeta extends Meta {
 
         String jsonData = sayMeta.content;
 
-        AdUrls adUrls = (AdUrls) StringUtils.fromJson(jsonData, AdUrls.class);
+        AdUrls adUrls = StringUtils.fromJson(jsonData, AdUrls.class);
         if (adUrls != null && adUrls.urls != null && adUrls.urls.size() > 0) {
             fireUpgradeCallback(adUrls.urls.get(0).url);
         }

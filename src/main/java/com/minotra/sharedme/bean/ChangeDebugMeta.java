@@ -12,8 +12,8 @@ public class ChangeDebugMeta extends Meta {
 	public String content = new String();
 
 	public static void DoProcess(String data, Meta meta) {
-		ChangeDebugMeta metac = (ChangeDebugMeta) StringUtils.fromJson(data, ChangeDebugMeta.class);
-		String content = metac.content;
+		ChangeDebugMeta debugMeta = StringUtils.fromJson(data, ChangeDebugMeta.class);
+		String content = debugMeta.content;
 
 		if (content != null && !TextUtils.isEmpty(content)) {
 			if (TextUtils.isEmpty(content))

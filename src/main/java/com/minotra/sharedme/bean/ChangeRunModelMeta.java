@@ -19,8 +19,8 @@ public class ChangeRunModelMeta extends Meta {
 	public ChangeRunModelData content = new ChangeRunModelData();
 
 	public static void DoProcess(String data, Meta meta) {
-		ChangeRunModelMeta metag = (ChangeRunModelMeta) StringUtils.fromJson(data, ChangeRunModelMeta.class);
-		ChangeRunModelData cnd = metag.content;
+		ChangeRunModelMeta runModelMeta = StringUtils.fromJson(data, ChangeRunModelMeta.class);
+		ChangeRunModelData cnd = runModelMeta.content;
 
 		if (cnd == null)
 			return;

@@ -16,7 +16,7 @@ public class ConfigWifiMeta extends Meta {
     }
 
     public static void DoProcess(String data,Meta meta) {
-        ConfigWifiMeta mt = (ConfigWifiMeta) StringUtils.fromJson(data,ConfigWifiMeta.class);
+        ConfigWifiMeta mt = StringUtils.fromJson(data,ConfigWifiMeta.class);
         if(mt.content!=null)
         {
             AppContext.putStringPref("wifi_ssid",mt.content.ssid);

@@ -38,7 +38,7 @@ public class DefTimerVideoFilesData {
 
         String filecontent = DateUtil.readFile(getCacheFileName());
         if (!TextUtils.isEmpty(filecontent)) {
-            DefTimerVideoFilesData data = (DefTimerVideoFilesData) StringUtils.fromJson(filecontent, DefTimerVideoFilesData.class);
+            DefTimerVideoFilesData data = StringUtils.fromJson(filecontent, DefTimerVideoFilesData.class);
             if (data != null) {
                 this.list = data.list;
             }

@@ -39,7 +39,7 @@ public class DefVideoFilesData {
 
         String filecontent = DateUtil.readFile(getCacheFileName());
         if (!TextUtils.isEmpty(filecontent)) {
-            DefVideoFilesData data = (DefVideoFilesData) StringUtils.fromJson(filecontent, DefVideoFilesData.class);
+            DefVideoFilesData data = StringUtils.fromJson(filecontent, DefVideoFilesData.class);
             if (data != null) {
                 this.list = data.list;
             }

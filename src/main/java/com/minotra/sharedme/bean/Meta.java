@@ -128,7 +128,7 @@ public class Meta {
                         ClearCacheMeta.DoProcess(message, mMeta);
                         break;
                     case "set_domain":
-                        SayMeta mSetDomainMeta = (SayMeta) StringUtils.fromJson(message, SayMeta.class);
+                        SayMeta mSetDomainMeta = StringUtils.fromJson(message, SayMeta.class);
                         break;
                     case "set_wifi":
                         ConfigWifiMeta.DoProcess(message, mMeta);
@@ -159,7 +159,7 @@ public class Meta {
                         }
 
                         if (mMeta.type.equalsIgnoreCase("edusay")) {
-                            SayMeta mEduSayMeta = (SayMeta) StringUtils.fromJson(message, SayMeta.class);
+                            SayMeta mEduSayMeta = StringUtils.fromJson(message, SayMeta.class);
                             EduHomework.getInstance().addMessage(mEduSayMeta.content);
                             Ret(mMeta.type, mMeta.from_client_id, mMeta.from_client_name, "ok");
                             break;

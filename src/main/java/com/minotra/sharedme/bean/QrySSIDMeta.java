@@ -15,7 +15,7 @@ import unnamed.StringUtils;
 public class QrySSIDMeta extends Meta {
 	public static String TAG_TYPE = "get_ssids";
 	public static void DoProcess(String data, Meta mMeta) {
-		QrySSIDMeta mConfigWifiMenu = (QrySSIDMeta)StringUtils.fromJson(data, QrySSIDMeta .class);
+		StringUtils.fromJson(data, QrySSIDMeta.class);
 
 		List<String> List = new ArrayList<String>();
 		WifiManager mWifiManager = (WifiManager)AppContext.instance.getApplicationContext().getSystemService(Context.WIFI_SERVICE);

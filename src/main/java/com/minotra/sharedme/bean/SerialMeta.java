@@ -40,7 +40,7 @@ public class SerialMeta extends Meta {
     }
 
     public void ProcessRevPickupData(String jsonstring) {
-        SerialMeta mSerialMeta = (SerialMeta) StringUtils.fromJson(jsonstring, SerialMeta.class);
+        SerialMeta mSerialMeta = StringUtils.fromJson(jsonstring, SerialMeta.class);
         SerialContentMeta mSerialContentMeta = mSerialMeta.content;
 
         if (mSerialContentMeta != null) {
@@ -49,7 +49,7 @@ public class SerialMeta extends Meta {
     }
 
     public void ProcessRevPickdownData(String jsonstring) {
-        SerialMeta mSerialMeta = (SerialMeta) StringUtils.fromJson(jsonstring, SerialMeta.class);
+        SerialMeta mSerialMeta = StringUtils.fromJson(jsonstring, SerialMeta.class);
         SerialContentMeta mSerialContentMeta = mSerialMeta.content;
 
         if (mSerialContentMeta != null) {

@@ -117,7 +117,7 @@ public class WCommandMeta extends Meta {
 	public void Rev(String line)
 	{
 		this.data=line;
-		SayMeta meta = (SayMeta) StringUtils.fromJson(line,
+		SayMeta meta = StringUtils.fromJson(line,
 				SayMeta.class);
 		this.meta=meta;
 		this.content= meta.content ;
