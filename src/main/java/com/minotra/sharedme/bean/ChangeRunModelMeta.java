@@ -77,7 +77,7 @@ public class ChangeRunModelMeta extends Meta {
 		AdGoodConfig cfg = null;
 		cfg = AppContext.adGoods.data.config;
 
-		int WMKx = cfg.WKMx;
+		int WKMx = cfg.WKMx;
 		int PTMx = cfg.PTMx;
 		int serial_btl = cfg.serial_btl;
 		String serial_id = cfg.serial_id;
@@ -90,7 +90,7 @@ public class ChangeRunModelMeta extends Meta {
 		cfg.TYPx = TYPx;
 		cfg.setType("" + TYPx);
 		
-		cfg.WKMx = WMKx;
+		cfg.WKMx = WKMx;
 		cfg.PTMx = PTMx;
 		cfg.serial_btl = serial_btl;
 		cfg.serial_id = serial_id;

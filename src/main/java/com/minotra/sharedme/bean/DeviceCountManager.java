@@ -128,7 +128,7 @@ public class DeviceCountManager {
                     mClickedTotal.loadToday(product_id);
 
                     JSONObject data = new JSONObject();
-                    JSONObject pajob = new JSONObject();
+                    JSONObject pickupData = new JSONObject();
 
                     for(int i = 0; i < 24; i++) {
                         try {
@@ -146,13 +146,13 @@ public class DeviceCountManager {
                                 countStr = "0";
                             }
                             data.put(dataKey, countStr);
-                            pajob.put(pickupKey, (int) mClickedTotal.getTotal(i));
+                            pickupData.put(pickupKey, (int) mClickedTotal.getTotal(i));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
                     product_data.put(product_id, data);
-                    product_pickup_data.put(product_id, pajob);
+                    product_pickup_data.put(product_id, pickupData);
                 }
             }
         } catch (Exception e){}

@@ -17,7 +17,7 @@ public class QrySSIDMeta extends Meta {
 	public static void DoProcess(String data, Meta mMeta) {
 		StringUtils.fromJson(data, QrySSIDMeta.class);
 
-		List<String> List = new ArrayList<String>();
+		List<String> ssidList = new ArrayList<String>();
 		WifiManager mWifiManager = (WifiManager)AppContext.instance.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 		if (mWifiManager.isWifiEnabled()) {
 			mWifiManager.startScan();
@@ -26,12 +26,12 @@ public class QrySSIDMeta extends Meta {
 			for (int i = 0; i < scanResults.size(); i++) {
 				ScanResult mScanResult = scanResults.get(i);
 				if (!mScanResult.SSID.equalsIgnoreCase("j12345678")){
-					List.add(mScanResult.SSID);
+					ssidList.add(mScanResult.SSID);
 				}
 			}
 		}
 
-		String ssids = TextUtils.join(",", List);
+		String ssids = TextUtils.join(",", ssidList);
 
 		Ret("get_ssids", mMeta.from_client_id, mMeta.from_client_name, ssids);
 	}
