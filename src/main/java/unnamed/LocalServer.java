@@ -127,6 +127,11 @@ public class LocalServer {
 		}
 	}
 
+	// send only queues the reply on the server thread, so a close runs there after it
+	static void afterReply(AsyncHttpServerRequest request, Runnable action) {
+		request.getSocket().getServer().post(action);
+	}
+
 	public final void commitAdFlash() {
 		String oldUrl = AdFlashMeta.getAdFlashUrl();
 		File f1 = new File(tmpPath);
@@ -197,7 +202,7 @@ public class LocalServer {
 						if (fos == null) {
 							response.send("error");
 							response.end();
-							request.getSocket().getServer().post(request::close);
+							afterReply(request, request::close);
 							return;
 						}
 						parser.setDataCallback(new DataCallback() {
@@ -213,13 +218,13 @@ public class LocalServer {
 									if (!ok) {
 										response.send("error");
 										response.end();
-										request.getSocket().getServer().post(request::close);
+										afterReply(request, request::close);
 										return;
 									}
 								} catch (Exception e) {
 									response.send("error");
 									response.end();
-									request.getSocket().getServer().post(request::close);
+									afterReply(request, request::close);
 								}
 							}
 						});
@@ -244,9 +249,9 @@ public class LocalServer {
                                 } catch (Exception ex2) {
 									response.send(ex2.getMessage());
                                 } finally {
-                                    request.getSocket().getServer().post(request::close);
+                                    afterReply(request, request::close);
                                     response.end();
-                                    request.getSocket().getServer().post(parser::close);
+                                    afterReply(request, parser::close);
 								}
 							}
 						});
@@ -273,7 +278,7 @@ public class LocalServer {
                         if (fos == null) {
                             response.send("error");
                             response.end();
-                            request.getSocket().getServer().post(request::close);
+                            afterReply(request, request::close);
                             return;
                         }
                         parser.setDataCallback(new DataCallback() {
@@ -289,13 +294,13 @@ public class LocalServer {
                                     if (!ok) {
                                         response.send("error");
                                         response.end();
-                                        request.getSocket().getServer().post(request::close);
+                                        afterReply(request, request::close);
                                         return;
                                     }
                                 } catch (Exception e) {
                                     response.send("error");
                                     response.end();
-                                    request.getSocket().getServer().post(request::close);
+                                    afterReply(request, request::close);
                                 }
                             }
                         });
@@ -323,9 +328,9 @@ public class LocalServer {
                                 } catch (Exception ex2) {
                                     response.send(ex2.getMessage());
                                 } finally {
-                                    request.getSocket().getServer().post(request::close);
+                                    afterReply(request, request::close);
                                     response.end();
-                                    request.getSocket().getServer().post(parser::close);
+                                    afterReply(request, parser::close);
                                 }
                             }
                         });
@@ -360,7 +365,7 @@ public class LocalServer {
 						if (fos == null) {
 							response.send("error");
 							response.end();
-							request.getSocket().getServer().post(request::close);
+							afterReply(request, request::close);
 							return;
 						}
 						parser.setDataCallback(new DataCallback() {
@@ -376,13 +381,13 @@ public class LocalServer {
 									if (!ok) {
 										response.send("error");
 										response.end();
-										request.getSocket().getServer().post(request::close);
+										afterReply(request, request::close);
 										return;
 									}
 								} catch (Exception e) {
 									response.send("error");
 									response.end();
-									request.getSocket().getServer().post(request::close);
+									afterReply(request, request::close);
 								}
 							}
 						});
@@ -406,9 +411,9 @@ public class LocalServer {
 								} catch (Exception ex2) {
 									response.send(ex2.getMessage());
 								} finally {
-									request.getSocket().getServer().post(request::close);
+									afterReply(request, request::close);
 									response.end();
-									request.getSocket().getServer().post(parser::close);
+									afterReply(request, parser::close);
 								}
 							}
 						});
